@@ -1,0 +1,137 @@
+package calvovan.filenezopanel;
+
+import tellanex.Messages;
+import tellanex.SwingUtil;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowEvent;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+
+import calvovan.szoveg.TextEditorPanel;
+
+public final class FileEditDialog extends JDialog implements ActionListener {
+
+    JPanel mainPanel = new JPanel();
+    BorderLayout mainLayout = new BorderLayout();
+    JPanel buttonPanel = new JPanel();
+    JButton okButton = new JButton();
+    JButton cancelButton = new JButton();
+    
+    private TextEditorPanel textArea;
+    private File file;
+    
+    private boolean confirmed = false;
+    
+    public FileEditDialog(Dialog owner, Component argDialog, File file) {
+        // A modal dialog, so showDialog blocks until it is hidden.
+        super(owner, Messages.format("FileViewEditDialog.Title",file.getPath()), true);
+        
+        this.file = file;
+        
+        try {
+            initLayout();
+            // Opens exactly over the given component, with its screen position and size; the
+            // component must be showing.
+            this.setLocation(argDialog.getLocationOnScreen());
+            this.setSize(argDialog.getSize());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    
+    public FileEditDialog() {
+        this(null, null, null);
+    }
+    
+    private void initLayout() throws Exception {
+        mainPanel.setLayout(mainLayout);
+        // Built here rather than as a field because it needs the file path.
+        textArea = new TextEditorPanel(null, file.getPath());
+        textArea.setStatusVisible(false);
+        textArea.setWordWrap(false);
+        textArea.setFullMenu(false);
+        
+        Messages.localizeButton(okButton, "Ok");
+        Messages.localizeButton(cancelButton, "Cancel");
+        
+        this.getContentPane().add(mainPanel);
+        mainPanel.add(buttonPanel, BorderLayout.SOUTH);
+        buttonPanel.add(okButton, null);
+        buttonPanel.add(cancelButton, null);
+        mainPanel.add(textArea, BorderLayout.CENTER);
+        
+        okButton.addActionListener(this);
+        cancelButton.addActionListener(this);
+    }
+    
+    /**
+     * The file is reloaded on every show, so edits cancelled earlier are not kept.
+     */
+    public final boolean showDialog() {
+        loadFile();
+        this.setVisible(true);
+        // True only after Ok; Cancel or closing the window leaves it false.
+        return confirmed;
+    }
+    
+    private void loadFile() {
+        try {
+            BufferedInputStream fileIn = new BufferedInputStream(new FileInputStream(file));
+            byte[] data = new byte[fileIn.available()];
+            fileIn.read(data, 0, data.length);
+            fileIn.close();
+            
+            textArea.loadText(SwingUtil.normalizeText(new String(data),false,false));
+            textArea.setDirty(true);
+        } catch (IOException ie) {
+        }
+    }
+    
+    private void saveFile() {
+        try {
+            // Line separators are converted before writing and the text is encoded with the
+            // platform default charset.
+            byte[] data = SwingUtil.convertLineSeparators(textArea.getText(), false).getBytes();
+            OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
+            os.write(data);
+            os.close();
+        } catch (IOException ie) {
+        }
+    }
+    
+    public final void actionPerformed(ActionEvent e) {
+        Object source = e.getSource();
+        if (source == okButton) {
+            confirmed = true;
+            saveFile();
+        } else if (source != cancelButton) {
+            return;
+        }
+        this.setVisible(false);
+    }
+    
+    /**
+     * Window events are handled here alone without calling super, so only these two kinds have an
+     * effect.
+     */
+    protected final void processWindowEvent(WindowEvent e) {
+        if (e.getID() == WindowEvent.WINDOW_OPENED) {
+            textArea.requestFocus();
+        } else if (e.getID() == WindowEvent.WINDOW_CLOSING)
+            setVisible(false);
+    }
+}

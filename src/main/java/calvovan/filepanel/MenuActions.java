@@ -1,0 +1,98 @@
+package calvovan.filepanel;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+/**
+ * Fájlszűrő, amely a kiterjesztés alapján fogadja el a fájlokat.
+ */
+public final class MenuActions implements FileFilter
+{
+  private boolean sourceJava;
+  private boolean javaBackup;
+  private boolean classFiles;
+  private boolean archives;
+  private boolean webPages;
+  private boolean sqlFiles;
+  private boolean textFiles;
+  private boolean imageFiles;
+  private boolean audioFiles;
+  private boolean acceptCustom;
+  private boolean acceptAll;
+  private boolean useOwnExtensions;
+  private Vector ownExtensions = new Vector();
+
+
+  /**
+   * A bekapcsolt fájltípusok és a saját kiterjesztések alapján szűr.<br>
+   * A saját kiterjesztéseket a pathSeparator választja el egymástól.
+   */
+  public MenuActions(boolean both, boolean acceptCustom, boolean sourceJava, boolean java_backup, boolean classFiles, boolean archives, boolean webPages, boolean sqlFiles, boolean textFiles, boolean imageFiles, boolean audioFiles, boolean ownCheck, String ownField)
+  {
+    // acceptAll admits every regular file; acceptCustom turns on every preset type plus the own
+    // extensions.
+    this.acceptAll = both;
+    this.acceptCustom = acceptCustom;
+    this.sourceJava = sourceJava;
+    this.javaBackup = java_backup;
+    this.classFiles = classFiles;
+    this.archives = archives;
+    this.webPages = webPages;
+    this.sqlFiles = sqlFiles;
+    this.textFiles = textFiles;
+    this.imageFiles = imageFiles;
+    this.audioFiles = audioFiles;
+    this.useOwnExtensions = ownCheck;
+    //saját kiterjesztések feldolgozása
+    if (ownCheck || acceptCustom)
+    {
+      // Own extensions are split on File.pathSeparator, so on Windows "log;CFG" gives log and cfg;
+      // empty tokens are dropped. ownField must be non-null when either flag is set.
+      StringTokenizer st = new StringTokenizer(ownField, File.pathSeparator, false);
+      String ext;
+      while (st.hasMoreTokens())
+      {
+        ext = (st.nextToken()).toLowerCase();
+        this.ownExtensions.add(ext);
+      }
+    }
+  }
+
+
+  /**
+   * Elfogad egy fájlt, ha a kiterjesztése illik a szűrőre.
+   *
+   * @param pathname File
+   * @return boolean
+   */
+  public final boolean accept(File pathname)
+  {
+    // Holds the whole lowercased name, so all matching is case-insensitive and by suffix.
+    String ext = pathname.getName().toLowerCase();
+    boolean b = false;
+    if (pathname.isFile())
+    {
+      if ((this.acceptAll) || ((this.sourceJava || this.acceptCustom) && (ext.endsWith(".java") || ext.endsWith(".jav"))) || ((this.javaBackup || this.acceptCustom) && ext.endsWith(".java~")) || ((this.classFiles || this.acceptCustom) && ext.endsWith(".class")) || ((this.archives || this.acceptCustom) && (ext.endsWith(".jar") || ext.endsWith(".zip"))) || ((this.webPages || this.acceptCustom) && (ext.endsWith(
+          ".html") || ext.endsWith(".htm"))) || ((this.sqlFiles || this.acceptCustom) && ext.endsWith(".sql")) || ((this.textFiles || this.acceptCustom) && ext.endsWith(".txt")) || ((this.imageFiles || this.acceptCustom) && (ext.endsWith(
+          ".gif") || ext.endsWith(".png") || ext.endsWith(".jpg") || ext.endsWith(".jpeg") || ext.endsWith(".jpe"))) || ((this.audioFiles || this.acceptCustom) && (ext.endsWith(".au") || ext.endsWith(".rmf") || ext.endsWith(".aif") || ext.endsWith(
+              ".aiff") || ext.endsWith(".wav") || ext.endsWith(".mid"))))
+      {
+        b = true;
+      }
+    }
+    //Saját kiterjesztések ellenőrzése
+    if (this.useOwnExtensions || this.acceptCustom)
+    {
+      // Not limited to regular files: a directory whose name ends in an own extension is accepted
+      // too. A dot is prepended, so "log" matches "app.LOG", while a stored ".log" would need
+      // "..log".
+      for (int i = 0; !b && i < this.ownExtensions.size(); ++i)
+      {
+        b = ext.endsWith("." + this.ownExtensions.get(i));
+      }
+    }
+    return b;
+  }
+}

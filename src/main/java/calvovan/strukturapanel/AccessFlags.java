@@ -1,0 +1,173 @@
+package calvovan.strukturapanel;
+
+// A hozzáférési módosítókat kezelõ osztály
+
+public final class AccessFlags implements Cloneable {
+
+  private int flags = 0;
+  /**
+   * Integer.MAX_VALUE means no order was set; getOrder reports it as -1.
+   */
+  private int order = Integer.MAX_VALUE;
+
+  public AccessFlags(int b) {
+    flags = b;
+  }
+
+  public AccessFlags() {
+  }
+
+  /**
+   * Copies only the flags; order returns to the unset state.
+   */
+  public final Object clone() {
+    return new AccessFlags(flags);
+  }
+
+  /**
+   * Ranks public 0, protected 1, 0x4000 2, private 3. When none is set the rank is 0, the same as
+   * public. A non-AccessFlags argument compares equal.
+   */
+  public final int compareVisibility(final Object b) {
+    // Láthatósági szintek: public, protected, 0x4000, private
+    int a = 0, b_ = 0;
+    if(b instanceof AccessFlags) {
+      a = isPublic() ? 0 : isProtected() ? 1 : isEnum() ? 2 : isPrivate() ? 3 : 0;
+      b_ = ((AccessFlags) b).isPublic() ? 0 : ((AccessFlags) b).isProtected()? 1 : ((AccessFlags) b).isEnum() ? 2 : ((AccessFlags) b).isPrivate() ? 3 : 0;
+      if(a > b_) return 1;
+      else if(a < b_) return -1;
+    }
+    return 0;
+  }
+
+  private static boolean hasAccessBit(final int bit) {
+    // True when bit contains any of the four access bits.
+    return (bit & 0x4000) == 0x4000 || (bit & 0x0002) == 0x0002 || (bit & 0x0004) == 0x0004 || (bit & 0x0001) == 0x0001;
+  }
+
+  public final boolean hasAccess() {
+    return (flags & 0x4000) == 0x4000 || (flags & 0x0002) == 0x0002 || (flags & 0x0004) == 0x0004 || (flags & 0x0001) == 0x0001;
+  }
+
+  public final void clearAccess() {
+    if((flags & 0x4000) == 0x4000) flags -= 0x4000;
+    if((flags & 0x0002) == 0x0002) flags -= 0x0002;
+    if((flags & 0x0004) == 0x0004) flags -= 0x0004;
+    if((flags & 0x0001) == 0x0001) flags -= 0x0001;
+  }
+
+  /**
+   * Setting an access bit first clears the existing ones, so withFlag(2) on a public value leaves
+   * only private. Adding a bit that is already set is a no-op.
+   */
+  private void addFlag(final int bit) {
+    if(hasAccessBit(bit)) clearAccess();
+    if((flags & bit) == 0) flags += bit;
+  }
+
+  public final AccessFlags withFlag(final int bit) {
+    addFlag(bit);
+    return this;
+  }
+
+  /**
+   * Keeps the smallest order seen across calls.
+   */
+  public final AccessFlags withFlagAndOrder(final int bit, final int orderBit) {
+    addFlag(bit);
+    if(orderBit < order) order = orderBit;
+    return this;
+  }
+  
+  public final void reset() {
+    flags = 0;
+    order = Integer.MAX_VALUE;
+  }
+  
+  public final int getOrder() {
+    return (order == Integer.MAX_VALUE)? -1 : order;
+  }
+  
+  public final boolean isEmpty() {
+    return flags == 0;
+  }
+
+  public final boolean hasFlag(int bit) {
+    return (flags & bit) != 0;
+  }
+
+  public final boolean isPublic() {
+    return (flags & 0x0001) != 0;
+  }
+
+  public final boolean isPrivate() {
+    return (flags & 0x0002) != 0;
+  }
+
+  public final boolean isProtected() {
+    return (flags & 0x0004) != 0;
+  }
+
+  public final boolean isStatic() {
+    return (flags & 0x0008) != 0;
+  }
+
+  public final boolean isInterface() {
+    return (flags & 0x0200) != 0;
+  }
+
+  public final boolean isSynthetic() {
+    return (flags & 0x1000) != 0;
+  }
+
+  public final boolean isAnnotation() {
+    return (flags & 0x2000) != 0;
+  }
+
+  public final boolean isEnum() {
+    return (flags & 0x4000) != 0;
+  }
+
+  public final boolean isMandated() {
+    return (flags & 0x8000) != 0;
+  }
+
+  public final boolean isSpecialA() {
+    return (flags & 0x10000) != 0;
+  }
+
+  public final boolean isSpecialB() {
+    return (flags & 0x20000) != 0;
+  }
+
+  public final boolean isSpecialC() {
+    return (flags & 0x40000) != 0;
+  }
+
+  public final boolean isSpecialD() {
+    return (flags & 0x100000) != 0;
+  }
+  
+  /**
+   * Lists the modifiers in a fixed order, separated by single spaces without a trailing space.
+   * Bits with no keyword, such as 0x1000 or 0x4000, are not printed.
+   */
+  public final String toString() {
+    StringBuffer b = new StringBuffer();
+    if((flags & 0x0001) != 0) b.append("public ");
+    if((flags & 0x0002) != 0) b.append("private ");
+    if((flags & 0x0004) != 0) b.append("protected ");
+    if((flags & 0x0400) != 0) b.append("abstract ");
+    if((flags & 0x0008) != 0) b.append("static ");
+    if((flags & 0x0010) != 0) b.append("final ");
+    if((flags & 0x0080) != 0) b.append("transient ");
+    if((flags & 0x0040) != 0) b.append("volatile ");
+    if((flags & 0x0100) != 0) b.append("native ");
+    if((flags & 0x0020) != 0) b.append("synchronized ");
+    if((flags & 0x0200) != 0) b.append("interface ");
+    if((flags & 0x0800) != 0) b.append("strictfp ");
+    int l;
+    if((l = b.length()) > 0) return b.toString().substring(0, l - 1);
+    return "";
+  }
+}

@@ -1,0 +1,14 @@
+package calvovan.szoveg;
+
+/**
+* 
+* Frissíthető objektum.
+*
+*/
+public interface Refreshable
+{
+	/**
+	* Frissítést kér.
+	*/
+	public void refresh2();
+}

@@ -255,10 +255,10 @@ public final class SearchParameterDialog extends JDialog implements ActionListen
     //============================================================
     // tokTellaNex estén nincs csere!
     //============================================================
-    replaceLabel.setEnabled(textArea.isReplaceAllowed());
-    replaceCombo.setEnabled(textArea.isReplaceAllowed());
-    replaceButton.setEnabled(textArea.isReplaceAllowed());
-    replaceAllButton.setEnabled(textArea.isReplaceAllowed());
+    replaceLabel.setEnabled(textArea.isEditable() && !textArea.isSelectable());
+    replaceCombo.setEnabled(textArea.isEditable() && !textArea.isSelectable());
+    replaceButton.setEnabled(textArea.isEditable() && !textArea.isSelectable());
+    replaceAllButton.setEnabled(textArea.isEditable() && !textArea.isSelectable());
     //============================================================
     // tokTellaNex estén nincs csere!
     //============================================================
@@ -300,6 +300,7 @@ public final class SearchParameterDialog extends JDialog implements ActionListen
     // the step that found it could only highlight it.
     if (pendingMatch != null) {
       textArea.replaceRange(pendingMatch.getStart(), pendingMatch.getEnd(), pendingMatch.getText());
+      if (step > 0) position = pendingMatch.getStart() + pendingMatch.getText().length(); // resume after the inserted text
       pendingMatch = null;
     }
     char[] textChars, searchTerm;
@@ -311,6 +312,7 @@ public final class SearchParameterDialog extends JDialog implements ActionListen
       searchTerm = SwingUtil.getComboText(findCombo).toLowerCase().toCharArray();
     }
     int numberOfTextChars = textChars.length;
+    String text = textArea.getText(); // the unmodified chars, for the lines Find All lists
     // Find All: reuse the search tab if one with this title exists, else make one, and start a new
     // node for this run.
     if (all && !replace) { // add to the TreePanel
@@ -372,7 +374,7 @@ public final class SearchParameterDialog extends JDialog implements ActionListen
         // newline.
         for (lineEnd = index; lineEnd < numberOfTextChars && textChars[lineEnd] != '\n'; lineEnd++) {
         }
-        searchPanel.addMatch(new SearchMatch(String.valueOf(textChars, lineStart, lineEnd - lineStart), // from the unmodified chars
+        searchPanel.addMatch(new SearchMatch(text.substring(lineStart, lineEnd), // from the unmodified chars
                                              textArea.getTitle(), position, index));
       } else if (!all && !replace) { // show in the edit component
         textArea.setCaretPosition(position);
@@ -380,10 +382,11 @@ public final class SearchParameterDialog extends JDialog implements ActionListen
         position += step;
         return true;
       } else if (all && replace) { // replace, all  // the match comes from the unmodified chars
-        // Edits the buffer in place and rereads the text, since the lengths change once the
-        // replacement differs in length from the term.
-        StringBuffer textBuffer = textArea.getTextBuffer();
-        textBuffer.replace(position, index, SwingUtil.getComboText(replaceCombo));
+        // Replaces through the editor (kept in its undo history) and rereads the text, since the
+        // lengths change once the replacement differs in length from the term; the scan resumes
+        // after the inserted text.
+        textArea.replaceRange(position, index, SwingUtil.getComboText(replaceCombo));
+        if (step > 0) position += SwingUtil.getComboText(replaceCombo).length() - 1;
         textChars = getSearchChars(); // get the new textChars
         numberOfTextChars = textChars.length;
       } else if (!all && replace) { // replace
@@ -400,7 +403,7 @@ public final class SearchParameterDialog extends JDialog implements ActionListen
     // not found
     if (replace) {
       if (all) {
-        textArea.undo();
+        textArea.requestFocus();
       } else {
         textArea.moveCaret(textArea.getPanelCount(), textArea.getPanelCount());
       }

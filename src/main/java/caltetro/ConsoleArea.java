@@ -126,15 +126,14 @@ public final void setInputEnabled(boolean e){editable=e;}
  * @return A sor szövege, vagy üres sztring.
  */
 private String currentLine(){
-    // Example: text "ab\ncd" with caret 4 scans back to the '\n' at 2 and forward to 5, giving
-    // "cd".
+    // Example: text "ab\ncd" with caret 4 scans back to 3, just after the '\n', and forward to 5,
+    // giving "cd".
     char elem;
     String cp=getText();
     int i, caret, len=cp.length();
     caret=i=getCaretPosition();
-      while(i>0&&i<len&&(elem=cp.charAt(i))!='\r'&&elem!='\n')i--;
-      while(caret<len&&caret>0&&(elem=cp.charAt(caret))!='\r'&&elem!='\n')caret++;
-      if(i<len&&((elem=cp.charAt(i))=='\r'||elem=='\n')) i++;
+      while(i>0&&(elem=cp.charAt(i-1))!='\r'&&elem!='\n')i--;
+      while(caret<len&&(elem=cp.charAt(caret))!='\r'&&elem!='\n')caret++;
       String s="";
       try{
         s=cp.substring(i, caret);

@@ -220,12 +220,12 @@ private static String tryFindLogicalPath(String rp, String p) {
         workDir   = sourcePath.substring(0,sourcePath.lastIndexOf(File.separatorChar)+1);
         String []packageDir = readPackageInfo(sourcePath);
         
-        if(AppSettings.compileCustomFlag) cmd.append(AppSettings.compileCustomString+" ");
+        if(AppSettings.useOtherCompilerOptions) cmd.append(AppSettings.otherCompilerOptions+" ");
         // With an output library setting, class files go to that directory, the process runs
         // there, and d keeps the source directory for -sourcepath.
-        if(AppSettings.compileClassLibrary) {
+        if(AppSettings.useMainFileDir) {
             File f,parent;
-            f  = new File(AppSettings.compileOutputFile);
+            f  = new File(AppSettings.mainFile);
             parent  = f.getParentFile();
             // Only an existing directory is used. Otherwise the defaults below apply.
             if(parent.exists() && parent.isDirectory()) {
@@ -234,9 +234,9 @@ private static String tryFindLogicalPath(String rp, String p) {
                 workDir = parent.getPath();
             }
         }
-        else if(AppSettings.compileCustomLibrary) {
+        else if(AppSettings.useOtherOutputDir) {
             File f;
-            f  = new File(AppSettings.compileCustomLibraryPath);
+            f  = new File(AppSettings.otherOutputDir);
             if(f.exists() && f.isDirectory()) {
                 o = "-d "+(f.getPath())+" ";
                 d = workDir.toString();
@@ -269,12 +269,12 @@ private static String tryFindLogicalPath(String rp, String p) {
         if(d != null) {
             cmd.append("-sourcepath "+d+" ");
         }
-        if(AppSettings.compileDebug) cmd.append("-g ");
-        if(AppSettings.compileDebugNone) cmd.append("-g:none ");
-        if(AppSettings.compileOptimize) cmd.append("-O ");
-        if(AppSettings.compileNoWarn) cmd.append("-nowarn ");
-        if(AppSettings.compileVerbose) cmd.append("-verbose ");
-        if(AppSettings.compileDeprecation) cmd.append("-deprecation ");
+        if(AppSettings.debugInfo) cmd.append("-g ");
+        if(AppSettings.noDebugInfo) cmd.append("-g:none ");
+        if(AppSettings.optimize) cmd.append("-O ");
+        if(AppSettings.noWarn) cmd.append("-nowarn ");
+        if(AppSettings.verbose) cmd.append("-verbose ");
+        if(AppSettings.deprecation) cmd.append("-deprecation ");
         cmd.append(sourcePath);
         s = cmd.toString();
         // Under Runtime.exec a non-null array is the child's whole environment. null makes the
@@ -347,11 +347,11 @@ private static String tryFindLogicalPath(String rp, String p) {
             // The error icon needs at most 150 errors and either parsed diagnostics or verbose
             // off. Verbose output without diagnostics, or more than 150 errors, gets the plain
             // icon.
-            if(errorCount <= 150 && (o2.length != 0 || (o2.length == 0 && AppSettings.compileVerbose == false))) ic = TellaNex.errorTabIcon;
+            if(errorCount <= 150 && (o2.length != 0 || (o2.length == 0 && AppSettings.verbose == false))) ic = TellaNex.errorTabIcon;
             else ic = TellaNex.plainTabIcon;
             this.tabs.setIconAt(this.tabs.indexOfComponent(this.outPanel),ic);
             // Success needs both no parsed errors and a zero exit status.
-            return (errorCount == 0 && process.exitValue() == 0) ? true : false;
+            return (errorCount == 0 && process.waitFor() == 0) ? true : false;
         }
 
         catch(Exception e) {

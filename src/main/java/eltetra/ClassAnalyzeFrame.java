@@ -78,7 +78,7 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
   JButton browseButton = new JButton();
   JButton helpButton = new JButton();
   String lastClassName = null;
-  static Class resourceBaseClass;  // az "a" osztály, ennek alapján keressük a .class erőforrást
+  static Class resourceBaseClass;  // ez az osztály, ennek alapján keressük a .class erőforrást
 
   public ClassAnalyzeFrame() {
     try {
@@ -302,7 +302,8 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
     String className;
     if ((className = (String)this.classComboBox.getSelectedItem()) != null) {
       // Analysis runs only when the selected name differs from the last analysed one. Repeating
-      // the same name leaves the result area as it is.
+      // the same name leaves the result area as it is, unless the caller cleared lastClassName
+      // (the option boxes, All/None and Analyze do, so they always re-run it).
       if (this.lastClassName == null || (!className.equals(this.lastClassName))) {
         this.lastClassName = className;
         // elemez
@@ -324,8 +325,8 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
           // use and then cached in the static field. Class.getResource returns null when no
           // matching .class resource exists. The following getFile call then throws, and the catch
           // below turns that into the error text.
-          String filename = (resourceBaseClass == null ? (resourceBaseClass = ClassAnalyzeFrame.class$("a")) : resourceBaseClass)
-              .getResource(className.replace('.', '/') + ".class").getFile();
+          String filename = (resourceBaseClass == null ? (resourceBaseClass = ClassAnalyzeFrame.class) : resourceBaseClass)
+              .getResource("/" + className.replace('.', '/') + ".class").getFile();
           // The "file:/" prefix and any leading slash are stripped so the path has the same form
           // as the working directory, which was also stripped of its leading slash above.
           if (filename.startsWith("file:/")) {
@@ -603,7 +604,7 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
           busyIndicator.setTextLocked(false);
           // The marked text is loaded first and then replaced by the stripped version below. Both
           // loads happen inside finally, so the area is refreshed even after an exception.
-          this.resultArea.loadText(output.toString()); // szöveggé alakítja
+          this.resultArea.setText(output.toString()); // szöveggé alakítja
           this.resultArea.setDirty(true);
           // kiírja a kimeneti ablakba a sorvégi #, ! és @ nélkül
           StringTokenizer lineTokenizer = new StringTokenizer(output.toString(), "\n", true);
@@ -617,7 +618,7 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
               rewritedOutput.append(word);
             }
           }
-          this.resultArea.loadText(rewritedOutput.toString()); // szöveggé alakítja
+          this.resultArea.setText(rewritedOutput.toString()); // szöveggé alakítja
           this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         }
       }
@@ -646,6 +647,7 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
     for (int i = 0; i < this.checkBoxPanel.getComponentCount(); i++) {
       ((JCheckBox)this.checkBoxPanel.getComponent(i)).setSelected(allOn);
     }
+    this.lastClassName = null;
     this.analyzeClass();
     this.listening = true;
   }
@@ -686,13 +688,14 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
         internalClassName = SwingUtil.removeChars(selectedText, "\n");
       }
       selectClass(internalClassName);
+      lastClassName = null;
       analyzeClass();
     }
     else if (source == browseButton) {
       JarViewDialog jarViewDialog = new JarViewDialog(host, 2, this, "");
       // The dialog starts from the trimmed text currently typed in the combo box. A null or empty
       // result means nothing was chosen, and the frame is left unchanged.
-      String className = jarViewDialog.showDialog(false, SwingUtil.getComboText(classComboBox).trim()); // szerkesztett
+      String className = jarViewDialog.chooseClass(false, SwingUtil.getComboText(classComboBox).trim()); // szerkesztett
       if (className != null && !className.equals("")) {
         selectAndAnalyze(className);
       }
@@ -722,6 +725,7 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
              (source == constructorBox) || (source == superClassBox) || (source == methodBox) ||
              (source == fieldBox) || (source == allSuperClassBox) || (source == allPublicMethodBox) ||
              (source == allPublicFieldBox) || (source == visibilityBox) || (source == allPublicConstructorBox)) {
+      lastClassName = null;
       analyzeClass();
     }
   }
@@ -763,7 +767,7 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
 
   /**
    * The checked ClassNotFoundException is rethrown as NoClassDefFoundError, so callers need no try
-   * block. The error is not an Exception, so the catch in analyzeClass does not catch it.
+   * block.
    */
   static Class class$(String name) {
     try {

@@ -141,7 +141,7 @@ public final class FileTree extends JTree implements TreeSelectionListener {
         final DefaultMutableTreeNode clickedNode;
         // Selecting a node with no FileNode (the root) makes the cast fail, and the previous
         // selection is kept.
-        clickedNode = SwingUtil.findTreeNodeByPath(this, event.getPath().getPath());
+        clickedNode = SwingUtil.findTreeNode(this, event.getPath().getPath());
         // Nodes without a file are ignored
         try {
             selectedFile = ((FileNode) clickedNode.getUserObject()).getFile();

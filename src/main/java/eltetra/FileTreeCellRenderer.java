@@ -103,7 +103,7 @@ public final class FileTreeCellRenderer
         else
         {
             // egyeb fajl
-          setIcon(TellaNex.fileIcon);
+          setIcon(TellaNex.plainFileIcon);
         }
     }
 

@@ -421,11 +421,9 @@ public final class SearchDialog extends JDialog implements ActionListener, Chang
         extendsPanel.add(extendsBrowseButton, BorderLayout.EAST);
 
         javaGeneratePanel.add(javaCodeEditor, BorderLayout.CENTER);
-        javaCodeEditor.setToolBarVisible(false);
-        javaCodeEditor.setStatusBarVisible(false);
-        javaCodeEditor.setLineNumbersVisible(false);
-        javaCodeEditor.setPopupEnabled(false);
-        javaCodeEditor.setFileName("java.java");
+        javaCodeEditor.setStatusVisible(false);
+        javaCodeEditor.setFullMenu(false);
+        javaCodeEditor.setTitle("java.java");
 
         mainTabs.add(htmlTabs, "Html");
         mainTabs.setIconAt(1, TellaNex.htmlFileIcon);
@@ -437,11 +435,9 @@ public final class SearchDialog extends JDialog implements ActionListener, Chang
         sqlTabs.add(sqlGeneratePanel, Messages.getString("NewFileDialog.SqlGenerate"));
         sqlTabs.add(sqlSamplePanel, Messages.getString("NewFileDialog.SqlSample"));
         sqlGeneratePanel.add(sqlLeftPanel, BorderLayout.WEST);
-        sqlCodeEditor.setToolBarVisible(false);
-        sqlCodeEditor.setStatusBarVisible(false);
-        sqlCodeEditor.setLineNumbersVisible(false);
-        sqlCodeEditor.setPopupEnabled(false);
-        sqlCodeEditor.setFileName("sql.sql");
+        sqlCodeEditor.setStatusVisible(false);
+        sqlCodeEditor.setFullMenu(false);
+        sqlCodeEditor.setTitle("sql.sql");
         sqlLeftPanel.add(sqlOptionsPanel, BorderLayout.NORTH);
         sqlTableCombo.setEnabled(false);
         databaseBrowseButton.setEnabled(false);
@@ -473,17 +469,13 @@ public final class SearchDialog extends JDialog implements ActionListener, Chang
         appletOptionsPanel.add(appletHeightField, null);
 
         htmlGeneratePanel.add(htmlCodeEditor, BorderLayout.CENTER);
-        htmlCodeEditor.setToolBarVisible(false);
-        htmlCodeEditor.setStatusBarVisible(false);
-        htmlCodeEditor.setLineNumbersVisible(false);
-        htmlCodeEditor.setPopupEnabled(false);
-        htmlCodeEditor.setFileName("html.html");
+        htmlCodeEditor.setStatusVisible(false);
+        htmlCodeEditor.setFullMenu(false);
+        htmlCodeEditor.setTitle("html.html");
 
         outerFileTabPanel.add(outerCodeEditor, BorderLayout.CENTER);
-        outerCodeEditor.setToolBarVisible(false);
-        outerCodeEditor.setStatusBarVisible(false);
-        outerCodeEditor.setLineNumbersVisible(false);
-        outerCodeEditor.setPopupEnabled(false);
+        outerCodeEditor.setStatusVisible(false);
+        outerCodeEditor.setFullMenu(false);
         // The previews are built once here, before the listeners below are attached. This also
         // means setting nameField's text fires no update.
         updateJavaSource();
@@ -618,7 +610,7 @@ public final class SearchDialog extends JDialog implements ActionListener, Chang
                 nameField.getText().length() - 1 - extension.length());
     }
 
-    // true for a direct member of java.lang, which needs no package or import line
+    // true for a direct member of java.lang, which needs no import line
     private boolean isJavaLangClass() {
         String superClass = extendsField.getText().trim();
         boolean foundLang = false;
@@ -650,17 +642,16 @@ public final class SearchDialog extends JDialog implements ActionListener, Chang
     private void updateJavaSource() {
         StringBuffer source = new StringBuffer();
 
-        // When the superclass is a direct java.lang member, both the package line and the import
-        // line are left out. The package is read from the editor text, so typed but uncommitted
+        // When the superclass is a direct java.lang member or a simple name, the import line is
+        // left out. The package is read from the editor text, so typed but uncommitted
         // text counts.
-        if (!isJavaLangClass() &&
-                !packageCombo.getEditor().getItem().toString().trim().equals(
+        if (!packageCombo.getEditor().getItem().toString().trim().equals(
                 "")) {
             source.append(new StringBuffer("package ").append(packageCombo.getEditor().getItem().toString().trim()).append(";\n\n"));
         }
 
         if (!isJavaLangClass() &&
-                !extendsField.getText().trim().equals("")) {
+                extendsField.getText().trim().indexOf('.') != -1) {
             source.append(new StringBuffer("import ").append(extendsField.getText().trim()).append(";\n\n"));
         }
 
@@ -721,7 +712,7 @@ public final class SearchDialog extends JDialog implements ActionListener, Chang
         // Every rebuild replaces the whole text, marks it read-only and moves the caret to the
         // start.
         javaCodeEditor.setText(source.toString());
-        javaCodeEditor.setReadOnly(true);
+        javaCodeEditor.setEditable(false);
         javaCodeEditor.setCaretPosition(0);
     }
 
@@ -749,7 +740,7 @@ public final class SearchDialog extends JDialog implements ActionListener, Chang
         }
         source.append("</BODY>\n</HTML>");
         htmlCodeEditor.setText(source.toString());
-        htmlCodeEditor.setReadOnly(true);
+        htmlCodeEditor.setEditable(false);
         htmlCodeEditor.setCaretPosition(0);
     }
 
@@ -810,7 +801,7 @@ public final class SearchDialog extends JDialog implements ActionListener, Chang
                                     tableNameField.getText()).append(
                                     ";"));
         sqlCodeEditor.setText(source.toString());
-        sqlCodeEditor.setReadOnly(true);
+        sqlCodeEditor.setEditable(false);
         sqlCodeEditor.setCaretPosition(0);
     }
 
@@ -819,14 +810,15 @@ public final class SearchDialog extends JDialog implements ActionListener, Chang
      * outer file was loaded.
      */
     private void updateOuterSource() {
-        javaSamplePanel.replacePlaceholder(namePlaceholder, getBaseName());
-        htmlSamplePanel.replacePlaceholder(namePlaceholder, getBaseName());
+        javaSamplePanel.replaceText(namePlaceholder, getBaseName());
+        htmlSamplePanel.replaceText(namePlaceholder, getBaseName());
+        sqlSamplePanel.replaceText(namePlaceholder, getBaseName());
         if (outerFileText == null)
             return;
         // With an empty base name the placeholders are shown unreplaced.
         if (getBaseName().equals("")) {
             outerCodeEditor.setText(outerFileText);
-            outerCodeEditor.setReadOnly(true);
+            outerCodeEditor.setEditable(false);
             return;
         }
 
@@ -844,7 +836,7 @@ public final class SearchDialog extends JDialog implements ActionListener, Chang
         }
         source.append(outerFileText.substring(start));
         outerCodeEditor.setText(source.toString());
-        outerCodeEditor.setReadOnly(true);
+        outerCodeEditor.setEditable(false);
     }
 
     private void createFile() {
@@ -985,14 +977,14 @@ public final class SearchDialog extends JDialog implements ActionListener, Chang
                 }
                 mainTabs.setSelectedComponent(outerFileTabPanel);
                 outerCodeEditor.setText(outerFileText);
-                outerCodeEditor.setFileName(selectedFile);
+                outerCodeEditor.setTitle(selectedFile);
             } catch (IOException e) {
                 // After a failed read, outerFileText keeps its earlier value (null if nothing was
                 // loaded). The path field already shows the new file.
                 outerCodeEditor.setText(Messages.getString("NewFileDialog.ErrorOuterFile"));
             } finally {
                 // The outer editor ends read-only whether the read succeeded or failed.
-                outerCodeEditor.setReadOnly(true);
+                outerCodeEditor.setEditable(false);
             }
         }
     }
@@ -1035,7 +1027,7 @@ public final class SearchDialog extends JDialog implements ActionListener, Chang
             String databasePath;
             // Null means the URL dialog was cancelled. Otherwise the editor text is replaced and
             // the SQL preview rebuilt directly.
-            if ((databasePath = urlDialog.chooseUrl()) != null) {
+            if ((databasePath = urlDialog.promptForUrl()) != null) {
                 sqlTableCombo.getEditor().setItem(databasePath);
                 updateSqlSource();
             }

@@ -220,11 +220,13 @@ public final class SwingUtil implements ComponentListener {
         StringBuffer buffer = new StringBuffer(path);
         maxwidth -= metrics.stringWidth("/...999" + "._");
         while (textwidth > maxwidth) {
-            done = true;
             // Cut the first path segment,
             // coming from left
             delpos = buffer.toString().indexOf(separator);
             int nextpos = buffer.toString().indexOf(separator, delpos + 1);
+            if (delpos < 0 || nextpos < 0)
+                break;
+            done = true;
             buffer.delete(delpos, nextpos);
             textwidth = metrics.stringWidth(buffer.toString());
         }

@@ -95,7 +95,7 @@ public final class FileEditDialog extends JDialog implements ActionListener {
             fileIn.read(data, 0, data.length);
             fileIn.close();
             
-            textArea.loadText(SwingUtil.normalizeText(new String(data),false,false));
+            textArea.setText(SwingUtil.normalizeText(new String(data),false,false));
             textArea.setDirty(true);
         } catch (IOException ie) {
         }

@@ -165,6 +165,10 @@ public final class FileViewPanel extends JPanel implements MouseListener, KeyLis
         return textArea.getText();
     }
     
+    public final String getContent() {
+        return content;
+    }
+    
     private void showFile(String path, String text) {
         content = text;
         pathLabel.setText(path);
@@ -172,10 +176,10 @@ public final class FileViewPanel extends JPanel implements MouseListener, KeyLis
         
         // With a non-empty search text the placeholder in the file is replaced by the search
         // expression instead of showing the raw text.
-        if (owner instanceof SearchDialog && !(((SearchDialog)owner).getSearchText().equals(""))) {
-            replaceText(SearchDialog.searchPlaceholder, ((SearchDialog)owner).getSearchExpression());
+        if (owner instanceof SearchDialog && !(((SearchDialog)owner).getFileName().equals(""))) {
+            replaceText(SearchDialog.namePlaceholder, ((SearchDialog)owner).getBaseName());
         } else {
-            textArea.loadText(text);
+            textArea.setText(text);
             textArea.setDirty(true);
         }
         
@@ -186,7 +190,7 @@ public final class FileViewPanel extends JPanel implements MouseListener, KeyLis
         // An empty replacement shows the stored content unchanged rather than deleting every
         // placeholder occurrence.
         if (fNew.equals("")) {
-            textArea.loadText(content);
+            textArea.setText(content);
             textArea.setDirty(true);
             return;
         }
@@ -204,7 +208,7 @@ public final class FileViewPanel extends JPanel implements MouseListener, KeyLis
         }
         sb.append(content.substring(startPos));
         
-        textArea.loadText(sb.toString());
+        textArea.setText(sb.toString());
         textArea.setDirty(true);
     }
 

@@ -69,21 +69,21 @@ public final class FilePanel extends JPanel implements ActionListener,
 	static File[] rootDirs = File.listRoots();
 	ScreenPopupMenu popupMenu;
 
-	JButton upButton = new JButton(TellaNex.javaStructureCacheTime);
-	JButton workDirButton = new JButton(TellaNex.javaStructureCacheTimeDefault);
+	JButton upButton = new JButton(TellaNex.upIcon);
+	JButton workDirButton = new JButton(TellaNex.workDirIcon);
 	JToggleButton treeViewButton = new JToggleButton(
-			TellaNex.javaStructureVisibleDefault);
-	JButton reloadButton = new JButton(TellaNex.javaStructureVisible);
+			TellaNex.treeIcon);
+	JButton reloadButton = new JButton(TellaNex.reloadIcon);
 	JMenuItem fileNameItem = new JMenuItem("");
-	JMenuItem deleteItem = new JMenuItem(TellaNex.printFontSize);
-	JMenuItem viewJarItem = new JMenuItem(TellaNex.htmlViewCacheTime);
-	JMenuItem runJavacItem = new JMenuItem(TellaNex.fileTooltipDefault);
-	JMenuItem runJavaItem = new JMenuItem(TellaNex.fileTooltipDefault);
-	JMenuItem runJavacJavaItem = new JMenuItem(TellaNex.fileTooltipDefault);
-	JMenuItem javadocItem = new JMenuItem(TellaNex.fileTooltipDefault);
-	JMenuItem appletViewerItem = new JMenuItem(TellaNex.fileTooltip);
-	JMenuItem htmlViewItem = new JMenuItem(TellaNex.fileTooltip);
-	JMenuItem runSqlItem = new JMenuItem(TellaNex.menuAltDefault);
+	JMenuItem deleteItem = new JMenuItem(TellaNex.deleteIcon);
+	JMenuItem viewJarItem = new JMenuItem(TellaNex.jarIcon);
+	JMenuItem runJavacItem = new JMenuItem(TellaNex.javaIcon);
+	JMenuItem runJavaItem = new JMenuItem(TellaNex.javaIcon);
+	JMenuItem runJavacJavaItem = new JMenuItem(TellaNex.javaIcon);
+	JMenuItem javadocItem = new JMenuItem(TellaNex.javaIcon);
+	JMenuItem appletViewerItem = new JMenuItem(TellaNex.htmlIcon);
+	JMenuItem htmlViewItem = new JMenuItem(TellaNex.htmlIcon);
+	JMenuItem runSqlItem = new JMenuItem(TellaNex.sqlIcon);
 	JMenuItem propertyItem = new JMenuItem();
 	JMenuItem newFileItem = new JMenuItem();
 	JMenuItem newDirItem = new JMenuItem();
@@ -274,10 +274,10 @@ public final class FilePanel extends JPanel implements ActionListener,
 		AbstractButton theVisibleItem;
 
 		if (showTree) {
-			newView = new FileTree(this, tellaNex.replaceTerms);
+			newView = new FileTree(this, tellaNex.statusLabel);
 			theVisibleItem = treeViewItem;
 		} else {
-			newView = new ListView(this, tellaNex.replaceTerms);
+			newView = new ListView(this, tellaNex.statusLabel);
 			theVisibleItem = listViewItem;
 		}
 
@@ -385,14 +385,14 @@ public final class FilePanel extends JPanel implements ActionListener,
 						".java")
 						|| fileName.endsWith(".jav")
 						|| fileName.endsWith(".java~")) {
-					runJavaItem.setIcon(TellaNex.fileTooltipDefault);
+					runJavaItem.setIcon(TellaNex.javaIcon);
 					popupMenu.add(runJavacItem);
 					popupMenu.add(runJavaItem);
 					popupMenu.add(runJavacJavaItem);
 					popupMenu.add(javadocItem);
 				} else if (fileName.endsWith(".class")
 						|| fileName.endsWith(".cla")) {
-					runJavaItem.setIcon(TellaNex.htmlView);
+					runJavaItem.setIcon(TellaNex.classIcon);
 					popupMenu.add(runJavaItem);
 				} else if (fileName.endsWith(".jar")) {
 					popupMenu.add(viewJarItem);
@@ -451,14 +451,14 @@ public final class FilePanel extends JPanel implements ActionListener,
 	 * @param fileName a fájl
 	 */
 	public final void selectEntry(String fileName) {
-		currentView.selectEntry(fileName);
+		currentView.selectItem(fileName);
 	}
 
 	/**
 	 * Frissít.
 	 */
 	public final void reload() {
-		currentView.reload();
+		currentView.restoreSelection();
 	}
 
 	public final boolean changeDirectory(File newDirectory) {
@@ -466,7 +466,7 @@ public final class FilePanel extends JPanel implements ActionListener,
 	}
 
 	private void goUp() {
-		currentView.goUp();
+		currentView.goToParent();
 	}
 
 	private void goHome() {
@@ -514,39 +514,39 @@ public final class FilePanel extends JPanel implements ActionListener,
 		// Roots are checked before existence, and files with no matching extension get the generic
 		// icon.
 		if (isRoot(file)) {
-			return TellaNex.htmlViewCacheTimeDefault;
+			return TellaNex.driveIcon;
 		} else if (!file.exists()) {
-			return TellaNex.printFontSizeDefault;
+			return TellaNex.missingFileIcon;
 		} else if (file.isDirectory()) {
-			return TellaNex.htmlViewDefault;
+			return TellaNex.folderIcon;
 		} else {
 			String fileName;
 
 			if ((fileName = file.getName().toLowerCase()).endsWith(".java")
 					|| fileName.endsWith(".jav")) {
-				return TellaNex.fileTooltipDefault;
+				return TellaNex.javaIcon;
 			} else if (fileName.endsWith(".html") || fileName.endsWith(".htm")) {
-				return TellaNex.fileTooltip;
+				return TellaNex.htmlIcon;
 			} else if (fileName.endsWith(".sql")) {
-				return TellaNex.menuAltDefault;
+				return TellaNex.sqlIcon;
 			} else if (fileName.endsWith(".txt") || fileName.endsWith(".bat")
 					|| fileName.endsWith(".ini")) {
-				return TellaNex.settingsIndex;
+				return TellaNex.textIcon;
 			} else if (fileName.endsWith(".jar") || fileName.endsWith(".zip")) {
-				return TellaNex.htmlViewCacheTime;
+				return TellaNex.jarIcon;
 			} else if (fileName.endsWith(".class")) {
-				return TellaNex.htmlView;
+				return TellaNex.classIcon;
 			} else if (fileName.endsWith(".au") || fileName.endsWith(".rmf")
 					|| fileName.endsWith(".aif") || fileName.endsWith(".aiff")
 					|| fileName.endsWith(".wav") || fileName.endsWith(".mid")) {
-				return TellaNex.exitConfirmDefault;
+				return TellaNex.audioIcon;
 			} else if (fileName.endsWith(".gif") || fileName.endsWith(".png")
 					|| fileName.endsWith(".jpg") || fileName.endsWith(".jpe")
 					|| fileName.endsWith(".jpeg")) {
-				return TellaNex.menuAlt;
+				return TellaNex.imageIcon;
 			}
 
-			return TellaNex.exitConfirm;
+			return TellaNex.plainFileIcon;
 		}
 	}
 
@@ -620,7 +620,7 @@ public final class FilePanel extends JPanel implements ActionListener,
 		// ignored without a message.
 		if (file.exists() && file.isFile()) {
 			tellaNex.setMainFile(file.getPath());
-			tellaNex.replaceTerms.setText(Messages.format(
+			tellaNex.statusLabel.setText(Messages.format(
 					"FileBrowser.SetMainFileOk", file.getPath()));
 		}
 	}
@@ -635,7 +635,7 @@ public final class FilePanel extends JPanel implements ActionListener,
 			AppSettings.saveSettingsIfChanged();
 			// The work directory button is disabled once a new home directory is saved.
 			workDirButton.setEnabled(false);
-			tellaNex.replaceTerms.setText(Messages.format(
+			tellaNex.statusLabel.setText(Messages.format(
 					"FileBrowser.SetWorkDirOk", aFile.getPath()));
 		}
 	}
@@ -664,8 +664,8 @@ public final class FilePanel extends JPanel implements ActionListener,
 				String javaExecuteCommand = String.valueOf(new StringBuffer(
 						String.valueOf(AppSettings.javaPath)).append(" -jar ")
 						.append(currentView.getSelectedName()).append(" ").append(
-								(AppSettings.runArguments.size() == 0) ? ""
-										: AppSettings.runArguments.get(0)));
+								(AppSettings.compilerList.size() == 0) ? ""
+										: AppSettings.compilerList.get(0)));
 
 				javaEnvArray[0] = String.valueOf(new StringBuffer(
 						"CLASSPATH=").append(AppSettings.classPath));
@@ -681,8 +681,8 @@ public final class FilePanel extends JPanel implements ActionListener,
 				new ProcessRunner(javaExecuteCommand, javaEnv, fileName,
 						selectedFile.getParent(), selectedFile
 								.getAbsolutePath(), selectedFile
-								.getAbsolutePath(), tellaNex.fileIconDefault,
-						tellaNex.replaceTerms, tellaNex.printImageY, tellaNex);
+								.getAbsolutePath(), tellaNex.runningMenu,
+						tellaNex.statusLabel, tellaNex.outputTabs, tellaNex);
 			} else {
 				tellaNex.openFileAtLine(selectedFile.getAbsolutePath(), -1);
 				currentView.requestFocus();
@@ -690,7 +690,7 @@ public final class FilePanel extends JPanel implements ActionListener,
 		} else {
 			// An existing directory gets here too and is ignored without a message.
 			if (!selectedFile.exists()) {
-				tellaNex.replaceTerms.setText(Messages.format(
+				tellaNex.statusLabel.setText(Messages.format(
 						"FileBrowser.Unknown", selectedFile.getAbsolutePath()));
 				JOptionPane.showMessageDialog(tellaNex, Messages.format(
 						"FileBrowser.WarningUnknownText", selectedFile

@@ -115,21 +115,21 @@ public final class FileTree extends JTree implements FileTreeHost,TreeSelectionL
 		return null;
 	}
 
-	public final void addItem(Object item)
+	public final void selectItem(Object item)
 	{
-		refresh();
+		restoreSelection();
 		Vector path=SwingUtil.splitToTreeNodes(currentDirectory.getAbsolutePath(),File.separatorChar,true);
 		if(SwingUtil.findChildByLabel(SwingUtil.findTreeNodeByPath(this,path),item.toString())!=null)
 			path.add(item);
 		SwingUtil.selectTreePath(this,path);
 	}
 
-	public final void refresh()
+	public final void restoreSelection()
 	{
 		// A selection must exist, since its label is read before the folder is reloaded and
 		// reselected by name.
 		String name=getLastSelectedPathComponent().toString();
-		navigateTo(currentDirectory);
+		changeDirectory(currentDirectory);
 
 		Vector path=SwingUtil.splitToTreeNodes(currentDirectory.getAbsolutePath(),File.separatorChar,true);
 		if(SwingUtil.findChildByLabel(SwingUtil.findTreeNodeByPath(this,path),name)!=null)
@@ -152,7 +152,7 @@ public final class FileTree extends JTree implements FileTreeHost,TreeSelectionL
 		owner.workDirButton.setEnabled(!currentDirectory.getPath().equals(AppSettings.homeDir));
 	}
 
-	public final boolean navigateTo(File folder)
+	public final boolean changeDirectory(File folder)
 	{
 		boolean result=loadFolder(folder,true);
 		return result;
@@ -221,12 +221,12 @@ public final class FileTree extends JTree implements FileTreeHost,TreeSelectionL
 		return path;
 	}
 
-	public final String getSelectedNodeText()
+	public final String getSelectedName()
 	{
 		return getLastSelectedPathComponent().toString();
 	}
 
-	public final void sendLeftKey()
+	public final void goToParent()
 	{
 		super.processKeyEvent(new KeyEvent(this,KeyEvent.KEY_PRESSED,System.currentTimeMillis(),0,KeyEvent.VK_LEFT));
 	}
@@ -240,7 +240,7 @@ public final class FileTree extends JTree implements FileTreeHost,TreeSelectionL
 
 	public final void valueChanged(TreeSelectionEvent e)
 	{
-		String s=SwingUtil.joinPath(
+		String s=SwingUtil.joinWithSeparator(
 		e.getPath().getPath(),File.separatorChar,false);
 		pathLabel.setText(s);
 		DefaultMutableTreeNode node=SwingUtil.findTreeNode(this,e.getPath().getPath());
@@ -272,7 +272,7 @@ public final class FileTree extends JTree implements FileTreeHost,TreeSelectionL
 	{
 		if(!expanding)
 			return;
-		String path=SwingUtil.joinPath(e.getPath().getPath(),File.separatorChar,false);
+		String path=SwingUtil.joinWithSeparator(e.getPath().getPath(),File.separatorChar,false);
 		loadFolder(new File(path),false);
 	}
 }

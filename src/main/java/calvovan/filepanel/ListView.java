@@ -96,7 +96,7 @@ public final class ListView extends JList implements ListSelectionListener, File
         // Ctrl+Delete excludes ".." at index 0 and the trailing root links.
         if (e.getModifiers() == KeyEvent.CTRL_MASK && selectedItem > 0 && selectedItem < this.model.getSize() - FilePanel.rootDirs.length)
         {
-          this.controller.DeleteFile(new File(this.currentDir, getSelectedValue().toString()));
+          this.controller.deleteFile(new File(this.currentDir, getSelectedValue().toString()));
         }
         else if (selectedItem > this.files.length && (selectedItem - 1) < (this.files.length + this.directories.length))
         {
@@ -253,8 +253,8 @@ public final class ListView extends JList implements ListSelectionListener, File
       this.model.removeAllElements();
       // removeAll drops child components, not list items.
       this.removeAll();
-      this.controller.ParentFolderButton.setEnabled(!FilePanel.isRoot(this.currentDir)); //disabled ha gyökérben vagyunk
-      this.controller.PredefinedFolderButton.setEnabled
+      this.controller.upButton.setEnabled(!FilePanel.isRoot(this.currentDir)); //disabled ha gyökérben vagyunk
+      this.controller.workDirButton.setEnabled
           (!this.currentDir.getPath().equals(AppSettings.homeDir)); //disabled ha a home mappában vagyunk
       this.model.addElement("..");
       for (int i = 0; i < this.files.length; ++i)

@@ -31,6 +31,7 @@ import calvovan.tabpanel.OutputTabbedPane;
 public final class SqlThread extends ProcessRunner {
 
     private SqlThreadPanel panel;
+    private String script;
 
     /** A JDBC-meghajtó osztályának neve. */
     private String drivernev;
@@ -42,7 +43,7 @@ public final class SqlThread extends ProcessRunner {
     private String user, pass;
 
     /** Az eredménysorok kiírási formája: sor eleje, oszlopelválasztó, sor vége. */
-    private String sor, oszlop, ssor;
+    private String sor = "", oszlop = "", ssor = "";
 
     /** Adatbázis-csatlakozás. */
     private Connection con;
@@ -60,42 +61,42 @@ public final class SqlThread extends ProcessRunner {
      *  @param tellaNex az ablak.
      */
     public SqlThread(String program, String cim, String tooltip, JMenu menu, JLabel statuszsor, OutputTabbedPane tabok, TellaNex tellaNex) {
-        this.script = program; this.title = cim; this.tooltip = tooltip;
+        this.script = program; this.title = cim; this.label = tooltip;
         this.menu = menu;
         this.statusLabel = statuszsor;
-        this.tabs = tabok;
+        this.tabPanel = tabok;
         this.tellaNex = tellaNex;
         start();
     }
 
     public final void run() {
         running = true;
-        runningThreads.add(this);
-        statusLabel.setText(Messages.getString("JavaThread.Start", tooltip));
+        threads.add(this);
+        statusLabel.setText(Messages.getString("JavaThread.Start", label));
         menuItem = new JMenuItem(title);
-        menuItem.setToolTipText(tooltip);
+        menuItem.setToolTipText(label);
         menuItem.addActionListener(this);
-        for (int i = 0; i < tabs.getTabCount() && panel == null; i++)
-            if (tabs.getComponentAt(i) instanceof SqlThreadPanel) {
-                final SqlThreadPanel panel1 = ((SqlThreadPanel) tabs.getComponentAt(i));
-                if (tabs.getTitleAt(i).equals(title) && !panel1.isRunning()) {
+        for (int i = 0; i < tabPanel.getTabCount() && panel == null; i++)
+            if (tabPanel.getComponentAt(i) instanceof SqlThreadPanel) {
+                final SqlThreadPanel panel1 = ((SqlThreadPanel) tabPanel.getComponentAt(i));
+                if (tabPanel.getTitleAt(i).equals(title) && !panel1.isRunning()) {
                     panel = panel1;
                     panel.setThread(this);
-                    tabs.setSelectedIndex(i);
+                    tabPanel.setSelectedIndex(i);
                 }
             }
         if (panel == null) {
-            tabs.add(title, panel = new SqlThreadPanel(this, tabs, tellaNex));
-            tabs.setSelectedComponent(panel);
+            tabPanel.add(title, panel = new SqlThreadPanel(this, tabPanel, tellaNex));
+            tabPanel.setSelectedComponent(panel);
         }
         try { Thread.sleep(10); } catch (final InterruptedException ie) {}
-        if (!tabs.isHostBusy()) {
-            tabs.setHostBusy(true);
+        if (!tabPanel.isHostBusy()) {
+            tabPanel.setHostBusy(true);
             try { Thread.sleep(50); } catch (final InterruptedException ie) {}
         }
         try { Thread.sleep(100); } catch (final InterruptedException ie) {}
         // The icon is set on the selected tab, which was selected above as this thread's panel.
-        tabs.setIconAt(tabs.getSelectedIndex(), TellaNex.runningIcon);
+        tabPanel.setIconAt(tabPanel.getSelectedIndex(), TellaNex.runningIcon);
         panel.databaseLabel.setIcon(null);
         menu.add(menuItem);
         if (menu.getMenuComponentCount() == 1)
@@ -107,11 +108,11 @@ public final class SqlThread extends ProcessRunner {
             // The first connection comes from the panel's own description; "#tellanex:" lines in
             // the script may replace it later.
             parseConnectionSpec(null); connect(true); runScript(script);
-            if (failed) statusLabel.setText(Messages.getString("JavaThread.Error", tooltip));
-            else        statusLabel.setText(Messages.getString("JavaThread.End", tooltip));
+            if (failed) statusLabel.setText(Messages.getString("JavaThread.Error", label));
+            else        statusLabel.setText(Messages.getString("JavaThread.End", label));
         } catch (final Exception ex) {
             ex.printStackTrace(); forceStop();
-            statusLabel.setText(Messages.getString("JavaThread.Error", tooltip) + " " + "Free Java" + " " + "Exception");
+            statusLabel.setText(Messages.getString("JavaThread.Error", label) + " " + "Free Java" + " " + "Exception");
             panel.databaseLabel.setIcon(TellaNex.errorIcon);
         } finally {
             finish();
@@ -124,18 +125,18 @@ public final class SqlThread extends ProcessRunner {
     private void finish() {
         panel.saveHistory();
         menu.remove(menuItem);
-        runningThreads.remove(this);
+        threads.remove(this);
         // The process menu is disabled only once no run has an entry left in it.
         if (menu.getMenuComponentCount() == 0) {
             tellaNex.setProcessMenuEnabled(false);
         }
         try {
-            final int index = tabs.indexOfComponent(panel);
+            final int index = tabPanel.indexOfComponent(panel);
             if (index > -1)
-                tabs.setIconAt(index, TellaNex.idleIcon);
+                tabPanel.setIconAt(index, TellaNex.stoppedIcon);
         } catch (final Throwable e) {
         }
-        tellaNex.mainComponent.requestFocus();
+        tellaNex.editor.requestFocus();
         running = false;
     }
 
@@ -293,7 +294,7 @@ public final class SqlThread extends ProcessRunner {
                 if (sb.length() > 0 && sb.charAt(0) == '\n') sb.deleteCharAt(0);
                 executeStatement(sb.toString());
                 sb.setLength(0);
-                i = ++j;
+                i = j + 1;
             }
             j++;
         }
@@ -478,10 +479,9 @@ public final class SqlThread extends ProcessRunner {
     private void forceStop() {
         running = false;
         try { interrupt(); } catch (final Exception e) {
-            statusLabel.setText(Messages.getString("JavaThread.ErrorInputEnd", tooltip));
+            statusLabel.setText(Messages.getString("JavaThread.ErrorInputEnd", label));
         }
         try { stop(); } catch (final Throwable t) {}
-        try { destroy(); } catch (final Throwable t) {}
     }
 
     public final void actionPerformed(final ActionEvent ae) {

@@ -125,7 +125,7 @@ public final class SqlThreadPanel extends JPanel implements TabContent, ItemList
 
     public final String getTitle()
     {
-        return thread.getTitle();
+        return thread.getLabel();
     }
 
     // Short pause while a thread is attached; any failure is ignored.
@@ -183,7 +183,7 @@ public final class SqlThreadPanel extends JPanel implements TabContent, ItemList
      */
     public final boolean isRunning()
     {
-        return thread.isActive();
+        return thread.isRunning();
     }
 
     public final void requestFocus()

@@ -112,6 +112,14 @@ public final class AccessFlags implements Cloneable {
     return (flags & 0x0008) != 0;
   }
 
+  public final boolean isFinal() {
+    return (flags & 0x0010) != 0;
+  }
+
+  public final boolean isAbstract() {
+    return (flags & 0x0400) != 0;
+  }
+
   public final boolean isInterface() {
     return (flags & 0x0200) != 0;
   }

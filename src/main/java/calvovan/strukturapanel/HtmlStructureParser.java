@@ -56,6 +56,7 @@ public final class HtmlStructureParser extends StructurePanel2 {
   private static final AccessFlags
     tagFlags = new AccessFlags(9),
     textFlags = new AccessFlags();
+  private int length, pos, count, tokenLen, tagStart, tokenStart, tokenEnd, slashLen, varStart;
   
   static {
     try {
@@ -216,16 +217,16 @@ public final class HtmlStructureParser extends StructurePanel2 {
         // A tag nevének végéig lép
         for(; tagStart < length && !Character.isWhitespace(s[tagStart]) && s[tagStart] != '>'; tagStart++, tokenLen++) ;
         voidTag = false;
-        voidEnd = true;
+        expanded = true;
         // The name counts as void-candidate only if the character after it cannot continue an
         // identifier.
         if(next + tokenLen + slashLen < length) {
-          voidEnd = !Character.isUnicodeIdentifierPart(s[next + tokenLen + slashLen]);
+          expanded = !Character.isUnicodeIdentifierPart(s[next + tokenLen + slashLen]);
         }
         // Names starting with a non-alphanumeric, such as "!DOCTYPE" or "?xml", are treated as
         // void so they never open a nesting level.
         if(tokenLen > 0 && !Character.isLetterOrDigit(s[next + slashLen])) voidTag = true; // A tag neve nem betûvel vagy számmal kezdõdik
-        if(voidEnd && ! voidTag) {
+        if(expanded && ! voidTag) {
           // Case-insensitive match against the void names of the same length. tokenEnd restarts at
           // 0 after each failed candidate.
           for(tokenStart = 0, tokenEnd = 0; (tokenLen > 0 && tokenLen < 9 && tokenStart < voidTagChars[tokenLen].length); tokenStart++) {
@@ -243,7 +244,7 @@ public final class HtmlStructureParser extends StructurePanel2 {
         tagName = new String(s, next, tokenLen + slashLen);
         // A szülõ tag záró tagja: a hívónak kell feldolgoznia
         if(!voidTag && tagName.length() > 0 && tagName.charAt(0) == '/' && node.getUserObject() instanceof TextItem) {
-          String parentTag = ((TextItem) node.getUserObject()).getText();
+          String parentTag = ((TextItem) node.getUserObject()).getValue();
           if(tagName.length() > 1 && parentTag.equalsIgnoreCase(tagName.substring(1)) && openTag == null) return tagPos;
         }
         if(!voidTag && openTag != null && tagName.length() > 0 && tagName.charAt(0) == '/' && openTag.equalsIgnoreCase(tagName.substring(1))) close = true;
@@ -322,16 +323,16 @@ public final class HtmlStructureParser extends StructurePanel2 {
   }
 
   /**
-   * Rebuilds the root's children from s. prepare runs before the old children are removed and
-   * finish runs after reload; the names suggest they save and restore the tree's state across the
+   * Rebuilds the root's children from s. recordExpanded runs before the old children are removed and
+   * restoreExpanded runs after reload; they save and restore the tree's expanded state across the
    * rebuild.
    */
   public final void parse(char[] s, StructurePanel panel) {
     errorNode = null;
     DefaultTreeModel model = panel.getTreeModel();
     DefaultMutableTreeNode node = panel.getRootNode();
-    found.removeAllElements();
-    prepare(panel.getTree(), node);
+    expandedPaths.removeAllElements();
+    recordExpanded(panel.getTree(), node);
     node.removeAllChildren();
     pos = 0;
     length = s.length;
@@ -342,10 +343,10 @@ public final class HtmlStructureParser extends StructurePanel2 {
         pos = parseElements(panel, s, pos, panel.getRootNode());
       }
     }
-    // Only on the first parse after checkPaths is set, top-level tag nodes other than the error
-    // group (flag 0x1000) are recorded in found. Each is stored as a Boolean followed by its path,
+    // Only on the first parse after needsRefresh is set, top-level tag nodes other than the error
+    // group (flag 0x1000) are recorded in expandedPaths. Each is stored as a Boolean followed by its path,
     // and a path is added only if neither its true nor its false form is already recorded.
-    if(checkPaths && node.getChildCount() > 0) {
+    if(needsRefresh && node.getChildCount() > 0) {
       length = node.getChildCount();
       for(pos = 0; pos < length; pos++) {
         if(node.getChildAt(pos).getAllowsChildren() && ((DefaultMutableTreeNode) node.getChildAt(pos)).getUserObject() instanceof TextItem &&
@@ -358,13 +359,13 @@ public final class HtmlStructureParser extends StructurePanel2 {
           Vector pathVectorI = (Vector) pathVector.clone();
           pathVector.add(0, new Boolean(true));
           pathVectorI.add(0, new Boolean(false));
-          if(!found.contains(pathVector) && !found.contains(pathVectorI)) found.add(pathVector);
+          if(!expandedPaths.contains(pathVector) && !expandedPaths.contains(pathVectorI)) expandedPaths.add(pathVector);
         }
       }
-      checkPaths = false;
+      needsRefresh = false;
     }
     model.reload();
-    finish(panel.getTree(), node);
+    restoreExpanded(panel.getTree(), node);
   }
 
 }

@@ -18,6 +18,7 @@ public final class SqlStructureMode
 extends StructurePanel2
 {
 	private boolean newLined = false;
+	private int n, i, l, j, h, g, counter;
 	
 	private static final AccessFlags HEADER_FLAGS = new AccessFlags(262156);
 	private static final AccessFlags PART_FLAGS = new AccessFlags(516);
@@ -47,9 +48,9 @@ extends StructurePanel2
 	 */
 	private void addError(StructurePanel tree, String item, int offs)
 	{
-		if (errorsNode == null)
+		if (errorNode == null)
 		{
-			tree.getRootNode().insert(errorsNode =
+			tree.getRootNode().insert(errorNode =
 				new DefaultMutableTreeNode(
 				new StructureItem(
 				new AccessFlags(4096),
@@ -60,7 +61,7 @@ extends StructurePanel2
 		
 		lastError = item;
 
-		errorsNode.add(new DefaultMutableTreeNode(
+		errorNode.add(new DefaultMutableTreeNode(
 			new StructureItem(
 			new AccessFlags(8192), item, offs)));
 		
@@ -278,17 +279,17 @@ extends StructurePanel2
 				}
 				
 				ok = false;
-				wordEnd = true;
+				expanded = true;
 				
 				// a szó végén nem folytatódhat azonosító
 				if (i+l< n)
-					wordEnd = !Character.isUnicodeIdentifierPart(source[i+l]);
+					expanded = !Character.isUnicodeIdentifierPart(source[i+l]);
 				
 				if (l > 0 && !Character.isLetterOrDigit(source[i]))
 					ok = true;
 				
 				// megnezi, hogy kulcsszo-e
-				if (wordEnd && !ok)
+				if (expanded && !ok)
 				{
 					h = 0;
 					g = 0;
@@ -432,14 +433,14 @@ extends StructurePanel2
 	 */
 	public final void parse(char[] t, StructurePanel tree)
 	{
-		errorsNode = null;
+		errorNode = null;
 		
 		final DefaultTreeModel model = tree.getTreeModel();
 		final DefaultMutableTreeNode root = tree.getRootNode();
 		
 		this.expandedPaths.removeAllElements();
 		
-		this.saveExpandedState(tree.getTree(), root);
+		this.recordExpanded(tree.getTree(), root);
 		
 		root.removeAllChildren();
 		
@@ -457,10 +458,10 @@ extends StructurePanel2
 			j = parseDefinition(tree, t, j, tree.getRootNode());
 		}
 		
-		// Runs once per expandOnLoad: each top-level node except the errors node, which carries
+		// Runs once per needsRefresh: each top-level node except the errors node, which carries
 		// flag 4096 from addError, is queued for expansion unless its path is already saved with
 		// either leading Boolean.
-		if (expandOnLoad && root.getChildCount() > 0)
+		if (needsRefresh && root.getChildCount() > 0)
 		{
 			n = root.getChildCount();
 			for (j = 0; j < n; j++)
@@ -487,11 +488,11 @@ extends StructurePanel2
 				}
 			}
 			
-			expandOnLoad = false;
+			needsRefresh = false;
 		}
 		
 		model.reload();
 		
-		this.restoreExpandedState(tree.getTree(), root);
+		this.restoreExpanded(tree.getTree(), root);
 	}
 }

@@ -71,13 +71,13 @@ implements TreeCellRenderer
 			if (((StructureItem)userObject).getFlags().isInterface())
 			{
 				if (((StructureItem)userObject).getFlags().isPublic())
-					this.setIcon(StructurePanel2.publicInterfaceIcon);
+					this.setIcon(StructurePanel2.interfacePublicIcon);
 				else if (((StructureItem)userObject).getFlags().isProtected())
-					this.setIcon(StructurePanel2.protectedInterfaceIcon);
+					this.setIcon(StructurePanel2.interfaceProtectedIcon);
 				else if (((StructureItem)userObject).getFlags().isPrivate())
-					this.setIcon(StructurePanel2.privateInterfaceIcon);
-				else if (((StructureItem)userObject).getFlags().isPackagePrivate())
-					this.setIcon(StructurePanel2.packageInterfaceIcon);
+					this.setIcon(StructurePanel2.interfacePrivateIcon);
+				else if (((StructureItem)userObject).getFlags().isEnum())
+					this.setIcon(StructurePanel2.interfacePackageIcon);
 			} else
 			{
 				// Final wins over abstract, and both over visibility, so a final public class
@@ -89,11 +89,11 @@ implements TreeCellRenderer
 				else if (((StructureItem)userObject).getFlags().isPublic())
 					this.setIcon(StructurePanel2.publicClassIcon);
 				else if (((StructureItem)userObject).getFlags().isProtected())
-					this.setIcon(StructurePanel2.protectedClassIcon);
+					this.setIcon(StructurePanel2.classProtectedIcon);
 				else if (((StructureItem)userObject).getFlags().isPrivate())
-					this.setIcon(StructurePanel2.privateClassIcon);
-				else if (((StructureItem)userObject).getFlags().isPackagePrivate())
-					this.setIcon(StructurePanel2.packageClassIcon);
+					this.setIcon(StructurePanel2.classPrivateIcon);
+				else if (((StructureItem)userObject).getFlags().isEnum())
+					this.setIcon(StructurePanel2.classPackageIcon);
 				else
 					this.setIcon(null);
 			}
@@ -101,36 +101,36 @@ implements TreeCellRenderer
 		{
 			// Constructor is tested before static, so a constructor's icon ignores its static
 			// flag.
-			if (((StructureItem)userObject).getFlags().isConstructor())
+			if (((StructureItem)userObject).getFlags().isSpecialC())
 			{
 				if (((StructureItem)userObject).getFlags().isPublic())
-					this.setIcon(StructurePanel2.publicConstructorIcon);
+					this.setIcon(StructurePanel2.constructorPublicIcon);
 				else if (((StructureItem)userObject).getFlags().isProtected())
-					this.setIcon(StructurePanel2.protectedConstructorIcon);
+					this.setIcon(StructurePanel2.constructorProtectedIcon);
 				else if (((StructureItem)userObject).getFlags().isPrivate())
-					this.setIcon(StructurePanel2.privateConstructorIcon);
-				else if (((StructureItem)userObject).getFlags().isPackagePrivate())
-					this.setIcon(StructurePanel2.packageConstructorIcon);
+					this.setIcon(StructurePanel2.constructorPrivateIcon);
+				else if (((StructureItem)userObject).getFlags().isEnum())
+					this.setIcon(StructurePanel2.constructorPackageIcon);
 			} else if (((StructureItem)userObject).getFlags().isStatic())
 			{
 				if (((StructureItem)userObject).getFlags().isPublic())
-					this.setIcon(StructurePanel2.publicStaticMethodIcon);
+					this.setIcon(StructurePanel2.methodStaticPublicIcon);
 				else if (((StructureItem)userObject).getFlags().isProtected())
-					this.setIcon(StructurePanel2.protectedStaticMethodIcon);
+					this.setIcon(StructurePanel2.methodStaticProtectedIcon);
 				else if (((StructureItem)userObject).getFlags().isPrivate())
-					this.setIcon(StructurePanel2.privateStaticMethodIcon);
-				else if (((StructureItem)userObject).getFlags().isPackagePrivate())
-					this.setIcon(StructurePanel2.packageStaticMethodIcon);
+					this.setIcon(StructurePanel2.methodStaticPrivateIcon);
+				else if (((StructureItem)userObject).getFlags().isEnum())
+					this.setIcon(StructurePanel2.methodStaticPackageIcon);
 			} else
 			{
 				if (((StructureItem)userObject).getFlags().isPublic())
-					this.setIcon(StructurePanel2.publicMethodIcon);
+					this.setIcon(StructurePanel2.methodPublicIcon);
 				else if (((StructureItem)userObject).getFlags().isProtected())
-					this.setIcon(StructurePanel2.protectedMethodIcon);
+					this.setIcon(StructurePanel2.methodProtectedIcon);
 				else if (((StructureItem)userObject).getFlags().isPrivate())
-					this.setIcon(StructurePanel2.privateMethodIcon);
-				else if (((StructureItem)userObject).getFlags().isPackagePrivate())
-					this.setIcon(StructurePanel2.packageMethodIcon);
+					this.setIcon(StructurePanel2.methodPrivateIcon);
+				else if (((StructureItem)userObject).getFlags().isEnum())
+					this.setIcon(StructurePanel2.methodPackageIcon);
 				else
 					this.setIcon(null);
 			}
@@ -139,23 +139,23 @@ implements TreeCellRenderer
 			if (((StructureItem)userObject).getFlags().isStatic())
 			{
 				if (((StructureItem)userObject).getFlags().isPublic())
-					this.setIcon(StructurePanel2.publicStaticFieldIcon);
+					this.setIcon(StructurePanel2.fieldStaticPublicIcon);
 				else if (((StructureItem)userObject).getFlags().isProtected())
-					this.setIcon(StructurePanel2.protectedStaticFieldIcon);
+					this.setIcon(StructurePanel2.fieldStaticProtectedIcon);
 				else if (((StructureItem)userObject).getFlags().isPrivate())
-					this.setIcon(StructurePanel2.privateStaticFieldIcon);
-				else if (((StructureItem)userObject).getFlags().isPackagePrivate())
-					this.setIcon(StructurePanel2.packageStaticFieldIcon);
+					this.setIcon(StructurePanel2.fieldStaticPrivateIcon);
+				else if (((StructureItem)userObject).getFlags().isEnum())
+					this.setIcon(StructurePanel2.fieldStaticPackageIcon);
 			} else
 			{
 				if (((StructureItem)userObject).getFlags().isPublic())
-					this.setIcon(StructurePanel2.publicFieldIcon);
+					this.setIcon(StructurePanel2.fieldPublicIcon);
 				else if (((StructureItem)userObject).getFlags().isProtected())
-					this.setIcon(StructurePanel2.protectedFieldIcon);
+					this.setIcon(StructurePanel2.fieldProtectedIcon);
 				else if (((StructureItem)userObject).getFlags().isPrivate())
-					this.setIcon(StructurePanel2.privateFieldIcon);
-				else if (((StructureItem)userObject).getFlags().isPackagePrivate())
-					this.setIcon(StructurePanel2.packageFieldIcon);
+					this.setIcon(StructurePanel2.fieldPrivateIcon);
+				else if (((StructureItem)userObject).getFlags().isEnum())
+					this.setIcon(StructurePanel2.fieldPackageIcon);
 				else
 					this.setIcon(null);
 			}
@@ -163,13 +163,13 @@ implements TreeCellRenderer
 		{
 			// Error and warning outrank the other flags; an item with none of these four flags
 			// gets no icon.
-			if (((StructureItem)userObject).getFlags().isError())
+			if (((StructureItem)userObject).getFlags().isSynthetic())
 				this.setIcon(StructurePanel2.errorIcon);
-			else if (((StructureItem)userObject).getFlags().isWarning())
+			else if (((StructureItem)userObject).getFlags().isAnnotation())
 				this.setIcon(StructurePanel2.warningIcon);
 			else if (((StructureItem)userObject).getFlags().isPublic())
 				this.setIcon(StructurePanel2.publicItemIcon);
-			else if (((StructureItem)userObject).getFlags().isImport())
+			else if (((StructureItem)userObject).getFlags().isMandated())
 				this.setIcon(StructurePanel2.importIcon);
 			else
 				this.setIcon(null);

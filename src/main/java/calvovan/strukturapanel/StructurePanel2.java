@@ -87,6 +87,13 @@ import javax.swing.tree.TreePath;
 	  public static ImageIcon fieldStaticProtectedIcon;
 	  public static ImageIcon fieldStaticPrivateIcon;
 
+	  public static ImageIcon finalClassIcon;
+	  public static ImageIcon abstractClassIcon;
+	  public static ImageIcon publicClassIcon;
+	  public static ImageIcon errorIcon;
+	  public static ImageIcon warningIcon;
+	  public static ImageIcon publicItemIcon;
+
 	  	
 	 protected Vector expandedPaths = new Vector(16, 16);
 
@@ -150,6 +157,13 @@ import javax.swing.tree.TreePath;
 	  	     fieldStaticPackageIcon = TellaNex.loadIcon("javaelemzovaltozostaticpackage.png");
 	  	     fieldStaticProtectedIcon = TellaNex.loadIcon("javaelemzovaltozostaticprotected.png");
 	  	     fieldStaticPrivateIcon = TellaNex.loadIcon("javaelemzovaltozostaticprivate.png");
+
+	  	     finalClassIcon = TellaNex.loadIcon("javaelemzoosztalyfinal.png");
+	  	     abstractClassIcon = TellaNex.loadIcon("javaelemzoosztalyabstract.png");
+	  	     publicClassIcon = TellaNex.loadIcon("javaelemzoosztalypublic.png");
+	  	     errorIcon = TellaNex.loadIcon("javaelemzohibak.png");
+	  	     warningIcon = TellaNex.loadIcon("javaelemzofigyelmeztetes.png");
+	  	     publicItemIcon = TellaNex.loadIcon("javaelemzoelempublic.png");
 	  	     
 	  	  } catch (Exception e) {
 	  	  	
@@ -172,7 +186,7 @@ import javax.swing.tree.TreePath;
 
 	protected String lastError = null;
 	
-   private Token typeToken = null;
+   private TextBuffer typeToken = null;
 
    private Vector parameters = new Vector();
 
@@ -591,7 +605,7 @@ import javax.swing.tree.TreePath;
 		   					
 	   								if (item == 3) {
 	   									
-	   									typeToken = new Token( text, offBeginWord, offEndWord2+1 ) ;
+	   									typeToken = new TextBuffer( text, offBeginWord, offEndWord2+1 ) ;
 	   									
 	   									return offset ;
 	   									
@@ -710,7 +724,7 @@ import javax.swing.tree.TreePath;
 	   							
 	   						}
 
-	   						typeToken = new Token( text, offBeginWord, offEndWord2+1 ) ;
+	   						typeToken = new TextBuffer( text, offBeginWord, offEndWord2+1 ) ;
 	   						return offset ;
 	   						
 	   					}
@@ -1157,7 +1171,7 @@ import javax.swing.tree.TreePath;
 
 	   				if (vert.size() == 2) {
 	   			
-	   					parameters.add(new AttributeItem( new AccessFlags(), vert.get(0).toString(), vert.get(1).toString(), ((Token)vert.get(1)).getOffset() ) );
+	   					parameters.add(new AttributeItem( new AccessFlags(), vert.get(0).toString(), vert.get(1).toString(), ((TextBuffer)vert.get(1)).getOffset() ) );
 	   				
 	   				}
 	   				
@@ -1183,7 +1197,7 @@ import javax.swing.tree.TreePath;
 	   				
 	   				if (vert.size() == 1) {
 
-	   					vert.add( new Token( text, offset, ss ) );
+	   					vert.add( new TextBuffer( text, offset, ss ) );
 	   					
 	   				}
 	   				 				    				    				    		    								
@@ -1193,7 +1207,7 @@ import javax.swing.tree.TreePath;
 
 	   			if (vert.size() == 2) {
     	   			
-	   				parameters.add(new AttributeItem( new AccessFlags(), vert.get(0).toString(), vert.get(1).toString(), ((Token)vert.get(1)).getOffset() ) );
+	   				parameters.add(new AttributeItem( new AccessFlags(), vert.get(0).toString(), vert.get(1).toString(), ((TextBuffer)vert.get(1)).getOffset() ) );
     	   			
     	   		}
 
@@ -1208,7 +1222,7 @@ import javax.swing.tree.TreePath;
 	   				    				    				    		    								
 	   			if (vert.size() > 0 && containsChar( text[offset], new char[] { } ) ) {
 
-	   				Token element = (Token)vert.get(vert.size()-1);
+	   				TextBuffer element = (TextBuffer)vert.get(vert.size()-1);
 
 	   				element.append( text[offset] );
 
@@ -1359,7 +1373,7 @@ import javax.swing.tree.TreePath;
 	   					
    					access.withFlagAndOrder( 2, jj );
    					
-	   				node.add(new DefaultMutableTreeNode( new MethodItem( access.withFlag(1310720), "", "< " + Messages.getString("JavaAnalytic.initializer") + " >", jj ) ));
+	   				node.add(new DefaultMutableTreeNode( new MethodNode( access.withFlag(1310720), "", "< " + Messages.getString("JavaAnalytic.initializer") + " >", jj ) ));
 	   				
 	   				flags.reset();
 
@@ -1378,11 +1392,11 @@ import javax.swing.tree.TreePath;
 	   						if (vert.size() == 0) {
 	   							
 	   								ss = scanUntil( root, text, offset, node, 3, new char[0], new char[] {});	   								
-	   								vert.add((Token)typeToken.clone());
+	   								vert.add((TextBuffer)typeToken.clone());
 	   								
 	   						} else {
 	   			
-	   								vert.add( new Token( text, offset, ss ) );
+	   								vert.add( new TextBuffer( text, offset, ss ) );
 	   						
 	   						}
 	        	   	   				
@@ -1392,7 +1406,7 @@ import javax.swing.tree.TreePath;
 
 	   							ss = parseMethod( root, text, offset, node );
 	   				
-	   							int order = ((Token)vert.get(0)).getOffset();
+	   							int order = ((TextBuffer)vert.get(0)).getOffset();
 
 	   							AccessFlags access = (AccessFlags)flags.clone();
 
@@ -1418,21 +1432,21 @@ import javax.swing.tree.TreePath;
 	   				
 	   							if (node.getUserObject() instanceof TextItem) {
 
-	   								String value = ((TextItem)node.getUserObject()).getName();
+	   								String value = ((TextItem)node.getUserObject()).getValue();
 	   								if (value.equals(vert.get(0).toString())) {
 	   							
 	   									access.withFlag(262144);
 	   						
 	   								} else {
 
-	   									reportError( root, Messages.getString("JavaAnalytic.NoDefineText", ((Token)vert.get(0)).toString() ), ((Token)vert.get(0)).getOffset() );
+	   									reportError( root, Messages.getString("JavaAnalytic.NoDefineText", ((TextBuffer)vert.get(0)).toString() ), ((TextBuffer)vert.get(0)).getOffset() );
 	   							
 	   								}
 
 	   							}
 	   				 	   					
-	   							MethodItem edition;
-	   							node.add(new DefaultMutableTreeNode( edition = new MethodItem( access, "this", vert.get(0).toString(), order ) ) );
+	   							MethodNode edition;
+	   							node.add(new DefaultMutableTreeNode( edition = new MethodNode( access, "this", vert.get(0).toString(), order ) ) );
 	   							edition.setParameters( (Vector)parameters.clone() );
 	   					
 	   							flags.reset();
@@ -1449,7 +1463,7 @@ import javax.swing.tree.TreePath;
 
 	   							ss = parseMethod( root, text, offset, node );
 	   					
-	   							int order = ((Token)vert.get(1)).getOffset();	   						   				
+	   							int order = ((TextBuffer)vert.get(1)).getOffset();	   						   				
 	   						
 	   							AccessFlags access = (AccessFlags)flags.clone();
 
@@ -1473,8 +1487,8 @@ import javax.swing.tree.TreePath;
 	  					   								   				
 	   							}
 	   						
-		   						MethodItem edition;
-		   						node.add(new DefaultMutableTreeNode( edition = new MethodItem( access, vert.get(0).toString(), vert.get(1).toString(), order ) ));	   						
+		   						MethodNode edition;
+		   						node.add(new DefaultMutableTreeNode( edition = new MethodNode( access, vert.get(0).toString(), vert.get(1).toString(), order ) ));	   						
 		   						edition.setParameters( (Vector)parameters.clone() );
 		   					
 		   						flags.reset();
@@ -1485,7 +1499,7 @@ import javax.swing.tree.TreePath;
 	   							   							   				
 	   						} else if (containsChar( text[offset], new char[] { } ) ) {
 
-	   							Token element = (Token)vert.get(1);
+	   							TextBuffer element = (TextBuffer)vert.get(1);
 
 	   							element.append( text[offset] );
 
@@ -1493,7 +1507,7 @@ import javax.swing.tree.TreePath;
 	        	   	   				
 	   						} else if (text[offset] == ';' || text[offset] == ',' || text[offset] == '=') {	        	   	   				 	        	   	 	
  	
-	        	   	   			int order = ((Token)vert.get(1)).getOffset();
+	        	   	   			int order = ((TextBuffer)vert.get(1)).getOffset();
 				   				
 	   							AccessFlags access = (AccessFlags)flags.clone();	        	   	   				
 				   
@@ -1690,7 +1704,7 @@ import javax.swing.tree.TreePath;
 
     		if (access.isSpecialB() || access.isSpecialA()) continue ;
     		
-    		elements.add( new SortableNode( node2 ) );			    				      
+    		elements.add( new NodeComparator( node2 ) );			    				      
    			
     		if (!node2.isLeaf()) {
     				
@@ -1707,7 +1721,7 @@ import javax.swing.tree.TreePath;
     	DefaultMutableTreeNode node2 ;
     	while (iterator.hasNext()) {
 
-    		SortableNode value = (SortableNode)iterator.next();
+    		NodeComparator value = (NodeComparator)iterator.next();
 
     		node.remove( node2 = value.getNode() );
 

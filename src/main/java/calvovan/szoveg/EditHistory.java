@@ -102,10 +102,10 @@ public final class EditHistory {
 		}
 		if (result == newoffset) {
 			if (undo && i < edits.size()) {
-				return new HistoryState(b.toString(), get(i).getCursor(), i<edits.size()?get(i):(TextEdit)one);
+				return new SelectionState(b.toString(), get(i).getCursor(), i<edits.size()?get(i):(TextEdit)one);
 			} else {
 				if (one != null) {
-					return new HistoryState(b.toString(), one.getCaretOffset(), (TextEdit)one);
+					return new SelectionState(b.toString(), one.getCaretOffset(), (TextEdit)one);
 				}
 				// Plain string only when no edit was replayed, which means the original text.
 				return b.toString();

@@ -365,10 +365,10 @@ public final class RenderContext extends JComponent implements
                 if ((index = entries.indexOf(key)) > -1) {
                     event.consume();
                     AltEntry entry;
-                    // The entry's description is the inserted text, and its priority is passed as
-                    // the caret offset within that text.
-                    this.insertTextAt((entry = (AltEntry) entries.get(index)).getDescription(),
-                            entry.getPriority());
+                    // The entry's text is inserted, and its caret is passed as the caret offset
+                    // within that text.
+                    this.insertTextAt((entry = (AltEntry) entries.get(index)).getText(),
+                            entry.getCaret());
                 }
             }
         } else if (event.getID() == 402) {
@@ -671,6 +671,15 @@ public final class RenderContext extends JComponent implements
             this.undoManager.addEdit(new TextEdit(start, end, false));
             this.selectionAnchor = start;
             this.caretPos = start;
+        }
+    }
+
+    /**
+     * Deletes the selection with the same relayout and notification as Backspace on a selection.
+     */
+    public final void delete() {
+        if (this.editable && this.caretPos != this.selectionAnchor) {
+            this.backspace();
         }
     }
 
@@ -1040,7 +1049,7 @@ public final class RenderContext extends JComponent implements
             this.updateTokens();
             this.setCaretAndScroll(this.caretPos, true, false, true);
             this.notifyChanged();
-        } else {
+        } else if (this.caretPos > 0) {
             int offset = this.caretPos - 1;
             // Example with tabSize 2: caret at column 5 after 4 spaces has remainder 0 and width
             // 2, so two spaces go and the caret lands on column 3. From column 4 only one space
@@ -1221,11 +1230,11 @@ public final class RenderContext extends JComponent implements
 
         while (!found && index < segments.size()) {
             segment = (TextBuffer) segments.get(index);
-            if (offset + shift <= segmentStart + segment.width()) {
+            if (offset + shift <= segmentStart + segment.totalLength()) {
                 localOffset = offset - segmentStart;
                 found = true;
             } else {
-                segmentStart += segment.width();
+                segmentStart += segment.totalLength();
                 ++index;
             }
         }
@@ -2308,11 +2317,11 @@ public final class RenderContext extends JComponent implements
             // strings or comments, never start a match.
             while (position < length && segmentStart <= position) {
                 segment = (TextBuffer) parts[index++];
-                if (segmentStart + segment.width() > position) {
-                    segmentEnd = segmentStart + segment.width();
+                if (segmentStart + segment.totalLength() > position) {
+                    segmentEnd = segmentStart + segment.totalLength();
                     break;
                 }
-                segmentStart += segment.width();
+                segmentStart += segment.totalLength();
             }
 
             if (index > 0) {
@@ -2348,13 +2357,13 @@ public final class RenderContext extends JComponent implements
                 if (step == -1 && position < segmentStart) {
                     --index;
                     segment = (TextBuffer) parts[index];
-                    segmentStart -= segment.width();
-                    segmentEnd = segmentStart + segment.width();
+                    segmentStart -= segment.totalLength();
+                    segmentEnd = segmentStart + segment.totalLength();
                 } else if (step == 1 && position >= segmentEnd) {
-                    segmentStart += segment.width();
+                    segmentStart += segment.totalLength();
                     ++index;
                     segment = (TextBuffer) parts[index];
-                    segmentEnd = segmentStart + segment.width();
+                    segmentEnd = segmentStart + segment.totalLength();
                 }
 
                 // The start bracket is counted too, so depth reaches 0 only at the partner.
@@ -2387,7 +2396,7 @@ public final class RenderContext extends JComponent implements
                 // segment's first character, so the jump lands on the next segment's start. Going
                 // backward, it is at the segment's last character and lands on the previous
                 // segment's last character.
-                position += segment.width() * step;
+                position += segment.totalLength() * step;
             }
 
             // Running off either end of the text ends here with no match. Any exception, for

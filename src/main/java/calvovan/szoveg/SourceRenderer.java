@@ -89,7 +89,7 @@ public final class SourceRenderer extends TextLayout {
         builder.finish();
 
         // Adds the margin to the width and half a font size of padding to the height.
-        this.listener.contentSizeChanged(maxWidth + margin, maxHeight + fontSize / 2);
+        this.listener.setMaxSize(maxWidth + margin, maxHeight + fontSize / 2);
         if (!textLocked) {
             textLocked = true;
         }

@@ -192,7 +192,7 @@ public final class SyntaxHighlighter
 				int k = i;
 				int l = 0;
 				// "0x" or "0X" starts a hex literal, and l counts the prefix plus hex digits.
-				// Other zero-led runs use isNumberChar, so a bare "0" still has l = 1.
+				// Other zero-led runs take the decimal digits that follow, so a bare "0" still has l = 1.
 				if(k + 1 < count && (chars[k + 1] == 'x' || chars[k + 1] == 'X'))
 				{
 					k += 2;
@@ -206,7 +206,7 @@ public final class SyntaxHighlighter
 					{
 						l++;
 						k++;
-					} while(k < count && SyntaxHighlighter2.isNumberChar(chars[k]));
+					} while(k < count && Character.isDigit(chars[k]));
 				}
 				// A digit right after an identifier character, as in "col0", is not a number. It
 				// is skipped without starting a segment.
@@ -294,9 +294,9 @@ public final class SyntaxHighlighter
 				}
 				int k = i;
 				int l1;
-				// A word is a maximal run of letters. Digits or '_' end it, so a keyword
-				// containing '_' can only match if followed by letters that also end the run.
-				for(l1 = 0; k < count && Character.isLetter(chars[k]); l1++)
+				// A word is a maximal run of identifier characters, so keywords containing '_'
+				// (current_date) match as well.
+				for(l1 = 0; k < count && Character.isUnicodeIdentifierPart(chars[k]); l1++)
 					k++;
 
 				// only lengths that have keywords are looked up
@@ -373,7 +373,7 @@ public final class SyntaxHighlighter
 		int actualMaxLength = maxLength + TextLayout.charWidth;
 		builder.finish();
 		// Half a font size of padding is added below the last row.
-		canvas.setSize(actualMaxLength + TextLayout.margin, rows + TextLayout.fontSize / 2);
+		listener.setMaxSize(actualMaxLength + TextLayout.margin, rows + TextLayout.fontSize / 2);
 	}
 
 

@@ -444,6 +444,6 @@ public class SyntaxHighlighter2 extends TextLayout {
         builder.finish();
 
         // One character width is added here since row widths above omit the trailing cell.
-        listener.contentSizeChanged(maxWidth + charWidth + margin, maxHeight + fontSize / 2);
+        listener.setMaxSize(maxWidth + charWidth + margin, maxHeight + fontSize / 2);
     }
 }

@@ -99,7 +99,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
 
     private int dividerLocation=-1;
 
-    RenderTarget editor;
+    RenderContext editor;
     private TellaNex tellaNex;
 
     public TextEditorPanel(TellaNex parent, String title) {
@@ -112,9 +112,13 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
 
     public TextEditorPanel(final TellaNex parent,final String title, final TextLocation location,final String buffer) {
         lineNumberBar = new LineNumberRuler(title,verticalBar);
-        editor = new RenderTarget(this, horizontalBar, verticalBar, location, lineNumberBar);
+        editor = new RenderContext(this, horizontalBar, verticalBar, location, lineNumberBar);
         if (parent == null) {
-            editor.setReadOnlyMode(true);
+            editor.setBookmarksEnabled(false);
+        }
+        else {
+            addUndoable(parent);
+            addTellaNexListener(parent);
         }
         editor.setText(buffer);
         if (location!=null) {
@@ -176,7 +180,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
         bottomPanel.add(htmlScroll,BorderLayout.CENTER);
         bottomPanel.add(linkLabel,BorderLayout.SOUTH);
 
-        editor.setListener(this);
+        editor.setScrollListener(this);
         add(centerPanel,BorderLayout.CENTER);
         centerPanel.setLayout(textLayout);
         centerPanel.add(lineNumberBar,BorderLayout.WEST);
@@ -227,19 +231,19 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
         htmlBrowserItem.addActionListener(this);
 
         editor.addMouseListener(this);
-        editor.addSpanListener(this);
-        editor.addRefreshListener(this);
+        editor.addCaretListener(this);
+        editor.addChangeListener(this);
         lineNumberBar.addComponentListener(this);
     }
 
     public final void setDirty(final boolean value) {
-    	if(value) editor.refreshText();
+    	if(value) editor.updateTokens();
         editor.repaint();
     }
 
     public final void setText(final String text) {
         editor.setText(text);
-        editor.setCaretPosition(0);
+        editor.moveCaret(0);
         positionLabel.setText("1 : 1");
         emphasized=false;
     }
@@ -289,8 +293,12 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
         return emphasized;
     }
 
-    public final void layoutPages(final PageFormat pageFormat) {
-          final Font font = editor.getPrintFont();
+    public final boolean isBusy() {
+        return false;
+    }
+
+    public final void setPageFormat(final PageFormat pageFormat) {
+          final Font font = editor.getNumberFont();
         final FontMetrics metrics=editor.getFontMetrics(font);
         int xPos = (int)pageFormat.getImageableX() + 1;
         final int top = (int)pageFormat.getImageableY() + 1;
@@ -308,7 +316,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
 
         // The layout list is a flat sequence. A String is a text run, a Color or Font changes the
         // style for what follows, and null ends a line.
-        final Vector lines = editor.getLayoutItems();
+        final Vector lines = editor.getStyledTokens();
         // printLines uses the same format, plus an Integer page number before each page's content.
         // print() and getPageCount() depend on that marker.
         printLines=new Vector(60,30);
@@ -475,7 +483,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
         final int startIndex=printLines.indexOf(new Integer(pageIndex));
         if (startIndex==-1) return Printable.NO_SUCH_PAGE;
 
-          final Font font = editor.getPrintFont();
+          final Font font = editor.getNumberFont();
         final FontMetrics metrics=editor.getFontMetrics(font);
         g.setFont(font);
         g.setColor(AppSettings.printColor?TextLayout.selectionForeground:Color.black);
@@ -616,8 +624,8 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
         editor.undo();
     }
 
-    public final void setSource(final TellaNex tellaNex) {
-        editor.setSource(tellaNex);
+    public final void addUndoable(final TellaNex tellaNex) {
+        editor.addUndoable(tellaNex);
     }
 
     public final boolean canUndo() {
@@ -637,7 +645,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
     }
 
     public final void copy() {
-        editor.copy();
+        editor.copySelection();
     }
 
     public final void paste() {
@@ -645,7 +653,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
     }
 
     public final void cut() {
-        editor.cut();
+        editor.cutSelection();
     }
 
     public final void selectAll() {
@@ -653,27 +661,27 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
     }
 
     public final void indent() {
-        editor.indent();
+        editor.indentSelection();
     }
 
-    public final void search() {
-        editor.search();
+    public final void commentLines() {
+        editor.commentLines();
     }
 
-    public final void goToLine() {
-        editor.goToLine();
+    public final void blockComment() {
+        editor.blockComment();
     }
 
-    public final void nextMatch() {
-        editor.nextMatch();
+    public final void uncommentLines() {
+        editor.uncommentLines();
     }
 
-    public final void refreshLayout() {
-        editor.refreshLayout();
+    public final void unindent() {
+        editor.unindentSelection();
     }
 
-    public final void reformat() {
-        editor.reformat();
+    public final void uncommentBlock() {
+        editor.uncommentBlock();
     }
 
     public final void insertText(final String string) {
@@ -681,22 +689,22 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
     }
 
     public final void findText(final String pattern,final int offset) {
-        editor.findText(pattern,offset);
+        editor.insertTextAt(pattern,offset);
     }
 
     public final void gotoLocation(final Diagnostic location) {
-        editor.gotoLocation(location);
-          // close() clears the editor state and moves focus to the scroll corner after the jump to
-          // the location.
+        editor.setCaretState(location);
+          // close() takes the focus off the editor and moves it to the scroll corner after the jump
+          // to the location.
           close();
     }
 
     public final void addEditorListener(final SpanSink listener) {
-        editor.addSpanListener(listener);
+        editor.addCaretListener(listener);
     }
 
     public final void addSelectionListener(final Refreshable listener) {
-        editor.addRefreshListener(listener);
+        editor.addChangeListener(listener);
     }
 
     public final void setDropTarget(final DropTarget target) {
@@ -715,11 +723,11 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
 
     public final void setSyntaxMode(final TextLayout highlighter) {
         highlighter.setListener(editor);
-        editor.setHighlighter(highlighter);
+        editor.setSyntax(highlighter);
     }
 
     public final boolean hasFocus() {
-        return editor.hasTextFocus();
+        return editor.isFocused();
     }
 
     public final void requestFocus() {
@@ -727,14 +735,14 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
     }
 
     public final void close() {
-        editor.clear();
+        editor.refocus();
         super.requestFocus();
         super.grabFocus();
         scrollCorner.requestFocus();
         scrollCorner.grabFocus();
     }
     public final void setStatusIcon(final boolean value) {
-        editor.setWritable(value);
+        editor.setEditable(value);
         cutItem.setEnabled(isEditable() && !isSelectable());
         pasteItem.setEnabled(isEditable() && !isSelectable());
         tabLeftItem.setEnabled(isEditable() && !isSelectable());
@@ -758,13 +766,13 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
         editor.setEditable(value);
     }
     public final void setWordWrap(final boolean value) {
-        editor.setWordWrap(value);
+        editor.setCursorVisible(value);
     }
     public final boolean isEditable() {
         return editor.isEditable();
     }
     public final void selectLine() {
-        editor.selectAt(editor.getCaretPosition(),true,false,false,false);
+        editor.setCaret(editor.getCaretPos(),true,false,false,false);
     }
     public final void setFullMenu(final boolean value) {
         fullMenu=value;
@@ -797,20 +805,20 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
           final String name = getTitle().toLowerCase();
         // getExtraHeight() acts as the syntax-mode code: 0 text, 1 java, 2 html, 3 sql. The
         // title's file extension also counts.
-        if (editor.getHighlighter().getExtraHeight() == 1 || name.endsWith(".java") || name.endsWith(".jav") || name.endsWith(".java~"))
+        if (editor.getSyntax().getExtraHeight() == 1 || name.endsWith(".java") || name.endsWith(".jav") || name.endsWith(".java~"))
             return true;
         else return false;
     }
 
     public final boolean hasTask() {
           final String name = getTitle().toLowerCase();
-        if (editor.getHighlighter().getExtraHeight() == 2 || name.endsWith(".html") || name.endsWith(".htm")) return true;
+        if (editor.getSyntax().getExtraHeight() == 2 || name.endsWith(".html") || name.endsWith(".htm")) return true;
         else return false;
     }
 
     public final boolean isStarted() {
           final String name = getTitle().toLowerCase();
-      if (editor.getHighlighter().getExtraHeight() == 3 || name.endsWith(".sql")) return true;
+      if (editor.getSyntax().getExtraHeight() == 3 || name.endsWith(".sql")) return true;
         else return false;
     }
 
@@ -818,7 +826,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
         return SwingUtil.isUrl(getTitle());
     }
 
-    public final void setReadOnly(final boolean value) {
+    public final void setStatusVisible(final boolean value) {
         statusShown=value;
         if(value) {
             add(infoPanel,BorderLayout.SOUTH);
@@ -829,45 +837,45 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
             centerPanel.remove(lineNumberBar);
             statusPanel.remove(leftSpacer);
         }
-        editor.setStatusVisible(value);
+        editor.setActive(value);
     }
 
     public final void setCaretPosition(final int pos) {
-        editor.setCaretPosition(pos);
+        editor.moveCaret(pos);
     }
-    public final void setEditorOption(final boolean value) {
-        editor.setOption(value);
+    public final void setShortcutsEnabled(final boolean value) {
+        editor.setShortcutsEnabled(value);
     }
     public final void selectRange(final int start, final int end) {
-        editor.selectRange(start,end,false);
+        editor.moveToLineColumn(start,end,false);
     }
     public final void selectRange(final int start, final int end,final boolean mode) {
-        editor.selectRange(start,end,mode);
+        editor.moveToLineColumn(start,end,mode);
     }
     public final void emit(final int width,final int height,final int selection) {
         positionLabel.setText(new StringBuffer().append(height).append(" : ").append(width).toString());
     }
     public final void moveCaret(final int amount,final int lines) {
-        editor.moveCaret(amount,lines);
+        editor.setSelection(amount,lines);
     }
     public final String getSelectedText() {
         return editor.getText().substring(editor.getSelectionStart(),editor.getSelectionEnd());
     }
     public final int getPanelCount() {
-        return editor.getCaretPosition();
+        return editor.getCaretPos();
     }
-    public final void commitEdit() {
-        editor.commitEdit();
+    public final void clearSelectionState() {
+        editor.clearSelectionState();
     }
     public final boolean canCopy() {
         return editor.hasSelection();
     }
-    public final void attachSource(final TellaNex tellaNex) {
-        editor.attachSource(tellaNex);
+    public final void addTellaNexListener(final TellaNex tellaNex) {
+        editor.addTellaNexListener(tellaNex);
     }
 
     private void applySyntaxMode(final TextLayout textLayout) {
-        editor.setHighlighter(textLayout);
+        editor.setSyntax(textLayout);
         // The same code selects the radio item, and with it the structure parser matching the
         // mode.
         if (textLayout.getExtraHeight() == 0) {
@@ -922,7 +930,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
         final Object source = event.getSource();
         if (structurePanel != null && source == structurePanel.getTree()) {
             if (event.getKeyCode() == KeyEvent.VK_ENTER) {
-                commitEdit();
+                clearSelectionState();
                 requestFocus();
             }
         }
@@ -942,7 +950,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
             final int offset=item.getOffset();
             // A negative offset marks an item without a place in the text.
             if (offset<0) return;
-            final Point p = editor.getLocationOf(offset);
+            final Point p = editor.charPosition(offset);
             gotoLocation(new Diagnostic("","",(int)p.getX(),(int)p.getY(),false,true));
             structurePanel.getTree().requestFocus();
         }
@@ -1084,7 +1092,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
         if (structurePanel != null && source == structurePanel.getTree()) {
             if (event.getClickCount() == 1) selectStructureNode(event.getPoint());
             else {
-                commitEdit();
+                clearSelectionState();
                 requestFocus();
             }
         }
@@ -1097,7 +1105,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
         if (source != editor && source != htmlPane) {
         	if (source == positionLabel) {
         		editor.requestFocus();
-        		editor.selectAt(editor.getCaretPosition(),true,true,true,false);
+        		editor.setCaret(editor.getCaretPos(),true,true,true,false);
         	}   
             return;
         }
@@ -1146,10 +1154,10 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
             editor.selectAll();
         }
         else if (source == tabLeftItem) {
-            editor.tabLeft();
+            editor.unindentSelection();
         }
         else if (source == tabRightItem) {
-            editor.tabRight();
+            editor.indentSelection();
         }
           else if (source == textItem && textItem.isSelected()) {
             applySyntaxMode(new TextLayout(editor));
@@ -1180,7 +1188,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
     public final void reset() {
         emphasized=false;
         titleLabel.setFont(normalFont);
-        editor.resetState();
+        editor.recordSnapshot();
     }
 
     /**

@@ -183,7 +183,7 @@ public class TextLayout
 		builder.finish();
         
 		// A listener must be set first; with null this throws after the segments are built.
-		listener.reportSize(maxLength + margin,height + fontSize/2);
+		listener.setMaxSize(maxLength + margin,height + fontSize/2);
 	}
   
 	public static Font getFont()

@@ -160,11 +160,11 @@ public final class OutputTabbedPane extends JTabbedPane implements ActionListene
         JPanel pane = new JPanel();
         // The parent covers the whole screen, which centres the dialog.
         pane.setPreferredSize(Toolkit.getDefaultToolkit().getScreenSize());
-        int n = JOptionPane.showOptionDialog(pane, Messages.format("OutputsTabbedPane.WarningCloseText", task.getName()), Messages.getString("OutputsTabbedPane.WarningCloseTitle"), -1, 3, null, option, option[0]);
+        int n = JOptionPane.showOptionDialog(pane, Messages.format("OutputsTabbedPane.WarningCloseText", task.getLabel()), Messages.getString("OutputsTabbedPane.WarningCloseTitle"), -1, 3, null, option, option[0]);
         // Index 1 is "No" and -1 means the dialog was closed, so only "Yes" stops the task and
         // closes the tab.
         if(n != 1 && n != -1) {
-            task.stop();
+            task.terminate();
             remove(c);
             return true;
         } else {
@@ -208,7 +208,7 @@ public final class OutputTabbedPane extends JTabbedPane implements ActionListene
         Component components[] = getComponents();
         for(int i = 0; i < components.length; i++) {
             if(components[i] != null && (components[i] instanceof SqlThreadPanel)) {
-                ((SqlThreadPanel)components[i]).pauseBriefly();
+                ((SqlThreadPanel)components[i]).waitForThread();
             }
         }
 
@@ -238,7 +238,7 @@ public final class OutputTabbedPane extends JTabbedPane implements ActionListene
         updateCloseItem(title, tabContent);
         Component selected;
         if((selected = getSelectedComponent()) instanceof FocusableTab) {
-            if(((FocusableTab)selected).wantsFocus()) {
+            if(((FocusableTab)selected).isThreadRunning()) {
                 ((FocusableTab)selected).requestFocus();
             }
         }

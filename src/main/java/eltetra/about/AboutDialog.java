@@ -185,7 +185,7 @@ public final class AboutDialog extends JDialog implements ActionListener
 
     licenceText.setCaretPosition(0);
     licencePanel.setLayout(borderLayout4);
-    languageSelector.addListener(this);
+    languageSelector.setActionListener(this);
     languagePanel.setLayout(flowLayout);
     flowLayout.setHgap(0);
     flowLayout.setVgap(0);
@@ -436,7 +436,7 @@ systemTable.getColumnModel().getColumn(0).setMinWidth(10);
       Object source;
       if((source = ae.getSource()) == okButton)
       {
-        if(languageSelector.isActivated())
+        if(languageSelector.isComplete())
           maximizeOwner();
         this.setVisible(false);
       }

@@ -15,14 +15,14 @@ public final class AltEntry implements Comparable {
         this(key, "", "", 0);
     }
     
-    public AltEntry(char key, String text) {
-        this(key, text, "", 0);
+    public AltEntry(char key, String description) {
+        this(key, description, "", 0);
     }
     
     /**
-     * A negative priority is clamped to 0, as in setPriority.
+     * A negative priority is clamped to 0, as in setCaret.
      */
-    public AltEntry(char key, String text, String description, int priority) {
+    public AltEntry(char key, String description, String text, int priority) {
         this.key = key;
         this.text = text;
         this.description = description;
@@ -42,7 +42,7 @@ public final class AltEntry implements Comparable {
         return description;
     }
     
-    public final int getPriority() {
+    public final int getCaret() {
         return priority;
     }
     
@@ -58,16 +58,16 @@ public final class AltEntry implements Comparable {
         this.description = description;
     }
     
-    public final void setPriority(int priority) {
+    public final void setCaret(int priority) {
         if (priority < 0) priority = 0;
         this.priority = priority;
     }
     
     /**
-     * Two table cells: the key as a one-char string, then the text.
+     * Two table cells: the key as a one-char string, then the description.
      */
     public final Object[] toRow() {
-        return new Object[]{String.valueOf(key), text};
+        return new Object[]{String.valueOf(key), description};
     }
 
     public final boolean equals(Object obj) {

@@ -151,7 +151,7 @@ public final class AltInsertDialog extends JDialog implements ActionListener, Li
     editor.setWordWrap(false);
     editor.setStatusVisible(false);
     editor.setTitle("java.java");
-    editor.setReadOnly(true);
+    editor.setEditable(false);
     editor.addEditorListener(this);
     editor.addSelectionListener(this);
     listScroll.getViewport().add(table, null);
@@ -371,7 +371,7 @@ public final class AltInsertDialog extends JDialog implements ActionListener, Li
     editor.setStatusIcon(onOff);
     if(!onOff) {
       // Clearing the editor keeps no stale text showing when no row is selected.
-      editor.loadText("");
+      editor.setText("");
       editor.setDirty(true);
     }
   }
@@ -529,12 +529,12 @@ public final class AltInsertDialog extends JDialog implements ActionListener, Li
     int index=table.getSelectedRow();
     if( index >= 0 )
     {
-      // Listening is paused during load, because loadText and setCaretPosition fire caret events
+      // Listening is paused during load, because setText and setCaretPosition fire caret events
       // that would write back into the entry.
       editorListening=false;
       updateEditorMode(index);
       AltEntry entry = ((AltEntry)alts.get(index));
-      editor.loadText(entry.getText());
+      editor.setText(entry.getText());
       editor.setDirty(true);
       editor.setCaretPosition(entry.getCaret());
       editorListening=true;

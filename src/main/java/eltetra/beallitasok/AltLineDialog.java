@@ -95,13 +95,13 @@ public final class AltLineDialog extends JDialog implements ActionListener {
   public final AltEntry showDialog(AltEntry entry, Vector exists)
   {
     //a már használt billentyűk átadása a suggestion boxnak
-    suggestions.setUsedKeys(exists);
+    suggestions.setExcluded(exists);
     //szerkesztéskor a jelenlegi értékek előre betöltése
     if(entry!=null) {
       // When editing, the current key is shown and also marked as the entry's own, and Ok starts
       // enabled since a key already exists.
       suggestions.setText(""+entry.getKey());
-      suggestions.setCurrentKey(entry.getKey());
+      suggestions.setRepeatChar(entry.getKey());
       lineText.setText(entry.getDescription());
       okButton.setEnabled(true);
       setTitle(Messages.getString("AltLineDialog.EditTitle"));

@@ -353,7 +353,7 @@ public final class OptionsDialog extends JDialog implements ActionListener,
     colorPaletteLayout.setHgap(1);
     colorPaletteLayout.setVgap(1);
     colorSamplePanel.setLayout(colorSampleLayout);
-    colorSample.configure(AppSettings.backgroundColor, AppSettings.textColor,
+    colorSample.setAppearance(AppSettings.backgroundColor, AppSettings.textColor,
         AppSettings.fontStyle(AppSettings.boldText, AppSettings.underlineText),
         AppSettings.fontSize, AppSettings.fontLineSpacing);
     displayPreview.setFontSize(AppSettings.fontSize);
@@ -857,13 +857,13 @@ public final class OptionsDialog extends JDialog implements ActionListener,
     RenderContext.setMarginColumn(AppSettings.marginColumn = Integer.parseInt(SwingUtil.getComboText(displayMarginSizeBox)));
     AppSettings.showLineNumbers = displayLineBox.isSelected();
     TextLayout.fontSize = AppSettings.fontSize = Integer.parseInt(displayFontSizeBox.getSelectedItem().toString());
-    TextLayout.fontLineSpacing = AppSettings.fontLineSpacing = Integer.parseInt(displayFontOffsetBox.getSelectedItem().toString());
+    TextLayout.lineGap = AppSettings.fontLineSpacing = Integer.parseInt(displayFontOffsetBox.getSelectedItem().toString());
     AppSettings.boldText = textColor.isBold();
     AppSettings.underlineText = textColor.isItalic();
-    TextLayout.setFontStyle(textColor.getFontStyle());
+    TextLayout.setFontStyle(textColor.getStyleFlags());
     AppSettings.keywordBold = keyTextColor.isBold();
     AppSettings.keywordUnderline = keyTextColor.isItalic();
-    SyntaxHighlighter2.setPlainFontStyle(keyTextColor.getFontStyle());
+    SyntaxHighlighter2.setPlainFontStyle(keyTextColor.getStyleFlags());
     // Renderer fields are assigned through this fixed table, not by matching names. For example,
     // the number style feeds SyntaxHighlighter2.stringColor and highlightColor2, and the comment
     // style also sets bracketColor. Changing a row changes which editor element follows which list
@@ -888,8 +888,8 @@ public final class OptionsDialog extends JDialog implements ActionListener,
     // style comes from the text and keyword styles on the next lines.
     TextLayout.smallFontSize = AppSettings.printFontSize = Integer.parseInt(printFontSizeBox.getSelectedItem().toString());
     TextLayout.extraSpacing = AppSettings.printLineSpacing = Integer.parseInt(printFontOffsetBox.getSelectedItem().toString());
-    TextLayout.setSmallFontStyle(textColor.getFontStyle());
-    SyntaxHighlighter2.setBoldFontStyle(keyTextColor.getFontStyle());
+    TextLayout.setSmallFontStyle(textColor.getStyleFlags());
+    SyntaxHighlighter2.setBoldFontStyle(keyTextColor.getStyleFlags());
     AppSettings.javaStructureCacheTime = javaDelaySlider.getValue();
     AppSettings.javaStructureVisible = javaVisibleBox.isSelected();
     AppSettings.javaStructureType = javaTypeBox.isSelected();
@@ -1127,7 +1127,7 @@ public final class OptionsDialog extends JDialog implements ActionListener,
     // selected style. It must be set back to true at the end, or the boxes stop editing styles.
     colorEventsEnabled = false;
     ColorStyle selectedStyle = (ColorStyle)colorList.getSelectedValue();
-    colorChooserButton.setColor(selectedStyle.getColor());
+    colorChooserButton.setColor2(selectedStyle.getColor());
     // Bold and italic can be edited only for styles that report themselves customizable. The boxes
     // still show the style's current values when disabled.
     colorFontLabel.setEnabled(selectedStyle.isCustomizable());
@@ -1224,7 +1224,7 @@ public final class OptionsDialog extends JDialog implements ActionListener,
     }
 
     // Common code for palette swatches & color chooser
-    colorChooserButton.setColor(newColor);
+    colorChooserButton.setColor2(newColor);
     ColorStyle selectedStyle = (ColorStyle)colorList.getSelectedValue();
     selectedStyle.setColor(newColor);
     colorSample.applyStyle(selectedStyle);

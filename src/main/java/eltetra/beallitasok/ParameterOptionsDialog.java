@@ -239,7 +239,7 @@ public final class ParameterOptionsDialog extends JDialog implements ActionListe
      * would trigger them.
      */
     private void loadSettings() {
-        SwingUtil.addComboItem(compilerCombo, AppSettings.compilerList);
+        SwingUtil.setComboItems(compilerCombo, AppSettings.compilerList);
         deprecationBox.setSelected(AppSettings.deprecation);
         gBox.setSelected(AppSettings.debugInfo);
         gNoneBox.setSelected(AppSettings.noDebugInfo);

@@ -206,7 +206,7 @@ public final class UnicodeFrame extends JFrame implements ActionListener, ItemLi
 		rangeCombo.addItem("C000 - CFFF | 49152 - 53247");
 		rangeCombo.addItem("D000 - DFFF | 53248 - 57343");
 		rangeCombo.addItem("E000 - EFFF | 57344 - 61439");
-		rangeCombo.addItem("F000 - FFFF | 61439 - 65535");
+		rangeCombo.addItem("F000 - FFFF | 61440 - 65535");
 		rangeCombo.setSelectedIndex(0);
 		rangeCombo.addItemListener(this);
 		

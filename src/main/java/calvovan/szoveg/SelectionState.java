@@ -1,0 +1,38 @@
+package calvovan.szoveg;
+
+/**
+ * One undo or redo step from EditHistory: the rebuilt text, the caret offset and the replayed edit.
+ */
+public final class SelectionState {
+	
+	private String text;
+	private int caretOffset;
+	private TextEdit edit;
+	
+	public SelectionState(String text, int caretOffset, TextEdit edit) {
+		this.text = text;
+		this.caretOffset = caretOffset;
+		this.edit = edit;
+	}
+	
+	/**
+	 * The rebuilt text; RenderContext appends it to its buffer.
+	 */
+	public final String toString() {
+		return text;
+	}
+	
+	/**
+	 * The caret offset after the step.
+	 */
+	public final int getAnchor() {
+		return caretOffset;
+	}
+	
+	/**
+	 * The replayed edit; RenderContext shifts the bookmarks with it.
+	 */
+	public final TextEdit getCaret() {
+		return edit;
+	}
+}

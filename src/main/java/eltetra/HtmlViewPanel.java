@@ -200,6 +200,9 @@ public final class HtmlViewPanel extends JComponent implements ActionListener, H
 
     public final void showPage(URL url, boolean addToHistory) {
         try {
+            // Loaded synchronously: a background load of the previous call would not yet have
+            // replaced the document, so setPage would take the next page for the same one.
+            ((javax.swing.text.AbstractDocument) htmlPane.getDocument()).setAsynchronousLoadPriority(-1);
             htmlPane.setPage(url);
             htmlPane.requestFocus();
             // After each load the view scrolls to y=30, not to the top.

@@ -357,7 +357,14 @@ final public class JarViewDialog extends JDialog
                 // Each entry is looked up again by its name so that the node can tell whether it
                 // is a directory.
                 ZipEntry e = jarFile.getJarEntry(entries.nextElement().toString());
-                addTreeEntry(e.getName(), e.isDirectory());
+                String name = e.getName();
+                // A JDK 9+ src.zip modul könyvtárát (pl. "java.base/") is levesszük, mint az "src"-t;
+                // megnyitáskor a findEntry keresi vissza. A modulok module-info.java-ja kimarad.
+                if (mode != 3 && name.indexOf('/') > 0 &&
+                        jarFile.getEntry(name.substring(0, name.indexOf('/')) + "/module-info.java") != null)
+                    name = name.substring(name.indexOf('/') + 1);
+                if (!name.equals("module-info.java"))
+                    addTreeEntry(name, e.isDirectory());
             }
         } catch (Exception err)
         {
@@ -421,7 +428,8 @@ final public class JarViewDialog extends JDialog
             // Dots are restored from the end until the jar has the entry.
             // "src/java/lang/String/java" is not found, so its last slash becomes a dot, giving
             // "src/java/lang/String.java".
-            while (i >= 0 && jarFile.getEntry(entryName.toString()) == null)
+            ZipEntry entry = null;
+            while (i >= 0 && (entry = findEntry(entryName.toString())) == null)
             {
                 i = entryName.toString().lastIndexOf('/', i);
                 if (i > -1)
@@ -429,7 +437,7 @@ final public class JarViewDialog extends JDialog
             }
             // Windows separators become '/' so the path can go into a URL.
             String fileName = jarFile.getName().replace(File.separatorChar, '/')
-                    + "!/" + entryName.toString();
+                    + "!/" + (entry != null ? entry.getName() : entryName.toString());
             // "C:/lib/src.jar" gives "jar:file:/C:/lib/src.jar!/...". A path that already starts
             // with "/" gets no extra slash.
             owner.openUrl(((fileName.startsWith("/")) ? "jar:file:" : "jar:file:/") +
@@ -439,6 +447,23 @@ final public class JarViewDialog extends JDialog
         } catch (Exception err)
         {
         }
+    }
+
+    /**
+     * A bejegyzés a jar-ban; ha nincs, az 1-2. módban a modul könyvtárak alatt keresi (pl.
+     * "java.base/java/lang/String.java"), vagy null.
+     */
+    private ZipEntry findEntry(String name)
+    {
+        ZipEntry entry = jarFile.getEntry(name);
+        for (Enumeration entries = jarFile.entries(); entry == null && mode != 3 && entries.hasMoreElements(); )
+        {
+            String s = entries.nextElement().toString();
+            // "java.base/module-info.java" -> "java.base/" + name
+            if (s.endsWith("/module-info.java") && s.indexOf('/') == s.length() - 17)
+                entry = jarFile.getEntry(s.substring(0, s.length() - 16) + name);
+        }
+        return entry;
     }
 
     public final void valueChanged(TreeSelectionEvent evt)

@@ -712,6 +712,7 @@ public final class SearchDialog extends JDialog implements ActionListener, Chang
         // Every rebuild replaces the whole text, marks it read-only and moves the caret to the
         // start.
         javaCodeEditor.setText(source.toString());
+        javaCodeEditor.setDirty(true);
         javaCodeEditor.setEditable(false);
         javaCodeEditor.setCaretPosition(0);
     }
@@ -740,6 +741,7 @@ public final class SearchDialog extends JDialog implements ActionListener, Chang
         }
         source.append("</BODY>\n</HTML>");
         htmlCodeEditor.setText(source.toString());
+        htmlCodeEditor.setDirty(true);
         htmlCodeEditor.setEditable(false);
         htmlCodeEditor.setCaretPosition(0);
     }
@@ -801,6 +803,7 @@ public final class SearchDialog extends JDialog implements ActionListener, Chang
                                     tableNameField.getText()).append(
                                     ";"));
         sqlCodeEditor.setText(source.toString());
+        sqlCodeEditor.setDirty(true);
         sqlCodeEditor.setEditable(false);
         sqlCodeEditor.setCaretPosition(0);
     }
@@ -818,6 +821,7 @@ public final class SearchDialog extends JDialog implements ActionListener, Chang
         // With an empty base name the placeholders are shown unreplaced.
         if (getBaseName().equals("")) {
             outerCodeEditor.setText(outerFileText);
+            outerCodeEditor.setDirty(true);
             outerCodeEditor.setEditable(false);
             return;
         }
@@ -836,6 +840,7 @@ public final class SearchDialog extends JDialog implements ActionListener, Chang
         }
         source.append(outerFileText.substring(start));
         outerCodeEditor.setText(source.toString());
+        outerCodeEditor.setDirty(true);
         outerCodeEditor.setEditable(false);
     }
 
@@ -977,11 +982,13 @@ public final class SearchDialog extends JDialog implements ActionListener, Chang
                 }
                 mainTabs.setSelectedComponent(outerFileTabPanel);
                 outerCodeEditor.setText(outerFileText);
+                outerCodeEditor.setDirty(true);
                 outerCodeEditor.setTitle(selectedFile);
             } catch (IOException e) {
                 // After a failed read, outerFileText keeps its earlier value (null if nothing was
                 // loaded). The path field already shows the new file.
                 outerCodeEditor.setText(Messages.getString("NewFileDialog.ErrorOuterFile"));
+                outerCodeEditor.setDirty(true);
             } finally {
                 // The outer editor ends read-only whether the read succeeded or failed.
                 outerCodeEditor.setEditable(false);

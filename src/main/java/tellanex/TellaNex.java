@@ -550,7 +550,8 @@ public void exit(){
 public void newFile(){
     String dir=AppSettings.homeDir;
     if(filePanel.getSelectedFile()!=null) dir=filePanel.getSelectedFile().getPath();
-    new SearchDialog(this, dir).showModal();
+    String name=new SearchDialog(this, dir).showModal();
+    if(!name.equals("")) filePanel.selectEntry(name);
 }
 
 /** A projekt fő fájlja. */
@@ -682,8 +683,14 @@ public void actionPerformed(ActionEvent e){
     else if(source==appletItem) run(path, true);
     else if(source==sqlItem) run(path, false);
     else if(panel==null) return;
-    else if(source==undoItem) panel.undo();
-    else if(source==redoItem) panel.redo();
+    else if(source==undoItem||source==redoItem){
+        // Az editor csak fókusszal von vissza; a menü addig a gyökérpanelen tartja a
+        // fókuszt, ezért a lépés akkor fut, amikor a fókusz már visszatért.
+        final boolean undo=source==undoItem;
+        javax.swing.SwingUtilities.invokeLater(new Runnable(){
+            public void run(){if(undo) panel.undo(); else panel.redo();}
+        });
+    }
     else if(source==cutItem) panel.cut();
     else if(source==copyItem) panel.copy();
     else if(source==pasteItem) panel.paste();
@@ -736,6 +743,8 @@ public void setActiveTab(TabView tab){
 /** A dokumentumokra ható menüpontok engedélyezése. */
 public void setDocumentsOpen(boolean open){
     for(int i=0;i<documentItems.length;i++) documentItems[i].setEnabled(open);
+    // a visszavonás és a kijelölés menüpontjai az aktív szerkesztő állapotát követik
+    if(open) setActiveTab(activeTab);
 }
 
 /** Engedélyezi a visszavonás és az újra menüpontot. */
@@ -751,8 +760,16 @@ public void selectionChanged(boolean selected){
     deleteItem.setEnabled(selected);
 }
 
-/** A szerkesztő fülek címei és ikonjai. */
-public void refreshTabs(){textLocation.updateAll(true);}
+/** A szerkesztő fülek címei és ikonjai; a szerkesztők ikonja a szintaxisukat követi. */
+public void refreshTabs(){
+    textLocation.updateAll(true);
+    for(int i=0;AppSettings.fileIcon&&i<textLocation.getTabCount();i++){
+        TabView tab=(TabView)textLocation.getComponentAt(i);
+        if(tab.isDirty()) textLocation.setIconAt(i, javaIcon);
+        else if(tab.hasTask()) textLocation.setIconAt(i, htmlIcon);
+        else if(tab.isStarted()) textLocation.setIconAt(i, sqlIcon);
+    }
+}
 
 /** A szerkesztő fülek helyi menüje. */
 public JPopupMenu getPopupMenu(){return tabPopup;}

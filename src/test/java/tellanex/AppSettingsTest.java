@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import org.junit.After;
@@ -21,32 +20,31 @@ public class AppSettingsTest {
     private byte[] backup;
     private boolean dirExisted;
 
-    /** Keeps the real settings file aside; the tests start without one. */
+    private byte[] state;
+
+    /** Keeps the real settings file and the settings in memory aside; the tests start without a file. */
     @Before
     public void setUp() throws Exception {
         dir = new File(AppSettings.getConfigDirectory());
         dirExisted = dir.exists();
         file = new File(dir, AppSettings.SETTINGS_FILE);
-        backup = null;
-        if (file.exists()) {
-            FileInputStream in = new FileInputStream(file);
-            backup = new byte[(int) file.length()];
-            in.read(backup);
-            in.close();
-            file.delete();
-        }
+        backup = file.exists() ? Files.readAllBytes(file.toPath()) : null;
+        AppSettings.markModified();
+        AppSettings.saveSettingsIfChanged();
+        state = Files.readAllBytes(file.toPath());
+        file.delete();
         AppSettings.load();
     }
 
-    /** Puts the real settings file back, or removes what the tests wrote. */
+    /** Puts the settings in memory and the real settings file back, or removes what the tests wrote. */
     @After
     public void tearDown() throws Exception {
+        Files.write(file.toPath(), state);
+        AppSettings.load();
         file.delete();
-        if (backup != null) {
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(backup);
-            out.close();
-        } else if (!dirExisted)
+        if (backup != null)
+            Files.write(file.toPath(), backup);
+        else if (!dirExisted)
             dir.delete();
     }
 

@@ -12,12 +12,19 @@ import java.io.Writer;
 
 import javax.swing.JButton;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
  * A munkakönyvtár (a projekt gyökere) language/ fájljaival fut.
  */
 public class MessagesTest {
+
+  /** A többi teszt a beállított nyelvvel fut tovább. */
+  @After
+  public void restoreLanguage() {
+    Messages.loadLanguage(AppSettings.languageFile);
+  }
 
   @Test
   public void fillsPlaceholders() {

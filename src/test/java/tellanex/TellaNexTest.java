@@ -17,7 +17,7 @@ import org.junit.Test;
 public class TellaNexTest {
 
     /** The main window as main builds it, or a new one when main did not run yet. */
-    static TellaNex window() throws Exception {
+    public static TellaNex window() throws Exception {
         Frame[] frames = Frame.getFrames();
         for (int i = 0; i < frames.length; i++)
             if (frames[i] instanceof TellaNex && frames[i].isDisplayable()) return (TellaNex) frames[i];

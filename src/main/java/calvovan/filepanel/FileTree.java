@@ -121,7 +121,11 @@ public final class FileTree extends JTree implements FileTreeHost,TreeSelectionL
 		Vector path=SwingUtil.splitToTreeNodes(currentDirectory.getAbsolutePath(),File.separatorChar,true);
 		if(SwingUtil.findChildByLabel(SwingUtil.findTreeNodeByPath(this,path),item.toString())!=null)
 			path.add(item);
+		// Selecting the item expands its folder; the folder was just reloaded, so treeWillExpand
+		// must not reload it again and select the folder instead.
+		expanding=false;
 		SwingUtil.selectTreePath(this,path);
+		expanding=true;
 	}
 
 	public final void restoreSelection()
@@ -134,7 +138,9 @@ public final class FileTree extends JTree implements FileTreeHost,TreeSelectionL
 		Vector path=SwingUtil.splitToTreeNodes(currentDirectory.getAbsolutePath(),File.separatorChar,true);
 		if(SwingUtil.findChildByLabel(SwingUtil.findTreeNodeByPath(this,path),name)!=null)
 			path.add(name);
+		expanding=false;
 		SwingUtil.selectTreePath(this,path);
+		expanding=true;
 	}
 
 	/**

@@ -422,7 +422,8 @@ public final class SqlThread extends ProcessRunner {
         final String cmd = s.trim();
         int i = 0;
         while (i < cmd.length() && Character.isWhitespace(cmd.charAt(i))) i++;
-        if (i == cmd.length()) return;
+        // A stopped run (running cleared by forceStop/terminate) sends no further statement.
+        if (i == cmd.length() || !running) return;
         // With no connection, the note is logged and the following con call throws, so the error
         // is logged below rather than thrown to the caller.
         if (con == null) log(Messages.getString("SqlThread.NothingConnection"));

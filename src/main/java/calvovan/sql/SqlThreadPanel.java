@@ -192,9 +192,11 @@ public final class SqlThreadPanel extends JPanel implements TabContent, ItemList
 
     /**
      * Listeners are muted while the item is added, since adding can fire itemStateChanged and
-     * would otherwise call back into this method.
+     * would otherwise call back into this method. Not synchronized on the panel: the SQL thread
+     * adds the panel under the AWT tree lock and needs the panel's lock there, while the combo
+     * change here needs the tree lock.
      */
-    private synchronized void setComboValue(Object obj)
+    private void setComboValue(Object obj)
     {
         ignoreEvents = false;
         SwingUtil.addComboItem(databaseCombo, obj);

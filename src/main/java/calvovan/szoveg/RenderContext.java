@@ -347,7 +347,9 @@ public final class RenderContext extends JComponent implements
                 this.copySelection();
             }
         } else if (event.getID() == 400) {
-            if (!this.editable) {
+            // Ctrl without Alt is a shortcut (Ctrl+digit bookmarks); X11 still types its
+            // character, which is not inserted.
+            if (!this.editable || (event.getModifiers() & 10) == 2) {
                 return;
             }
 

@@ -322,24 +322,25 @@ public final class JdkOptionsDialog extends JDialog
   }
 
   /**
-   * Each setting is overwritten only when its file is found under java.home or java.home/bin. If
-   * java.home is unset, the search runs relative to the current directory.
+   * Only empty settings are filled, each when its file is found under java.home or java.home/bin,
+   * so the paths set in this dialog survive a restart. If java.home is unset, the search runs
+   * relative to the current directory.
    */
   public static void detectDefaults(){
     String javaHome=System.getProperty("java.home", "");
     String detectedJdk;
-    if((detectedJdk=findExecutable(javaHome, "java", null))!=null)
+    if(AppSettings.javaPath.length()==0&&(detectedJdk=findExecutable(javaHome, "java", null))!=null)
       AppSettings.javaPath=detectedJdk;
-    if((detectedJdk=findExecutable(javaHome, "javac", null))!=null)
+    if(AppSettings.javacPath.length()==0&&(detectedJdk=findExecutable(javaHome, "javac", null))!=null)
       AppSettings.javacPath=detectedJdk;
-    if((detectedJdk=findExecutable(javaHome, "javadoc", null))!=null)
+    if(AppSettings.javadocPath.length()==0&&(detectedJdk=findExecutable(javaHome, "javadoc", null))!=null)
       AppSettings.javadocPath=detectedJdk;
-    if((detectedJdk=findExecutable(javaHome, "appletviewer", null))!=null)
+    if(AppSettings.appletViewerPath.length()==0&&(detectedJdk=findExecutable(javaHome, "appletviewer", null))!=null)
       AppSettings.appletViewerPath=detectedJdk;
-    if((detectedJdk=findExecutable(javaHome, "src.jar", null))!=null)
+    if(AppSettings.javaSrcJarPath.length()==0&&(detectedJdk=findExecutable(javaHome, "src.jar", null))!=null)
       AppSettings.javaSrcJarPath=detectedJdk;
     // The help index is searched under java.home/docs and java.home/docs/bin.
-    if((detectedJdk=findExecutable(javaHome+File.separator+"docs", "index.html", null))!=null)
+    if(AppSettings.jdkHelpPath.length()==0&&(detectedJdk=findExecutable(javaHome+File.separator+"docs", "index.html", null))!=null)
       AppSettings.jdkHelpPath=detectedJdk;
   }
 

@@ -1,0 +1,5 @@
+public class ##name## {
+
+    public static void main(String[] args) {
+    }
+}

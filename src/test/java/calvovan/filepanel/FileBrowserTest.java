@@ -1,0 +1,241 @@
+package calvovan.filepanel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import tellanex.AppSettings;
+import tellanex.TellaNex;
+import tellanex.TellaNexTest;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDropEvent;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The file browser of the main window: list view and filter, delete, drop, main file and work dir.
+ */
+public class FileBrowserTest {
+
+    private TellaNex window;
+    private FilePanel panel;
+    private File settings;
+    private boolean settingsExisted;
+    private File dir;
+
+    @Before
+    public void setUp() throws Exception {
+        Method m = TellaNexTest.class.getDeclaredMethod("window");
+        m.setAccessible(true);
+        window = (TellaNex) m.invoke(null);
+        panel = (FilePanel) find(window.getContentPane(), FilePanel.class);
+        settings = new File(AppSettings.getConfigDirectory(), AppSettings.SETTINGS_FILE);
+        settingsExisted = settings.exists();
+        AppSettings.markModified();
+        AppSettings.saveSettingsIfChanged();
+        dir = Files.createTempDirectory("browser").toFile();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                while (window.getActiveEditor() != null)
+                    window.closeTab(window.getActiveEditor(), false);
+            }
+        });
+        AppSettings.load();
+        panel.createActions();
+        if (!settingsExisted) settings.delete();
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) files[i].delete();
+        dir.delete();
+    }
+
+    @Test
+    public void listViewShowsFoldersFirstAndFiltersByChosenTypes() throws Exception {
+        new File(dir, "zdir").mkdir();
+        new File(dir, "adir").mkdir();
+        new File(dir, "b.java").createNewFile();
+        new File(dir, "a.txt").createNewFile();
+        new File(dir, "c.bin").createNewFile();
+        AppSettings.filePanelAllFiles = false;
+        AppSettings.filePanelAllKnownFiles = true;
+        AppSettings.filePanelCustom = false;
+        panel.createActions();
+        onEdt(new Runnable() {
+            public void run() {
+                panel.listViewItem.doClick();
+                panel.changeDirectory(dir);
+            }
+        });
+        assertEquals("[.., adir, zdir, a.txt, b.java]", entries(5));
+
+        later(new Runnable() {
+            public void run() { new FilterDialog(window, panel); }
+        });
+        final FilterDialog d = (FilterDialog) await(FilterDialog.class);
+        onEdt(new Runnable() {
+            public void run() {
+                d.individualButton.setSelected(true);
+                Component[] boxes = {d.txtCheck, d.classCheck, d.javaBackupCheck, d.htmlCheck, d.jarCheck,
+                    d.sqlCheck, d.imageCheck, d.audioCheck, d.ownCheck};
+                for (int i = 0; i < boxes.length; i++) ((javax.swing.JCheckBox) boxes[i]).setSelected(false);
+                d.javaCheck.setSelected(true);
+                d.okButton.doClick();
+            }
+        });
+        assertEquals("[.., adir, zdir, b.java, /]", entries(5));
+        assertTrue(AppSettings.filePanelNewFile && AppSettings.filePanelJava);
+        assertFalse(AppSettings.filePanelTxt);
+    }
+
+    @Test
+    public void deleteIsRefusedWhileTheFileIsOpen() throws Exception {
+        final File file = new File(dir, "open.txt");
+        Files.write(file.toPath(), "x\n".getBytes());
+        onEdt(new Runnable() {
+            public void run() { window.openFile(file.getPath(), -1); }
+        });
+        Thread delete = later(new Runnable() {
+            public void run() { panel.deleteFile(file); }
+        });
+        answer();  // Yes, delete
+        answer();  // the refusal
+        delete.join();
+        assertTrue(file.exists());
+
+        onEdt(new Runnable() {
+            public void run() { window.closeTab(window.getActiveEditor(), false); }
+        });
+        delete = later(new Runnable() {
+            public void run() { panel.deleteFile(file); }
+        });
+        answer();
+        delete.join();
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void droppedFileIsSelectedInTheTree() throws Exception {
+        final File file = new File(dir, "dropped.java");
+        file.createNewFile();
+        onEdt(new Runnable() {
+            public void run() {
+                panel.treeViewItem.doClick();
+                FileTree tree = (FileTree) panel.scrollPane.getViewport().getView();
+                panel.drop(new DropTargetDropEvent(tree.getDropTarget().getDropTargetContext(), new Point(),
+                        DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+                    public Transferable getTransferable() {
+                        return new Transferable() {
+                            public DataFlavor[] getTransferDataFlavors() {
+                                return new DataFlavor[] {DataFlavor.javaFileListFlavor};
+                            }
+                            public boolean isDataFlavorSupported(DataFlavor flavor) {
+                                return DataFlavor.javaFileListFlavor.equals(flavor);
+                            }
+                            public Object getTransferData(DataFlavor flavor) {
+                                return Collections.singletonList(file);
+                            }
+                        };
+                    }
+                });
+            }
+        });
+        FileTree tree = (FileTree) panel.scrollPane.getViewport().getView();
+        assertEquals(file.getPath(), tree.getSelectedPath());
+    }
+
+    @Test
+    public void popupSetsMainFileAndWorkDir() throws Exception {
+        final File file = new File(dir, "Main.java");
+        file.createNewFile();
+        onEdt(new Runnable() {
+            public void run() {
+                panel.listViewItem.doClick();
+                panel.changeDirectory(dir);
+                panel.selectEntry("Main.java");
+                panel.setMainFileItem.doClick();
+                panel.setWorkDirItem.doClick();
+            }
+        });
+        assertEquals(file.getPath(), AppSettings.mainFile);
+        assertEquals(dir.getPath(), AppSettings.homeDir);
+    }
+
+    /** The names of the first n rows of the list view. */
+    private String entries(int n) {
+        javax.swing.ListModel model = ((ListView) panel.scrollPane.getViewport().getView()).getModel();
+        StringBuffer s = new StringBuffer("[");
+        for (int i = 0; i < n && i < model.getSize(); i++) s.append(i > 0 ? ", " : "").append(model.getElementAt(i));
+        return s.append("]").toString();
+    }
+
+    /** Answers the message box that is showing with its first option (Yes, OK). */
+    private static void answer() throws Exception {
+        final JDialog d = (JDialog) await(JDialog.class);
+        onEdt(new Runnable() {
+            public void run() {
+                JOptionPane pane = (JOptionPane) d.getContentPane().getComponent(0);
+                pane.setValue(pane.getOptions() != null ? pane.getOptions()[0] : Integer.valueOf(0));
+            }
+        });
+        for (int i = 0; i < 100 && d.isShowing(); i++) Thread.sleep(50);
+    }
+
+    private static Component find(Container c, Class type) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            Component child = c.getComponent(i);
+            if (type.isInstance(child)) return child;
+            if (child instanceof Container && find((Container) child, type) != null)
+                return find((Container) child, type);
+        }
+        return null;
+    }
+
+    private static Window await(Class type) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            Window[] windows = Window.getWindows();
+            for (int j = 0; j < windows.length; j++)
+                if (type.isInstance(windows[j]) && windows[j].isShowing()) return windows[j];
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + type.getName());
+    }
+
+    private static void onEdt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    /** Runs a call that opens a modal dialog; join the thread once the dialog is answered. */
+    private static Thread later(final Runnable r) {
+        Thread t = new Thread() {
+            public void run() {
+                try {
+                    SwingUtilities.invokeAndWait(r);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        t.start();
+        return t;
+    }
+}

@@ -1,0 +1,274 @@
+package eltetra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import calvovan.szoveg.TextEditorPanel;
+import tellanex.AppSettings;
+import tellanex.TellaNex;
+import tellanex.TellaNexTest;
+
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Tools menu: class analyzer, class browser (modes 1-3) and the output pane, used from the main
+ * window as a user does.
+ */
+public class ClassToolsTest {
+
+    /** Longest wait for a click's action, in ms; a failing Open waits in a message box. */
+    private static final long WAIT = 20000;
+
+    private TellaNex window;
+    private File settings;
+    private boolean settingsExisted;
+    private File dir;
+
+    @Before
+    public void setUp() throws Exception {
+        Method m = TellaNexTest.class.getDeclaredMethod("window");
+        m.setAccessible(true);
+        window = (TellaNex) m.invoke(null);
+        settings = new File(AppSettings.getConfigDirectory(), AppSettings.SETTINGS_FILE);
+        settingsExisted = settings.exists();
+        AppSettings.markModified();
+        AppSettings.saveSettingsIfChanged();
+        dir = java.nio.file.Files.createTempDirectory("classtools").toFile();
+    }
+
+    /** Closes what a test left open, and puts back the settings. */
+    @After
+    public void tearDown() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                Window[] windows = Window.getWindows();
+                for (int i = 0; i < windows.length; i++) {
+                    if (windows[i] instanceof ClassAnalyzeFrame && windows[i].isShowing()) {
+                        windows[i].dispatchEvent(new WindowEvent(windows[i], WindowEvent.WINDOW_CLOSING));
+                        windows[i].dispose();
+                    }
+                    else if (windows[i] instanceof JDialog && windows[i].isShowing())
+                        windows[i].setVisible(false);
+                }
+                while (window.getActiveEditor() != null)
+                    window.closeTab(window.getActiveEditor(), false);
+            }
+        });
+        AppSettings.load();
+        if (!settingsExisted) settings.delete();
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) files[i].delete();
+        dir.delete();
+    }
+
+    @Test
+    public void analyzerReportsArrayListAndOptionsRerunIt() throws Exception {
+        click(toolsItem(0)).join(WAIT);
+        final ClassAnalyzeFrame f = (ClassAnalyzeFrame) await(ClassAnalyzeFrame.class);
+        onEdt(new Runnable() {
+            public void run() {
+                f.allButton.doClick();
+                f.classComboBox.setSelectedItem("java.util.ArrayList");  // typed + Enter
+            }
+        });
+        String text = f.resultArea.getText();
+        assertTrue(text, text.indexOf("java.util.AbstractList") >= 0);
+        assertTrue(text, text.indexOf("java.util.RandomAccess") >= 0);
+        assertTrue(text, text.indexOf("public boolean add(Object)") >= 0);
+
+        onEdt(new Runnable() {
+            public void run() { f.interfaceBox.doClick(); }
+        });
+        text = f.resultArea.getText();
+        assertFalse(text, text.indexOf("java.util.RandomAccess") >= 0);
+        assertTrue(text, text.indexOf("java.util.AbstractList") >= 0);
+
+        click(toolsItem(0)).join(WAIT);
+        assertSame(f, await(ClassAnalyzeFrame.class));
+        onEdt(new Runnable() {
+            public void run() {
+                f.classComboBox.getEditor().setItem("no.such.Klass");
+                f.analyzeButton.doClick();
+            }
+        });
+        text = f.resultArea.getText();
+        assertTrue(text, text.indexOf("java.lang.ClassNotFoundException: no.such.Klass") >= 0);
+    }
+
+    @Test
+    public void browserOpensAndAnalyzesASourceOfTheSourcesZip() throws Exception {
+        String text = "package java.util;\nclass ArrayList {}\n";
+        openInBrowser(jar("src.zip", new String[] {"java.base/module-info.java", "module java.base {}\n",
+            "java.base/java/util/ArrayList.java", text}), "java.base/java/util/ArrayList.java", text);  // JDK 9+
+        openInBrowser(jar("src.jar", new String[] {"src/java/util/ArrayList.java", text}),
+            "src/java/util/ArrayList.java", text);  // JDK 1.x
+
+        Thread menu = click(toolsItem(1));
+        final JarViewDialog d = (JarViewDialog) await(JarViewDialog.class);
+        onEdt(new Runnable() {
+            public void run() {
+                d.classCombo.getEditor().setItem("java.util");
+                d.addButton.doClick();  // find
+            }
+        });
+        assertEquals("util", d.tree.getSelectionPath().getLastPathComponent().toString());
+        select(d.tree, new String[] {"java", "util", "ArrayList.java"});
+        click(d.analyzeButton).join(WAIT);
+        menu.join(WAIT);
+        ClassAnalyzeFrame f = (ClassAnalyzeFrame) await(ClassAnalyzeFrame.class);
+        assertEquals("java.util.ArrayList", f.classComboBox.getSelectedItem());
+        assertTrue(f.resultArea.getText().indexOf("java.util.AbstractList") >= 0);
+    }
+
+    @Test
+    public void analyzerPicksAClassFromTheBrowser() throws Exception {
+        AppSettings.javaSrcJarPath = jar("src.jar", new String[] {"src/java/util/ArrayList.java", "",
+            "src/java/util/Vector.java", ""}).getPath();
+        click(toolsItem(0)).join(WAIT);
+        final ClassAnalyzeFrame f = (ClassAnalyzeFrame) await(ClassAnalyzeFrame.class);
+        onEdt(new Runnable() {
+            public void run() { f.classComboBox.getEditor().setItem("java.util.ArrayList"); }
+        });
+        Thread browse = click(f.browseButton);
+        JarViewDialog d = (JarViewDialog) await(JarViewDialog.class);
+        assertEquals("java", ((DefaultMutableTreeNode) d.tree.getModel().getRoot()).getChildAt(0).toString());
+        assertEquals("ArrayList.java", d.tree.getSelectionPath().getLastPathComponent().toString());
+        select(d.tree, new String[] {"java", "util", "Vector.java"});
+        click(d.okButton).join(WAIT);
+        browse.join(WAIT);
+        assertEquals("java.util.Vector", f.classComboBox.getSelectedItem());
+        assertTrue(f.resultArea.getText().indexOf("java.util.AbstractList") >= 0);
+    }
+
+    @Test
+    public void zipViewOpensAnEntryAsJarUrl() throws Exception {
+        final File jar = jar("demo.jar", new String[] {"docs/readme.txt", "Hello from the jar\n",
+            "docs/sub/A.java", "class A {}\n"});
+        Thread view = onEdtLater(new Runnable() {  // the file browser's "view jar" item
+            public void run() { new JarViewDialog(window, 3, jar.getPath()).setVisible(true); }
+        });
+        JarViewDialog d = (JarViewDialog) await(JarViewDialog.class);
+        DefaultMutableTreeNode docs = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) d.tree.getModel().getRoot()).getChildAt(0);
+        assertEquals("docs", docs.toString());
+        assertEquals("readme.txt", docs.getChildAt(0).toString());
+        assertEquals("A.java", docs.getChildAt(1).getChildAt(0).toString());
+        select(d.tree, new String[] {"docs", "readme.txt"});
+        click(d.openButton).join(WAIT);
+        view.join(WAIT);
+        TextEditorPanel panel = window.getActiveEditor();
+        assertEquals("jar:file:" + jar.getPath() + "!/docs/readme.txt", panel.getTitle());
+        assertEquals("Hello from the jar\n", panel.getText());
+    }
+
+    @Test
+    public void outputPaneShowsAndHides() throws Exception {
+        boolean visible = window.isOutputPanelVisible();
+        click(toolsItem(2)).join(WAIT);
+        assertEquals(!visible, window.outputTabs.isShowing());
+        click(toolsItem(2)).join(WAIT);
+        assertEquals(visible, window.outputTabs.isShowing());
+    }
+
+    /** Opens java/util/ArrayList.java of the zip from the class browser, and checks the editor tab. */
+    private void openInBrowser(File zip, String entry, String text) throws Exception {
+        AppSettings.javaSrcJarPath = zip.getPath();
+        Thread menu = click(toolsItem(1));
+        JarViewDialog d = (JarViewDialog) await(JarViewDialog.class);
+        DefaultMutableTreeNode root = (DefaultMutableTreeNode) d.tree.getModel().getRoot();
+        assertEquals(1, root.getChildCount());  // "java": the src or module folder and module-info.java are hidden
+        select(d.tree, new String[] {"java", "util", "ArrayList.java"});
+        click(d.openButton).join(WAIT);
+        menu.join(WAIT);
+        TextEditorPanel panel = window.getActiveEditor();
+        assertEquals("jar:file:" + zip.getPath() + "!/" + entry, panel.getTitle());
+        assertEquals(text, panel.getText());
+    }
+
+    /** Selects the tree node under the root with these names, as a click on it does. */
+    private static void select(final JTree tree, final String[] names) throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree.getModel().getRoot();
+                TreePath path = new TreePath(node);
+                for (int i = 0; i < names.length; i++) {
+                    node = tellanex.SwingUtil.findChildByName(node, names[i]);
+                    path = path.pathByAddingChild(node);
+                }
+                tree.setSelectionPath(path);
+            }
+        });
+    }
+
+    /** A jar in the temp dir with the entries given as name, text pairs. */
+    private File jar(String name, String[] entries) throws Exception {
+        File file = new File(dir, name);
+        JarOutputStream out = new JarOutputStream(new FileOutputStream(file));
+        for (int i = 0; i < entries.length; i += 2) {
+            out.putNextEntry(new JarEntry(entries[i]));
+            out.write(entries[i + 1].getBytes("UTF-8"));
+        }
+        out.close();
+        return file;
+    }
+
+    /** Tools menu item: 0 class analyzer, 1 class browser, 2 output pane. */
+    private AbstractButton toolsItem(int index) {
+        return window.getJMenuBar().getMenu(4).getItem(index);
+    }
+
+    /** Clicks the button on the event thread; join(WAIT) waits until its action returns. */
+    private static Thread click(final AbstractButton button) {
+        return onEdtLater(new Runnable() {
+            public void run() { button.doClick(); }
+        });
+    }
+
+    /** Runs r on the event thread from a new thread, so a modal dialog it shows does not block. */
+    private static Thread onEdtLater(final Runnable r) {
+        Thread t = new Thread() {
+            public void run() {
+                try {
+                    SwingUtilities.invokeAndWait(r);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        t.start();
+        return t;
+    }
+
+    private static void onEdt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    /** The showing window of the type, waiting up to 20 s for it. */
+    private static Window await(Class type) throws Exception {
+        for (int n = 0; n < 400; n++) {
+            Window[] windows = Window.getWindows();
+            for (int i = 0; i < windows.length; i++)
+                if (type.isInstance(windows[i]) && windows[i].isShowing()) return windows[i];
+            Thread.sleep(50);
+        }
+        throw new AssertionError(type.getName() + " did not show");
+    }
+}

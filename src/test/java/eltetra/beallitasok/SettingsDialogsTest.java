@@ -1,0 +1,350 @@
+package eltetra.beallitasok;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import caltetro.CompilerOutputPanel;
+import calvovan.szoveg.RenderContext;
+import calvovan.szoveg.TextEditorPanel;
+import calvovan.szoveg.TextLayout;
+import tellanex.AppSettings;
+import tellanex.Messages;
+import tellanex.TellaNex;
+import tellanex.TellaNexTest;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The Options menu's dialogs, opened from the main window's menu as a user does.
+ */
+public class SettingsDialogsTest {
+
+    private TellaNex window;
+    private File settings;
+    private byte[] original, snapshot;
+    private File dir;
+
+    /** Keeps the settings file and the current settings, so tearDown can put both back. */
+    @Before
+    public void setUp() throws Exception {
+        // TellaNexTest.window() is package-private in tellanex
+        Method m = TellaNexTest.class.getDeclaredMethod("window");
+        m.setAccessible(true);
+        window = (TellaNex) m.invoke(null);
+        settings = new File(AppSettings.getConfigDirectory(), AppSettings.SETTINGS_FILE);
+        original = settings.exists() ? Files.readAllBytes(settings.toPath()) : null;
+        AppSettings.markModified();
+        AppSettings.saveSettingsIfChanged();
+        snapshot = Files.readAllBytes(settings.toPath());
+        dir = Files.createTempDirectory("settings").toFile();
+    }
+
+    /** Hides dialogs a failed test left open, and puts back the settings and the texts. */
+    @After
+    public void tearDown() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                Window[] windows = Window.getWindows();
+                for (int i = 0; i < windows.length; i++)
+                    if (windows[i] instanceof JDialog && windows[i].isShowing()) windows[i].setVisible(false);
+            }
+        });
+        Files.write(settings.toPath(), snapshot);
+        AppSettings.load();
+        if (original != null) Files.write(settings.toPath(), original);
+        else settings.delete();
+        onEdt(new Runnable() {
+            public void run() {
+                Messages.loadLanguage(AppSettings.languageFile);
+                window.localize();
+                window.applySettings();
+            }
+        });
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) files[i].delete();
+        dir.delete();
+    }
+
+    @Test
+    public void okAppliesTabSizeAndFontSizeToOpenEditor() throws Exception {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < 300; i++) text.append("x\n");
+        final File file = new File(dir, "lines.txt");
+        Files.write(file.toPath(), text.toString().getBytes());
+        final TextEditorPanel[] panel = new TextEditorPanel[1];
+        onEdt(new Runnable() {
+            public void run() {
+                window.openFile(file.getPath(), -1);
+                panel[0] = window.getActiveEditor();
+            }
+        });
+        final String tab = AppSettings.tabSize == 8 ? "6" : "8";
+        final String size = TextLayout.fontSize == 20 ? "21" : "20";
+
+        Thread menu = click(optionsItem(0));
+        final OptionsDialog d = (OptionsDialog) await(OptionsDialog.class);
+        onEdt(new Runnable() {
+            public void run() {
+                d.tabSizeBox.getEditor().setItem(tab);
+                d.displayFontSizeBox.setSelectedItem(size);
+            }
+        });
+        done(click(d.okButton));
+        done(menu);
+
+        assertEquals(Integer.parseInt(tab), AppSettings.tabSize);
+        int fontSize = Integer.parseInt(size);
+        RenderContext editor = (RenderContext) find(panel[0], RenderContext.class);
+        assertEquals(fontSize + 300 * (fontSize + TextLayout.lineGap) + fontSize / 2,
+            editor.getPreferredSize().height);
+        onEdt(new Runnable() {
+            public void run() {
+                panel[0].selectAll();
+                panel[0].indent();
+            }
+        });
+        assertTrue(panel[0].getText().startsWith("        ".substring(0, Integer.parseInt(tab)) + "x"));
+        onEdt(new Runnable() {
+            public void run() { window.closeTab(panel[0], false); }
+        });
+    }
+
+    @Test
+    public void valuesOutOfRangeAreRefusedWithTheDialogsMessage() throws Exception {
+        final int tabSize = AppSettings.tabSize;
+        Thread menu = click(optionsItem(0));
+        final OptionsDialog d = (OptionsDialog) await(OptionsDialog.class);
+        onEdt(new Runnable() {
+            public void run() { d.tabSizeBox.getEditor().setItem("17"); }
+        });
+        click(d.okButton);
+        assertEquals(Messages.format("OptionsDialog.ErrorTabText", "2", "16"), closeMessage());
+        assertTrue(d.isShowing());
+        assertTrue(d.tabbedPane.getSelectedComponent() == d.editTab);
+
+        onEdt(new Runnable() {
+            public void run() {
+                d.tabSizeBox.getEditor().setItem("4");
+                d.displayMarginSizeBox.getEditor().setItem("1001");
+            }
+        });
+        click(d.okButton);
+        assertEquals(Messages.format("OptionsDialog.ErrorWidthText", "2", "1000"), closeMessage());
+        assertTrue(d.tabbedPane.getSelectedComponent() == d.displayTab);
+        assertEquals(tabSize, AppSettings.tabSize);
+        done(click(d.cancelButton));
+        done(menu);
+    }
+
+    @Test
+    public void okInTheJdkDialogStoresThePathsAndCreatesTheWorkDirectory() throws Exception {
+        final File work = new File(dir, "work");
+        String userHome = System.getProperty("user.home");
+        Thread menu = click(optionsItem(1));
+        final JdkOptionsDialog d = (JdkOptionsDialog) await(JdkOptionsDialog.class);
+        onEdt(new Runnable() {
+            public void run() {
+                d.javacField.setText("/opt/jdk/bin/javac");
+                d.workDirField.setText(work.getPath());
+            }
+        });
+        done(click(d.okButton));
+        done(menu);
+        System.setProperty("user.home", userHome);
+        assertEquals("/opt/jdk/bin/javac", AppSettings.javacPath);
+        assertEquals(work.getPath(), AppSettings.homeDir);
+        assertTrue(work.isDirectory());
+    }
+
+    @Test
+    public void detectDefaultsFillsOnlyEmptyToolPaths() {
+        AppSettings.javaPath = "/opt/jdk/bin/java";
+        AppSettings.javacPath = "";
+        JdkOptionsDialog.detectDefaults();
+        assertEquals("/opt/jdk/bin/java", AppSettings.javaPath);
+        assertEquals(new File(System.getProperty("java.home"), "bin" + File.separator + "javac").getPath(),
+            AppSettings.javacPath);
+    }
+
+    @Test
+    public void parametersReachTheJavacCommandLine() throws Exception {
+        Thread menu = click(optionsItem(2));
+        final ParameterOptionsDialog d = (ParameterOptionsDialog) await(ParameterOptionsDialog.class);
+        onEdt(new Runnable() {
+            public void run() {
+                d.gBox.setSelected(true);
+                d.gNoneBox.setSelected(false);
+                d.oBox.setSelected(false);
+                d.verboseBox.setSelected(false);
+                d.nowarnBox.setSelected(true);
+                d.deprecationBox.setSelected(true);
+                d.fileDirRadio.setSelected(true);
+            }
+        });
+        done(click(d.okButton));
+        done(menu);
+
+        final File file = new File(dir, "Bad.java");
+        Files.write(file.toPath(), "class Bad { int x = ; }\n".getBytes());
+        onEdt(new Runnable() {
+            public void run() { window.compile(file.getPath()); }
+        });
+        String command = null;
+        for (int i = 0; i < window.outputTabs.getTabCount(); i++)
+            if (window.outputTabs.getComponentAt(i) instanceof CompilerOutputPanel)
+                command = ((CompilerOutputPanel) window.outputTabs.getComponentAt(i)).getTextArea().getText();
+        command = command.substring(0, command.indexOf('\n'));
+        assertTrue(command, command.startsWith(">>" + AppSettings.javacPath + " "));
+        assertTrue(command, command.endsWith(" -g -nowarn -deprecation " + file.getPath()));
+    }
+
+    @Test
+    public void languageDialogSwitchesTheMenuTexts() throws Exception {
+        chooseLanguage("TellaNex_GBR.properties");
+        assertEquals("Options", window.getJMenuBar().getMenu(5).getText());
+        chooseLanguage("TellaNex_HUN.properties");
+        assertEquals("Be\u00e1ll\u00edt\u00e1sok", window.getJMenuBar().getMenu(5).getText());
+    }
+
+    @Test
+    public void checkItNamesTheKeyMissingFromTheSelectedFile() throws Exception {
+        File file = new File("language", "TellaNex_SDT.properties");
+        StringBuffer text = new StringBuffer();
+        java.util.List lines = Files.readAllLines(new File("language", "TellaNex_GBR.properties").toPath());
+        for (int i = 0; i < lines.size(); i++)
+            if (!((String) lines.get(i)).startsWith("Menu.Options.Language=")) text.append(lines.get(i)).append('\n');
+        Files.write(file.toPath(), text.toString().getBytes("UTF-8"));
+        try {
+            Thread menu = click(optionsItem(3));
+            final LanguageDialog d = (LanguageDialog) await(LanguageDialog.class);
+            select(d, file.getName());
+            click(d.checkButton);
+            final JDialog report = (JDialog) await(JDialog.class, "Found undefined keywords in TellaNex_SDT.properties");
+            String missing = ((JTextArea) find(report, JTextArea.class)).getText();
+            onEdt(new Runnable() {
+                public void run() { report.dispose(); }
+            });
+            assertTrue(missing, missing.endsWith("~\nMenu.Options.Language\n"));
+            done(click(d.cancelButton));
+            done(menu);
+        } finally {
+            file.delete();
+        }
+    }
+
+    /** Picks the language file in the Language dialog and presses OK. */
+    private void chooseLanguage(final String fileName) throws Exception {
+        Thread menu = click(optionsItem(3));
+        final LanguageDialog d = (LanguageDialog) await(LanguageDialog.class);
+        select(d, fileName);
+        done(click(d.okButton));
+        done(menu);
+    }
+
+    private static void select(final LanguageDialog d, final String fileName) throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                for (int i = 0; i < d.listModel.getSize(); i++)
+                    if (((tellanex.Place) d.listModel.get(i)).fileName.equals(fileName))
+                        d.languageList.setSelectedIndex(i);
+            }
+        });
+    }
+
+    /** Options menu item: 0 options, 1 JDK, 2 parameters, 3 language. */
+    private AbstractButton optionsItem(int index) {
+        return window.getJMenuBar().getMenu(5).getItem(index);
+    }
+
+    /** Clicks the button on the event thread; join() waits until its action returns. */
+    private static Thread click(final AbstractButton button) {
+        Thread t = new Thread() {
+            public void run() {
+                try {
+                    SwingUtilities.invokeAndWait(new Runnable() {
+                        public void run() { button.doClick(); }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        t.start();
+        return t;
+    }
+
+    /** Waits up to 20 s for the click to return. */
+    private static void done(Thread click) throws Exception {
+        click.join(20000);
+        assertFalse("the dialog is still open", click.isAlive());
+    }
+
+    private static void onEdt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    private static Window await(Class type) throws Exception {
+        return await(type, null);
+    }
+
+    /** The showing window of the type (and title, if given), waiting up to 20 s for it. */
+    private static Window await(Class type, String title) throws Exception {
+        for (int n = 0; n < 400; n++) {
+            Window[] windows = Window.getWindows();
+            for (int i = 0; i < windows.length; i++)
+                if (type.isInstance(windows[i]) && windows[i].isShowing()
+                    && (title == null || title.equals(((JDialog) windows[i]).getTitle())))
+                    return windows[i];
+            Thread.sleep(50);
+        }
+        throw new AssertionError(type.getName() + " did not show");
+    }
+
+    /** Closes the showing message box and returns its message. */
+    private static String closeMessage() throws Exception {
+        for (int n = 0; n < 400; n++) {
+            Window[] windows = Window.getWindows();
+            for (int i = 0; i < windows.length; i++)
+                if (windows[i].isShowing() && find(windows[i], JOptionPane.class) != null) {
+                    final JOptionPane pane = (JOptionPane) find(windows[i], JOptionPane.class);
+                    final Window box = windows[i];
+                    onEdt(new Runnable() {
+                        public void run() { pane.setValue(Integer.valueOf(JOptionPane.OK_OPTION)); }
+                    });
+                    while (box.isShowing()) Thread.sleep(20);
+                    onEdt(new Runnable() {
+                        public void run() {}
+                    });
+                    return String.valueOf(pane.getMessage());
+                }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no message box");
+    }
+
+    private static Component find(Component c, Class type) {
+        if (type.isInstance(c)) return c;
+        if (c instanceof Container)
+            for (int i = 0; i < ((Container) c).getComponentCount(); i++) {
+                Component found = find(((Container) c).getComponent(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+}

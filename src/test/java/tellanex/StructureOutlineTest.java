@@ -1,0 +1,152 @@
+package tellanex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import calvovan.strukturapanel.AccessFlags;
+import calvovan.strukturapanel.AttributeItem;
+import calvovan.strukturapanel.MethodNode;
+import calvovan.strukturapanel.NodeComparator;
+import calvovan.szoveg.TextEditorPanel;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.Test;
+
+/** The outline of the active editor in the side panel (job 15). */
+public class StructureOutlineTest {
+
+    /** Opens a temp file with the text in an editor tab of the main window. */
+    private static TextEditorPanel open(final File file, String text) throws Exception {
+        file.deleteOnExit();
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
+        final TellaNex window = TellaNexTest.window();
+        final TextEditorPanel[] panel = new TextEditorPanel[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                window.openFile(file.getPath(), -1);
+                panel[0] = window.getActiveEditor();
+            }
+        });
+        return panel[0];
+    }
+
+    private static void close(final TextEditorPanel panel, File file) throws Exception {
+        final TellaNex window = TellaNexTest.window();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() { window.closeTab(panel, false); }
+        });
+        file.delete();
+    }
+
+    private static String dump(DefaultMutableTreeNode node, String indent) {
+        String s = "";
+        for (int i = 0; i < node.getChildCount(); i++) {
+            DefaultMutableTreeNode child = (DefaultMutableTreeNode) node.getChildAt(i);
+            s += indent + child.getUserObject() + "\n" + dump(child, indent + "  ");
+        }
+        return s;
+    }
+
+    /** Waits for the outline, parsed in its own thread, to read as expected. */
+    private static void assertOutline(TextEditorPanel panel, String expected) throws Exception {
+        String outline = null;
+        for (int n = 0; n < 300 && !expected.equals(outline); n++, Thread.sleep(50)) {
+            try {
+                outline = dump(panel.getStructurePanel().getRootNode(), "");
+            } catch (RuntimeException e) { // the parse thread is rebuilding it
+            }
+        }
+        assertEquals(expected, outline);
+    }
+
+    @Test
+    public void sqlOutlineFollowsEditsAndClickMovesCaret() throws Exception {
+        File file = File.createTempFile("i5outline", ".sql");
+        final TextEditorPanel panel = open(file, "SELECT a\n  FROM t;\nINSERT INTO t VALUES (1);\n");
+        try {
+            assertTrue("in the side panel", panel.getStructurePanel().isShowing());
+            assertOutline(panel, "SELECT\n  a\n  FROM t\nINSERT\n  INTO t VALUES (1)\n");
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() { panel.insertText("DELETE FROM u;\n"); }
+            });
+            assertOutline(panel, "DELETE\n  FROM u\nSELECT\n  a\n  FROM t\nINSERT\n  INTO t VALUES (1)\n");
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    DefaultMutableTreeNode select = (DefaultMutableTreeNode) panel.getStructurePanel().getRootNode().getChildAt(1);
+                    DefaultMutableTreeNode from = (DefaultMutableTreeNode) select.getChildAt(1);
+                    panel.getStructurePanel().getTree().setSelectionPath(new TreePath(from.getPath()));
+                }
+            });
+            assertEquals(panel.getText().indexOf("FROM t;"), panel.getPanelCount());
+        } finally {
+            close(panel, file);
+        }
+    }
+
+    @Test
+    public void htmlOutlineReportsUnmatchedTag() throws Exception {
+        File file = File.createTempFile("i5outline", ".html");
+        TextEditorPanel panel = open(file, "<title>T</title>\n<div class=\"x\">open\n");
+        try {
+            assertOutline(panel, Messages.getString("JavaAnalytic.Errors") + "\n  "
+                + Messages.format("JavaAnalytic.WantEnd", "/div") + "\ntitle\n  \"T\"\ndiv\n  class=\"x\"\n  \"open\"\n");
+        } finally {
+            close(panel, file);
+        }
+    }
+
+    @Test
+    public void javaOutlineGivesItsErrorNode() throws Exception {
+        File file = File.createTempFile("i5outline", ".java");
+        TextEditorPanel panel = open(file, "package a;\n\npublic class B {\n  int c;\n}\n");
+        try {
+            assertOutline(panel, Messages.getString("JavaAnalytic.Errors") + "\n  "
+                + Messages.getString("JavaAnalytic.WriteClassInterface") + "\n");
+        } finally {
+            close(panel, file);
+        }
+    }
+
+    private static String sorted(Vector items) {
+        Vector nodes = new Vector();
+        for (int i = 0; i < items.size(); i++)
+            nodes.add(new NodeComparator(new DefaultMutableTreeNode(items.get(i))));
+        Collections.sort(nodes);
+        String s = "";
+        for (int i = 0; i < nodes.size(); i++)
+            s += ((NodeComparator) nodes.get(i)).getNode().getUserObject() + " ";
+        return s;
+    }
+
+    @Test
+    public void sortFollowsVisibleTypeAndAlphabeticSettings() {
+        boolean visible = AppSettings.javaStructureVisible, type = AppSettings.javaStructureType,
+            alphabetic = AppSettings.javaStructureAlphabetic;
+        Vector items = new Vector();
+        items.add(new AttributeItem(new AccessFlags(2), "int", "a", 0));
+        items.add(new AttributeItem(new AccessFlags(1), "int", "c", 0));
+        items.add(new MethodNode(new AccessFlags(1), "", "b", 0));
+        try {
+            AppSettings.javaStructureVisible = AppSettings.javaStructureType = AppSettings.javaStructureAlphabetic = true;
+            assertEquals("b() c a ", sorted(items));
+            AppSettings.javaStructureVisible = false;
+            assertEquals("b() a c ", sorted(items));
+            AppSettings.javaStructureType = false;
+            assertEquals("a b() c ", sorted(items));
+            AppSettings.javaStructureAlphabetic = false;
+            assertEquals("a c b() ", sorted(items));
+        } finally {
+            AppSettings.javaStructureVisible = visible;
+            AppSettings.javaStructureType = type;
+            AppSettings.javaStructureAlphabetic = alphabetic;
+        }
+    }
+}

@@ -1,0 +1,201 @@
+package zalrerix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import calvovan.szoveg.TextEditorPanel;
+import calvovan.szoveg.TextLayout;
+import tellanex.AppSettings;
+import tellanex.TellaNex;
+import tellanex.TellaNexTest;
+
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import javax.swing.DebugGraphics;
+import javax.swing.JMenu;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * File - Print preview on a text tab: the pages the editor lays out, paging, zoom, print and the
+ * settings the dialog keeps.
+ */
+public class PrintPreviewTest {
+
+    private TellaNex window;
+    private File dir;
+    private File settings;
+    private byte[] savedSettings;
+
+    @Before
+    public void setUp() throws Exception {
+        Method m = TellaNexTest.class.getDeclaredMethod("window");
+        m.setAccessible(true);
+        window = (TellaNex) m.invoke(null);
+        dir = Files.createTempDirectory("preview").toFile();
+        settings = new File(AppSettings.getConfigDirectory(), AppSettings.SETTINGS_FILE);
+        savedSettings = settings.exists() ? Files.readAllBytes(settings.toPath()) : null;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                Window[] windows = Window.getWindows();
+                for (int i = 0; i < windows.length; i++)
+                    if (windows[i] != window && windows[i].isShowing()) windows[i].dispose();
+                while (window.getActiveEditor() != null) window.closeTab(window.getActiveEditor(), false);
+            }
+        });
+        if (savedSettings != null) Files.write(settings.toPath(), savedSettings);
+        else settings.delete();
+        AppSettings.load();
+        new File(dir, "lines.txt").delete();
+        dir.delete();
+    }
+
+    @Test
+    public void textOf130LinesFillsThePagesItsLinesNeedWithTheHeaderOnEach() throws Exception {
+        AppSettings.printLineNumbers = true;
+        final TextEditorPanel panel = open130Lines();
+        final PageFormat format = new PageFormat();
+        final Vector[] pages = new Vector[4];
+        final int[] results = new int[4];
+        onEdt(new Runnable() {
+            public void run() {
+                panel.setPageFormat(format);
+                for (int p = 0; p < 4; p++) {
+                    final Vector strings = pages[p] = new Vector();
+                    BufferedImage image = new BufferedImage(700, 900, BufferedImage.TYPE_INT_RGB);
+                    Graphics g = new DebugGraphics(image.getGraphics()) {
+                        public void drawString(String s, int x, int y) { strings.add(s); }
+                    };
+                    try {
+                        results[p] = panel.print(g, format, p);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            }
+        });
+        // lines per page at the print font: the header takes one line, two stay free at the bottom;
+        // the empty line after the last newline is numbered too, as in the editor
+        FontMetrics metrics = panel.getFontMetrics(TextLayout.getSmallFont());
+        int height = metrics.getHeight();
+        int perPage = (int) Math.ceil(((int) format.getImageableHeight() - 1 - 2.0 * height)
+            / (height + TextLayout.extraSpacing));
+        int count = (131 + perPage - 1) / perPage;
+        assertEquals(count, panel.getPageCount());
+        int line = 1;
+        for (int p = 0; p < count; p++) {
+            assertEquals(Printable.PAGE_EXISTS, results[p]);
+            assertEquals(panel.getTitle(), pages[p].get(0));
+            assertEquals((p + 1) + ".", pages[p].get(1));
+            for (int i = 2; i < pages[p].size(); i++) {
+                String s = (String) pages[p].get(i);
+                if (s.matches("\\d{3}.*")) assertEquals(line++, Integer.parseInt(s.substring(0, 3)));
+            }
+            assertEquals(p + 1 < count ? (p + 1) * perPage + 1 : 132, line);
+        }
+        assertEquals(Printable.NO_SUCH_PAGE, results[count]);
+    }
+
+    @Test
+    public void previewPagesThroughZoomsPrintsAndKeepsItsGeometryAndZoom() throws Exception {
+        open130Lines();
+        final JMenu fileMenu = window.getJMenuBar().getMenu(0);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                for (int i = 0; i < fileMenu.getItemCount(); i++)
+                    if (fileMenu.getItem(i) != null && KeyStroke.getKeyStroke(KeyEvent.VK_P, InputEvent.CTRL_MASK)
+                        .equals(fileMenu.getItem(i).getAccelerator()))
+                        fileMenu.getItem(i).doClick();
+            }
+        });
+        final PrintPreviewDialog dialog = (PrintPreviewDialog) await(PrintPreviewDialog.class);
+        onEdt(new Runnable() {
+            public void run() {
+                int count = dialog.pageSlider.getMaximum();
+                assertTrue(count > 1);
+                while (dialog.nextButton.isEnabled()) dialog.nextButton.doClick();
+                assertEquals(count + ".", dialog.pageLabel.getText());
+                dialog.prevButton.doClick();
+                assertEquals((count - 1) + ".", dialog.pageLabel.getText());
+                dialog.zoomCombo.setSelectedItem("50 %");
+                assertEquals(0.5, dialog.previewPanel.getScale(), 0);
+            }
+        });
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() { dialog.printButton.doClick(); }
+        });
+        // no printer here: the JDK's print dialog or its "no print service" message; closing it prints nothing
+        Window printDialog = null;
+        for (int i = 0; i < 100 && printDialog == null; i++) {
+            Window[] windows = Window.getWindows();
+            for (int j = 0; j < windows.length; j++)
+                if (windows[j] != window && windows[j] != dialog && windows[j].isShowing()) printDialog = windows[j];
+            Thread.sleep(100);
+        }
+        assertTrue("print dialog", printDialog != null);
+        final Window shown = printDialog;
+        onEdt(new Runnable() {
+            public void run() { shown.dispose(); }
+        });
+        onEdt(new Runnable() {
+            public void run() {
+                assertTrue(dialog.isShowing());
+                dialog.cancelButton.doClick();
+            }
+        });
+        assertFalse(dialog.isShowing());
+        assertEquals(50, AppSettings.printImageScale);
+        assertEquals(dialog.getWidth(), AppSettings.printImageWidth);
+        assertEquals(dialog.getX(), AppSettings.printImageX);
+        assertTrue(new String(Files.readAllBytes(settings.toPath())).contains("printImageScale=50"));
+    }
+
+    private TextEditorPanel open130Lines() throws Exception {
+        StringBuffer text = new StringBuffer();
+        for (int i = 1; i <= 130; i++) text.append("Line ").append(i).append(": the quick brown fox\n");
+        final File file = new File(dir, "lines.txt");
+        Files.write(file.toPath(), text.toString().getBytes());
+        final TextEditorPanel[] panel = new TextEditorPanel[1];
+        onEdt(new Runnable() {
+            public void run() {
+                window.openFile(file.getPath(), -1);
+                panel[0] = window.getActiveEditor();
+            }
+        });
+        return panel[0];
+    }
+
+    private static Window await(Class type) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Window[] windows = Window.getWindows();
+            for (int j = 0; j < windows.length; j++)
+                if (type.isInstance(windows[j]) && windows[j].isShowing()) return windows[j];
+            Thread.sleep(100);
+        }
+        throw new AssertionError(type.getName() + " did not open");
+    }
+
+    private static void onEdt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+}

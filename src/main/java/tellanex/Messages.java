@@ -64,26 +64,18 @@ public final class Messages {
 
   public static String getString(String key) { return get(key); }
   public static String getString(String key, Object a) { return get(key, a); }
-  public static String getString(String key, Object a, Object b) { return get(key, a, b); }
   public static String getString(String key, Object a, Object b, Object c) { return get(key, a, b, c); }
 
   public static String translate(String key) { return get(key); }
   public static String translate(String key, Object a) { return get(key, a); }
-  public static String translate(String key, Object a, Object b) { return get(key, a, b); }
   public static String translate(String key, Object a, Object b, Object c) { return get(key, a, b, c); }
 
   public static String getText(String key) { return get(key); }
-  public static String getText(String key, Object a) { return get(key, a); }
-  public static String getText(String key, Object a, Object b) { return get(key, a, b); }
-  public static String getText(String key, Object a, Object b, Object c) { return get(key, a, b, c); }
 
   public static String format(String key, Object a) { return get(key, a); }
   public static String format(String key, Object a, Object b) { return get(key, a, b); }
-  public static String format(String key, Object a, Object b, Object c) { return get(key, a, b, c); }
 
   public static String getFormatted(String key, Object a) { return get(key, a); }
-  public static String getFormatted(String key, Object a, Object b) { return get(key, a, b); }
-  public static String getFormatted(String key, Object a, Object b, Object c) { return get(key, a, b, c); }
 
   /**
    * a gomb (menüpont) felirata a kulcsból; a "_" utáni karakter lesz a gyorsbillentyű,

@@ -14,7 +14,6 @@ import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -45,9 +44,7 @@ public class ClassToolsTest {
 
     @Before
     public void setUp() throws Exception {
-        Method m = TellaNexTest.class.getDeclaredMethod("window");
-        m.setAccessible(true);
-        window = (TellaNex) m.invoke(null);
+        window = tellanex.TellaNexTest.window();
         settings = new File(AppSettings.getConfigDirectory(), AppSettings.SETTINGS_FILE);
         settingsExisted = settings.exists();
         AppSettings.markModified();

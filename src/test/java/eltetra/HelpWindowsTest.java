@@ -18,7 +18,6 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Enumeration;
@@ -54,9 +53,7 @@ public class HelpWindowsTest {
 
     @Before
     public void setUp() throws Exception {
-        Method m = TellaNexTest.class.getDeclaredMethod("window");
-        m.setAccessible(true);
-        window = (TellaNex) m.invoke(null);
+        window = tellanex.TellaNexTest.window();
         startupHelp = AppSettings.showStartupHelp;
         startupWarnings = AppSettings.showStartupWarnings;
         jdkHelpPath = AppSettings.jdkHelpPath;

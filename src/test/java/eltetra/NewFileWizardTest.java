@@ -40,9 +40,7 @@ public class NewFileWizardTest {
 
     @Before
     public void setUp() throws Exception {
-        Method m = TellaNexTest.class.getDeclaredMethod("window");
-        m.setAccessible(true);
-        window = (TellaNex) m.invoke(null);
+        window = tellanex.TellaNexTest.window();
         settings = new File(AppSettings.getConfigDirectory(), AppSettings.SETTINGS_FILE);
         settingsExisted = settings.exists();
         AppSettings.markModified();

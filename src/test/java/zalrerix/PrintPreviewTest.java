@@ -19,7 +19,6 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Vector;
 
@@ -45,9 +44,7 @@ public class PrintPreviewTest {
 
     @Before
     public void setUp() throws Exception {
-        Method m = TellaNexTest.class.getDeclaredMethod("window");
-        m.setAccessible(true);
-        window = (TellaNex) m.invoke(null);
+        window = tellanex.TellaNexTest.window();
         dir = Files.createTempDirectory("preview").toFile();
         settings = new File(AppSettings.getConfigDirectory(), AppSettings.SETTINGS_FILE);
         savedSettings = settings.exists() ? Files.readAllBytes(settings.toPath()) : null;

@@ -17,7 +17,6 @@ import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -42,9 +41,7 @@ public class FileBrowserTest {
 
     @Before
     public void setUp() throws Exception {
-        Method m = TellaNexTest.class.getDeclaredMethod("window");
-        m.setAccessible(true);
-        window = (TellaNex) m.invoke(null);
+        window = tellanex.TellaNexTest.window();
         panel = (FilePanel) find(window.getContentPane(), FilePanel.class);
         settings = new File(AppSettings.getConfigDirectory(), AppSettings.SETTINGS_FILE);
         settingsExisted = settings.exists();

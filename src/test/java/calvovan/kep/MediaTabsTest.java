@@ -23,7 +23,6 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Vector;
@@ -54,9 +53,7 @@ public class MediaTabsTest {
 
     @Before
     public void setUp() throws Exception {
-        Method m = TellaNexTest.class.getDeclaredMethod("window");
-        m.setAccessible(true);
-        window = (TellaNex) m.invoke(null);
+        window = tellanex.TellaNexTest.window();
         tabs = (TextLocation) all(window.getContentPane(), TextLocation.class).get(0);
         dir = Files.createTempDirectory("media").toFile();
     }

@@ -12,7 +12,6 @@ import tellanex.TellaNexTest;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.swing.JMenu;
@@ -24,9 +23,7 @@ public class AboutDialogTest {
 
     @Test
     public void aboutShowsOnePointPerLanguageFile() throws Exception {
-        Method m = TellaNexTest.class.getDeclaredMethod("window");
-        m.setAccessible(true);
-        TellaNex window = (TellaNex) m.invoke(null);
+        TellaNex window = tellanex.TellaNexTest.window();
         final JMenu help = window.getJMenuBar().getMenu(window.getJMenuBar().getMenuCount() - 1);
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {

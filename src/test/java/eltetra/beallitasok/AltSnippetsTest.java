@@ -14,7 +14,6 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Vector;
 
@@ -40,9 +39,7 @@ public class AltSnippetsTest {
     /** Moves the snippet file of the config directory aside. */
     @Before
     public void setUp() throws Exception {
-        Method m = tellanex.TellaNexTest.class.getDeclaredMethod("window");
-        m.setAccessible(true);
-        window = (TellaNex) m.invoke(null);
+        window = tellanex.TellaNexTest.window();
         file = new File(AppSettings.getConfigDirectory(), "AltBeilleszto.properties");
         saved = new File(AppSettings.getConfigDirectory(), "AltBeilleszto.properties.test");
         file.renameTo(saved);

@@ -17,7 +17,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
@@ -43,10 +42,7 @@ public class SettingsDialogsTest {
     /** Keeps the settings file and the current settings, so tearDown can put both back. */
     @Before
     public void setUp() throws Exception {
-        // TellaNexTest.window() is package-private in tellanex
-        Method m = TellaNexTest.class.getDeclaredMethod("window");
-        m.setAccessible(true);
-        window = (TellaNex) m.invoke(null);
+        window = tellanex.TellaNexTest.window();
         settings = new File(AppSettings.getConfigDirectory(), AppSettings.SETTINGS_FILE);
         original = settings.exists() ? Files.readAllBytes(settings.toPath()) : null;
         AppSettings.markModified();

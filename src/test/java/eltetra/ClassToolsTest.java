@@ -4,6 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static tellanex.TellaNexTest.await;
+import static tellanex.TellaNexTest.clickInThread;
+import static tellanex.TellaNexTest.closeEditors;
+import static tellanex.TellaNexTest.delete;
+import static tellanex.TellaNexTest.hideDialogs;
+import static tellanex.TellaNexTest.onEdt;
+import static tellanex.TellaNexTest.onEdtInThread;
+import static tellanex.TellaNexTest.restoreSettings;
+import static tellanex.TellaNexTest.saveSettings;
 
 import calvovan.szoveg.TextEditorPanel;
 import tellanex.AppSettings;
@@ -18,9 +27,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -34,21 +41,17 @@ import org.junit.Test;
  */
 public class ClassToolsTest {
 
-    /** Longest wait for a click's action, in ms; a failing Open waits in a message box. */
+    /** Longest wait for a click's action or a window, in ms; a failing Open waits in a message box. */
     private static final long WAIT = 20000;
 
     private TellaNex window;
-    private File settings;
-    private boolean settingsExisted;
+    private byte[][] settings;
     private File dir;
 
     @Before
     public void setUp() throws Exception {
         window = tellanex.TellaNexTest.window();
-        settings = new File(AppSettings.getConfigDirectory(), AppSettings.SETTINGS_FILE);
-        settingsExisted = settings.exists();
-        AppSettings.markModified();
-        AppSettings.saveSettingsIfChanged();
+        settings = saveSettings();
         dir = java.nio.file.Files.createTempDirectory("classtools").toFile();
     }
 
@@ -58,29 +61,23 @@ public class ClassToolsTest {
         onEdt(new Runnable() {
             public void run() {
                 Window[] windows = Window.getWindows();
-                for (int i = 0; i < windows.length; i++) {
+                for (int i = 0; i < windows.length; i++)
                     if (windows[i] instanceof ClassAnalyzeFrame && windows[i].isShowing()) {
                         windows[i].dispatchEvent(new WindowEvent(windows[i], WindowEvent.WINDOW_CLOSING));
                         windows[i].dispose();
                     }
-                    else if (windows[i] instanceof JDialog && windows[i].isShowing())
-                        windows[i].setVisible(false);
-                }
-                while (window.getActiveEditor() != null)
-                    window.closeTab(window.getActiveEditor(), false);
+                hideDialogs();
+                closeEditors(window);
             }
         });
-        AppSettings.load();
-        if (!settingsExisted) settings.delete();
-        File[] files = dir.listFiles();
-        for (int i = 0; files != null && i < files.length; i++) files[i].delete();
-        dir.delete();
+        restoreSettings(settings);
+        delete(dir);
     }
 
     @Test
     public void analyzerReportsArrayListAndOptionsRerunIt() throws Exception {
-        click(toolsItem(0)).join(WAIT);
-        final ClassAnalyzeFrame f = (ClassAnalyzeFrame) await(ClassAnalyzeFrame.class);
+        clickInThread(toolsItem(0)).join(WAIT);
+        final ClassAnalyzeFrame f = (ClassAnalyzeFrame) await(ClassAnalyzeFrame.class, WAIT);
         onEdt(new Runnable() {
             public void run() {
                 f.allButton.doClick();
@@ -99,8 +96,8 @@ public class ClassToolsTest {
         assertFalse(text, text.indexOf("java.util.RandomAccess") >= 0);
         assertTrue(text, text.indexOf("java.util.AbstractList") >= 0);
 
-        click(toolsItem(0)).join(WAIT);
-        assertSame(f, await(ClassAnalyzeFrame.class));
+        clickInThread(toolsItem(0)).join(WAIT);
+        assertSame(f, await(ClassAnalyzeFrame.class, WAIT));
         onEdt(new Runnable() {
             public void run() {
                 f.classComboBox.getEditor().setItem("no.such.Klass");
@@ -119,8 +116,8 @@ public class ClassToolsTest {
         openInBrowser(jar("src.jar", new String[] {"src/java/util/ArrayList.java", text}),
             "src/java/util/ArrayList.java", text);  // JDK 1.x
 
-        Thread menu = click(toolsItem(1));
-        final JarViewDialog d = (JarViewDialog) await(JarViewDialog.class);
+        Thread menu = clickInThread(toolsItem(1));
+        final JarViewDialog d = (JarViewDialog) await(JarViewDialog.class, WAIT);
         onEdt(new Runnable() {
             public void run() {
                 d.classCombo.getEditor().setItem("java.util");
@@ -129,9 +126,9 @@ public class ClassToolsTest {
         });
         assertEquals("util", d.tree.getSelectionPath().getLastPathComponent().toString());
         select(d.tree, new String[] {"java", "util", "ArrayList.java"});
-        click(d.analyzeButton).join(WAIT);
+        clickInThread(d.analyzeButton).join(WAIT);
         menu.join(WAIT);
-        ClassAnalyzeFrame f = (ClassAnalyzeFrame) await(ClassAnalyzeFrame.class);
+        ClassAnalyzeFrame f = (ClassAnalyzeFrame) await(ClassAnalyzeFrame.class, WAIT);
         assertEquals("java.util.ArrayList", f.classComboBox.getSelectedItem());
         assertTrue(f.resultArea.getText().indexOf("java.util.AbstractList") >= 0);
     }
@@ -140,17 +137,17 @@ public class ClassToolsTest {
     public void analyzerPicksAClassFromTheBrowser() throws Exception {
         AppSettings.javaSrcJarPath = jar("src.jar", new String[] {"src/java/util/ArrayList.java", "",
             "src/java/util/Vector.java", ""}).getPath();
-        click(toolsItem(0)).join(WAIT);
-        final ClassAnalyzeFrame f = (ClassAnalyzeFrame) await(ClassAnalyzeFrame.class);
+        clickInThread(toolsItem(0)).join(WAIT);
+        final ClassAnalyzeFrame f = (ClassAnalyzeFrame) await(ClassAnalyzeFrame.class, WAIT);
         onEdt(new Runnable() {
             public void run() { f.classComboBox.getEditor().setItem("java.util.ArrayList"); }
         });
-        Thread browse = click(f.browseButton);
-        JarViewDialog d = (JarViewDialog) await(JarViewDialog.class);
+        Thread browse = clickInThread(f.browseButton);
+        JarViewDialog d = (JarViewDialog) await(JarViewDialog.class, WAIT);
         assertEquals("java", ((DefaultMutableTreeNode) d.tree.getModel().getRoot()).getChildAt(0).toString());
         assertEquals("ArrayList.java", d.tree.getSelectionPath().getLastPathComponent().toString());
         select(d.tree, new String[] {"java", "util", "Vector.java"});
-        click(d.okButton).join(WAIT);
+        clickInThread(d.okButton).join(WAIT);
         browse.join(WAIT);
         assertEquals("java.util.Vector", f.classComboBox.getSelectedItem());
         assertTrue(f.resultArea.getText().indexOf("java.util.AbstractList") >= 0);
@@ -160,16 +157,16 @@ public class ClassToolsTest {
     public void zipViewOpensAnEntryAsJarUrl() throws Exception {
         final File jar = jar("demo.jar", new String[] {"docs/readme.txt", "Hello from the jar\n",
             "docs/sub/A.java", "class A {}\n"});
-        Thread view = onEdtLater(new Runnable() {  // the file browser's "view jar" item
+        Thread view = onEdtInThread(new Runnable() {  // the file browser's "view jar" item
             public void run() { new JarViewDialog(window, 3, jar.getPath()).setVisible(true); }
         });
-        JarViewDialog d = (JarViewDialog) await(JarViewDialog.class);
+        JarViewDialog d = (JarViewDialog) await(JarViewDialog.class, WAIT);
         DefaultMutableTreeNode docs = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) d.tree.getModel().getRoot()).getChildAt(0);
         assertEquals("docs", docs.toString());
         assertEquals("readme.txt", docs.getChildAt(0).toString());
         assertEquals("A.java", docs.getChildAt(1).getChildAt(0).toString());
         select(d.tree, new String[] {"docs", "readme.txt"});
-        click(d.openButton).join(WAIT);
+        clickInThread(d.openButton).join(WAIT);
         view.join(WAIT);
         TextEditorPanel panel = window.getActiveEditor();
         assertEquals("jar:file:" + jar.getPath() + "!/docs/readme.txt", panel.getTitle());
@@ -179,21 +176,21 @@ public class ClassToolsTest {
     @Test
     public void outputPaneShowsAndHides() throws Exception {
         boolean visible = window.isOutputPanelVisible();
-        click(toolsItem(2)).join(WAIT);
+        clickInThread(toolsItem(2)).join(WAIT);
         assertEquals(!visible, window.outputTabs.isShowing());
-        click(toolsItem(2)).join(WAIT);
+        clickInThread(toolsItem(2)).join(WAIT);
         assertEquals(visible, window.outputTabs.isShowing());
     }
 
     /** Opens java/util/ArrayList.java of the zip from the class browser, and checks the editor tab. */
     private void openInBrowser(File zip, String entry, String text) throws Exception {
         AppSettings.javaSrcJarPath = zip.getPath();
-        Thread menu = click(toolsItem(1));
-        JarViewDialog d = (JarViewDialog) await(JarViewDialog.class);
+        Thread menu = clickInThread(toolsItem(1));
+        JarViewDialog d = (JarViewDialog) await(JarViewDialog.class, WAIT);
         DefaultMutableTreeNode root = (DefaultMutableTreeNode) d.tree.getModel().getRoot();
         assertEquals(1, root.getChildCount());  // "java": the src or module folder and module-info.java are hidden
         select(d.tree, new String[] {"java", "util", "ArrayList.java"});
-        click(d.openButton).join(WAIT);
+        clickInThread(d.openButton).join(WAIT);
         menu.join(WAIT);
         TextEditorPanel panel = window.getActiveEditor();
         assertEquals("jar:file:" + zip.getPath() + "!/" + entry, panel.getTitle());
@@ -230,42 +227,5 @@ public class ClassToolsTest {
     /** Tools menu item: 0 class analyzer, 1 class browser, 2 output pane. */
     private AbstractButton toolsItem(int index) {
         return window.getJMenuBar().getMenu(4).getItem(index);
-    }
-
-    /** Clicks the button on the event thread; join(WAIT) waits until its action returns. */
-    private static Thread click(final AbstractButton button) {
-        return onEdtLater(new Runnable() {
-            public void run() { button.doClick(); }
-        });
-    }
-
-    /** Runs r on the event thread from a new thread, so a modal dialog it shows does not block. */
-    private static Thread onEdtLater(final Runnable r) {
-        Thread t = new Thread() {
-            public void run() {
-                try {
-                    SwingUtilities.invokeAndWait(r);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        };
-        t.start();
-        return t;
-    }
-
-    private static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
-    }
-
-    /** The showing window of the type, waiting up to 20 s for it. */
-    private static Window await(Class type) throws Exception {
-        for (int n = 0; n < 400; n++) {
-            Window[] windows = Window.getWindows();
-            for (int i = 0; i < windows.length; i++)
-                if (type.isInstance(windows[i]) && windows[i].isShowing()) return windows[i];
-            Thread.sleep(50);
-        }
-        throw new AssertionError(type.getName() + " did not show");
     }
 }

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static tellanex.TellaNexTest.await;
+import static tellanex.TellaNexTest.clickLater;
+import static tellanex.TellaNexTest.delete;
+import static tellanex.TellaNexTest.flushEvents;
+import static tellanex.TellaNexTest.menuItem;
 
 import calvovan.filepanel.FileNode;
 import tellanex.AppSettings;
-import tellanex.Messages;
 import tellanex.TellaNex;
 import tellanex.TellaNexTest;
 
@@ -29,7 +32,6 @@ import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.text.html.HTML;
@@ -93,7 +95,7 @@ public class HelpWindowsTest {
     public void helpMenuFollowsLinksBackAndForwardAndKeepsTheStartUpBox() throws Exception {
         AppSettings.showStartupHelp = false;
         click(menuItem("Menu.Help.Help"));
-        final HelpFrame frame = (HelpFrame) waitFor(HelpFrame.class);
+        final HelpFrame frame = (HelpFrame) await(HelpFrame.class);
         final HtmlViewPanel panel = frame.helpPanel;
         assertTrue(panel.htmlPane.getPage().toString().endsWith("html/index.html"));
         final URL[] link = new URL[1];
@@ -123,19 +125,17 @@ public class HelpWindowsTest {
 
     @Test
     public void dialogHelpButtonShowsItsPageAlsoInTheOpenHelpDialog() throws Exception {
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() { menuItem("Menu.Options.Parameters").doClick(); }
-        });
-        Window dialog = waitFor(eltetra.beallitasok.ParameterOptionsDialog.class);
+        clickLater(menuItem("Menu.Options.Parameters"));
+        Window dialog = await(eltetra.beallitasok.ParameterOptionsDialog.class);
         AbstractButton help = findButton((Container) dialog);
         for (int i = 0; i < 2; i++) {
             click(help);
-            HtmlViewDialog helpDialog = (HtmlViewDialog) waitFor(HtmlViewDialog.class);
+            HtmlViewDialog helpDialog = (HtmlViewDialog) await(HtmlViewDialog.class);
             Thread.sleep(300); // a page loaded in the background would have replaced it by now
-            SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+            flushEvents();
             assertTrue(helpDialog.viewPanel.htmlPane.getPage().toString().endsWith("html/parameteroptions.html"));
         }
-        click(((HtmlViewDialog) waitFor(HtmlViewDialog.class)).viewPanel.okButton);
+        click(((HtmlViewDialog) await(HtmlViewDialog.class)).viewPanel.okButton);
         hide(dialog);
     }
 
@@ -151,7 +151,7 @@ public class HelpWindowsTest {
         AppSettings.jdkHelpPath = new File(docs, "index.html").getPath();
         AppSettings.jdkHelpUrl = "";
         click(menuItem("Menu.Help.JdkHelp"));
-        HelpFrame frame = (HelpFrame) waitFor(HelpFrame.class);
+        HelpFrame frame = (HelpFrame) await(HelpFrame.class);
         final FileTree tree = frame.tocTree;
         Set found = new HashSet();
         DefaultMutableTreeNode stringNode = null;
@@ -181,7 +181,7 @@ public class HelpWindowsTest {
     public void startUpWarningUntickedStaysOff() throws Exception {
         AppSettings.showStartupWarnings = true;
         Thread start = warn();
-        final ErrorDialog dialog = (ErrorDialog) waitFor(ErrorDialog.class);
+        final ErrorDialog dialog = (ErrorDialog) await(ErrorDialog.class);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 dialog.startupCheckbox.setState(false);
@@ -204,17 +204,6 @@ public class HelpWindowsTest {
         return t;
     }
 
-    private JMenuItem menuItem(String key) {
-        String text = Messages.get(key);
-        for (int i = 0; i < window.getJMenuBar().getMenuCount(); i++)
-            for (int j = 0; j < window.getJMenuBar().getMenu(i).getItemCount(); j++) {
-                JMenuItem item = window.getJMenuBar().getMenu(i).getItem(j);
-                if (item != null && text.equals(item.getText())) return item;
-            }
-        fail("no menu item " + text);
-        return null;
-    }
-
     private static void click(final AbstractButton button) throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() { button.doClick(); }
@@ -225,18 +214,6 @@ public class HelpWindowsTest {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() { w.setVisible(false); }
         });
-    }
-
-    /** The showing window of that class, waiting up to 10 s for it. */
-    static Window waitFor(Class type) throws Exception {
-        for (int n = 0; n < 200; n++) {
-            Window[] windows = Window.getWindows();
-            for (int i = 0; i < windows.length; i++)
-                if (type.isInstance(windows[i]) && windows[i].isShowing()) return windows[i];
-            Thread.sleep(50);
-        }
-        fail("no " + type.getName() + " shown");
-        return null;
     }
 
     /** The button with the help icon. */
@@ -262,11 +239,5 @@ public class HelpWindowsTest {
                 while (m.find()) names.add(m.group(1) != null ? m.group(1) : m.group(2));
             }
         }
-    }
-
-    private static void delete(File f) {
-        File[] files = f.listFiles();
-        for (int i = 0; files != null && i < files.length; i++) delete(files[i]);
-        f.delete();
     }
 }

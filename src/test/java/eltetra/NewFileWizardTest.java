@@ -2,6 +2,14 @@ package eltetra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static tellanex.TellaNexTest.await;
+import static tellanex.TellaNexTest.closeEditors;
+import static tellanex.TellaNexTest.delete;
+import static tellanex.TellaNexTest.find;
+import static tellanex.TellaNexTest.hideDialogs;
+import static tellanex.TellaNexTest.onEdt;
+import static tellanex.TellaNexTest.restoreSettings;
+import static tellanex.TellaNexTest.saveSettings;
 
 import calvovan.filenezopanel.FileViewPanel;
 import calvovan.szoveg.TextEditorPanel;
@@ -9,9 +17,6 @@ import tellanex.AppSettings;
 import tellanex.TellaNex;
 import tellanex.TellaNexTest;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -32,8 +37,7 @@ import org.junit.Test;
 public class NewFileWizardTest {
 
     private TellaNex window;
-    private File settings;
-    private boolean settingsExisted;
+    private byte[][] settings;
     private File dir;
     private File htmlTemplate = new File(AppSettings.getConfigDirectory() + "newhtml", "WizardTest.html");
     private File sqlTemplate = new File(AppSettings.getConfigDirectory() + "newsql", "WizardTest.sql");
@@ -41,10 +45,7 @@ public class NewFileWizardTest {
     @Before
     public void setUp() throws Exception {
         window = tellanex.TellaNexTest.window();
-        settings = new File(AppSettings.getConfigDirectory(), AppSettings.SETTINGS_FILE);
-        settingsExisted = settings.exists();
-        AppSettings.markModified();
-        AppSettings.saveSettingsIfChanged();
+        settings = saveSettings();
         dir = Files.createTempDirectory("wizard").toFile();
     }
 
@@ -52,15 +53,11 @@ public class NewFileWizardTest {
     public void tearDown() throws Exception {
         onEdt(new Runnable() {
             public void run() {
-                Window[] windows = Window.getWindows();
-                for (int i = 0; i < windows.length; i++)
-                    if (windows[i] instanceof JDialog && windows[i].isShowing()) windows[i].setVisible(false);
-                while (window.getActiveEditor() != null)
-                    window.closeTab(window.getActiveEditor(), false);
+                hideDialogs();
+                closeEditors(window);
             }
         });
-        AppSettings.load();
-        if (!settingsExisted) settings.delete();
+        restoreSettings(settings);
         htmlTemplate.delete();
         sqlTemplate.delete();
         delete(dir);
@@ -133,7 +130,7 @@ public class NewFileWizardTest {
                 d.createButton.doClick();
             }
         });
-        final JDialog error = (JDialog) await(JDialog.class, d);
+        final JDialog error = (JDialog) await(JDialog.class, null, d, 10000);
         onEdt(new Runnable() {
             public void run() {
                 ((JOptionPane) error.getContentPane().getComponent(0)).setValue(Integer.valueOf(0));
@@ -151,42 +148,11 @@ public class NewFileWizardTest {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() { window.newFile(); }
         });
-        return (SearchDialog) await(SearchDialog.class, null);
+        return (SearchDialog) await(SearchDialog.class);
     }
 
     /** Selects a template in a sample panel's list, as a click on it does. */
     private static void select(FileViewPanel panel, String name) {
         ((JList) find(panel, JList.class)).setSelectedValue(name, true);
-    }
-
-    private static Component find(Container c, Class type) {
-        for (int i = 0; i < c.getComponentCount(); i++) {
-            Component child = c.getComponent(i);
-            if (type.isInstance(child)) return child;
-            if (child instanceof Container && find((Container) child, type) != null)
-                return find((Container) child, type);
-        }
-        return null;
-    }
-
-    /** The showing window of this type other than the one given. */
-    private static Window await(Class type, Window not) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            Window[] windows = Window.getWindows();
-            for (int j = 0; j < windows.length; j++)
-                if (type.isInstance(windows[j]) && windows[j] != not && windows[j].isShowing()) return windows[j];
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no " + type.getName());
-    }
-
-    private static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
-    }
-
-    private static void delete(File file) {
-        File[] files = file.listFiles();
-        for (int i = 0; files != null && i < files.length; i++) delete(files[i]);
-        file.delete();
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Vector;
 
 import org.junit.After;
@@ -17,21 +16,17 @@ public class AppSettingsTest {
 
     private File dir;
     private File file;
-    private byte[] backup;
     private boolean dirExisted;
 
-    private byte[] state;
+    private byte[][] saved;
 
     /** Keeps the real settings file and the settings in memory aside; the tests start without a file. */
     @Before
     public void setUp() throws Exception {
         dir = new File(AppSettings.getConfigDirectory());
         dirExisted = dir.exists();
-        file = new File(dir, AppSettings.SETTINGS_FILE);
-        backup = file.exists() ? Files.readAllBytes(file.toPath()) : null;
-        AppSettings.markModified();
-        AppSettings.saveSettingsIfChanged();
-        state = Files.readAllBytes(file.toPath());
+        file = TellaNexTest.settingsFile();
+        saved = TellaNexTest.saveSettings();
         file.delete();
         AppSettings.load();
     }
@@ -39,12 +34,9 @@ public class AppSettingsTest {
     /** Puts the settings in memory and the real settings file back, or removes what the tests wrote. */
     @After
     public void tearDown() throws Exception {
-        Files.write(file.toPath(), state);
-        AppSettings.load();
-        file.delete();
-        if (backup != null)
-            Files.write(file.toPath(), backup);
-        else if (!dirExisted)
+        AppSettings.saveLineEnding = null; // not in the file when it was null, so load would keep the test's value
+        TellaNexTest.restoreSettings(saved);
+        if (!dirExisted)
             dir.delete();
     }
 

@@ -4,6 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static tellanex.TellaNexTest.all;
+import static tellanex.TellaNexTest.await;
+import static tellanex.TellaNexTest.button;
+import static tellanex.TellaNexTest.clickLater;
+import static tellanex.TellaNexTest.delete;
+import static tellanex.TellaNexTest.disposeWindows;
+import static tellanex.TellaNexTest.find;
+import static tellanex.TellaNexTest.flushEvents;
+import static tellanex.TellaNexTest.onEdt;
 
 import calvovan.szoveg.HtmlTextLayout;
 import calvovan.szoveg.Occurrence;
@@ -30,8 +39,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Vector;
 
-import javax.swing.AbstractButton;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JList;
@@ -41,7 +48,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.MenuSelectionManager;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,17 +77,13 @@ public class EditingTest {
         onEdt(new Runnable() {
             public void run() {
                 MenuSelectionManager.defaultManager().clearSelectedPath();
-                Window[] windows = Window.getWindows();
-                for (int i = 0; i < windows.length; i++)
-                    if (windows[i] != window && windows[i].isShowing()) windows[i].dispose();
+                disposeWindows(window);
                 JTabbedPane tabs = tabs();
                 while (tabs != null && tabs.getTabCount() > 0)
                     window.closeTab((TabView) tabs.getComponentAt(0), false);
             }
         });
-        File[] files = dir.listFiles();
-        for (int i = 0; i < files.length; i++) files[i].delete();
-        dir.delete();
+        delete(dir);
     }
 
     @Test
@@ -120,7 +122,7 @@ public class EditingTest {
     @Test
     public void goToLineMovesTheCaretToTheLine() throws Exception {
         final TextEditorPanel panel = open("lines.txt", "l1\nl2\nl3\nl4\n");
-        later(item(GOTO_LINE));
+        clickLater(item(GOTO_LINE));
         final GotoLineDialog dialog = (GotoLineDialog) await(GotoLineDialog.class);
         onEdt(new Runnable() {
             public void run() {
@@ -170,7 +172,7 @@ public class EditingTest {
                 for (int i = 0; i < buttons.size(); i++)
                     if (((CharButton) buttons.get(i)).getCharacter() == 0xF000) first = (CharButton) buttons.get(i);
                 first.doClick();
-                fields[0] = (JTextField) find(frame, JTextField.class, "61440");
+                fields[0] = textField(frame, "61440");
                 button(frame, Messages.getString("Cancel")).doClick();
             }
         });
@@ -252,22 +254,14 @@ public class EditingTest {
 
     /** Opens a new file with the text in a tab and waits until its editor has the focus. */
     private TextEditorPanel open(String name, String text) throws Exception {
-        final File file = new File(dir, name);
-        Files.write(file.toPath(), text.getBytes());
-        final TextEditorPanel[] panel = new TextEditorPanel[1];
-        onEdt(new Runnable() {
-            public void run() {
-                window.openFile(file.getPath(), -1);
-                panel[0] = window.getActiveEditor();
-            }
-        });
-        for (int i = 0; i < 50 && !panel[0].hasFocus(); i++) {
+        final TextEditorPanel panel = TellaNexTest.open(new File(dir, name), text);
+        for (int i = 0; i < 50 && !panel.hasFocus(); i++) {
             onEdt(new Runnable() {
-                public void run() { panel[0].requestFocus(); }
+                public void run() { panel.requestFocus(); }
             });
             Thread.sleep(100);
         }
-        return panel[0];
+        return panel;
     }
 
     private JTabbedPane tabs() {
@@ -284,9 +278,7 @@ public class EditingTest {
         onEdt(new Runnable() {
             public void run() { if (index >= 0) item(index).doClick(); }
         });
-        onEdt(new Runnable() {
-            public void run() {}
-        });
+        flushEvents();
     }
 
     /** Opens the Edit menu and chooses the item with the mouse, as a user does. */
@@ -342,58 +334,14 @@ public class EditingTest {
                     if (((JMenuItem) items.get(i)).getText().equals(text)) ((JMenuItem) items.get(i)).doClick();
             }
         });
-        onEdt(new Runnable() {
-            public void run() {}
-        });
+        flushEvents();
     }
 
-    /** Chooses the item later on the event thread, for items that open a modal dialog. */
-    private static void later(final AbstractButton item) {
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() { item.doClick(); }
-        });
-    }
-
-    /** Waits until a window of the class shows. */
-    private static Window await(Class type) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            Window[] windows = Window.getWindows();
-            for (int j = 0; j < windows.length; j++)
-                if (type.isInstance(windows[j]) && windows[j].isShowing()) return windows[j];
-            Thread.sleep(100);
-        }
-        throw new AssertionError(type.getName() + " did not open");
-    }
-
-    private static JButton button(Container c, String text) {
-        Vector buttons = all(c, JButton.class);
-        for (int i = 0; i < buttons.size(); i++)
-            if (((JButton) buttons.get(i)).getText().equals(text.replaceAll("_", ""))) return (JButton) buttons.get(i);
-        throw new AssertionError(text);
-    }
-
-    private static Component find(Container c, Class type) {
-        return (Component) all(c, type).get(0);
-    }
-
-    private static Component find(Container c, Class type, String text) {
-        Vector found = all(c, type);
+    /** The text field under c that holds the text, or null. */
+    private static JTextField textField(Container c, String text) {
+        Vector found = all(c, JTextField.class);
         for (int i = 0; i < found.size(); i++)
-            if (((JTextField) found.get(i)).getText().equals(text)) return (Component) found.get(i);
+            if (((JTextField) found.get(i)).getText().equals(text)) return (JTextField) found.get(i);
         return null;
-    }
-
-    private static Vector all(Container c, Class type) {
-        Vector found = new Vector();
-        Component[] children = c.getComponents();
-        for (int i = 0; i < children.length; i++) {
-            if (type.isInstance(children[i])) found.add(children[i]);
-            if (children[i] instanceof Container) found.addAll(all((Container) children[i], type));
-        }
-        return found;
-    }
-
-    private static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
     }
 }

@@ -1,19 +1,23 @@
 package tellanex;
 
 import static org.junit.Assert.assertEquals;
+import static tellanex.TellaNexTest.all;
+import static tellanex.TellaNexTest.await;
+import static tellanex.TellaNexTest.button;
+import static tellanex.TellaNexTest.clickLater;
+import static tellanex.TellaNexTest.close;
+import static tellanex.TellaNexTest.find;
+import static tellanex.TellaNexTest.flushEvents;
+import static tellanex.TellaNexTest.open;
 
 import almevan.SearchPanel;
 import almevan.SearchParameterDialog;
 import almevan.SearchResultDialog;
 import calvovan.szoveg.TextEditorPanel;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -27,81 +31,26 @@ import org.junit.Test;
 /** Search > Find/Replace on the active editor (job 16). */
 public class FindReplaceTest {
 
-    private static TextEditorPanel open(final File file, String text) throws Exception {
-        file.deleteOnExit();
-        Files.write(file.toPath(), text.getBytes("UTF-8"));
-        final TellaNex window = TellaNexTest.window();
-        final TextEditorPanel[] panel = new TextEditorPanel[1];
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                window.openFile(file.getPath(), -1);
-                panel[0] = window.getActiveEditor();
-            }
-        });
-        return panel[0];
-    }
-
-    private static void close(final TextEditorPanel panel, File file) throws Exception {
-        final TellaNex window = TellaNexTest.window();
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() { window.closeTab(panel, false); }
-        });
-        file.delete();
-    }
-
-    /** The showing window of the type (and title, unless null), waited for. */
-    private static Window showing(Class type, String title) throws Exception {
-        for (int n = 0; n < 200; n++, Thread.sleep(50)) {
-            Window[] windows = Window.getWindows();
-            for (int i = 0; i < windows.length; i++)
-                if (type.isInstance(windows[i]) && windows[i].isShowing()
-                        && (title == null || title.equals(((Dialog) windows[i]).getTitle())))
-                    return windows[i];
-        }
-        throw new AssertionError("no " + type.getName() + " " + title);
-    }
-
-    /** The index-th component of the type in the container, in layout order; buttons only with the key's label. */
-    private static Component find(Container container, Class type, String key, int index) {
-        Vector found = new Vector();
-        collect(container, type, key, found);
-        return (Component) found.get(index);
-    }
-
-    private static void collect(Container container, Class type, String key, Vector found) {
-        Component[] components = container.getComponents();
-        for (int i = 0; i < components.length; i++) {
-            if (type.isInstance(components[i]) && (key == null
-                    || ((AbstractButton) components[i]).getText().equals(Messages.get(key).replaceFirst("_", ""))))
-                found.add(components[i]);
-            if (components[i] instanceof Container) collect((Container) components[i], type, key, found);
-        }
-    }
-
     /** Presses the button (the first one for a null key) later on the event thread, as it may open a modal dialog, then waits for it to run. */
-    private static void press(final Window window, final String key) throws Exception {
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() { ((AbstractButton) find(window, AbstractButton.class, key, 0)).doClick(); }
-        });
-        SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+    private static void press(Window window, String key) throws Exception {
+        clickLater(key == null ? (AbstractButton) find(window, AbstractButton.class) : button(window, Messages.get(key)));
+        flushEvents();
     }
 
     /** Search > Find/Replace… on the active editor: fills in the dialog and presses the button. */
     private static void search(final String term, final String replacement, final boolean caseSensitive,
             final boolean wholeWord, String buttonKey) throws Exception {
         final TellaNex window = TellaNexTest.window();
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() { window.getJMenuBar().getMenu(2).getItem(0).doClick(); }
-        });
-        final Window dialog = showing(SearchParameterDialog.class, null);
+        clickLater(window.getJMenuBar().getMenu(2).getItem(0));
+        final Window dialog = await(SearchParameterDialog.class);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                ((JComboBox) find(dialog, JComboBox.class, null, 0)).getEditor().setItem(term);
-                ((JComboBox) find(dialog, JComboBox.class, null, 1)).getEditor().setItem(replacement);
-                ((AbstractButton) find(dialog, AbstractButton.class, "SearchParameterDialog.LittleBigSensitive", 0)).setSelected(caseSensitive);
-                ((AbstractButton) find(dialog, AbstractButton.class, "SearchParameterDialog.FindCursor", 0)).setSelected(false);
-                ((AbstractButton) find(dialog, AbstractButton.class, "SearchParameterDialog.FindWord", 0)).setSelected(wholeWord);
-                ((AbstractButton) find(dialog, AbstractButton.class, "SearchParameterDialog.FindDown", 0)).setSelected(true);
+                ((JComboBox) all(dialog, JComboBox.class).get(0)).getEditor().setItem(term);
+                ((JComboBox) all(dialog, JComboBox.class).get(1)).getEditor().setItem(replacement);
+                button(dialog, Messages.get("SearchParameterDialog.LittleBigSensitive")).setSelected(caseSensitive);
+                button(dialog, Messages.get("SearchParameterDialog.FindCursor")).setSelected(false);
+                button(dialog, Messages.get("SearchParameterDialog.FindWord")).setSelected(wholeWord);
+                button(dialog, Messages.get("SearchParameterDialog.FindDown")).setSelected(true);
             }
         });
         press(dialog, buttonKey);
@@ -113,7 +62,7 @@ public class FindReplaceTest {
         TextEditorPanel panel = open(file, "Apple apple_x pineapple apple.");
         try {
             search("apple", "", true, true, "SearchParameterDialog.Find");
-            Window result = showing(SearchResultDialog.class, null);
+            Window result = await(SearchResultDialog.class);
             assertEquals("apple", panel.getSelectedText());
             assertEquals(29, panel.getPanelCount());
             assertEquals("apple", AppSettings.searchTerms.get(0));
@@ -141,9 +90,9 @@ public class FindReplaceTest {
         TextEditorPanel panel = open(file, "a banana");
         try {
             search("a", "aa", false, false, "SearchParameterDialog.Replace");
-            Window result = showing(SearchResultDialog.class, null);
+            Window result = await(SearchResultDialog.class);
             for (int i = 0; i < 4; i++) press(result, "SearchDialog.Replace");
-            press(showing(Dialog.class, Messages.get("SearchDialog.ReplaceEndTitle")), null);
+            press(await(Dialog.class, Messages.get("SearchDialog.ReplaceEndTitle"), null, 10000), null);
             assertEquals("aa baanaanaa", panel.getText());
         } finally {
             close(panel, file);
@@ -160,7 +109,7 @@ public class FindReplaceTest {
         try {
             search("apple", "", false, false, "SearchParameterDialog.FindAll");
             tab[0] = (SearchPanel) window.outputTabs.getSelectedComponent();
-            final JTree tree = (JTree) find(tab[0], JTree.class, null, 0);
+            final JTree tree = (JTree) find(tab[0], JTree.class);
             final DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree.getModel().getChild(tree.getModel().getRoot(), 0);
             assertEquals(2, node.getChildCount());
             assertEquals("Apple pie", node.getChildAt(0).toString());

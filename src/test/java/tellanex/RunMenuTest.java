@@ -3,6 +3,7 @@ package tellanex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static tellanex.TellaNexTest.button;
 
 import caltetro.CompilerOutputPanel;
 import caltetro.ConsoleArea;
@@ -10,7 +11,6 @@ import caltetro.FocusableTab;
 import calvovan.szoveg.Diagnostic;
 import calvovan.szoveg.TextEditorPanel;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -250,19 +249,6 @@ public class RunMenuTest {
         tab.getTask().join(20000);
         assertFalse(tab.getTask().isRunning());
         assertEquals(-1, window.outputTabs.indexOfComponent(tab));
-    }
-
-    private static AbstractButton button(Container parent, String text) {
-        Component[] children = parent.getComponents();
-        for (int i = 0; i < children.length; i++) {
-            if (children[i] instanceof AbstractButton && text.equals(((AbstractButton) children[i]).getText()))
-                return (AbstractButton) children[i];
-            if (children[i] instanceof Container) {
-                AbstractButton found = button((Container) children[i], text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test

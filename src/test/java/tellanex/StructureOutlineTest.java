@@ -2,6 +2,8 @@ package tellanex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static tellanex.TellaNexTest.close;
+import static tellanex.TellaNexTest.open;
 
 import calvovan.strukturapanel.AccessFlags;
 import calvovan.strukturapanel.AttributeItem;
@@ -10,7 +12,6 @@ import calvovan.strukturapanel.NodeComparator;
 import calvovan.szoveg.TextEditorPanel;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Vector;
 
@@ -22,29 +23,6 @@ import org.junit.Test;
 
 /** The outline of the active editor in the side panel (job 15). */
 public class StructureOutlineTest {
-
-    /** Opens a temp file with the text in an editor tab of the main window. */
-    private static TextEditorPanel open(final File file, String text) throws Exception {
-        file.deleteOnExit();
-        Files.write(file.toPath(), text.getBytes("UTF-8"));
-        final TellaNex window = TellaNexTest.window();
-        final TextEditorPanel[] panel = new TextEditorPanel[1];
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                window.openFile(file.getPath(), -1);
-                panel[0] = window.getActiveEditor();
-            }
-        });
-        return panel[0];
-    }
-
-    private static void close(final TextEditorPanel panel, File file) throws Exception {
-        final TellaNex window = TellaNexTest.window();
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() { window.closeTab(panel, false); }
-        });
-        file.delete();
-    }
 
     private static String dump(DefaultMutableTreeNode node, String indent) {
         String s = "";

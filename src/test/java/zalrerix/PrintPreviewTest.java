@@ -3,6 +3,16 @@ package zalrerix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static tellanex.TellaNexTest.await;
+import static tellanex.TellaNexTest.clickLater;
+import static tellanex.TellaNexTest.closeEditors;
+import static tellanex.TellaNexTest.delete;
+import static tellanex.TellaNexTest.disposeWindows;
+import static tellanex.TellaNexTest.onEdt;
+import static tellanex.TellaNexTest.open;
+import static tellanex.TellaNexTest.restoreSettings;
+import static tellanex.TellaNexTest.saveSettings;
+import static tellanex.TellaNexTest.settingsFile;
 
 import calvovan.szoveg.TextEditorPanel;
 import calvovan.szoveg.TextLayout;
@@ -39,32 +49,25 @@ public class PrintPreviewTest {
 
     private TellaNex window;
     private File dir;
-    private File settings;
-    private byte[] savedSettings;
+    private byte[][] savedSettings;
 
     @Before
     public void setUp() throws Exception {
         window = tellanex.TellaNexTest.window();
         dir = Files.createTempDirectory("preview").toFile();
-        settings = new File(AppSettings.getConfigDirectory(), AppSettings.SETTINGS_FILE);
-        savedSettings = settings.exists() ? Files.readAllBytes(settings.toPath()) : null;
+        savedSettings = saveSettings();
     }
 
     @After
     public void tearDown() throws Exception {
         onEdt(new Runnable() {
             public void run() {
-                Window[] windows = Window.getWindows();
-                for (int i = 0; i < windows.length; i++)
-                    if (windows[i] != window && windows[i].isShowing()) windows[i].dispose();
-                while (window.getActiveEditor() != null) window.closeTab(window.getActiveEditor(), false);
+                disposeWindows(window);
+                closeEditors(window);
             }
         });
-        if (savedSettings != null) Files.write(settings.toPath(), savedSettings);
-        else settings.delete();
-        AppSettings.load();
-        new File(dir, "lines.txt").delete();
-        dir.delete();
+        restoreSettings(savedSettings);
+        delete(dir);
     }
 
     @Test
@@ -138,9 +141,7 @@ public class PrintPreviewTest {
                 assertEquals(0.5, dialog.previewPanel.getScale(), 0);
             }
         });
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() { dialog.printButton.doClick(); }
-        });
+        clickLater(dialog.printButton);
         // no printer here: the JDK's print dialog or its "no print service" message; closing it prints nothing
         Window printDialog = null;
         for (int i = 0; i < 100 && printDialog == null; i++) {
@@ -164,35 +165,12 @@ public class PrintPreviewTest {
         assertEquals(50, AppSettings.printImageScale);
         assertEquals(dialog.getWidth(), AppSettings.printImageWidth);
         assertEquals(dialog.getX(), AppSettings.printImageX);
-        assertTrue(new String(Files.readAllBytes(settings.toPath())).contains("printImageScale=50"));
+        assertTrue(new String(Files.readAllBytes(settingsFile().toPath())).contains("printImageScale=50"));
     }
 
     private TextEditorPanel open130Lines() throws Exception {
         StringBuffer text = new StringBuffer();
         for (int i = 1; i <= 130; i++) text.append("Line ").append(i).append(": the quick brown fox\n");
-        final File file = new File(dir, "lines.txt");
-        Files.write(file.toPath(), text.toString().getBytes());
-        final TextEditorPanel[] panel = new TextEditorPanel[1];
-        onEdt(new Runnable() {
-            public void run() {
-                window.openFile(file.getPath(), -1);
-                panel[0] = window.getActiveEditor();
-            }
-        });
-        return panel[0];
-    }
-
-    private static Window await(Class type) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            Window[] windows = Window.getWindows();
-            for (int j = 0; j < windows.length; j++)
-                if (type.isInstance(windows[j]) && windows[j].isShowing()) return windows[j];
-            Thread.sleep(100);
-        }
-        throw new AssertionError(type.getName() + " did not open");
-    }
-
-    private static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
+        return open(new File(dir, "lines.txt"), text.toString());
     }
 }

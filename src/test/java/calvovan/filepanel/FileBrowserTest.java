@@ -3,26 +3,26 @@ package calvovan.filepanel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static tellanex.TellaNexTest.await;
+import static tellanex.TellaNexTest.closeEditors;
+import static tellanex.TellaNexTest.delete;
+import static tellanex.TellaNexTest.fileDrop;
+import static tellanex.TellaNexTest.find;
+import static tellanex.TellaNexTest.onEdt;
+import static tellanex.TellaNexTest.onEdtInThread;
+import static tellanex.TellaNexTest.restoreSettings;
+import static tellanex.TellaNexTest.saveSettings;
 
 import tellanex.AppSettings;
 import tellanex.TellaNex;
 import tellanex.TellaNexTest;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Point;
-import java.awt.Window;
-import java.awt.datatransfer.DataFlavor;
-import java.awt.datatransfer.Transferable;
-import java.awt.dnd.DnDConstants;
-import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,35 +35,25 @@ public class FileBrowserTest {
 
     private TellaNex window;
     private FilePanel panel;
-    private File settings;
-    private boolean settingsExisted;
+    private byte[][] settings;
     private File dir;
 
     @Before
     public void setUp() throws Exception {
         window = tellanex.TellaNexTest.window();
         panel = (FilePanel) find(window.getContentPane(), FilePanel.class);
-        settings = new File(AppSettings.getConfigDirectory(), AppSettings.SETTINGS_FILE);
-        settingsExisted = settings.exists();
-        AppSettings.markModified();
-        AppSettings.saveSettingsIfChanged();
+        settings = saveSettings();
         dir = Files.createTempDirectory("browser").toFile();
     }
 
     @After
     public void tearDown() throws Exception {
         onEdt(new Runnable() {
-            public void run() {
-                while (window.getActiveEditor() != null)
-                    window.closeTab(window.getActiveEditor(), false);
-            }
+            public void run() { closeEditors(window); }
         });
-        AppSettings.load();
+        restoreSettings(settings);
         panel.createActions();
-        if (!settingsExisted) settings.delete();
-        File[] files = dir.listFiles();
-        for (int i = 0; files != null && i < files.length; i++) files[i].delete();
-        dir.delete();
+        delete(dir);
     }
 
     @Test
@@ -85,7 +75,7 @@ public class FileBrowserTest {
         });
         assertEquals("[.., adir, zdir, a.txt, b.java]", entries(5));
 
-        later(new Runnable() {
+        onEdtInThread(new Runnable() {
             public void run() { new FilterDialog(window, panel); }
         });
         final FilterDialog d = (FilterDialog) await(FilterDialog.class);
@@ -111,7 +101,7 @@ public class FileBrowserTest {
         onEdt(new Runnable() {
             public void run() { window.openFile(file.getPath(), -1); }
         });
-        Thread delete = later(new Runnable() {
+        Thread delete = onEdtInThread(new Runnable() {
             public void run() { panel.deleteFile(file); }
         });
         answer();  // Yes, delete
@@ -122,7 +112,7 @@ public class FileBrowserTest {
         onEdt(new Runnable() {
             public void run() { window.closeTab(window.getActiveEditor(), false); }
         });
-        delete = later(new Runnable() {
+        delete = onEdtInThread(new Runnable() {
             public void run() { panel.deleteFile(file); }
         });
         answer();
@@ -138,22 +128,7 @@ public class FileBrowserTest {
             public void run() {
                 panel.treeViewItem.doClick();
                 FileTree tree = (FileTree) panel.scrollPane.getViewport().getView();
-                panel.drop(new DropTargetDropEvent(tree.getDropTarget().getDropTargetContext(), new Point(),
-                        DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
-                    public Transferable getTransferable() {
-                        return new Transferable() {
-                            public DataFlavor[] getTransferDataFlavors() {
-                                return new DataFlavor[] {DataFlavor.javaFileListFlavor};
-                            }
-                            public boolean isDataFlavorSupported(DataFlavor flavor) {
-                                return DataFlavor.javaFileListFlavor.equals(flavor);
-                            }
-                            public Object getTransferData(DataFlavor flavor) {
-                                return Collections.singletonList(file);
-                            }
-                        };
-                    }
-                });
+                panel.drop(fileDrop(tree.getDropTarget().getDropTargetContext(), file));
             }
         });
         FileTree tree = (FileTree) panel.scrollPane.getViewport().getView();
@@ -195,44 +170,5 @@ public class FileBrowserTest {
             }
         });
         for (int i = 0; i < 100 && d.isShowing(); i++) Thread.sleep(50);
-    }
-
-    private static Component find(Container c, Class type) {
-        for (int i = 0; i < c.getComponentCount(); i++) {
-            Component child = c.getComponent(i);
-            if (type.isInstance(child)) return child;
-            if (child instanceof Container && find((Container) child, type) != null)
-                return find((Container) child, type);
-        }
-        return null;
-    }
-
-    private static Window await(Class type) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            Window[] windows = Window.getWindows();
-            for (int j = 0; j < windows.length; j++)
-                if (type.isInstance(windows[j]) && windows[j].isShowing()) return windows[j];
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no " + type.getName());
-    }
-
-    private static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
-    }
-
-    /** Runs a call that opens a modal dialog; join the thread once the dialog is answered. */
-    private static Thread later(final Runnable r) {
-        Thread t = new Thread() {
-            public void run() {
-                try {
-                    SwingUtilities.invokeAndWait(r);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        };
-        t.start();
-        return t;
     }
 }

@@ -3,6 +3,15 @@ package calvovan.kep;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static tellanex.TellaNexTest.all;
+import static tellanex.TellaNexTest.await;
+import static tellanex.TellaNexTest.button;
+import static tellanex.TellaNexTest.clickLater;
+import static tellanex.TellaNexTest.delete;
+import static tellanex.TellaNexTest.disposeWindows;
+import static tellanex.TellaNexTest.fileDrop;
+import static tellanex.TellaNexTest.flushEvents;
+import static tellanex.TellaNexTest.onEdt;
 
 import calvovan.hang.SoundPanel;
 import calvovan.tabpanel.TextLocation;
@@ -11,20 +20,11 @@ import tellanex.TellaNex;
 import tellanex.TellaNexTest;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
-import java.awt.Point;
-import java.awt.Window;
-import java.awt.datatransfer.DataFlavor;
-import java.awt.datatransfer.Transferable;
-import java.awt.dnd.DnDConstants;
-import java.awt.dnd.DropTargetDropEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -36,7 +36,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,15 +61,11 @@ public class MediaTabsTest {
     public void tearDown() throws Exception {
         onEdt(new Runnable() {
             public void run() {
-                Window[] windows = Window.getWindows();
-                for (int i = 0; i < windows.length; i++)
-                    if (windows[i] != window && windows[i].isShowing()) windows[i].dispose();
+                disposeWindows(window);
                 while (tabs.getTabCount() > 0) window.closeTab(null, false);
             }
         });
-        File[] files = dir.listFiles();
-        for (int i = 0; i < files.length; i++) files[i].delete();
-        dir.delete();
+        delete(dir);
     }
 
     @Test
@@ -79,22 +74,7 @@ public class MediaTabsTest {
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
         onEdt(new Runnable() {
             public void run() {
-                tabs.getDropTarget().drop(new DropTargetDropEvent(tabs.getDropTarget().getDropTargetContext(),
-                        new Point(), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
-                    public Transferable getTransferable() {
-                        return new Transferable() {
-                            public DataFlavor[] getTransferDataFlavors() {
-                                return new DataFlavor[] {DataFlavor.javaFileListFlavor};
-                            }
-                            public boolean isDataFlavorSupported(DataFlavor flavor) {
-                                return DataFlavor.javaFileListFlavor.equals(flavor);
-                            }
-                            public Object getTransferData(DataFlavor flavor) {
-                                return Collections.singletonList(file);
-                            }
-                        };
-                    }
-                });
+                tabs.getDropTarget().drop(fileDrop(tabs.getDropTarget().getDropTargetContext(), file));
             }
         });
         final ImagePanel panel = (ImagePanel) tabs.getSelectedComponent();
@@ -108,9 +88,7 @@ public class MediaTabsTest {
         assertEquals(new Dimension(80, 60), canvas.getPreferredSize());
         assertEquals("200 %", panel.zoomLabel.getText());
 
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() { panel.colorButton.doClick(); }
-        });
+        clickLater(panel.colorButton);
         final JDialog chooser = (JDialog) await(JDialog.class);
         onEdt(new Runnable() {
             public void run() {
@@ -120,9 +98,7 @@ public class MediaTabsTest {
                     if ("OK".equals(((JButton) buttons.get(i)).getActionCommand())) ((JButton) buttons.get(i)).doClick();
             }
         });
-        onEdt(new Runnable() {
-            public void run() {}
-        });
+        flushEvents();
         assertEquals(Color.green, canvas.getImageBackground());
     }
 
@@ -138,49 +114,17 @@ public class MediaTabsTest {
         });
         final SoundPanel panel = (SoundPanel) tabs.getSelectedComponent();
         assertEquals(file.getPath(), panel.getTitle());
-        final AbstractButton loop = button(panel, "SoundPanel.Loop");
+        final AbstractButton loop = button(panel, Messages.getString("SoundPanel.Loop"));
         onEdt(new Runnable() {
             public void run() {
                 loop.doClick();
                 assertTrue(loop.isSelected());
-                button(panel, "SoundPanel.Play").doClick();
+                button(panel, Messages.getString("SoundPanel.Play")).doClick();
                 assertFalse(loop.isSelected());
                 loop.doClick();
-                button(panel, "SoundPanel.Stop").doClick();
+                button(panel, Messages.getString("SoundPanel.Stop")).doClick();
                 assertFalse(loop.isSelected());
             }
         });
-    }
-
-    private static AbstractButton button(Container c, String key) {
-        Vector buttons = all(c, AbstractButton.class);
-        for (int i = 0; i < buttons.size(); i++)
-            if (((AbstractButton) buttons.get(i)).getText().equals(Messages.getString(key)))
-                return (AbstractButton) buttons.get(i);
-        throw new AssertionError(key);
-    }
-
-    private static Window await(Class type) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            Window[] windows = Window.getWindows();
-            for (int j = 0; j < windows.length; j++)
-                if (type.isInstance(windows[j]) && windows[j].isShowing()) return windows[j];
-            Thread.sleep(100);
-        }
-        throw new AssertionError(type.getName() + " did not open");
-    }
-
-    private static Vector all(Container c, Class type) {
-        Vector found = new Vector();
-        Component[] children = c.getComponents();
-        for (int i = 0; i < children.length; i++) {
-            if (type.isInstance(children[i])) found.add(children[i]);
-            if (children[i] instanceof Container) found.addAll(all((Container) children[i], type));
-        }
-        return found;
-    }
-
-    private static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
     }
 }

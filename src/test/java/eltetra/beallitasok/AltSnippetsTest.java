@@ -2,6 +2,16 @@ package eltetra.beallitasok;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static tellanex.TellaNexTest.await;
+import static tellanex.TellaNexTest.button;
+import static tellanex.TellaNexTest.clickLater;
+import static tellanex.TellaNexTest.closeEditors;
+import static tellanex.TellaNexTest.delete;
+import static tellanex.TellaNexTest.disposeWindows;
+import static tellanex.TellaNexTest.find;
+import static tellanex.TellaNexTest.flushEvents;
+import static tellanex.TellaNexTest.onEdt;
+import static tellanex.TellaNexTest.open;
 
 import calvovan.szoveg.TextEditorPanel;
 import tellanex.AppSettings;
@@ -9,17 +19,13 @@ import tellanex.Messages;
 import tellanex.TellaNex;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Vector;
 
-import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,26 +57,21 @@ public class AltSnippetsTest {
     public void tearDown() throws Exception {
         onEdt(new Runnable() {
             public void run() {
-                Window[] windows = Window.getWindows();
-                for (int i = 0; i < windows.length; i++)
-                    if (windows[i] != window && windows[i].isShowing()) windows[i].dispose();
-                TextEditorPanel panel;
-                while ((panel = window.getActiveEditor()) != null) window.closeTab(panel, false);
+                disposeWindows(window);
+                closeEditors(window);
             }
         });
         AltInsertDialog.sharedAlts = sharedAlts;
         file.delete();
         saved.renameTo(file);
-        File[] files = dir.listFiles();
-        for (int i = 0; i < files.length; i++) files[i].delete();
-        dir.delete();
+        delete(dir);
     }
 
     @Test
     public void newSnippetIsSavedAndAltKeyInsertsItsTextWithTheCaretAtItsOffset() throws Exception {
-        final TextEditorPanel panel = open("A.java", "class A {}\n");
+        final TextEditorPanel panel = open(new File(dir, "A.java"), "class A {}\n");
         final AltInsertDialog dialog = openDialog();
-        later(dialog.newButton);
+        clickLater(dialog.newButton);
         final AltLineDialog line = (AltLineDialog) await(AltLineDialog.class);
         onEdt(new Runnable() {
             public void run() {
@@ -108,12 +109,12 @@ public class AltSnippetsTest {
     public void editDeleteAndInsertWorkOnTheSelectedSnippet() throws Exception {
         Files.write(file.toPath(), ("ALT+=a\nLEIRAS=first\nKURZOR=1\nSZOVEG:\nA1\f\n\n"
             + "ALT+=b\nLEIRAS=second\nKURZOR=0\nSZOVEG:\nB1\nB2\f\n").getBytes());
-        final TextEditorPanel panel = open("notes.txt", "x\n");
+        final TextEditorPanel panel = open(new File(dir, "notes.txt"), "x\n");
         final AltInsertDialog dialog = openDialog();
         assertEquals(2, dialog.tableModel.getRowCount());
         assertEquals("first", dialog.tableModel.getValueAt(0, 1));
 
-        later(dialog.editButton);
+        clickLater(dialog.editButton);
         final AltLineDialog line = (AltLineDialog) await(AltLineDialog.class);
         onEdt(new Runnable() {
             public void run() {
@@ -121,23 +122,19 @@ public class AltSnippetsTest {
                 line.okButton.doClick();
             }
         });
-        onEdt(new Runnable() {
-            public void run() {}
-        });
+        flushEvents();
         assertEquals("alpha", dialog.tableModel.getValueAt(0, 1));
         assertEquals("A1", ((TextEditorPanel) find(dialog, TextEditorPanel.class)).getText());
 
         onEdt(new Runnable() {
             public void run() { dialog.table.setRowSelectionInterval(1, 1); }
         });
-        later(dialog.deleteButton);
-        final JDialog question = (JDialog) await(JDialog.class, Messages.getString("AltInsertDialog.DeleteTitle"));
+        clickLater(dialog.deleteButton);
+        final JDialog question = (JDialog) await(JDialog.class, Messages.getString("AltInsertDialog.DeleteTitle"), null, 10000);
         onEdt(new Runnable() {
             public void run() { button(question, Messages.getString("Yes")).doClick(); }
         });
-        onEdt(new Runnable() {
-            public void run() {}
-        });
+        flushEvents();
         assertEquals(1, dialog.tableModel.getRowCount());
 
         onEdt(new Runnable() {
@@ -152,70 +149,9 @@ public class AltSnippetsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private TextEditorPanel open(String name, String text) throws Exception {
-        final File f = new File(dir, name);
-        Files.write(f.toPath(), text.getBytes());
-        final TextEditorPanel[] panel = new TextEditorPanel[1];
-        onEdt(new Runnable() {
-            public void run() {
-                window.openFile(f.getPath(), -1);
-                panel[0] = window.getActiveEditor();
-            }
-        });
-        return panel[0];
-    }
-
     /** Chooses Alt snippets in the Edit menu. */
     private AltInsertDialog openDialog() throws Exception {
-        later(window.getJMenuBar().getMenu(1).getItem(13));
+        clickLater(window.getJMenuBar().getMenu(1).getItem(13));
         return (AltInsertDialog) await(AltInsertDialog.class);
-    }
-
-    /** Clicks later on the event thread, for buttons that open a modal dialog. */
-    private static void later(final javax.swing.AbstractButton button) {
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() { button.doClick(); }
-        });
-    }
-
-    private static Window await(Class type) throws Exception {
-        return await(type, null);
-    }
-
-    /** Waits until a window of the class, with the title if given, shows. */
-    private static Window await(Class type, String title) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            Window[] windows = Window.getWindows();
-            for (int j = 0; j < windows.length; j++)
-                if (type.isInstance(windows[j]) && windows[j].isShowing()
-                    && (title == null || title.equals(((JDialog) windows[j]).getTitle()))) return windows[j];
-            Thread.sleep(100);
-        }
-        throw new AssertionError(type.getName() + " did not open");
-    }
-
-    private static JButton button(Container c, String text) {
-        Vector buttons = all(c, JButton.class);
-        for (int i = 0; i < buttons.size(); i++)
-            if (((JButton) buttons.get(i)).getText().equals(text)) return (JButton) buttons.get(i);
-        throw new AssertionError(text);
-    }
-
-    private static Component find(Container c, Class type) {
-        return (Component) all(c, type).get(0);
-    }
-
-    private static Vector all(Container c, Class type) {
-        Vector found = new Vector();
-        Component[] children = c.getComponents();
-        for (int i = 0; i < children.length; i++) {
-            if (type.isInstance(children[i])) found.add(children[i]);
-            if (children[i] instanceof Container) found.addAll(all((Container) children[i], type));
-        }
-        return found;
-    }
-
-    private static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
     }
 }

@@ -3,6 +3,16 @@ package eltetra.beallitasok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static tellanex.TellaNexTest.await;
+import static tellanex.TellaNexTest.clickInThread;
+import static tellanex.TellaNexTest.delete;
+import static tellanex.TellaNexTest.find;
+import static tellanex.TellaNexTest.flushEvents;
+import static tellanex.TellaNexTest.hideDialogs;
+import static tellanex.TellaNexTest.onEdt;
+import static tellanex.TellaNexTest.open;
+import static tellanex.TellaNexTest.restoreSettings;
+import static tellanex.TellaNexTest.saveSettings;
 
 import caltetro.CompilerOutputPanel;
 import calvovan.szoveg.RenderContext;
@@ -13,8 +23,6 @@ import tellanex.Messages;
 import tellanex.TellaNex;
 import tellanex.TellaNexTest;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -23,7 +31,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,20 +41,18 @@ import org.junit.Test;
  */
 public class SettingsDialogsTest {
 
+    /** Longest wait for a dialog to show or for a click's action to return, in ms. */
+    private static final long WAIT = 20000;
+
     private TellaNex window;
-    private File settings;
-    private byte[] original, snapshot;
+    private byte[][] settings;
     private File dir;
 
     /** Keeps the settings file and the current settings, so tearDown can put both back. */
     @Before
     public void setUp() throws Exception {
         window = tellanex.TellaNexTest.window();
-        settings = new File(AppSettings.getConfigDirectory(), AppSettings.SETTINGS_FILE);
-        original = settings.exists() ? Files.readAllBytes(settings.toPath()) : null;
-        AppSettings.markModified();
-        AppSettings.saveSettingsIfChanged();
-        snapshot = Files.readAllBytes(settings.toPath());
+        settings = saveSettings();
         dir = Files.createTempDirectory("settings").toFile();
     }
 
@@ -55,16 +60,9 @@ public class SettingsDialogsTest {
     @After
     public void tearDown() throws Exception {
         onEdt(new Runnable() {
-            public void run() {
-                Window[] windows = Window.getWindows();
-                for (int i = 0; i < windows.length; i++)
-                    if (windows[i] instanceof JDialog && windows[i].isShowing()) windows[i].setVisible(false);
-            }
+            public void run() { hideDialogs(); }
         });
-        Files.write(settings.toPath(), snapshot);
-        AppSettings.load();
-        if (original != null) Files.write(settings.toPath(), original);
-        else settings.delete();
+        restoreSettings(settings);
         onEdt(new Runnable() {
             public void run() {
                 Messages.loadLanguage(AppSettings.languageFile);
@@ -72,64 +70,54 @@ public class SettingsDialogsTest {
                 window.applySettings();
             }
         });
-        File[] files = dir.listFiles();
-        for (int i = 0; files != null && i < files.length; i++) files[i].delete();
-        dir.delete();
+        delete(dir);
     }
 
     @Test
     public void okAppliesTabSizeAndFontSizeToOpenEditor() throws Exception {
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < 300; i++) text.append("x\n");
-        final File file = new File(dir, "lines.txt");
-        Files.write(file.toPath(), text.toString().getBytes());
-        final TextEditorPanel[] panel = new TextEditorPanel[1];
-        onEdt(new Runnable() {
-            public void run() {
-                window.openFile(file.getPath(), -1);
-                panel[0] = window.getActiveEditor();
-            }
-        });
+        final TextEditorPanel panel = open(new File(dir, "lines.txt"), text.toString());
         final String tab = AppSettings.tabSize == 8 ? "6" : "8";
         final String size = TextLayout.fontSize == 20 ? "21" : "20";
 
-        Thread menu = click(optionsItem(0));
-        final OptionsDialog d = (OptionsDialog) await(OptionsDialog.class);
+        Thread menu = clickInThread(optionsItem(0));
+        final OptionsDialog d = (OptionsDialog) await(OptionsDialog.class, WAIT);
         onEdt(new Runnable() {
             public void run() {
                 d.tabSizeBox.getEditor().setItem(tab);
                 d.displayFontSizeBox.setSelectedItem(size);
             }
         });
-        done(click(d.okButton));
+        done(clickInThread(d.okButton));
         done(menu);
 
         assertEquals(Integer.parseInt(tab), AppSettings.tabSize);
         int fontSize = Integer.parseInt(size);
-        RenderContext editor = (RenderContext) find(panel[0], RenderContext.class);
+        RenderContext editor = (RenderContext) find(panel, RenderContext.class);
         assertEquals(fontSize + 300 * (fontSize + TextLayout.lineGap) + fontSize / 2,
             editor.getPreferredSize().height);
         onEdt(new Runnable() {
             public void run() {
-                panel[0].selectAll();
-                panel[0].indent();
+                panel.selectAll();
+                panel.indent();
             }
         });
-        assertTrue(panel[0].getText().startsWith("        ".substring(0, Integer.parseInt(tab)) + "x"));
+        assertTrue(panel.getText().startsWith("        ".substring(0, Integer.parseInt(tab)) + "x"));
         onEdt(new Runnable() {
-            public void run() { window.closeTab(panel[0], false); }
+            public void run() { window.closeTab(panel, false); }
         });
     }
 
     @Test
     public void valuesOutOfRangeAreRefusedWithTheDialogsMessage() throws Exception {
         final int tabSize = AppSettings.tabSize;
-        Thread menu = click(optionsItem(0));
-        final OptionsDialog d = (OptionsDialog) await(OptionsDialog.class);
+        Thread menu = clickInThread(optionsItem(0));
+        final OptionsDialog d = (OptionsDialog) await(OptionsDialog.class, WAIT);
         onEdt(new Runnable() {
             public void run() { d.tabSizeBox.getEditor().setItem("17"); }
         });
-        click(d.okButton);
+        clickInThread(d.okButton);
         assertEquals(Messages.format("OptionsDialog.ErrorTabText", "2", "16"), closeMessage());
         assertTrue(d.isShowing());
         assertTrue(d.tabbedPane.getSelectedComponent() == d.editTab);
@@ -140,11 +128,11 @@ public class SettingsDialogsTest {
                 d.displayMarginSizeBox.getEditor().setItem("1001");
             }
         });
-        click(d.okButton);
+        clickInThread(d.okButton);
         assertEquals(Messages.format("OptionsDialog.ErrorWidthText", "2", "1000"), closeMessage());
         assertTrue(d.tabbedPane.getSelectedComponent() == d.displayTab);
         assertEquals(tabSize, AppSettings.tabSize);
-        done(click(d.cancelButton));
+        done(clickInThread(d.cancelButton));
         done(menu);
     }
 
@@ -152,15 +140,15 @@ public class SettingsDialogsTest {
     public void okInTheJdkDialogStoresThePathsAndCreatesTheWorkDirectory() throws Exception {
         final File work = new File(dir, "work");
         String userHome = System.getProperty("user.home");
-        Thread menu = click(optionsItem(1));
-        final JdkOptionsDialog d = (JdkOptionsDialog) await(JdkOptionsDialog.class);
+        Thread menu = clickInThread(optionsItem(1));
+        final JdkOptionsDialog d = (JdkOptionsDialog) await(JdkOptionsDialog.class, WAIT);
         onEdt(new Runnable() {
             public void run() {
                 d.javacField.setText("/opt/jdk/bin/javac");
                 d.workDirField.setText(work.getPath());
             }
         });
-        done(click(d.okButton));
+        done(clickInThread(d.okButton));
         done(menu);
         System.setProperty("user.home", userHome);
         assertEquals("/opt/jdk/bin/javac", AppSettings.javacPath);
@@ -180,8 +168,8 @@ public class SettingsDialogsTest {
 
     @Test
     public void parametersReachTheJavacCommandLine() throws Exception {
-        Thread menu = click(optionsItem(2));
-        final ParameterOptionsDialog d = (ParameterOptionsDialog) await(ParameterOptionsDialog.class);
+        Thread menu = clickInThread(optionsItem(2));
+        final ParameterOptionsDialog d = (ParameterOptionsDialog) await(ParameterOptionsDialog.class, WAIT);
         onEdt(new Runnable() {
             public void run() {
                 d.gBox.setSelected(true);
@@ -193,7 +181,7 @@ public class SettingsDialogsTest {
                 d.fileDirRadio.setSelected(true);
             }
         });
-        done(click(d.okButton));
+        done(clickInThread(d.okButton));
         done(menu);
 
         final File file = new File(dir, "Bad.java");
@@ -227,17 +215,17 @@ public class SettingsDialogsTest {
             if (!((String) lines.get(i)).startsWith("Menu.Options.Language=")) text.append(lines.get(i)).append('\n');
         Files.write(file.toPath(), text.toString().getBytes("UTF-8"));
         try {
-            Thread menu = click(optionsItem(3));
-            final LanguageDialog d = (LanguageDialog) await(LanguageDialog.class);
+            Thread menu = clickInThread(optionsItem(3));
+            final LanguageDialog d = (LanguageDialog) await(LanguageDialog.class, WAIT);
             select(d, file.getName());
-            click(d.checkButton);
-            final JDialog report = (JDialog) await(JDialog.class, "Found undefined keywords in TellaNex_SDT.properties");
+            clickInThread(d.checkButton);
+            final JDialog report = (JDialog) await(JDialog.class, "Found undefined keywords in TellaNex_SDT.properties", null, WAIT);
             String missing = ((JTextArea) find(report, JTextArea.class)).getText();
             onEdt(new Runnable() {
                 public void run() { report.dispose(); }
             });
             assertTrue(missing, missing.endsWith("~\nMenu.Options.Language\n"));
-            done(click(d.cancelButton));
+            done(clickInThread(d.cancelButton));
             done(menu);
         } finally {
             file.delete();
@@ -246,10 +234,10 @@ public class SettingsDialogsTest {
 
     /** Picks the language file in the Language dialog and presses OK. */
     private void chooseLanguage(final String fileName) throws Exception {
-        Thread menu = click(optionsItem(3));
-        final LanguageDialog d = (LanguageDialog) await(LanguageDialog.class);
+        Thread menu = clickInThread(optionsItem(3));
+        final LanguageDialog d = (LanguageDialog) await(LanguageDialog.class, WAIT);
         select(d, fileName);
-        done(click(d.okButton));
+        done(clickInThread(d.okButton));
         done(menu);
     }
 
@@ -268,48 +256,10 @@ public class SettingsDialogsTest {
         return window.getJMenuBar().getMenu(5).getItem(index);
     }
 
-    /** Clicks the button on the event thread; join() waits until its action returns. */
-    private static Thread click(final AbstractButton button) {
-        Thread t = new Thread() {
-            public void run() {
-                try {
-                    SwingUtilities.invokeAndWait(new Runnable() {
-                        public void run() { button.doClick(); }
-                    });
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        };
-        t.start();
-        return t;
-    }
-
     /** Waits up to 20 s for the click to return. */
     private static void done(Thread click) throws Exception {
-        click.join(20000);
+        click.join(WAIT);
         assertFalse("the dialog is still open", click.isAlive());
-    }
-
-    private static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
-    }
-
-    private static Window await(Class type) throws Exception {
-        return await(type, null);
-    }
-
-    /** The showing window of the type (and title, if given), waiting up to 20 s for it. */
-    private static Window await(Class type, String title) throws Exception {
-        for (int n = 0; n < 400; n++) {
-            Window[] windows = Window.getWindows();
-            for (int i = 0; i < windows.length; i++)
-                if (type.isInstance(windows[i]) && windows[i].isShowing()
-                    && (title == null || title.equals(((JDialog) windows[i]).getTitle())))
-                    return windows[i];
-            Thread.sleep(50);
-        }
-        throw new AssertionError(type.getName() + " did not show");
     }
 
     /** Closes the showing message box and returns its message. */
@@ -324,23 +274,11 @@ public class SettingsDialogsTest {
                         public void run() { pane.setValue(Integer.valueOf(JOptionPane.OK_OPTION)); }
                     });
                     while (box.isShowing()) Thread.sleep(20);
-                    onEdt(new Runnable() {
-                        public void run() {}
-                    });
+                    flushEvents();
                     return String.valueOf(pane.getMessage());
                 }
             Thread.sleep(50);
         }
         throw new AssertionError("no message box");
-    }
-
-    private static Component find(Component c, Class type) {
-        if (type.isInstance(c)) return c;
-        if (c instanceof Container)
-            for (int i = 0; i < ((Container) c).getComponentCount(); i++) {
-                Component found = find(((Container) c).getComponent(i), type);
-                if (found != null) return found;
-            }
-        return null;
     }
 }

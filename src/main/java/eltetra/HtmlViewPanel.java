@@ -248,7 +248,7 @@ public final class HtmlViewPanel extends JComponent implements ActionListener, H
     }
 
     public final String toString() {
-        return homeUrl.toString();
+        return String.valueOf(homeUrl);
     }
 
     public final void hyperlinkUpdate(HyperlinkEvent event) {

@@ -287,8 +287,8 @@ private void buildMenus(){
     jdkItem=item(optionsMenu, 0, 0);
     parametersItem=item(optionsMenu, 0, 0);
     languageItem=item(optionsMenu, 0, 0);
-    previousItem=item(windowMenu, KeyEvent.VK_PAGE_UP, ActionEvent.ALT_MASK);
-    nextItem=item(windowMenu, KeyEvent.VK_PAGE_DOWN, ActionEvent.ALT_MASK);
+    previousItem=item(windowMenu, KeyEvent.VK_LEFT, ActionEvent.ALT_MASK);
+    nextItem=item(windowMenu, KeyEvent.VK_RIGHT, ActionEvent.ALT_MASK);
     windowMenu.addSeparator();
     helpItem=item(helpMenu, KeyEvent.VK_F1, 0);
     jdkHelpItem=item(helpMenu, 0, 0);

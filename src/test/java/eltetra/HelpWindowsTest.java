@@ -178,6 +178,16 @@ public class HelpWindowsTest {
     }
 
     @Test
+    public void helpOpensAfterJdkHelpWithoutDocs() throws Exception {
+        AppSettings.jdkHelpPath = "";
+        AppSettings.jdkHelpUrl = "";
+        click(menuItem("Menu.Help.JdkHelp"));
+        click(((HelpFrame) await(HelpFrame.class)).helpPanel.okButton);
+        click(menuItem("Menu.Help.Help"));
+        assertTrue(((HelpFrame) await(HelpFrame.class)).helpPanel.htmlPane.getPage().toString().endsWith("html/index.html"));
+    }
+
+    @Test
     public void startUpWarningUntickedStaysOff() throws Exception {
         AppSettings.showStartupWarnings = true;
         Thread start = warn();

@@ -29,6 +29,9 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
+import javax.swing.text.AbstractDocument;
+import javax.swing.text.Document;
+import javax.swing.text.html.HTMLEditorKit;
 
 /**
  * HTML viewer with a back and forward history, used inside both HelpFrame and HtmlViewDialog.
@@ -88,6 +91,15 @@ public final class HtmlViewPanel extends JComponent implements ActionListener, H
         parentWindow = component;
         source = pageSource;
         helpFile = helpFileName;
+        // Pages are read on the event thread: a page read in the background could be laid out
+        // half-read when the window shows, and setPage would take the next page for the same one.
+        htmlPane.setEditorKitForContentType("text/html", new HTMLEditorKit() {
+            public Document createDefaultDocument() {
+                Document document = super.createDefaultDocument();
+                ((AbstractDocument) document).setAsynchronousLoadPriority(-1);
+                return document;
+            }
+        });
         try {
             // html/index.html is the help index: an external index path takes priority over the
             // bundled page, and only this page shows the start-up checkbox.
@@ -200,9 +212,6 @@ public final class HtmlViewPanel extends JComponent implements ActionListener, H
 
     public final void showPage(URL url, boolean addToHistory) {
         try {
-            // Loaded synchronously: a background load of the previous call would not yet have
-            // replaced the document, so setPage would take the next page for the same one.
-            ((javax.swing.text.AbstractDocument) htmlPane.getDocument()).setAsynchronousLoadPriority(-1);
             htmlPane.setPage(url);
             htmlPane.requestFocus();
             // After each load the view scrolls to y=30, not to the top.

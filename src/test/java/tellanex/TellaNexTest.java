@@ -31,11 +31,26 @@ import org.junit.Test;
 
 public class TellaNexTest {
 
-    /** The main window as main builds it, or a new one when main did not run yet. */
+    /**
+     * The main window as main builds it, or a new one when main did not run yet; the settings
+     * file the window's jobs write is put back as it was when the tests end.
+     */
     public static TellaNex window() throws Exception {
         Frame[] frames = Frame.getFrames();
         for (int i = 0; i < frames.length; i++)
             if (frames[i] instanceof TellaNex && frames[i].isDisplayable()) return (TellaNex) frames[i];
+        final File file = settingsFile();
+        final byte[] original = file.exists() ? Files.readAllBytes(file.toPath()) : null;
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                try {
+                    if (original != null) Files.write(file.toPath(), original);
+                    else file.delete();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
         AppSettings.showStartupWarnings = false;
         AppSettings.showStartupHelp = false;
         SwingUtilities.invokeAndWait(new Runnable() {

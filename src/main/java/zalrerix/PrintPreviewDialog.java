@@ -227,8 +227,11 @@ public final class PrintPreviewDialog
 	}
 
 	private void closeDialog() {
-		source.close();
+		if (source != null)
+			source.close();
 		setVisible(false);
+		if (previewPanel == null)
+			return; // nothing was previewed: the stored geometry and zoom stay
 		// Geometry and zoom are stored for the next dialog; the scale is saved as a truncated
 		// integer percent.
 		AppSettings.printImageX = getX();
@@ -243,7 +246,6 @@ public final class PrintPreviewDialog
 	public final void actionPerformed(ActionEvent event) {
 		Object source = event.getSource();
 		if (source == cancelButton) {
-			this.source.close();
 			closeDialog();
 		}
 		else if (source == printButton)

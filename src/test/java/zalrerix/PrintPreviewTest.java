@@ -25,6 +25,7 @@ import java.awt.Graphics;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
@@ -166,6 +167,18 @@ public class PrintPreviewTest {
         assertEquals(dialog.getWidth(), AppSettings.printImageWidth);
         assertEquals(dialog.getX(), AppSettings.printImageX);
         assertTrue(new String(Files.readAllBytes(settingsFile().toPath())).contains("printImageScale=50"));
+    }
+
+    @Test
+    public void previewWithoutASourceCloses() throws Exception {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() { new PrintPreviewDialog(); }
+        });
+        final PrintPreviewDialog dialog = (PrintPreviewDialog) await(PrintPreviewDialog.class);
+        onEdt(new Runnable() {
+            public void run() { dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)); }
+        });
+        assertFalse(dialog.isShowing());
     }
 
     private TextEditorPanel open130Lines() throws Exception {

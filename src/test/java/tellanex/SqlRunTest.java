@@ -8,6 +8,9 @@ import calvovan.sql.SqlThreadPanel;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -73,6 +76,39 @@ public class SqlRunTest {
         assertTrue(log, log.indexOf("SQL>> SELECT 'b;c' AS b\n") >= 0);
         assertTrue(log, log.indexOf("\n   b;c\n") >= 0);
         assertTrue(log, log.indexOf("SQL>> SELECT 3 AS c\n") >= 0);
+    }
+
+    @Test
+    public void unboundedTextColumnIsShownWhole() throws Exception {
+        String hosszu = "x".repeat(300);
+        String log = log(run("#tellanex:org.h2.Driver#jdbc:h2:mem:i23clob#sa#\n"
+            + "CREATE TABLE szoveg (s CLOB);\n"
+            + "INSERT INTO szoveg VALUES ('alma'), ('" + hosszu + "');\n"
+            + "SELECT s FROM szoveg;\n"));
+        assertTrue(log, log.indexOf("\n   alma ") >= 0);
+        assertTrue(log, log.indexOf("\n   " + hosszu + "\n") >= 0);
+    }
+
+    @Test
+    public void runClosesEachConnection() throws Exception {
+        String log = log(run("#tellanex:org.h2.Driver#jdbc:h2:mem:i23elso#sa#\n"
+            + "CREATE TABLE elso (id INT);\n"
+            + "#tellanex:org.h2.Driver#jdbc:h2:mem:i23masodik#sa#\n"
+            + "CREATE TABLE masodik (id INT);\n"));
+        assertTrue(log, log.indexOf("SQL>> CREATE TABLE masodik (id INT)\n"
+            + Messages.getString("SqlThread.AlteredRows", "0")) >= 0);
+        // An in-memory database goes with its last connection, so a closed one has no tables left.
+        for (String nev : new String[] {"i23elso", "i23masodik"}) {
+            Connection con = DriverManager.getConnection("jdbc:h2:mem:" + nev, "sa", "");
+            try {
+                ResultSet rs = con.createStatement().executeQuery(
+                    "SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'PUBLIC'");
+                rs.next();
+                assertEquals(nev, 0, rs.getInt(1));
+            } finally {
+                con.close();
+            }
+        }
     }
 
     @Test

@@ -116,6 +116,8 @@ public final class SqlThread extends ProcessRunner {
             panel.databaseLabel.setIcon(TellaNex.errorIcon);
         } finally {
             finish();
+            // The last connection of the run is closed once the run has ended.
+            try { if (con != null) con.close(); } catch (final Throwable t) {}
         }
     }
 
@@ -153,8 +155,8 @@ public final class SqlThread extends ProcessRunner {
         final int fill = (dots ? ((int) '.') : ((int) ' '));
         final StringBuffer sb = (s == null) ? (new StringBuffer("null")) : (new StringBuffer(s));
         // setLength pads with NUL characters, which the final replace turns into the fill
-        // character; a string longer than right is cut off.
-        sb.setLength(right);
+        // character; a string longer than right is kept whole.
+        if (sb.length() < right) sb.setLength(right);
         if (dots) {
             // In dots mode s must be non-null, as this reads s.length() directly.
             int j = s.length() + 1;
@@ -342,6 +344,9 @@ public final class SqlThread extends ProcessRunner {
                 return;
             logError(Messages.getString("SqlThread.ErrorDriverLoad", drivernev), e);
         }
+        // The previous connection (from the panel or an earlier "#tellanex:" line) is closed
+        // before it is replaced.
+        try { if (con != null) con.close(); } catch (final SQLException e) {}
         try {
             // User and password are passed only when a user is given; otherwise the driver gets
             // empty properties.
@@ -387,8 +392,10 @@ public final class SqlThread extends ProcessRunner {
         for (int i = 1; i <= oszlopokSzama; i++) {
             sorString += " ";
             // Each column is as wide as the larger of its display size and its label, so the
-            // header ruler and the cells line up.
-            meretek[i - 1] = Math.max(rmd.getColumnDisplaySize(i), ((rmd.getColumnLabel(i)).length()));
+            // header ruler and the cells line up. An unbounded text column reports a display size
+            // of up to Integer.MAX_VALUE, so the display size counts up to 255 characters only; a
+            // longer value is shown whole.
+            meretek[i - 1] = Math.max(Math.min(rmd.getColumnDisplaySize(i), 255), ((rmd.getColumnLabel(i)).length()));
             sorString += formatCell(rmd.getColumnLabel(i), meretek[i - 1], true);
         }
         log("--" + sorString);

@@ -80,6 +80,7 @@ public final class SqlThreadPanel extends JPanel implements TabContent, ItemList
         add(topPanel, "North");
         topPanel.add(databaseLabel, "West");
         topPanel.add(buttonPanel, "East");
+        buttonPanel.add(connectionButton, null);
         buttonPanel.add(browseButton, null);
         topPanel.add(comboPanel, "Center");
         comboPanel.add(databaseCombo, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, 10, 2, new Insets(0, 0, 0, 0), 0, 0));

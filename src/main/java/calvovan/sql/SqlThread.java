@@ -147,7 +147,7 @@ public final class SqlThread extends ProcessRunner {
     }
 
     /**
-     * Pads or truncates s to exactly right characters; null is shown as "null". With dots, the
+     * Pads s to right characters, keeping a longer s whole; null is shown as "null". With dots, the
      * padding uses '.' and every tenth column carries the tens digit of its position, so a label
      * of width 25 gets '1' at column 10 and '2' at column 20, forming a ruler under the header.
      */

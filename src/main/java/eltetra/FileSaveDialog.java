@@ -66,7 +66,8 @@ public final class FileSaveDialog extends JDialog implements ActionListener
         // The dialog is modal, so setVisible(true) in showDialog blocks until the dialog is hidden
         // again.
         super(parent, "", true);
-        parent.repaint();
+        if (parent != null)
+            parent.repaint();
         // The parent must be a TellaNex; any other Frame makes this cast throw ClassCastException.
         this.owner = (TellaNex) parent;
         this.tabbedPane = tabbedPane;
@@ -255,6 +256,7 @@ public final class FileSaveDialog extends JDialog implements ActionListener
                 saveSelection();
                 confirmed = true;
                 setVisible(false);
+                return;
             }
             setTitle(Messages.getString("FileSaveDialog.CloseSaveTitle"));
             scrollPane.getViewport().remove(checkPanel);

@@ -46,9 +46,10 @@ public final class FileTree extends JTree implements TreeSelectionListener {
         this.viewer = viewer;
         setCellRenderer(new FileTreeCellRenderer(false));
         setLargeModel(true);
-        // The path is compared by reference; a rescan happens only when the setting refers to a
-        // different string object.
-        if ((treeModel == null) || (rootPath != AppSettings.jdkHelpPath)) {
+        // The path is compared by value; a rescan happens only when the setting has changed since
+        // the last scan.
+        if ((treeModel == null) || (!AppSettings.jdkHelpPath.equals(rootPath))) {
+            rootPath = AppSettings.jdkHelpPath;
             treeModel = new DefaultTreeModel(rootNode);
             // The scan starts in the parent directory of the configured help file.
             buildTree(rootNode, (new File(AppSettings.jdkHelpPath)).getParentFile());

@@ -55,6 +55,7 @@ public final class HtmlViewDialog extends JDialog implements WindowListener {
         // indexOf uses equals, which compares home URLs, so an existing dialog for the same page
         // is reset and shown again instead of this one.
         if ((index = openWindows.indexOf(this)) != -1) {
+            parentDialog.removeWindowListener(this);
             ((HtmlViewDialog) openWindows.get(index)).resetView();
             if (helpFileName != null) {
                 ((HtmlViewDialog) openWindows.get(index)).showPage((tellanex.TellaNex.class).getResource("html/" + helpFileName), true);
@@ -99,6 +100,7 @@ public final class HtmlViewDialog extends JDialog implements WindowListener {
     public final void closeWindow() {
         setVisible(false);
         openWindows.remove(this);
+        parentDialog.removeWindowListener(this);
         AppSettings.helpDialogX = getX();
         AppSettings.helpDialogY = getY();
         AppSettings.helpDialogWidth = getWidth();

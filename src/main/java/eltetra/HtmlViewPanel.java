@@ -193,9 +193,10 @@ public final class HtmlViewPanel extends JComponent implements ActionListener, H
     private static URL resolveUrl(String s) throws Exception {
         File file;
         URL url = null;
-        // An existing path that does not already contain "file:" is turned into a file URL;
-        // anything else is parsed as a URL, and null is returned if that fails.
+        // An existing path that does not already contain "file:" is turned into a file URL of its
+        // absolute path; anything else is parsed as a URL, and null is returned if that fails.
         if ((file = new File(s)).exists() && (s.toLowerCase().indexOf("file:") <= -1)) {
+            s = file.getAbsolutePath();
             if (s.startsWith("/")) {
                 url = new URL("file:" + s);
             } else {

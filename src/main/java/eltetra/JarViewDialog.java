@@ -85,9 +85,9 @@ final public class JarViewDialog extends JDialog
     JButton addButton = new JButton();
 
     /**
-     * Static like the caches. It is "src/" when the top-level src folder became the tree root, and
-     * "" otherwise. openSelectedClass puts it in front of entry names so the root it removed is
-     * added back.
+     * Static like the caches, and set with the jar tree of modes 1 and 2. It is "src/" when the
+     * top-level src folder became that tree's root, and "" otherwise. openSelectedClass puts it in
+     * front of entry names so the root it removed is added back.
      */
     private static String currentPrefix = ""; // pl.  "src/"
 
@@ -120,7 +120,8 @@ final public class JarViewDialog extends JDialog
         this.mode = mode;
         // The wait cursor covers building the tree, and the finally restores it even if the build
         // throws.
-        parent.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        if (parent != null)
+            parent.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         // Fills the combo from the saved history before the layout is built.
         restoreSettings();
         if (mode == 1 || mode == 2)
@@ -146,7 +147,8 @@ final public class JarViewDialog extends JDialog
             err.printStackTrace();
         } finally
         {
-            parent.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+            if (parent != null)
+                parent.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         }
     }
 
@@ -366,13 +368,14 @@ final public class JarViewDialog extends JDialog
                 if (!name.equals("module-info.java"))
                     addTreeEntry(name, e.isDirectory());
             }
+            jarFile.close();
         } catch (Exception err)
         {
         } finally
         {
-            currentPrefix = "";
             if (mode == 2 || mode == 1)
             {  // levesszük a legfelsõ "src" könyvtárat
+                currentPrefix = "";
                 // A top-level "src" folder is hidden by making it the root. currentPrefix records
                 // this so opened entry names get the folder back.
                 DefaultMutableTreeNode chl = SwingUtil.findChildByName(rootNode, "src");

@@ -98,6 +98,11 @@ public final class MemberSignature
     return (signature.equals(memberObj.signature));
   }
 
+  public final int hashCode()
+  {
+    return (signature.hashCode());
+  }
+
   public final int compareTo(Object obj)
   {
     if (!(obj instanceof MemberSignature))

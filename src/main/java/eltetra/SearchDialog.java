@@ -910,8 +910,11 @@ public final class SearchDialog extends JDialog implements ActionListener, Chang
                     new FileOutputStream(fileName));
             // Line separators are converted before encoding. getBytes() with no argument uses the
             // platform default charset.
-            bos.write(SwingUtil.convertLineSeparators(source.toString(), false).getBytes());
-            bos.close();
+            try {
+                bos.write(SwingUtil.convertLineSeparators(source.toString(), false).getBytes());
+            } finally {
+                bos.close();
+            }
             // fileCreated becomes true only after the write and close succeed, so showModal
             // reports a name only for a file that was written. History is saved and the dialog
             // hidden before the owner opens the file.

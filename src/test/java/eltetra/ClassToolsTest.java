@@ -174,6 +174,23 @@ public class ClassToolsTest {
     }
 
     @Test
+    public void browserOpensASourceAfterAZipWasBrowsed() throws Exception {
+        String text = "package java.util;\nclass ArrayList {}\n";
+        File srcJar = jar("src.jar", new String[] {"src/java/util/ArrayList.java", text});
+        openInBrowser(srcJar, "src/java/util/ArrayList.java", text);
+        onEdt(new Runnable() {
+            public void run() { closeEditors(window); }
+        });
+        final File zip = jar("demo.zip", new String[] {"docs/readme.txt", "Hello\n"});
+        Thread view = onEdtInThread(new Runnable() {  // the file browser's "view jar" item
+            public void run() { new JarViewDialog(window, 3, zip.getPath()).setVisible(true); }
+        });
+        clickInThread(((JarViewDialog) await(JarViewDialog.class, WAIT)).cancelButton).join(WAIT);
+        view.join(WAIT);
+        openInBrowser(srcJar, "src/java/util/ArrayList.java", text);  // the src.jar tree from the cache
+    }
+
+    @Test
     public void outputPaneShowsAndHides() throws Exception {
         boolean visible = window.isOutputPanelVisible();
         clickInThread(toolsItem(2)).join(WAIT);

@@ -1,5 +1,6 @@
 package tellanex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -17,7 +18,9 @@ import static tellanex.TellaNexTest.onEdt;
 import calvovan.szoveg.HtmlTextLayout;
 import calvovan.szoveg.Occurrence;
 import calvovan.szoveg.RenderContext;
+import calvovan.szoveg.SourceRenderer;
 import calvovan.szoveg.SyntaxHighlighter2;
+import calvovan.szoveg.TextBuffer;
 import calvovan.szoveg.TextEditorPanel;
 import calvovan.szoveg.TextLayout;
 import calvovan.tabpanel.TabView;
@@ -29,13 +32,18 @@ import eltetra.kiegeszitok.UnicodeFrame;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Font;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.print.PageFormat;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.Vector;
 
@@ -250,7 +258,110 @@ public class EditingTest {
         assertSame(SyntaxHighlighter2.lineNumberColor, tokens.get(tokens.indexOf("system_user from") - 1));
     }
 
+    @Test
+    public void stringEndingInAnEscapedQuoteAtTheEndIsHighlighted() throws Exception {
+        assertTrue(tokensOf("q.sql", "select 'it\\'").contains("'it\\'"));
+        assertTrue(tokensOf("Q.java", "s = \"a\\\"").contains("\"a\\\""));
+    }
+
+    @Test
+    public void commentOpenerFollowedBySlashAtTheEndIsHighlighted() throws Exception {
+        assertTrue(tokensOf("c.sql", "select x /*/").contains("/*/"));
+        assertTrue(tokensOf("C.java", "x = y /*/").contains("/*/"));
+    }
+
+    @Test
+    public void markerOnALastRowWithoutNewlinePicksTheRowStyle() throws Exception {
+        final TextEditorPanel panel = open("report.txt", "Fields@\n  int x\nMethods@");
+        onEdt(new Runnable() {
+            public void run() { panel.setSyntaxMode(new SourceRenderer(null)); }
+        });
+        Vector tokens = ((RenderContext) find(panel, RenderContext.class)).getStyledTokens();
+        assertTrue(tokens.contains("Methods"));
+        assertFalse(tokens.contains("Methods@"));
+    }
+
+    @Test(timeout = 30000)
+    public void printingWithLineNumbersLaysOutMarkedText() throws Exception {
+        boolean saved = AppSettings.printLineNumbers;
+        AppSettings.printLineNumbers = true;
+        try {
+            final TextEditorPanel panel = open("report.txt", "Fields@\n  int x\n");
+            onEdt(new Runnable() {
+                public void run() { panel.setSyntaxMode(new SourceRenderer(null)); }
+            });
+            panel.setPageFormat(new PageFormat());
+            assertEquals(1, panel.getPageCount());
+        } finally {
+            AppSettings.printLineNumbers = saved;
+        }
+    }
+
+    @Test
+    public void textLayoutLoadedAloneMakesItsFontsAtTheirSizes() throws Exception {
+        URLClassLoader fresh = new URLClassLoader(
+            new URL[] {TextLayout.class.getProtectionDomain().getCodeSource().getLocation()}, null);
+        Class layout = Class.forName(TextLayout.class.getName(), true, fresh);
+        assertEquals(13, ((Font) layout.getField("font").get(null)).getSize());
+        assertEquals(10, ((Font) layout.getField("smallFont").get(null)).getSize());
+        fresh.close();
+    }
+
+    @Test
+    public void newlineInsertedPastTheEndAddsAnEmptyLastLine() throws Exception {
+        TextBuffer buffer = new TextBuffer(TextBuffer.STYLE_PLAIN, new String[] {"ab", "c"});
+        buffer.insertChar(9, '\n');
+        assertArrayEquals(new String[] {"ab", "c", ""}, lines(buffer));
+    }
+
+    @Test
+    public void deleteAtTheEndOfTheLastLineLeavesTheLines() throws Exception {
+        TextBuffer buffer = new TextBuffer(TextBuffer.STYLE_PLAIN, new String[] {"ab", "c"});
+        buffer.deleteChar(4);
+        assertArrayEquals(new String[] {"ab", "c"}, lines(buffer));
+    }
+
+    @Test
+    public void replaceAtALineEndInsertsTheCharacter() throws Exception {
+        TextBuffer buffer = new TextBuffer(TextBuffer.STYLE_PLAIN, new String[] {"ab", "c"});
+        buffer.replaceChar(2, 'x');
+        assertArrayEquals(new String[] {"abx", "c"}, lines(buffer));
+    }
+
+    @Test
+    public void newlineReplacedPastTheEndAddsAnEmptyLastLine() throws Exception {
+        TextBuffer buffer = new TextBuffer(TextBuffer.STYLE_PLAIN, new String[] {"ab", "c"});
+        buffer.replaceChar(9, '\n');
+        assertArrayEquals(new String[] {"ab", "c", ""}, lines(buffer));
+    }
+
+    @Test
+    public void newlineReplacingACharacterSplitsTheLine() throws Exception {
+        TextBuffer buffer = new TextBuffer(TextBuffer.STYLE_PLAIN, new String[] {"abc", "d"});
+        buffer.replaceChar(1, '\n');
+        assertArrayEquals(new String[] {"a", "c", "d"}, lines(buffer));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Opens a tab with a line, loads the text into its editor and returns the editor's styled tokens. */
+    private Vector tokensOf(String name, final String text) throws Exception {
+        final TextEditorPanel panel = open(name, "\n");
+        onEdt(new Runnable() {
+            public void run() {
+                panel.setText(text);
+                panel.setDirty(true);
+            }
+        });
+        return ((RenderContext) find(panel, RenderContext.class)).getStyledTokens();
+    }
+
+    /** The lines the buffer holds. */
+    private static String[] lines(TextBuffer buffer) throws Exception {
+        Field lines = TextBuffer.class.getDeclaredField("lines");
+        lines.setAccessible(true);
+        return (String[]) lines.get(buffer);
+    }
 
     /** Opens a new file with the text in a tab and waits until its editor has the focus. */
     private TextEditorPanel open(String name, String text) throws Exception {

@@ -44,9 +44,8 @@ public final class Diagnostic implements Cloneable
   
 	public final Object clone()
 	{
-		// The copy recomputes the deprecated flag from the text and does not carry the hidden
-		// flag.
-		return new Diagnostic(message, detail, line, column, important); 
+		// The copy recomputes the deprecated flag from the text and carries the hidden flag.
+		return new Diagnostic(message, detail, line, column, important, hidden); 
 	}
   
 	/**

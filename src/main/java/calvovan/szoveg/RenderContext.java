@@ -2978,6 +2978,8 @@ public final class RenderContext extends JComponent implements
         g2.translate(TextLayout.margin
                 - this.horizontalBar.getValue(), 0 - this.verticalBar.getValue());
         if (count == 0) {
+            this.blinkTimer.start();
+            g2.dispose();
             return;
         }
 

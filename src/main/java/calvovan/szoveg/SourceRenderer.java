@@ -78,10 +78,23 @@ public final class SourceRenderer extends TextLayout {
             }
         }
         if (text.length - j > 0) {
-            builder.beginSegment(TextBuffer.STYLE_PLAIN);
-            builder.append2(text, j, text.length - j);
+            cols = text.length - j;
+            // A last row without a newline ends in its marker just the same.
+            if (text[text.length - 1] == '#') {
+                cols--;
+                builder.beginSegment(TextBuffer.STYLE_MARK_HASH);
+            } else if (text[text.length - 1] == '!') {
+                cols--;
+                builder.beginSegment(TextBuffer.STYLE_MARK_BANG);
+            } else if (text[text.length - 1] == '@') {
+                cols--;
+                builder.beginSegment(TextBuffer.STYLE_MARK_AT);
+            } else {
+                builder.beginSegment(TextBuffer.STYLE_PLAIN);
+            }
+            builder.append2(text, j, cols);
 
-            maxRowWidth += charWidth * (text.length - j) + charWidth;
+            maxRowWidth += charWidth * cols + charWidth;
             if (maxWidth < maxRowWidth) {
                 maxWidth = maxRowWidth;
             }

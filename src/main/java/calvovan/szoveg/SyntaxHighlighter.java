@@ -170,7 +170,8 @@ public final class SyntaxHighlighter
 
 				int len = i - l;
 				boolean flag;
-				if(((flag = i - 2 <= 0 || chars[i - 2] != '*' || chars[i - 1] != '/' ? false : true)) || (flag = i + 1 < count && chars[i] == '*' && chars[i + 1] == '/'))
+				// A close before i must not take the opener's star, as in "/*/" at the end.
+				if(((flag = i - 2 <= l + 1 || chars[i - 2] != '*' || chars[i - 1] != '/' ? false : true)) || (flag = i + 1 < count && chars[i] == '*' && chars[i + 1] == '/'))
 				{
 					if(flag)
 					{
@@ -263,12 +264,11 @@ public final class SyntaxHighlighter
 						i++;
 
 					// For an unterminated string at end of input, i is clamped to the last index
-					// so chars[i] stays in range.
+					// so chars[i] stays in range. The closing quote is added to the segment length
+					// only when the scan stopped on it and it is not the opening quote itself.
 					if(i >= count)
 						i = count - 1;
-					// The closing quote is added to the segment length only when it really matches
-					// and is not the opening quote itself.
-					if(chars[i] == c && l < i)
+					else if(chars[i] == c && l < i)
 						k1++;
 					builder.beginSegment(TextBuffer.STYLE_PLAIN);
 					builder.append2(chars, j, l - j);

@@ -37,13 +37,13 @@ public class SyntaxHighlighter2 extends TextLayout {
         return 1;
     }
 
-    // runs before the style fields below are assigned, so the initial fonts use style 0
+    static int plainFontStyle = Font.BOLD;
+    static int boldFontStyle = Font.BOLD;
+
+    // runs after the style fields above are assigned, so the initial fonts use their styles
     static {
         refreshFonts();
     }
-
-    static int plainFontStyle = Font.BOLD;
-    static int boldFontStyle = Font.BOLD;
 
     public static void refreshFonts() {
         TextLayout.refreshFonts();
@@ -194,7 +194,8 @@ public class SyntaxHighlighter2 extends TextLayout {
                 }
                 column = i - iMinusOneRow;
 
-                if (((i - 2 > 0) && (text[i - 2] == '*') && (text[i - 1] == '/'))
+                // A close before i must not take the opener's star, as in "/*/" at the end.
+                if (((i - 2 > iMinusOneRow + 1) && (text[i - 2] == '*') && (text[i - 1] == '/'))
                         || ((i + 1 < length) && (text[i] == '*') && (text[i + 1] == '/'))) {
                     column += 2;
                     i++;
@@ -278,12 +279,11 @@ public class SyntaxHighlighter2 extends TextLayout {
                     }
                 }
                 // An unterminated string stops at the last character so the index below stays in
-                // range.
+                // range. A closing quote the scan stopped on belongs to the segment; for "ab" with
+                // quotes ithRow is 4.
                 if (i >= length) {
                     i = length - 1;
-                }
-                // The closing quote belongs to the segment; for "ab" with quotes ithRow is 4.
-                if ((text[i] == '"') && (iMinusOneRow < i)) {
+                } else if ((text[i] == '"') && (iMinusOneRow < i)) {
                     ithRow++;
                 }
 
@@ -326,8 +326,7 @@ public class SyntaxHighlighter2 extends TextLayout {
                 }
                 if (i >= length) {
                     i = length - 1;
-                }
-                if ((text[i] == '\'') && (iMinusOneRow < i)) {
+                } else if ((text[i] == '\'') && (iMinusOneRow < i)) {
                     ithRow++;
                     validChar = false;
                     if (((ithRow == 3) && (text[iMinusOneRow + 1] != '\\'))

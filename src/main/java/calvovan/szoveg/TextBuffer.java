@@ -94,13 +94,13 @@ public final class TextBuffer {
             }
             if (c == '\n') {
                 String[] newLines = new String[lines.length + 1];
-                int insOfs = length;
+                int insOfs = lines.length;
 
-                // The copy bound is the last line's length, not the line count, so the copied
-                // range and the new array size are unrelated.
+                // Every line is copied, and the newline starts an empty last line after them.
                 for (int j = 0; j < insOfs; j++) {
                     newLines[j] = lines[j];
                 }
+                newLines[insOfs] = "";
 
                 lines = newLines;
             } else {
@@ -127,7 +127,9 @@ public final class TextBuffer {
         int offset = 0;
 
         for (i = 0; i < lines.length; ) {
-            if (position <= offset + lines[i].length()) {
+            // The end of the last line has no newline after it, so nothing is deleted there.
+            if (position < offset + lines[i].length()
+                    || (position == offset + lines[i].length() && i + 1 < lines.length)) {
                 int ofs = position - offset;
                 int l = lines[i].length();
 
@@ -137,7 +139,6 @@ public final class TextBuffer {
                         newLines[p] = lines[p];
                     }
 
-                    // At the end of the last line there is no line i + 1, so this index fails.
                     char[] newChars = new char[l + lines[i + 1].length()];
                     char[] oldChars = lines[i].toCharArray();
                     System.arraycopy(oldChars, 0, newChars, 0, l);
@@ -181,16 +182,23 @@ public final class TextBuffer {
         int offset = 0;
 
         for (i = 0; i < lines.length; ) {
-            // A position at a line end gives ofs equal to the line length, which is out of range
-            // for the char array.
             if (position <= offset + lines[i].length()) {
                 int ofs = position - offset;
                 int l = lines[i].length();
 
-                char[] newChars = lines[i].toCharArray();
-                newChars[ofs] = c;
+                // A line end holds no character to overwrite, so c is inserted there; a newline
+                // replaces the character by splitting the line at it.
+                if (ofs == l || c == '\n') {
+                    if (ofs < l) {
+                        deleteChar(position);
+                    }
+                    insertChar(position, c);
+                } else {
+                    char[] newChars = lines[i].toCharArray();
+                    newChars[ofs] = c;
 
-                lines[i] = new String(newChars);
+                    lines[i] = new String(newChars);
+                }
 
                 i = lines.length;
                 replaced = true;
@@ -209,11 +217,12 @@ public final class TextBuffer {
             }
             if (c == '\n') {
                 String[] newLines = new String[lines.length + 1];
-                int insOfs = length;
+                int insOfs = lines.length;
 
                 for (int j = 0; j < insOfs; j++) {
                     newLines[j] = lines[j];
                 }
+                newLines[insOfs] = "";
 
                 lines = newLines;
             } else {

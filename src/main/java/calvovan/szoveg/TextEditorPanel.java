@@ -365,9 +365,11 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
 			            	lines.add(index++,SwingUtil.padNumber(lineno++,maxLines,true));
 			            	// The restore items are inserted at the same index, so the font ends
 			            	// up before the color. Neither is skipped, because index is only moved
-			            	// past them by the shared increment and the next passes.
-			            	lines.add(index,printColor);
-			            	if (printFont!=TextLayout.smallFont) lines.add(index,printFont);
+			            	// past them by the shared increment and the next passes. Before the
+			            	// first Color or Font there is nothing to restore, and a null would
+			            	// end the line.
+			            	if (printColor!=null) lines.add(index,printColor);
+			            	if (printFont!=TextLayout.smallFont && printFont!=null) lines.add(index,printFont);
 	        			}
 	        			// nlMode keeps one number per line: only the first String after a null
 	        			// gets a number.

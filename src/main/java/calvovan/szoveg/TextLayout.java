@@ -28,7 +28,7 @@ public class TextLayout
 	                                        "Monotxt","MonoTxt","monotxt","Lucida Console","lucida console","LucidaConsole","lucidaconsole"};
 	public static String fontFamily = fontFamilies[0];
   
-	// a betűkészletek még az alábbi méret- és stílusértékek beállítása előtt jönnek létre
+	// a betűcsalád kiválasztása; a betűkészletek az alábbi méret- és stílusértékek után jönnek létre
 	static
 	{
 		String[] fontNames =  GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
@@ -43,12 +43,11 @@ public class TextLayout
 		}
 
 		System.out.println("fontname: " + fontFamily);
-		refreshFonts();
 	}
     
 	/**
-	 * These initialisers run after the static block and overwrite what refreshFonts computed
-	 * there.
+	 * Starting values; refreshFonts, run in the static block after them, measures charWidth,
+	 * descent and margin anew.
 	 */
 	public static int fontSize   = 13;
 	public static int charWidth  = 13;
@@ -72,6 +71,11 @@ public class TextLayout
     
 	static int fontStyle = Font.PLAIN;    
 	static int smallFontStyle = Font.PLAIN;
+
+	static
+	{
+		refreshFonts();
+	}
         
 	// *** INSTANCES ***
   

@@ -116,6 +116,10 @@ public final class AboutDialog extends JDialog implements ActionListener
       refreshTimer.start();
       // Must stay last, because a modal show does not return until the dialog closes.
       this.setVisible(true);
+      // Every About opens a new dialog, so this one is done: its timer stops and the window is
+      // released (which stops the map's and the marquee's timers too).
+      refreshTimer.stop();
+      dispose();
     }
     catch(Exception e)
     {

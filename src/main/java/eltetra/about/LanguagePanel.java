@@ -193,6 +193,12 @@ public final class LanguagePanel extends JPanel implements ActionListener, Mouse
     this.actionListener = actionListener;
   } // setActionListener
 
+  // Az ablak felszabadításakor az animáció leáll, így az időzítő nem tartja tovább a panelt.
+  public final void removeNotify() {
+    timer.stop();
+    super.removeNotify();
+  } // removeNotify
+
   public final void mouseEntered(MouseEvent e) {}
   public final void mouseExited(MouseEvent e) {}
   public final void mousePressed(MouseEvent e) {}

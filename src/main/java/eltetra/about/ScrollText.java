@@ -37,6 +37,15 @@ public final class ScrollText extends JComponent implements ActionListener
     timer.start();
   }
 
+  /**
+   * Released with its window: the timer stops, so it no longer holds the marquee.
+   */
+  public final void removeNotify()
+  {
+    timer.stop();
+    super.removeNotify();
+  }
+
   public final void actionPerformed(ActionEvent ae)
   {
     if(this.getWidth() < 1)

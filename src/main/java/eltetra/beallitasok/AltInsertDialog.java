@@ -122,7 +122,7 @@ public final class AltInsertDialog extends JDialog implements ActionListener, Li
     titleLabel.setText(Messages.getString("AltInsertDialog.Text"));
     cancelButton.addActionListener(this);
     insertButton.addActionListener(this);
-    insertButton.setEnabled(tellaNex.getActiveEditor() instanceof TextEditorPanel &&
+    insertButton.setEnabled(tellaNex != null && tellaNex.getActiveEditor() instanceof TextEditorPanel &&
                             tellaNex.getActiveEditor().isEditable());
     okButton.addActionListener(this);
     helpButton.setIcon(TellaNex.helpIcon);
@@ -193,9 +193,9 @@ public final class AltInsertDialog extends JDialog implements ActionListener, Li
       // Line endings are normalized first so the tokenizer can split on '\n' alone, whatever
       // separator the file was saved with.
       altBeilleszto = new String(SwingUtil.normalizeText(altBeilleszto, false, false));
-      // Delimiters are not returned, so empty lines vanish; a blank line inside a SZOVEG block is
-      // dropped, not kept.
-      StringTokenizer stringTokenizer =new StringTokenizer(altBeilleszto,"\n",false);
+      // Delimiters are returned too, so an empty line inside a SZOVEG block is kept; elsewhere a
+      // lone "\n" token matches no key and is skipped.
+      StringTokenizer stringTokenizer =new StringTokenizer(altBeilleszto,"\n",true);
       int point = 0;
       String line;
       // Each field starts as a sentinel, and an entry is only built once all four have been read,
@@ -224,7 +224,9 @@ public final class AltInsertDialog extends JDialog implements ActionListener, Li
         else if(AppSettings.hasKey(line, "LEIRAS"))
           description = AppSettings.parseStringValue(line);
         else if(line.startsWith("SZOVEG:")) {
-          //a szöveg a SZOVEG: utáni sorban kezdődik
+          //a szöveg a SZOVEG: utáni sorban kezdődik (a SZOVEG: sor végjelét átlépjük)
+          if( stringTokenizer.hasMoreTokens() )
+            stringTokenizer.nextToken();
           if( stringTokenizer.hasMoreTokens() )
             line = stringTokenizer.nextToken();
           //amíg nem volt szöveg vége karakter (\f) és vannak további sorok, mindegyik sor hozzáfűzése
@@ -232,9 +234,9 @@ public final class AltInsertDialog extends JDialog implements ActionListener, Li
           // Lines are gathered until one holds the '\f' end marker; if the file ends first, the
           // last line is appended whole.
           while( (point = line.indexOf('\f')) < 0 && stringTokenizer.hasMoreTokens()) {
-            // Every gathered line gets a '\n' except the final one, so a text of "a\nb\f" becomes
-            // "a\nb" with no trailing newline.
-            buffer.append(line+"\n"); //a beolvasott sor hozzáfűzése az eredményhez, sorvégjellel kiegészítve
+            // Lines and their '\n' delimiters are appended as read, so a text of "a\n\nb\f" becomes
+            // "a\n\nb" with no trailing newline.
+            buffer.append(line); //a beolvasott sor vagy sorvégjel hozzáfűzése az eredményhez
             if(stringTokenizer.hasMoreTokens())
               line = stringTokenizer.nextToken();
           }
@@ -339,7 +341,8 @@ public final class AltInsertDialog extends JDialog implements ActionListener, Li
       writer.close();
     }
     catch(Exception exc){
-      //mentési hiba, nem történik semmi
+      //mentési hiba: a felhasználó értesítése
+      JOptionPane.showMessageDialog(this, exc.toString(), getTitle(), JOptionPane.ERROR_MESSAGE);
     }
     // Assigned even if writing failed, so the in-memory list follows the dialog edits regardless
     // of disk state.
@@ -545,7 +548,7 @@ public final class AltInsertDialog extends JDialog implements ActionListener, Li
   //Kiválasztott szöveg beszúrása az aktív szerkesztőbe
   private void insertSelected()
   {
-    if(tellaNex.getActiveEditor() instanceof TextEditorPanel) {
+    if(tellaNex != null && tellaNex.getActiveEditor() instanceof TextEditorPanel) {
       int index=table.getSelectedRow();
       if(index>=0 ) {
         //kijelölt rekord adatainak lekérdezése a vektorból

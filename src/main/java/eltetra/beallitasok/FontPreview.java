@@ -28,7 +28,7 @@ public final class FontPreview extends JComponent {
     private int fontStyle = Font.PLAIN;
     
     /**
-     * Set only by updateFont, through setFontSize or applyStyle.
+     * Set only by updateFont, through setFontSize or applyStyle, or by the first paint.
      */
     private Font font;
     
@@ -53,8 +53,8 @@ public final class FontPreview extends JComponent {
     }
     
     /**
-     * Stores values only; the font is not rebuilt and nothing repaints until setFontSize or
-     * applyStyle is called.
+     * Stores values only; a font already built is not rebuilt and nothing repaints until
+     * setFontSize or applyStyle is called.
      */
     public final void setAppearance(Color background, Color foreground, int fontStyle, int fontSize, int lineGap) {
         this.background = background;
@@ -85,6 +85,7 @@ public final class FontPreview extends JComponent {
     }
     
     public final void paint(Graphics g) {
+        if (font == null) updateFont();
         FontMetrics fm = getFontMetrics(font);
         g.setFont(font);
         int x1, y1, x2, y2;

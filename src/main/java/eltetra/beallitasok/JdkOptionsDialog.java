@@ -391,7 +391,7 @@ public final class JdkOptionsDialog extends JDialog
     Object o = e.getSource();
     if (o == okButton) {
       saveSettings();
-      callback.reload();
+      if (callback != null) callback.reload();
       setVisible(false);
     }
     else if (o == cancelButton)
@@ -415,11 +415,11 @@ public final class JdkOptionsDialog extends JDialog
         findExecutable(fileName, "javac", javacField);
         findExecutable(fileName, "javadoc", javadocField);
         findExecutable(fileName, "appletviewer", appletViewerField);
-        // src.zip is looked up in the same place. It ends in ".zip", so no ".exe" is appended on
-        // Windows.
-        if(findExecutable(fileName, "src.jar", javaSrcField)==null){
-          findExecutable(fileName, "src.zip", javaSrcField);
-        }
+        // src.zip is looked up in the same place, only when there is no src.jar. It ends in ".zip",
+        // so no ".exe" is appended on Windows.
+        String srcPath=findExecutable(fileName, "src.jar", null);
+        if(srcPath==null) srcPath=findExecutable(fileName, "src.zip", null);
+        if(srcPath!=null) javaSrcField.setText(srcPath);
         findExecutable(fileName+File.separator+"docs", "index.html", jdkHelpField);
       }
       for(int i=0;i<textFields.length;i++){

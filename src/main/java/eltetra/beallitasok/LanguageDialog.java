@@ -194,9 +194,10 @@ public final class LanguageDialog extends JDialog
 
   /**
    * The setting is saved before the new messages load. Changed compares list indexes, so picking
-   * the same language again gives false.
+   * the same language again gives false. With nothing selected the language stays as it was.
    */
   private void confirm() {
+    if (languageList.isSelectionEmpty()) { setVisible(false); return; }
     applySelectedLanguage();
     changed = initialIndex != languageList.getSelectedIndex();
     Messages.loadLanguage(((Place)languageList.getSelectedValue()).fileName);
@@ -204,6 +205,8 @@ public final class LanguageDialog extends JDialog
   } // confirm
 
   private void checkSelectedFile() {
+    // Nothing selected, nothing to check.
+    if (languageList.isSelectionEmpty()) return;
     String langFile = ((Place)languageList.getSelectedValue()).fileName;
     String checkBuffer = Messages.findUndefinedKeywords(langFile);
     // A null result means every keyword was found.

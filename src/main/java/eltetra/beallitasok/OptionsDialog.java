@@ -917,9 +917,11 @@ public final class OptionsDialog extends JDialog implements ActionListener,
     AppSettings.menuAlt = otherMenuAltBox.isSelected();
     
     // The owner applies the new values before its components refresh. A null owner, from the
-    // no-argument constructor, reaches this call only through OK or Enter.
-    owner.applySettings();
-    owner.refreshComponents();
+    // no-argument constructor, has nothing to refresh; the settings are still saved.
+    if (owner != null) {
+      owner.applySettings();
+      owner.refreshComponents();
+    }
     // The tab index is stored before saving, so the next dialog opens on the tab where OK was
     // pressed. Cancel and Escape leave it unchanged.
     AppSettings.settingsIndex = tabbedPane.getSelectedIndex();

@@ -23,12 +23,14 @@ import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 import javax.swing.text.JTextComponent;
@@ -144,6 +146,8 @@ public final class ParameterOptionsDialog extends JDialog implements ActionListe
         mainFileDirRadio.setText(Messages.getString("ParameterOptionsDialog.MainFileDir"));
         otherDirRadio.setText(Messages.getString("ParameterOptionsDialog.OthetDir"));
         cancelButton.addActionListener(this);
+        // Escape presses Cancel wherever the focus is in the dialog.
+        cancelButton.registerKeyboardAction(this, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
         okButton.addActionListener(this);
         southPanel.setLayout(southLayout);
         southLayout.setRows(2);

@@ -87,7 +87,8 @@ public final class UnicodeFrame extends JFrame implements ActionListener, ItemLi
 			openFrame.setVisible(true);
 		}
 		else {
-			client.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+			if (client != null)
+				client.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			setIconImage(TellaNex.frameIcon);
 			
 			// Init
@@ -100,11 +101,15 @@ public final class UnicodeFrame extends JFrame implements ActionListener, ItemLi
 			
 			pack();
 			
-			// Center over the client
-			Dimension size = client.getSize();
-			setLocation(
-				(size.width - getWidth()) / 2 + client.getX(),
-				(size.height - getHeight()) / 2 + client.getY());
+			// Center over the client, or over the screen without one
+			if (client == null)
+				setLocationRelativeTo(null);
+			else {
+				Dimension size = client.getSize();
+				setLocation(
+					(size.width - getWidth()) / 2 + client.getX(),
+					(size.height - getHeight()) / 2 + client.getY());
+			}
 			// cut to fit
 			if (getY() < 0)
 				setLocation(getX(), 0);
@@ -116,7 +121,8 @@ public final class UnicodeFrame extends JFrame implements ActionListener, ItemLi
 			
 			cancelButton.requestFocus();
 			
-			client.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+			if (client != null)
+				client.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		}// else-is visible
 	}// Constructor
 	

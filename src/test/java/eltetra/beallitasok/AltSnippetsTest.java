@@ -147,6 +147,36 @@ public class AltSnippetsTest {
         assertEquals(text, true, text.indexOf("LEIRAS=alpha") > 0 && text.indexOf("ALT+=b") < 0);
     }
 
+    @Test
+    public void emptyLinesOfASnippetSurviveLoadAndSave() throws Exception {
+        Files.write(file.toPath(), "ALT+=a\nLEIRAS=blank\nKURZOR=4\nSZOVEG:\nA1\n\nA3\f\n\n".getBytes());
+        final AltInsertDialog dialog = openDialog();
+        onEdt(new Runnable() {
+            public void run() {
+                dialog.table.getSelectionModel().setValueIsAdjusting(true);
+                dialog.table.setRowSelectionInterval(0, 0);
+                dialog.table.getSelectionModel().setValueIsAdjusting(false);
+            }
+        });
+        assertEquals("A1\n\nA3", ((TextEditorPanel) find(dialog, TextEditorPanel.class)).getText());
+        onEdt(new Runnable() {
+            public void run() { dialog.okButton.doClick(); }
+        });
+        String text = new String(Files.readAllBytes(file.toPath()));
+        assertEquals(text, true, text.indexOf("SZOVEG:" + NL + "A1" + NL + NL + "A3\f") > 0);
+    }
+
+    @Test
+    public void okTellsTheUserWhenTheSnippetsCannotBeSaved() throws Exception {
+        file.mkdir();
+        final AltInsertDialog dialog = openDialog();
+        clickLater(dialog.okButton);
+        final JDialog message = (JDialog) await(JDialog.class, dialog.getTitle(), dialog, 10000);
+        onEdt(new Runnable() {
+            public void run() { message.dispose(); }
+        });
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Chooses Alt snippets in the Edit menu. */

@@ -232,6 +232,23 @@ public class SettingsDialogsTest {
         }
     }
 
+    @Test
+    public void checkAndOkWithNoLanguageSelectedKeepTheLanguage() throws Exception {
+        String language = AppSettings.languageFile;
+        Thread menu = clickInThread(optionsItem(3));
+        final LanguageDialog d = (LanguageDialog) await(LanguageDialog.class, WAIT);
+        onEdt(new Runnable() {
+            public void run() {
+                d.languageList.clearSelection();
+                d.checkButton.doClick();
+            }
+        });
+        assertTrue(d.isShowing());
+        done(clickInThread(d.okButton));
+        done(menu);
+        assertEquals(language, AppSettings.languageFile);
+    }
+
     /** Picks the language file in the Language dialog and presses OK. */
     private void chooseLanguage(final String fileName) throws Exception {
         Thread menu = clickInThread(optionsItem(3));

@@ -36,7 +36,7 @@ TellaNex tellaNex;
 JavacThread compileTask=null;
 String file;
 JLabel progressLabel;
-boolean cancelled=false, succeeded=false;
+volatile boolean cancelled=false, succeeded=false;
 Thread worker;
 /**
  * Fires every second on the event thread and drives the elapsed-seconds counter.
@@ -79,6 +79,7 @@ public CompileDialog(TellaNex tellaNex, String file,
     worker.start();
     timer.start();
     setVisible(true);
+    timer.stop();
 }//ctor
 
 /**
@@ -128,7 +129,8 @@ private void buildUi()throws Exception {
  */
 public final void run(){
     compileTask=new JavacThread(tellaNex, file, tabPanel, progressLabel);
-    succeeded=compileTask.compile();
+    // A cancel before this point leaves the compiler unstarted.
+    succeeded=!cancelled&&compileTask.compile();
     // After cancel the result stays false even if compile returned true, and the label text and
     // hiding done by cancel are kept.
     if(!cancelled){
@@ -149,13 +151,14 @@ public final boolean getResult(){return succeeded;}
  * és bezárja az ablakot.
  */
 private void cancel(){
-    if(compileTask!=null)compileTask.cancel();
-    // Set so that run, finishing later, neither overwrites the label nor reports success.
+    // Set before the compiler is stopped, so that run, finishing then, neither overwrites the
+    // label nor reports success.
     cancelled=true;
     succeeded=false;
+    if(compileTask!=null)compileTask.cancel();
     progressLabel.setText(Messages.get("JavacThread.End",
-            file,compileTask.getErrorCount()+"",
-            compileTask.getWarningCount()+"")
+            file,(compileTask!=null?compileTask.getErrorCount():0)+"",
+            (compileTask!=null?compileTask.getWarningCount():0)+"")
             +" "+Messages.get("JavacThreadDialog.Break")
             + " ("+seconds+" sec)");
     this.setVisible(false);

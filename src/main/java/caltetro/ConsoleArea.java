@@ -60,14 +60,14 @@ protected final void processKeyEvent(KeyEvent e){
             if(e.getKeyCode()==KeyEvent.VK_V&&e.getModifiers()==InputEvent.CTRL_MASK||
                     e.getKeyCode()==KeyEvent.VK_X&&e.getModifiers()==InputEvent.CTRL_MASK);
             else{
-                // Backspace works unless the character before the caret is a line break. In that
-                // case the key is consumed and a space is appended, and setText moves the caret
-                // and input start to the end.
+                // Backspace works after the input start unless the character before the caret is
+                // a line break. Otherwise the key is consumed and a space is appended, and setText
+                // moves the caret and input start to the end.
                 if(e.getKeyCode()==KeyEvent.VK_BACK_SPACE){
                     int prev=getCaretPosition();
                     String txt=getText();
                     if(--prev<0)prev=0;
-                    if(caret>=prev&&(txt.length()==0||(txt.charAt(prev)!='\r'&&txt.charAt(prev)!='\n'))){
+                    if(caret>sorElejs&&(txt.length()==0||(txt.charAt(prev)!='\r'&&txt.charAt(prev)!='\n'))){
                         super.processKeyEvent(e);
                     }else{
                         e.setKeyCode(KeyEvent.VK_LEFT);
@@ -161,7 +161,8 @@ private String takeInput(){
       i=cp.lastIndexOf(10,caret);
       if(i<0)i=0;
       }//if
-    if(i>1&&((elem=cp.charAt(i-1))!=10||elem!=13)&&
+    // Steps back only from a start found above, never from the input start into the output.
+    if(i!=sorElejs&&i>1&&((elem=cp.charAt(i-1))!=10&&elem!=13)&&
           ((elem=cp.charAt(i-2))==10||elem==13)){
       i--;
       }//if

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 import javax.swing.DefaultListModel;
 import javax.swing.ImageIcon;
@@ -32,10 +33,10 @@ public final class JavacThread {
     int errorCount                   = 0;
     int warningCount                 = 0;
     /**
-     * Set by cancel(). compile() reads it only when the compiler wrote nothing to its error
-     * stream.
+     * Set by cancel() before it stops the process. compile() reads it only when the compiler wrote
+     * nothing to its error stream.
      */
-    boolean cancelled                = false;
+    volatile boolean cancelled       = false;
 
     /**
      * A példány konstruktora. Beállítja a
@@ -211,25 +212,33 @@ private static String tryFindLogicalPath(String rp, String p) {
     public boolean compile() {
         String s  = Messages.getString("JavacThread.Start",sourcePath);
         String d  = null;
-        String o  = "";
+        String o  = null;
         String workDir;
         label.setText(s);
         StringBuffer cmd = new StringBuffer(AppSettings.javacPath+" ");
+        // The same arguments one by one for exec, so a path with spaces stays one argument; cmd is
+        // only shown.
+        Vector args = new Vector();
+        args.add(AppSettings.javacPath);
         // The source's directory with a trailing separator, e.g. "/w/src/a/b/" for
         // "/w/src/a/b/C.java".
         workDir   = sourcePath.substring(0,sourcePath.lastIndexOf(File.separatorChar)+1);
         String []packageDir = readPackageInfo(sourcePath);
         
-        if(AppSettings.useOtherCompilerOptions) cmd.append(AppSettings.otherCompilerOptions+" ");
-        // With an output library setting, class files go to that directory, the process runs
-        // there, and d keeps the source directory for -sourcepath.
+        if(AppSettings.useOtherCompilerOptions) {
+            cmd.append(AppSettings.otherCompilerOptions+" ");
+            // The user's own options are split at whitespace.
+            for(StringTokenizer st = new StringTokenizer(AppSettings.otherCompilerOptions); st.hasMoreTokens();) args.add(st.nextToken());
+        }
+        // With an output library setting, class files go to that directory (o, given to -d), the
+        // process runs there, and d keeps the source directory for -sourcepath.
         if(AppSettings.useMainFileDir) {
             File f,parent;
             f  = new File(AppSettings.mainFile);
             parent  = f.getParentFile();
             // Only an existing directory is used. Otherwise the defaults below apply.
-            if(parent.exists() && parent.isDirectory()) {
-                o = "-d "+(parent.getPath())+" ";
+            if(parent != null && parent.exists() && parent.isDirectory()) {
+                o = parent.getPath();
                 d = workDir.toString();
                 workDir = parent.getPath();
             }
@@ -238,7 +247,7 @@ private static String tryFindLogicalPath(String rp, String p) {
             File f;
             f  = new File(AppSettings.otherOutputDir);
             if(f.exists() && f.isDirectory()) {
-                o = "-d "+(f.getPath())+" ";
+                o = f.getPath();
                 d = workDir.toString();
                 workDir = f.getPath();
             }
@@ -250,14 +259,14 @@ private static String tryFindLogicalPath(String rp, String p) {
             if(d == null) {
                 if(workDir.endsWith(packageDir[1]+File.separatorChar)) {
                     workDir = workDir.substring(0,workDir.length()-packageDir[1].length()-1);
-                    o = "-d "+workDir+" ";
+                    o = workDir;
                 }
-                else o = "-d "+workDir+" ";
+                else o = workDir;
             }
             else {
                 // With library output, -d keeps the library directory, the process runs in the
                 // source directory, and -sourcepath is cut back to the source root the same way.
-                o = "-d "+workDir+" ";
+                o = workDir;
                 workDir = sourcePath.substring(0,sourcePath.lastIndexOf(File.separatorChar)+1);
                 if(d.endsWith(packageDir[1]+File.separatorChar)) {
                     d = d.substring(0,d.length()-packageDir[1].length()-1);
@@ -265,17 +274,22 @@ private static String tryFindLogicalPath(String rp, String p) {
             }
         }
         
-        cmd.append(o);
+        if(o != null) {
+            cmd.append("-d "+o+" ");
+            args.add("-d"); args.add(o);
+        }
         if(d != null) {
             cmd.append("-sourcepath "+d+" ");
+            args.add("-sourcepath"); args.add(d);
         }
-        if(AppSettings.debugInfo) cmd.append("-g ");
-        if(AppSettings.noDebugInfo) cmd.append("-g:none ");
-        if(AppSettings.optimize) cmd.append("-O ");
-        if(AppSettings.noWarn) cmd.append("-nowarn ");
-        if(AppSettings.verbose) cmd.append("-verbose ");
-        if(AppSettings.deprecation) cmd.append("-deprecation ");
+        if(AppSettings.debugInfo) { cmd.append("-g "); args.add("-g"); }
+        if(AppSettings.noDebugInfo) { cmd.append("-g:none "); args.add("-g:none"); }
+        if(AppSettings.optimize) { cmd.append("-O "); args.add("-O"); }
+        if(AppSettings.noWarn) { cmd.append("-nowarn "); args.add("-nowarn"); }
+        if(AppSettings.verbose) { cmd.append("-verbose "); args.add("-verbose"); }
+        if(AppSettings.deprecation) { cmd.append("-deprecation "); args.add("-deprecation"); }
         cmd.append(sourcePath);
+        args.add(sourcePath);
         s = cmd.toString();
         // Under Runtime.exec a non-null array is the child's whole environment. null makes the
         // child inherit this process's environment, which is used when the class path comes from
@@ -286,8 +300,7 @@ private static String tryFindLogicalPath(String rp, String p) {
         String line;
 
         try {
-            // Runtime.exec splits this command string at whitespace into arguments.
-            process     = r.exec(s,environment,new File(workDir));
+            process     = r.exec((String []) args.toArray(new String[0]),environment,new File(workDir));
             // Only the error stream is read, since javac writes its diagnostics there.
             BufferedReader br = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             TitledTab tk = new TitledTab(CompilerOutputPanel.title);
@@ -335,8 +348,9 @@ private static String tryFindLogicalPath(String rp, String p) {
             parseErrors();
             Object []o2 = this.outPanel.getListModel().toArray();
             for(int i = 0; i < o2.length; i++) {
-                    // Diagnostics flagged deprecated count as warnings, and all others as errors.
-                    if(((Diagnostic) o2[i]).isDeprecated()) warningCount++;
+                    // Diagnostics flagged deprecated, and javac's "warning:" lines, count as warnings,
+                    // and all others as errors.
+                    if(((Diagnostic) o2[i]).isDeprecated() || o2[i].toString().indexOf(") : warning: ") != -1) warningCount++;
                     else errorCount++;
             }
             if(o2.length == 0) this.outPanel.setListView(false);
@@ -386,8 +400,8 @@ private static String tryFindLogicalPath(String rp, String p) {
      * Terminates the compiler process.
      */
     public void cancel() {
-        if(process != null) process.destroy();
         cancelled = true;
+        if(process != null) process.destroy();
     }
     
     /**

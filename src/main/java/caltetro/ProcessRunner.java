@@ -160,6 +160,8 @@ public void run(){
           // arguments is passed as the environment array; null makes the child inherit this
           // process's environment.
           process=env.exec(command, arguments, new File(directory));
+          // Stopped at once if terminate came while exec was still starting it.
+          if(!running)process.destroy();
           errorReader=new BufferedReader(new InputStreamReader(
                   process.getErrorStream()));
           outputReader=new BufferedReader(new InputStreamReader(
@@ -298,9 +300,9 @@ private void cleanup(){
  * helyreállítja az alap beállításokat.
  */
 public void terminate(){
-    // process is assigned only once exec in run has returned. This is called from the UI thread
-    // while run's loop may also reach cleanup.
-    process.destroy();
+    // process is assigned only once exec in run has returned; before that run destroys it after
+    // exec. This is called from the UI thread while run's loop may also reach cleanup.
+    if(process!=null)process.destroy();
     cleanup();
   }//terminate
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static tellanex.TellaNexTest.button;
 
+import caltetro.CompileDialog;
 import caltetro.CompilerOutputPanel;
 import caltetro.ConsoleArea;
 import caltetro.FocusableTab;
@@ -127,6 +128,65 @@ public class RunMenuTest {
     }
 
     @Test
+    public void compileWithOnlyAWarningSucceedsAndCountsIt() throws Exception {
+        final TellaNex window = TellaNexTest.window();
+        final File warn = write("Warn.java", "public strictfp class Warn {\n}\n");
+        assertTrue(onEdt(() -> window.compile(warn.getPath())));
+        assertTrue(new File(tmp.getRoot(), "Warn.class").exists());
+        assertTrue(window.statusLabel.getText(), window.statusLabel.getText().startsWith(
+            Messages.getString("JavacThread.End", warn.getPath(), "0", "1")));
+    }
+
+    @Test
+    public void compileASourceInAFolderWithASpace() throws Exception {
+        final TellaNex window = TellaNexTest.window();
+        tmp.newFolder("with space");
+        final File good = write("with space/Good.java", "public class Good {\n}\n");
+        assertTrue(onEdt(() -> window.compile(good.getPath())));
+        assertTrue(new File(tmp.getRoot(), "with space/Good.class").exists());
+    }
+
+    @Test
+    public void compileWithAMainFileSettingWithoutAFolderUsesTheSourceFolder() throws Exception {
+        final TellaNex window = TellaNexTest.window();
+        final File good = write("Good.java", "public class Good {\n}\n");
+        boolean useMainFileDir = AppSettings.useMainFileDir;
+        String mainFile = AppSettings.mainFile;
+        AppSettings.useMainFileDir = true;
+        AppSettings.mainFile = "Main.java";
+        try {
+            final Boolean[] ok = new Boolean[1];
+            SwingUtilities.invokeLater(() -> ok[0] = window.compile(good.getPath()));
+            waitUntil("compile ended", () -> ok[0] != null);
+            assertTrue(ok[0]);
+            assertTrue(new File(tmp.getRoot(), "Good.class").exists());
+        } finally {
+            AppSettings.useMainFileDir = useMainFileDir;
+            AppSettings.mainFile = mainFile;
+        }
+    }
+
+    @Test
+    public void compileDialogStopsCountingOnceClosed() throws Exception {
+        final TellaNex window = TellaNexTest.window();
+        final File good = write("Good.java", "public class Good {\n}\n");
+        assertTrue(onEdt(() -> window.compile(good.getPath())));
+        final Callable<String> counters = () -> {
+            StringBuilder texts = new StringBuilder();
+            Window[] windows = Window.getWindows();
+            for (int i = 0; i < windows.length; i++)
+                if (windows[i] instanceof CompileDialog && !windows[i].isShowing())
+                    for (Object label : TellaNexTest.all((Container) windows[i], JLabel.class))
+                        texts.append(((JLabel) label).getText()).append('|');
+            return texts.toString();
+        };
+        String before = onEdt(counters);
+        assertFalse(before.isEmpty());
+        Thread.sleep(1500);
+        assertEquals(before, onEdt(counters));
+    }
+
+    @Test
     public void runShowsTypedLineAndAClickedStackTraceLineOpensItsFileAndLine() throws Exception {
         final TellaNex window = TellaNexTest.window();
         final File echo = write("Echo.java", "import java.io.*;\n\npublic class Echo {\n"
@@ -173,6 +233,25 @@ public class RunMenuTest {
             click(console, console.getText().length());
         });
         assertEquals("[at A.main(A.java:1), at B.main(B.java:2)]", lines.toString());
+    }
+
+    @Test
+    public void runSendsTheTypedLineWithoutAOneCharacterPrompt() throws Exception {
+        final TellaNex window = TellaNexTest.window();
+        final File ask = write("Ask.java", "public class Ask {\n"
+            + "    public static void main(String[] args) throws Exception {\n"
+            + "        System.out.print(\">\");\n        System.out.flush();\n"
+            + "        System.out.println(\"[\" + new java.io.BufferedReader(\n"
+            + "            new java.io.InputStreamReader(System.in)).readLine() + \"]\");\n    }\n}\n");
+        assertTrue(onEdt(() -> window.compile(ask.getPath())));
+        SwingUtilities.invokeAndWait(() -> window.run(ask.getPath(), true));
+        final ConsoleArea console = tab(window, "Ask").getConsole();
+        waitUntil("prompt", () -> console.getText().endsWith("\n>"));
+        SwingUtilities.invokeAndWait(() -> {
+            console.dispatchEvent(new KeyEvent(console, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'x'));
+            console.dispatchEvent(new KeyEvent(console, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+        });
+        waitUntil(console.getText(), () -> console.getText().contains(">x\n[x]\n"));
     }
 
     @Test

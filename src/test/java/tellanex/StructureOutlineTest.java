@@ -1,21 +1,32 @@
 package tellanex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static tellanex.TellaNexTest.close;
+import static tellanex.TellaNexTest.flushEvents;
+import static tellanex.TellaNexTest.onEdt;
 import static tellanex.TellaNexTest.open;
+import static tellanex.TellaNexTest.window;
 
 import calvovan.strukturapanel.AccessFlags;
 import calvovan.strukturapanel.AttributeItem;
 import calvovan.strukturapanel.MethodNode;
 import calvovan.strukturapanel.NodeComparator;
+import calvovan.strukturapanel.SqlStructureMode;
+import calvovan.strukturapanel.StructurePanel;
+import calvovan.strukturapanel.StructurePanel2;
 import calvovan.szoveg.TextEditorPanel;
 
 import java.io.File;
 import java.util.Collections;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -67,6 +78,79 @@ public class StructureOutlineTest {
         } finally {
             close(panel, file);
         }
+    }
+
+    /** The outline the parser builds for the text, parsed on the calling thread. */
+    private static String outline(StructurePanel2 parser, String text) throws Exception {
+        window();
+        StructurePanel panel = new StructurePanel();
+        parser.parse(text.toCharArray(), panel);
+        return dump(panel.getRootNode(), "");
+    }
+
+    @Test(timeout = 20000)
+    public void sqlOutlineTakesQuotedValueAtEndOfText() throws Exception {
+        assertEquals("DELETE\n  FROM u WHERE b = 'x'\n", outline(new SqlStructureMode(), "DELETE FROM u WHERE b = 'x'"));
+        assertEquals("SELECT\n  '\n", outline(new SqlStructureMode(), "SELECT '"));
+    }
+
+    @Test
+    public void sqlOutlineReportsStatementEndingInOpenComment() throws Exception {
+        String outline = outline(new SqlStructureMode(), "UPDAT t /* todo *");
+        assertTrue(outline, outline.startsWith(Messages.getString("JavaAnalytic.Errors") + "\n  "
+            + Messages.format("JavaAnalytic.NoDefineText", "UPDAT") + "\n"));
+    }
+
+    @Test
+    public void outlineModelChangesOnEventThread() throws Exception {
+        window();
+        final StructurePanel panel = new StructurePanel();
+        onEdt(new Runnable() {
+            public void run() { panel.setParser(new SqlStructureMode()); }
+        });
+        final Vector onEdt = new Vector();
+        panel.getTreeModel().addTreeModelListener(new TreeModelListener() {
+            public void treeNodesChanged(TreeModelEvent e) { onEdt.add(Boolean.valueOf(SwingUtilities.isEventDispatchThread())); }
+            public void treeNodesInserted(TreeModelEvent e) { treeNodesChanged(e); }
+            public void treeNodesRemoved(TreeModelEvent e) { treeNodesChanged(e); }
+            public void treeStructureChanged(TreeModelEvent e) { treeNodesChanged(e); }
+        });
+        panel.loadSource("SELECT a;".toCharArray());
+        for (int n = 0; n < 100 && onEdt.isEmpty(); n++) Thread.sleep(50);
+        flushEvents();
+        assertEquals("[true]", onEdt.toString());
+    }
+
+    @Test(timeout = 20000)
+    public void loadSourceDropsTextWhileParseRuns() throws Exception {
+        window();
+        final CountDownLatch started = new CountDownLatch(1), release = new CountDownLatch(1);
+        final Vector parsed = new Vector();
+        final StructurePanel panel = new StructurePanel();
+        panel.setParser(new StructurePanel2() {
+            public void parse(char[] text, StructurePanel tree) {
+                parsed.add(new String(text));
+                started.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                }
+            }
+        });
+        try {
+            panel.loadSource("a".toCharArray());
+            assertTrue(started.await(5, TimeUnit.SECONDS));
+            Thread second = new Thread() {
+                public void run() { panel.loadSource("b".toCharArray()); }
+            };
+            second.start();
+            second.join(2000);
+            assertFalse("waits for the running parse", second.isAlive());
+        } finally {
+            release.countDown();
+        }
+        flushEvents();
+        assertEquals("[a]", parsed.toString());
     }
 
     @Test

@@ -132,7 +132,7 @@ public final class HtmlStructureParser extends StructurePanel2 {
         final boolean comment = ((i - 3) >= 0 && s[i - 3] == '-' && s[i - 2] == '-' && s[i - 1] == '>') ||
             ((i + 2) < length && s[i] == '-' && s[i + 1] == '-' && s[i + 2] == '>');
         if(comment && (comment  && ((i - 3) >= 0 && s[i - 3] == '-' && s[i - 2] == '-' && s[i - 1] == '>') ||
-                       ((i + 2) < length && s[i] == '-' && s[i + 1] == '-' && s[i + 2] == '>'))) i++;
+                       ((i + 2) < length && s[i] == '-' && s[i + 1] == '-' && s[i + 2] == '>'))) i += 2;
       } else {
         if(s[i] == '<') break;
         if(s[i] == '\n') {

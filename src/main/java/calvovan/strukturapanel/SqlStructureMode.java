@@ -215,7 +215,7 @@ extends StructurePanel2
 				while ((s + 2 < n && !(source[s+1] == '*' && source[s+2] == '/')) || s+1 == n)
 					s++;
 
-				boolean lezarva = (s-2 >= 0 && source[s-2] == '*' && source[s-1] == '/') || (s+1 < n && source[s+1] == '*' && source[s+2] == '/');
+				boolean lezarva = (s-2 >= 0 && source[s-2] == '*' && source[s-1] == '/') || (s+2 < n && source[s+1] == '*' && source[s+2] == '/');
 				
 				if (lezarva)
 					s++;
@@ -368,12 +368,13 @@ extends StructurePanel2
 								l++;
 							} while (this.i < n && (source[this.i] != close || (source[this.i-1] == '\\' && source[this.i] == close && this.i-2 >= 0 && source[this.i-2] != '\\')) && source[this.i] != '\n');
 							
+							// Run off the end, the word already ends at the last char; a closing
+							// quote is stepped over even as the last char.
 							if (this.i >= n)
 							{
 								this.i = n-1;
-								l--;
 							}
-							else if (this.i+1 < n)
+							else if (this.i+1 < n || source[this.i] == close)
 							{
 								this.i++;
 								l++;

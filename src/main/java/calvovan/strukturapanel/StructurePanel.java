@@ -7,6 +7,7 @@ import java.awt.Point;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeSelectionModel;
@@ -28,7 +29,7 @@ public final class StructurePanel extends JPanel implements Runnable {
   private DefaultTreeModel treeModel = new DefaultTreeModel(rootNode);
   private StructurePanel2 parser = new StructurePanel2(); 
 
-  private boolean loading = false;
+  private volatile boolean loading = false;
   private char[] source;
 
   public StructurePanel() {
@@ -62,10 +63,10 @@ public final class StructurePanel extends JPanel implements Runnable {
   }
 
   /**
-   * Runs on the thread started by loadSource and parses the stored source into the tree, keeping
-   * the scroll position the user had.
+   * Runs on the event thread, queued by loadSource, and parses the stored source into the tree,
+   * keeping the scroll position the user had.
    */
-  public synchronized final void run() {
+  public final void run() {
     // While this is true, loadSource drops new requests, so only one parse runs at a time.
     loading = true;
     // With no parser, a single placeholder node replaces the tree contents.
@@ -97,7 +98,7 @@ public final class StructurePanel extends JPanel implements Runnable {
   public final synchronized void loadSource(char[] s) {
     if(loading) return;
     source = s;
-    new Thread(this).start();
+    SwingUtilities.invokeLater(this);
   }
 
   /**

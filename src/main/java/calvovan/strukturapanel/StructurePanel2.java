@@ -747,6 +747,13 @@ import javax.swing.tree.TreePath;
    		
    		}	   	
    		
+   		// a type running to the end of the text is still the type read
+   		if (item == 3 && offBeginWord != -1) {
+   			
+   			typeToken = new TextBuffer( text, offBeginWord, offEndWord2+1 ) ;
+   			
+   		}
+   		
    		return offset ;	   	
    }    
 
@@ -1254,7 +1261,11 @@ import javax.swing.tree.TreePath;
    			
    			offset = skipSpaceAndComments( text, offset, true );            
    
-   			if (text[offset] == '{') {
+   			if (offset >= end) {
+   				
+   					break ;
+   				
+   			} else if (text[offset] == '{') {
    				
    					brackets ++ ;
    				

@@ -9,7 +9,7 @@ extends Thread
 	private char[] source;
 	
 	private static Point origo = new Point(0,0);
-	private Point oldl = origo;
+	private volatile Point oldl = origo;
 	
 	/**
 	 * Creating the parser starts the load thread at once.
@@ -18,6 +18,7 @@ extends Thread
 	{
 		this.f = f;
 		source = s;
+		oldl = f.getLocation();
 		this.start();
 	}
 	

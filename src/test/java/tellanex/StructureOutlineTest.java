@@ -108,17 +108,17 @@ public class StructureOutlineTest {
         onEdt(new Runnable() {
             public void run() { panel.setParser(new SqlStructureMode()); }
         });
-        final Vector onEdt = new Vector();
+        final Vector onEventThread = new Vector();
         panel.getTreeModel().addTreeModelListener(new TreeModelListener() {
-            public void treeNodesChanged(TreeModelEvent e) { onEdt.add(Boolean.valueOf(SwingUtilities.isEventDispatchThread())); }
+            public void treeNodesChanged(TreeModelEvent e) { onEventThread.add(Boolean.valueOf(SwingUtilities.isEventDispatchThread())); }
             public void treeNodesInserted(TreeModelEvent e) { treeNodesChanged(e); }
             public void treeNodesRemoved(TreeModelEvent e) { treeNodesChanged(e); }
             public void treeStructureChanged(TreeModelEvent e) { treeNodesChanged(e); }
         });
         panel.loadSource("SELECT a;".toCharArray());
-        for (int n = 0; n < 100 && onEdt.isEmpty(); n++) Thread.sleep(50);
+        for (int n = 0; n < 100 && onEventThread.isEmpty(); n++) Thread.sleep(50);
         flushEvents();
-        assertEquals("[true]", onEdt.toString());
+        assertEquals("[true]", onEventThread.toString());
     }
 
     @Test(timeout = 20000)

@@ -1,8 +1,11 @@
 package eltetra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static tellanex.TellaNexTest.all;
 import static tellanex.TellaNexTest.await;
+import static tellanex.TellaNexTest.clickLater;
 import static tellanex.TellaNexTest.closeEditors;
 import static tellanex.TellaNexTest.delete;
 import static tellanex.TellaNexTest.find;
@@ -14,13 +17,16 @@ import static tellanex.TellaNexTest.saveSettings;
 import calvovan.filenezopanel.FileViewPanel;
 import calvovan.szoveg.TextEditorPanel;
 import tellanex.AppSettings;
+import tellanex.Messages;
 import tellanex.TellaNex;
 import tellanex.TellaNexTest;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Vector;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -141,6 +147,33 @@ public class NewFileWizardTest {
             public void run() { d.cancelButton.doClick(); }
         });
         assertEquals("keep\n", new String(Files.readAllBytes(file.toPath())));
+    }
+
+    @Test
+    public void templateThatCannotBeReadIsNotOpenedForEditing() throws Exception {
+        htmlTemplate.getParentFile().mkdirs();
+        Files.write(htmlTemplate.toPath(), "<HTML>##name##</HTML>\n".getBytes());
+        final SearchDialog d = openWizard();
+        onEdt(new Runnable() {
+            public void run() {
+                d.mainTabs.setSelectedComponent(d.htmlTabs);
+                d.htmlTabs.setSelectedComponent(d.htmlSamplePanel);
+                select(d.htmlSamplePanel, htmlTemplate.getName());
+            }
+        });
+        htmlTemplate.delete();
+        Vector buttons = all(d.htmlSamplePanel, JButton.class);
+        for (int i = 0; i < buttons.size(); i++)
+            if (Messages.get("FileViewPanel.Edit").equals(((JButton) buttons.get(i)).getToolTipText()))
+                clickLater((JButton) buttons.get(i));
+        final JDialog error = (JDialog) await(JDialog.class, null, d, 10000);
+        assertTrue("an error, not an empty editor", error.getContentPane().getComponent(0) instanceof JOptionPane);
+        onEdt(new Runnable() {
+            public void run() {
+                ((JOptionPane) error.getContentPane().getComponent(0)).setValue(Integer.valueOf(0));
+            }
+        });
+        assertFalse(htmlTemplate.exists());
     }
 
     /** Opens File > New and waits for the wizard. */

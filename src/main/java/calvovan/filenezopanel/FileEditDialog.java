@@ -19,6 +19,7 @@ import java.io.OutputStream;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import calvovan.szoveg.TextEditorPanel;
@@ -79,16 +80,17 @@ public final class FileEditDialog extends JDialog implements ActionListener {
     }
     
     /**
-     * The file is reloaded on every show, so edits cancelled earlier are not kept.
+     * The file is reloaded on every show, so edits cancelled earlier are not kept. A file that
+     * cannot be read is reported and not opened, so Ok never overwrites it with an empty text.
      */
     public final boolean showDialog() {
-        loadFile();
+        if (!loadFile()) return false;
         this.setVisible(true);
         // True only after Ok; Cancel or closing the window leaves it false.
         return confirmed;
     }
     
-    private void loadFile() {
+    private boolean loadFile() {
         try {
             BufferedInputStream fileIn = new BufferedInputStream(new FileInputStream(file));
             byte[] data = new byte[fileIn.available()];
@@ -97,7 +99,10 @@ public final class FileEditDialog extends JDialog implements ActionListener {
             
             textArea.setText(SwingUtil.normalizeText(new String(data),false,false));
             textArea.setDirty(true);
+            return true;
         } catch (IOException ie) {
+            JOptionPane.showMessageDialog(getOwner(), Messages.get("TellaNex.OpenError", file.getPath()) + "\n" + ie, getTitle(), JOptionPane.ERROR_MESSAGE);
+            return false;
         }
     }
     

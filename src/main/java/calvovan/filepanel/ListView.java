@@ -240,6 +240,7 @@ public final class ListView extends JList implements ListSelectionListener, File
     this.currentDir = newDir;
     // currentDir is set before anything can fail, so after a false result it names the unreadable
     // directory; callers restore the previous one themselves.
+    File[] oldDirectories = this.directories, oldFiles = this.files;
     try
     {
       this.statusLabel.setText(this.currentDir.getAbsolutePath()); //statusbarba írja a newDir pathját
@@ -277,16 +278,10 @@ public final class ListView extends JList implements ListSelectionListener, File
     }
     catch (Exception ex)
     {
-      // The model is left as it was; null arrays are replaced by empty ones so the index
-      // arithmetic never dereferences null.
-      if (this.directories == null)
-      {
-        this.directories = new File[]{};
-      }
-      if (this.files == null)
-      {
-        this.files = new File[]{};
-      }
+      // The model is left as it was, and so are the arrays, so the index arithmetic still
+      // matches the rows shown.
+      this.directories = oldDirectories;
+      this.files = oldFiles;
       return false;
     }
   }
@@ -342,7 +337,13 @@ public final class ListView extends JList implements ListSelectionListener, File
     // At a filesystem root getParentFile is null and nothing happens.
     if (newDir != null)
     {
-      changeDirectory(newDir);
+      // On failure currentDir already points at the parent, so prev is reloaded.
+      if (!changeDirectory(newDir))
+      {
+        changeDirectory(prev);
+        this.statusLabel.setText(Messages.format("FileList.ErrorDir", newDir.getAbsolutePath()));
+        return;
+      }
       // FileNode compares by name, so this selects the directory just left.
       setSelectedValue(new FileNode(prev), true);
     }

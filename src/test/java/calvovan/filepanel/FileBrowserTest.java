@@ -152,6 +152,49 @@ public class FileBrowserTest {
         assertEquals(dir.getPath(), AppSettings.homeDir);
     }
 
+    @Test
+    public void listKeepsItsPathsWhenItsFolderIsGone() throws Exception {
+        new File(dir, "sub").mkdir();
+        onEdt(new Runnable() {
+            public void run() {
+                panel.listViewItem.doClick();
+                panel.changeDirectory(dir);
+            }
+        });
+        delete(dir);
+        onEdt(new Runnable() {
+            public void run() {
+                panel.reload();
+                list().setSelectedIndex(1);
+            }
+        });
+        assertEquals(new File(dir, "sub").getPath(), list().getSelectedPath());
+    }
+
+    @Test
+    public void upStaysPutWhenTheParentCannotBeListed() throws Exception {
+        final File b = new File(dir, "a/b");
+        new File(b, "c").mkdirs();
+        onEdt(new Runnable() {
+            public void run() {
+                panel.listViewItem.doClick();
+                panel.changeDirectory(b);
+            }
+        });
+        delete(b.getParentFile());
+        onEdt(new Runnable() {
+            public void run() {
+                panel.upButton.doClick();
+                list().setSelectedIndex(1);
+            }
+        });
+        assertEquals(new File(b, "c").getPath(), list().getSelectedPath());
+    }
+
+    private ListView list() {
+        return (ListView) panel.scrollPane.getViewport().getView();
+    }
+
     /** The names of the first n rows of the list view. */
     private String entries(int n) {
         javax.swing.ListModel model = ((ListView) panel.scrollPane.getViewport().getView()).getModel();

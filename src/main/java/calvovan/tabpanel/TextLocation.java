@@ -12,8 +12,11 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.util.Collections;
 import java.util.Enumeration;
-import java.util.Vector;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JMenu;
@@ -35,9 +38,10 @@ public final class TextLocation
 
 	/**
 	 * Registry of every live tab pane, so refreshAllInstances can reach all of them; entries are
-	 * added in the constructor and removed only in finalize.
+	 * added in the constructor. The panes are weak keys, so a discarded pane is not kept alive
+	 * and its entry goes when it is collected.
 	 */
-	private static Vector instances = new Vector(1, 2);
+	private static Map instances = Collections.synchronizedMap(new WeakHashMap());
 
 
 	/**
@@ -79,7 +83,7 @@ public final class TextLocation
 	 * @param windowMenu Windows men\u00FChoz tartoz\u00F3 JMenu
 	 */
     public TextLocation(TellaNex app, JPanel sidePanel, JMenu windowMenu) {
-		instances.add(this);
+		instances.put(this, null);
 		this.app = app;
 		this.sidePanel = sidePanel;
 		this.windowMenu = windowMenu;
@@ -209,8 +213,10 @@ public final class TextLocation
 		// updateAll acts only while the stored value still differs from the setting.
 		if (lastShowIcons != AppSettings.fileIcon
 				|| lastShowExtensions != AppSettings.fileExtension) {
-			for (int index = 0; index < instances.size(); index++)
-				((TextLocation) instances.get(index)).refresh();
+			synchronized (instances) {
+				for (Iterator i = instances.keySet().iterator(); i.hasNext();)
+					((TextLocation) i.next()).refresh();
+			}
 			lastShowIcons = AppSettings.fileIcon;
 			lastShowExtensions = AppSettings.fileExtension;
 		}

@@ -55,7 +55,7 @@ public final class FileEditDialog extends JDialog implements ActionListener {
     }
     
     public FileEditDialog() {
-        this(null, null, null);
+        this(null, null, new File(""));
     }
     
     private void initLayout() throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static tellanex.TellaNexTest.all;
 import static tellanex.TellaNexTest.await;
+import static tellanex.TellaNexTest.button;
 import static tellanex.TellaNexTest.clickLater;
 import static tellanex.TellaNexTest.closeEditors;
 import static tellanex.TellaNexTest.delete;
@@ -14,6 +15,7 @@ import static tellanex.TellaNexTest.onEdt;
 import static tellanex.TellaNexTest.restoreSettings;
 import static tellanex.TellaNexTest.saveSettings;
 
+import calvovan.filenezopanel.FileEditDialog;
 import calvovan.filenezopanel.FileViewPanel;
 import calvovan.szoveg.TextEditorPanel;
 import tellanex.AppSettings;
@@ -162,10 +164,7 @@ public class NewFileWizardTest {
             }
         });
         htmlTemplate.delete();
-        Vector buttons = all(d.htmlSamplePanel, JButton.class);
-        for (int i = 0; i < buttons.size(); i++)
-            if (Messages.get("FileViewPanel.Edit").equals(((JButton) buttons.get(i)).getToolTipText()))
-                clickLater((JButton) buttons.get(i));
+        clickLater(editButton(d.htmlSamplePanel));
         final JDialog error = (JDialog) await(JDialog.class, null, d, 10000);
         assertTrue("an error, not an empty editor", error.getContentPane().getComponent(0) instanceof JOptionPane);
         onEdt(new Runnable() {
@@ -176,12 +175,47 @@ public class NewFileWizardTest {
         assertFalse(htmlTemplate.exists());
     }
 
+    @Test
+    public void failedTemplateSaveIsReportedAndTheEditorStaysOpen() throws Exception {
+        htmlTemplate.getParentFile().mkdirs();
+        Files.write(htmlTemplate.toPath(), "<HTML>##name##</HTML>\n".getBytes());
+        final SearchDialog d = openWizard();
+        onEdt(new Runnable() {
+            public void run() {
+                d.mainTabs.setSelectedComponent(d.htmlTabs);
+                d.htmlTabs.setSelectedComponent(d.htmlSamplePanel);
+                select(d.htmlSamplePanel, htmlTemplate.getName());
+            }
+        });
+        clickLater(editButton(d.htmlSamplePanel));
+        final FileEditDialog edit = (FileEditDialog) await(FileEditDialog.class);
+        htmlTemplate.delete();
+        htmlTemplate.mkdir();
+        clickLater(button(edit, Messages.get("Ok")));
+        final JDialog error = (JDialog) await(JDialog.class, edit.getTitle(), edit, 5000);
+        onEdt(new Runnable() {
+            public void run() {
+                ((JOptionPane) error.getContentPane().getComponent(0)).setValue(Integer.valueOf(0));
+            }
+        });
+        assertTrue(edit.isShowing());
+    }
+
     /** Opens File > New and waits for the wizard. */
     private SearchDialog openWizard() throws Exception {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() { window.newFile(); }
         });
         return (SearchDialog) await(SearchDialog.class);
+    }
+
+    /** The Edit button of a sample panel. */
+    private static JButton editButton(FileViewPanel panel) {
+        Vector buttons = all(panel, JButton.class);
+        for (int i = 0; i < buttons.size(); i++)
+            if (Messages.get("FileViewPanel.Edit").equals(((JButton) buttons.get(i)).getToolTipText()))
+                return (JButton) buttons.get(i);
+        throw new AssertionError("no Edit button");
     }
 
     /** Selects a template in a sample panel's list, as a click on it does. */

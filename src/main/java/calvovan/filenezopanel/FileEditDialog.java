@@ -106,7 +106,7 @@ public final class FileEditDialog extends JDialog implements ActionListener {
         }
     }
     
-    private void saveFile() {
+    private boolean saveFile() {
         try {
             // Line separators are converted before writing and the text is encoded with the
             // platform default charset.
@@ -114,15 +114,19 @@ public final class FileEditDialog extends JDialog implements ActionListener {
             OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
             os.write(data);
             os.close();
+            return true;
         } catch (IOException ie) {
+            JOptionPane.showMessageDialog(this, file.getPath() + "\n" + ie, getTitle(), JOptionPane.ERROR_MESSAGE);
+            return false;
         }
     }
     
     public final void actionPerformed(ActionEvent e) {
         Object source = e.getSource();
         if (source == okButton) {
+            // A failed save is reported and the dialog stays open with the edited text.
+            if (!saveFile()) return;
             confirmed = true;
-            saveFile();
         } else if (source != cancelButton) {
             return;
         }

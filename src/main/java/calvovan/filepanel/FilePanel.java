@@ -37,6 +37,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.List;
 
@@ -586,18 +587,18 @@ public final class FilePanel extends JPanel implements ActionListener,
 
 	/**
 	 * Children are deleted before their directory, because File.delete removes only empty
-	 * directories.
+	 * directories. A symbolic link is deleted itself, never what it points to.
 	 */
 	private void deleteRecursively(File file) {
 		if (file.exists()) {
-			if (file.isFile()) {
+			if (file.isFile() || Files.isSymbolicLink(file.toPath())) {
 				file.delete();
 			} else {
-				// listFiles returns null when a directory cannot be read, and then the loop
-				// throws.
+				// listFiles returns null when a directory cannot be read; its children are then
+				// skipped and the delete of the directory fails.
 				final File[] children = file.listFiles();
 
-				for (int i = 0; i < children.length; i++) {
+				for (int i = 0; children != null && i < children.length; i++) {
 					deleteRecursively(children[i]);
 				}
 

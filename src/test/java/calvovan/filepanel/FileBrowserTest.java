@@ -121,6 +121,24 @@ public class FileBrowserTest {
     }
 
     @Test
+    public void deletingAFolderKeepsWhatItsLinksPointTo() throws Exception {
+        final File folder = new File(dir, "del");
+        folder.mkdir();
+        File kept = new File(dir, "keep/kept.txt");
+        kept.getParentFile().mkdir();
+        kept.createNewFile();
+        Files.createSymbolicLink(new File(folder, "link").toPath(), kept.getParentFile().toPath());
+        Thread delete = onEdtInThread(new Runnable() {
+            public void run() { panel.deleteFile(folder); }
+        });
+        answer();  // Yes, delete
+        answer();  // Yes, with all its contents
+        delete.join();
+        assertFalse(folder.exists());
+        assertTrue(kept.exists());
+    }
+
+    @Test
     public void droppedFileIsSelectedInTheTree() throws Exception {
         final File file = new File(dir, "dropped.java");
         file.createNewFile();

@@ -137,8 +137,9 @@ public final class FileViewPanel extends JPanel implements MouseListener, KeyLis
         // directory must end with a separator.
         if (!userDirectory.exists()) userDirectory.mkdir();
         if (userDirectory.exists() && userDirectory.isDirectory()) {
-            // listFiles can return null on an I/O error, which would fail at the sort.
+            // listFiles returns null on an I/O error; the list then shows no templates.
             File[] files = userDirectory.listFiles(new ExtensionFileFilter(extension));
+            if (files == null) files = new File[0];
             Arrays.sort(files);
             for (int i = 0; i < files.length; i++) {
                 listModel.addElement(files[i].getName());

@@ -106,7 +106,7 @@ public final class FilePropertyDialog extends JDialog implements ActionListener
 
 	public FilePropertyDialog()
 	{
-		this(null,null);
+		this(null,new File(""));
 	}
 
 	/**

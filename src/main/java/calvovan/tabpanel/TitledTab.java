@@ -39,6 +39,13 @@ public final class TitledTab extends Component implements TabContent {
         }
     }
 
+    /**
+     * Equal titles give equal hash codes, as equals requires.
+     */
+    public final int hashCode() {
+        return title.hashCode();
+    }
+
     public final void clear() {
     }
 

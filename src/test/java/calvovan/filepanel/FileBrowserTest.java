@@ -121,6 +121,24 @@ public class FileBrowserTest {
     }
 
     @Test
+    public void deletingAFolderKeepsWhatItsLinksPointTo() throws Exception {
+        final File folder = new File(dir, "del");
+        folder.mkdir();
+        File kept = new File(dir, "keep/kept.txt");
+        kept.getParentFile().mkdir();
+        kept.createNewFile();
+        Files.createSymbolicLink(new File(folder, "link").toPath(), kept.getParentFile().toPath());
+        Thread delete = onEdtInThread(new Runnable() {
+            public void run() { panel.deleteFile(folder); }
+        });
+        answer();  // Yes, delete
+        answer();  // Yes, with all its contents
+        delete.join();
+        assertFalse(folder.exists());
+        assertTrue(kept.exists());
+    }
+
+    @Test
     public void droppedFileIsSelectedInTheTree() throws Exception {
         final File file = new File(dir, "dropped.java");
         file.createNewFile();
@@ -150,6 +168,49 @@ public class FileBrowserTest {
         });
         assertEquals(file.getPath(), AppSettings.mainFile);
         assertEquals(dir.getPath(), AppSettings.homeDir);
+    }
+
+    @Test
+    public void listKeepsItsPathsWhenItsFolderIsGone() throws Exception {
+        new File(dir, "sub").mkdir();
+        onEdt(new Runnable() {
+            public void run() {
+                panel.listViewItem.doClick();
+                panel.changeDirectory(dir);
+            }
+        });
+        delete(dir);
+        onEdt(new Runnable() {
+            public void run() {
+                panel.reload();
+                list().setSelectedIndex(1);
+            }
+        });
+        assertEquals(new File(dir, "sub").getPath(), list().getSelectedPath());
+    }
+
+    @Test
+    public void upStaysPutWhenTheParentCannotBeListed() throws Exception {
+        final File b = new File(dir, "a/b");
+        new File(b, "c").mkdirs();
+        onEdt(new Runnable() {
+            public void run() {
+                panel.listViewItem.doClick();
+                panel.changeDirectory(b);
+            }
+        });
+        delete(b.getParentFile());
+        onEdt(new Runnable() {
+            public void run() {
+                panel.upButton.doClick();
+                list().setSelectedIndex(1);
+            }
+        });
+        assertEquals(new File(b, "c").getPath(), list().getSelectedPath());
+    }
+
+    private ListView list() {
+        return (ListView) panel.scrollPane.getViewport().getView();
     }
 
     /** The names of the first n rows of the list view. */

@@ -38,6 +38,8 @@ private BufferedReader errorReader, outputReader;
 private BufferedWriter inputWriter;
 private int errorChar, outputChar;
 protected String command, title;
+/** The command and its arguments one by one, for exec; command joins them for the header. */
+private String []commandArgs;
 private String []arguments;
 private String directory, suffix;
 protected String label;
@@ -63,7 +65,7 @@ public ProcessRunner(){}
 
 /**
  * Konstruktor. Felkészíti a szálat, és elindítja.
- * @param command A végrehajtandó parancs.
+ * @param command A végrehajtandó parancs és argumentumai, egyenként.
  * @param arguments A folyamat környezeti változói, vagy null.
  * @param title A művelet címe, amely a menüpont és a fül szövege.
  * @param dir A munkakönyvtár.
@@ -75,11 +77,14 @@ public ProcessRunner(){}
  * @param listener Ahhoz a komponenshez rendelt eseményfigyelő,
  * amely a szál eseményeit fel tudja dolgozni.
  */
-public ProcessRunner(String command, String []arguments, String title,
+public ProcessRunner(String []command, String []arguments, String title,
         String dir, String label, String suffix, JMenu menu,
         JLabel progress, OutputTabbedPane tabs, TellaNex listener){
     super();
-    this.command=command;
+    StringBuffer shown=new StringBuffer(command[0]);
+    for(int i=1;i<command.length;i++)shown.append(' ').append(command[i]);
+    this.command=shown.toString();
+    this.commandArgs=command;
     this.arguments=arguments;
     this.title=title;
     this.directory=dir;
@@ -159,7 +164,7 @@ public void run(){
           printHeader();
           // arguments is passed as the environment array; null makes the child inherit this
           // process's environment.
-          process=env.exec(command, arguments, new File(directory));
+          process=env.exec(commandArgs, arguments, new File(directory));
           // Stopped at once if terminate came while exec was still starting it.
           if(!running)process.destroy();
           errorReader=new BufferedReader(new InputStreamReader(

@@ -61,6 +61,7 @@ import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.util.List;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
@@ -576,8 +577,12 @@ private String[] environment(){
     return AppSettings.classPathFromOs ? null : new String[]{"CLASSPATH="+AppSettings.classPath};
 }
 
-private String runArguments(){
-    return AppSettings.compilerList.size()>0 ? " "+AppSettings.compilerList.get(0) : "";
+/** Adds the first run parameter line to the command, split at whitespace into arguments. */
+private Vector runArguments(Vector command){
+    if(AppSettings.compilerList.size()>0)
+        for(StringTokenizer st=new StringTokenizer(String.valueOf(AppSettings.compilerList.get(0))); st.hasMoreTokens();)
+            command.add(st.nextToken());
+    return command;
 }
 
 /**
@@ -596,7 +601,7 @@ public void run(String path, boolean java){
                 : readText(path);
             new SqlThread(script, name, path, runningMenu, statusLabel, outputTabs, this);
         }else if(lower.endsWith(".html")||lower.endsWith(".htm")){
-            new ProcessRunner(AppSettings.appletViewerPath+" "+name, environment(), name,
+            new ProcessRunner(new String[]{AppSettings.appletViewerPath, name}, environment(), name,
                 file.getParent(), path, path, runningMenu, statusLabel, outputTabs, this);
         }else{
             String className=name.substring(0, name.lastIndexOf('.'));
@@ -609,8 +614,10 @@ public void run(String path, boolean java){
             }
             if(AppSettings.useOtherOutputDir) root=AppSettings.otherOutputDir;
             else if(AppSettings.useMainFileDir) root=new File(AppSettings.mainFile).getParent();
-            new ProcessRunner(AppSettings.javaPath+" -cp "+root+File.pathSeparator+AppSettings.classPath
-                +" "+className+runArguments(), environment(), className, root, path, path,
+            Vector command=new Vector();
+            command.add(AppSettings.javaPath); command.add("-cp");
+            command.add(root+File.pathSeparator+AppSettings.classPath); command.add(className);
+            new ProcessRunner((String[])runArguments(command).toArray(new String[0]), environment(), className, root, path, path,
                 runningMenu, statusLabel, outputTabs, this);
         }
     }catch(Exception e){
@@ -626,7 +633,7 @@ public void javadoc(String path){
     File file=new File(path).getAbsoluteFile();
     File doc=new File(file.getParentFile(), "doc");
     doc.mkdirs();
-    new ProcessRunner(AppSettings.javadocPath+" -d "+doc.getPath()+" "+file.getPath(),
+    new ProcessRunner(new String[]{AppSettings.javadocPath, "-d", doc.getPath(), file.getPath()},
         environment(), "javadoc "+file.getName(), doc.getPath(), path, path, runningMenu,
         statusLabel, outputTabs, this).setMode(1);
 }

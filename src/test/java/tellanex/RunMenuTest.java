@@ -138,12 +138,17 @@ public class RunMenuTest {
     }
 
     @Test
-    public void compileASourceInAFolderWithASpace() throws Exception {
+    public void compileAndRunASourceInAFolderWithASpace() throws Exception {
         final TellaNex window = TellaNexTest.window();
         tmp.newFolder("with space");
-        final File good = write("with space/Good.java", "public class Good {\n}\n");
+        final File good = write("with space/Good.java", "public class Good {\n"
+            + "    public static void main(String[] args) {\n        System.out.println(\"ran\");\n    }\n}\n");
         assertTrue(onEdt(() -> window.compile(good.getPath())));
         assertTrue(new File(tmp.getRoot(), "with space/Good.class").exists());
+        SwingUtilities.invokeAndWait(() -> window.run(good.getPath(), true));
+        FocusableTab tab = tab(window, "Good");
+        tab.getTask().join(20000);
+        assertTrue(tab.getConsole().getText(), tab.getConsole().getText().contains("\nran\n"));
     }
 
     @Test

@@ -40,6 +40,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.List;
+import java.util.StringTokenizer;
+import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.ButtonGroup;
@@ -660,13 +662,17 @@ public final class FilePanel extends JPanel implements ActionListener,
 			if ((fileName = currentView.getSelectedName().toLowerCase())
 					.endsWith(".jar")) {
 				String[] javaEnvArray = new String[1];
-				// Only the first run argument is added; for example javaPath "java", file
-				// "app.jar" and arguments ["-v"] give "java -jar app.jar -v".
-				String javaExecuteCommand = String.valueOf(new StringBuffer(
-						String.valueOf(AppSettings.javaPath)).append(" -jar ")
-						.append(currentView.getSelectedName()).append(" ").append(
-								(AppSettings.compilerList.size() == 0) ? ""
-										: AppSettings.compilerList.get(0)));
+				// Only the first run argument is added, split at whitespace; for example javaPath
+				// "java", file "app.jar" and arguments ["-v"] give "java", "-jar", "app.jar", "-v".
+				// Each is one argument to exec, so a name with spaces stays whole.
+				Vector javaExecuteCommand = new Vector();
+				javaExecuteCommand.add(String.valueOf(AppSettings.javaPath));
+				javaExecuteCommand.add("-jar");
+				javaExecuteCommand.add(currentView.getSelectedName());
+				if (AppSettings.compilerList.size() > 0)
+					for (StringTokenizer st = new StringTokenizer(String.valueOf(
+							AppSettings.compilerList.get(0))); st.hasMoreTokens();)
+						javaExecuteCommand.add(st.nextToken());
 
 				javaEnvArray[0] = String.valueOf(new StringBuffer(
 						"CLASSPATH=").append(AppSettings.classPath));
@@ -679,7 +685,7 @@ public final class FilePanel extends JPanel implements ActionListener,
 					javaEnv = null;
 				}
 
-				new ProcessRunner(javaExecuteCommand, javaEnv, fileName,
+				new ProcessRunner((String[]) javaExecuteCommand.toArray(new String[0]), javaEnv, fileName,
 						selectedFile.getParent(), selectedFile
 								.getAbsolutePath(), selectedFile
 								.getAbsolutePath(), tellaNex.runningMenu,

@@ -578,7 +578,7 @@ private String[] environment(){
 }
 
 /** Adds the first run parameter line to the command, split at whitespace into arguments. */
-private Vector runArguments(Vector command){
+public Vector runArguments(Vector command){
     if(AppSettings.compilerList.size()>0)
         for(StringTokenizer st=new StringTokenizer(String.valueOf(AppSettings.compilerList.get(0))); st.hasMoreTokens();)
             command.add(st.nextToken());

@@ -40,7 +40,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.List;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
@@ -669,10 +668,7 @@ public final class FilePanel extends JPanel implements ActionListener,
 				javaExecuteCommand.add(String.valueOf(AppSettings.javaPath));
 				javaExecuteCommand.add("-jar");
 				javaExecuteCommand.add(currentView.getSelectedName());
-				if (AppSettings.compilerList.size() > 0)
-					for (StringTokenizer st = new StringTokenizer(String.valueOf(
-							AppSettings.compilerList.get(0))); st.hasMoreTokens();)
-						javaExecuteCommand.add(st.nextToken());
+				tellaNex.runArguments(javaExecuteCommand);
 
 				javaEnvArray[0] = String.valueOf(new StringBuffer(
 						"CLASSPATH=").append(AppSettings.classPath));

@@ -153,16 +153,7 @@ public class NewFileWizardTest {
 
     @Test
     public void templateThatCannotBeReadIsNotOpenedForEditing() throws Exception {
-        htmlTemplate.getParentFile().mkdirs();
-        Files.write(htmlTemplate.toPath(), "<HTML>##name##</HTML>\n".getBytes());
-        final SearchDialog d = openWizard();
-        onEdt(new Runnable() {
-            public void run() {
-                d.mainTabs.setSelectedComponent(d.htmlTabs);
-                d.htmlTabs.setSelectedComponent(d.htmlSamplePanel);
-                select(d.htmlSamplePanel, htmlTemplate.getName());
-            }
-        });
+        final SearchDialog d = openWizardOnHtmlTemplate();
         htmlTemplate.delete();
         clickLater(editButton(d.htmlSamplePanel));
         final JDialog error = (JDialog) await(JDialog.class, null, d, 10000);
@@ -177,16 +168,7 @@ public class NewFileWizardTest {
 
     @Test
     public void failedTemplateSaveIsReportedAndTheEditorStaysOpen() throws Exception {
-        htmlTemplate.getParentFile().mkdirs();
-        Files.write(htmlTemplate.toPath(), "<HTML>##name##</HTML>\n".getBytes());
-        final SearchDialog d = openWizard();
-        onEdt(new Runnable() {
-            public void run() {
-                d.mainTabs.setSelectedComponent(d.htmlTabs);
-                d.htmlTabs.setSelectedComponent(d.htmlSamplePanel);
-                select(d.htmlSamplePanel, htmlTemplate.getName());
-            }
-        });
+        final SearchDialog d = openWizardOnHtmlTemplate();
         clickLater(editButton(d.htmlSamplePanel));
         final FileEditDialog edit = (FileEditDialog) await(FileEditDialog.class);
         htmlTemplate.delete();
@@ -207,6 +189,21 @@ public class NewFileWizardTest {
             public void run() { window.newFile(); }
         });
         return (SearchDialog) await(SearchDialog.class);
+    }
+
+    /** Writes an HTML template, opens the wizard and selects the template on its HTML tab. */
+    private SearchDialog openWizardOnHtmlTemplate() throws Exception {
+        htmlTemplate.getParentFile().mkdirs();
+        Files.write(htmlTemplate.toPath(), "<HTML>##name##</HTML>\n".getBytes());
+        final SearchDialog d = openWizard();
+        onEdt(new Runnable() {
+            public void run() {
+                d.mainTabs.setSelectedComponent(d.htmlTabs);
+                d.htmlTabs.setSelectedComponent(d.htmlSamplePanel);
+                select(d.htmlSamplePanel, htmlTemplate.getName());
+            }
+        });
+        return d;
     }
 
     /** The Edit button of a sample panel. */

@@ -28,7 +28,7 @@ import javax.swing.tree.TreePath;
 
 import org.junit.Test;
 
-/** Search > Find/Replace on the active editor (job 16). */
+/** Search > Find/Replace on the active editor. */
 public class FindReplaceTest {
 
     /** Presses the button (the first one for a null key) later on the event thread, as it may open a modal dialog, then waits for it to run. */

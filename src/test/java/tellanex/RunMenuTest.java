@@ -39,7 +39,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Compile, run, javadoc, appletviewer and the output pane (jobs 17-19, 21) through the main window. */
+/** Compile, run, javadoc, appletviewer and the output pane through the main window. */
 public class RunMenuTest {
 
     @Rule

@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** Run SQL (job 20) against an in-memory H2 database through the main window. */
+/** Run SQL against an in-memory H2 database through the main window. */
 public class SqlRunTest {
 
     /** Runs the script as the Run menu does and returns its result tab once the run has ended. */

@@ -32,7 +32,7 @@ import javax.swing.tree.TreePath;
 
 import org.junit.Test;
 
-/** The outline of the active editor in the side panel (job 15). */
+/** The outline of the active editor in the side panel. */
 public class StructureOutlineTest {
 
     private static String dump(DefaultMutableTreeNode node, String indent) {

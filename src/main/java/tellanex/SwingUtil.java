@@ -198,8 +198,7 @@ public final class SwingUtil implements ComponentListener {
                 } catch (Exception e2) {}
             }
         }
-        String result = buffer.toString();
-        return result;
+        return buffer.toString();
     }
 
     /**
@@ -234,8 +233,7 @@ public final class SwingUtil implements ComponentListener {
             buffer.insert(buffer.toString().indexOf(separator), separator
                     + "...");
         }
-        String result = buffer.toString();
-        return result;
+        return buffer.toString();
     }
 
     /**
@@ -275,16 +273,15 @@ public final class SwingUtil implements ComponentListener {
         int from = 0;
         if (!isWindows)
             from++;
-        for (int i = from + 0; i < objects.length; i++) {
-            if (i > from + 0) {
+        for (int i = from; i < objects.length; i++) {
+            if (i > from) {
                 String test = objects[i - 1].toString();
                 if (!test.endsWith("" + separator))
                     buffer.append(separator);
             }
             buffer.append(objects[i]);
         }
-        String result = buffer.toString();
-        return result;
+        return buffer.toString();
     }
 
     /**
@@ -338,8 +335,7 @@ public final class SwingUtil implements ComponentListener {
             to = s.length();
         else if ((to + 1 < s.length()) && (s.charAt(to + 1) == separator))
             to++;
-        String result = s.substring(from, to);
-        return result;
+        return s.substring(from, to);
     }
 
     /**
@@ -608,8 +604,7 @@ public final class SwingUtil implements ComponentListener {
     public static String insertInsideQuotes(String quoted, String insert) {
         String before = quoted.substring(0, quoted.indexOf("\""));
         String after = quoted.substring(quoted.lastIndexOf("\""));
-        String result = before + "\"" + insert + after;
-        return result;
+        return before + "\"" + insert + after;
     }
 
     /**
@@ -624,8 +619,7 @@ public final class SwingUtil implements ComponentListener {
         StringBuffer buffer = new StringBuffer(text.length());
         while (stk.hasMoreTokens())
             buffer.append(stk.nextToken());
-        String result = buffer.toString();
-        return result;
+        return buffer.toString();
     }
 
     /**
@@ -725,7 +719,7 @@ public final class SwingUtil implements ComponentListener {
                         buffer.append(c);
                     else {
                         buffer.append("\\u"); // Backslash twice to escape
-                        String hex = Integer.toHexString((int)c);
+                        String hex = Integer.toHexString(c);
                         buffer.append("0000");
                         buffer.replace(buffer.length() - hex.length(),
                                 buffer.length(), hex);

@@ -569,7 +569,7 @@ public final class SwingUtil implements ComponentListener {
             //Verify if maxsize lies below minimum
             if (maxsize < 4)
                 maxsize = 4;
-            boolean insert_new = true;
+            boolean insertNew = true;
             //for Loop for searching list for given new object
             for (int c = 0; c < combo.getItemCount(); c++) {
                 Object item = combo.getItemAt(c);
@@ -580,10 +580,10 @@ public final class SwingUtil implements ComponentListener {
                     //Set combo to newly added item
                     combo.setSelectedItem(item);
                     c = combo.getItemCount();
-                    insert_new = false;
+                    insertNew = false;
                 }
             }
-            if (insert_new) {
+            if (insertNew) {
                 //Insert new string at beginning
                 combo.insertItemAt(edit, 0);
                 combo.setSelectedIndex(0);

@@ -28,15 +28,15 @@ public final class AppSettings {
     // Edit
     public static final int tabSizeDefault = 2;
     public static int tabSize = tabSizeDefault;
-    public static final boolean highlightOnLoadDefault = true;
-    public static boolean quickEdit = highlightOnLoadDefault;
-    public static final boolean loadFlagDefault = true;
-    public static boolean syntaxHighlightOnLoad = loadFlagDefault;
+    public static final boolean quickEditDefault = true;
+    public static boolean quickEdit = quickEditDefault;
+    public static final boolean syntaxHighlightOnLoadDefault = true;
+    public static boolean syntaxHighlightOnLoad = syntaxHighlightOnLoadDefault;
     public static final boolean trimTrailingSpaceDefault = false;
     public static boolean trimTrailingSpaceOnLoad = trimTrailingSpaceDefault;
     /** Line ending on save: null = platform, "\n", "\r\n" or "\r" */
-    public static final String defaultEncodingIndex = null;
-    public static String saveLineEnding = defaultEncodingIndex;
+    public static final String saveLineEndingDefault = null;
+    public static String saveLineEnding = saveLineEndingDefault;
     public static final String defaultEncoding = System.getProperty("file.encoding");
     public static String fileEncoding = defaultEncoding;
     public static final boolean saveUndoResetDefault = false;

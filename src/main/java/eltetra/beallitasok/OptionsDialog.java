@@ -1004,10 +1004,10 @@ public final class OptionsDialog extends JDialog implements ActionListener,
     // Nothing is stored until OK.
     if (tabbedPane.getSelectedComponent() == editTab) {
       tabSizeBox.getEditor().setItem("" + AppSettings.tabSizeDefault);
-      rapidEditorBox.setSelected(AppSettings.highlightOnLoadDefault);
-      syntaxBox.setSelected(AppSettings.loadFlagDefault);
+      rapidEditorBox.setSelected(AppSettings.quickEditDefault);
+      syntaxBox.setSelected(AppSettings.syntaxHighlightOnLoadDefault);
       spaceBox.setSelected(AppSettings.trimTrailingSpaceDefault);
-      selectLineEnd(AppSettings.defaultEncodingIndex);
+      selectLineEnd(AppSettings.saveLineEndingDefault);
       encodingBox.getEditor().setItem("" + AppSettings.defaultEncoding);
       redoUndoBox.setSelected(AppSettings.saveUndoResetDefault);
       backupBox.setSelected(AppSettings.safeSaveDefault);

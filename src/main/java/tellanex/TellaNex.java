@@ -97,7 +97,7 @@ public static String helpIndexPath=null;
 public static String cc="TellaNex";
 
 public static ImageIcon warningIcon, errorIcon, workingIcon, plainTabIcon, errorTabIcon,
-    runningIcon, stoppedIcon, helpIcon, printIcon, statusIcon, defaultIcon, secondaryIcon,
+    runningIcon, stoppedIcon, helpIcon, printIcon, readOnlyIcon, defaultIcon, secondaryIcon,
     checkPressedIcon, parentDirIcon, plainFileIcon, newIcon, editIcon, deleteIcon, logoIcon,
     javaIcon, htmlIcon, sqlIcon, textIcon, classIcon, audioIcon, imageIcon, folderIcon,
     searchMatchIcon, searchNodeIcon, workDirIcon, fileBrowserIcon, javaFileIcon, htmlFileIcon,
@@ -117,7 +117,7 @@ static{
         stoppedIcon=loadIcon("stopped.png");
         helpIcon=loadIcon("help.png");
         printIcon=loadIcon("print.png");
-        statusIcon=loadIcon("readonly.png");
+        readOnlyIcon=loadIcon("readonly.png");
         defaultIcon=loadIcon("file.png");
         secondaryIcon=loadIcon("file2.png");
         checkPressedIcon=loadIcon("check.png");

@@ -749,7 +749,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
         pasteItem.setEnabled(isEditable() && !isSelectable());
         tabLeftItem.setEnabled(isEditable() && !isSelectable());
         tabRightItem.setEnabled(isEditable() && !isSelectable());
-        titleLabel.setIcon(value?null:TellaNex.statusIcon);
+        titleLabel.setIcon(value?null:TellaNex.readOnlyIcon);
     }
 
     protected final void processComponentEvent(final ComponentEvent event) {

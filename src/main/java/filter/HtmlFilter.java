@@ -12,10 +12,10 @@ final public class HtmlFilter extends FileFilter {
     //Accept all directories and all html or htm files. 
     public final boolean accept(File f) {
 		// Lowercased so ".HTM" and ".Html" match as well.
-		String s5 = f.getName().toLowerCase();
+		String name = f.getName().toLowerCase();
 		
         // ".html" and ".htm" are tested separately; directories pass for navigation.
-        if ( !(f.isDirectory() || s5.endsWith(".html") || s5.endsWith(".htm")) )
+        if ( !(f.isDirectory() || name.endsWith(".html") || name.endsWith(".htm")) )
 			return false;
 		return true;
     }

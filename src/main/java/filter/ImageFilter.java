@@ -12,12 +12,12 @@ import tellanex.Messages;
 public class ImageFilter extends FileFilter {
 
     public boolean accept(File f) {
-        String s5 = f.getName();
-		s5 = s5.toLowerCase();
+        String name = f.getName();
+		name = name.toLowerCase();
 		
         // Case-insensitive suffix test; directories always pass so the user can open folders.
-        if ( !(f.isDirectory() || s5.endsWith(".gif") || s5.endsWith(".png")
-			|| s5.endsWith(".jpg") || s5.endsWith(".jpeg") || s5.endsWith(".jpe")) )
+        if ( !(f.isDirectory() || name.endsWith(".gif") || name.endsWith(".png")
+			|| name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".jpe")) )
 			return false;
 		return true;
     }

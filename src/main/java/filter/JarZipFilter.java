@@ -13,10 +13,10 @@ final public class JarZipFilter extends FileFilter {
     public final boolean accept(File f) {
         // The name is lowercased first so that ".JAR" and ".Zip" match as well; directories always
         // pass so the chooser can navigate.
-        String s5 = f.getName();
-		s5 = s5.toLowerCase();
+        String name = f.getName();
+		name = name.toLowerCase();
 		
-        if ( !(f.isDirectory() || s5.endsWith(".jar") || s5.endsWith(".zip")) )
+        if ( !(f.isDirectory() || name.endsWith(".jar") || name.endsWith(".zip")) )
 			return false;
 		return true;
     }

@@ -14,11 +14,11 @@ final public class JavaBakFilter extends FileFilter {
     //Accept all directories and all java~ files. 
     public final boolean accept(File f) {
         // Lowercased before matching, so ".JAVA~" is accepted too.
-        String s5 = f.getName();
-		s5 = s5.toLowerCase();
+        String name = f.getName();
+		name = name.toLowerCase();
 		
         // Only names ending in ".java~" match; a plain ".java" file is rejected.
-        if ( !(f.isDirectory() || s5.endsWith(".java~")) )
+        if ( !(f.isDirectory() || name.endsWith(".java~")) )
 			return false;
 		return true;
     }

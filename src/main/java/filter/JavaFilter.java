@@ -10,9 +10,9 @@ import tellanex.Messages;
 final public class JavaFilter extends FileFilter {
 
     public final boolean accept(File f) {
-        String s5 = f.getName().toLowerCase();
+        String name = f.getName().toLowerCase();
 		
-        if ( !(f.isDirectory() || s5.endsWith(".java") || s5.endsWith(".jav")) )
+        if ( !(f.isDirectory() || name.endsWith(".java") || name.endsWith(".jav")) )
 			return false;
 		return true;
     }

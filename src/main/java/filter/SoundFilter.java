@@ -12,12 +12,12 @@ public final class SoundFilter extends ImageFilter {
     public final boolean accept(File f) {
         // Lowercasing makes the extension test case-insensitive; directories pass so folders stay
         // browsable.
-        String s5 = f.getName().toLowerCase();
+        String name = f.getName().toLowerCase();
 		
         // Both ".aif" and ".aiff" are listed because the check is a plain suffix match.
-        if ( !(f.isDirectory() || s5.endsWith(".au") || s5.endsWith(".wav")
-			|| s5.endsWith(".mid") || s5.endsWith(".rmf")
-			|| s5.endsWith(".aif") || s5.endsWith(".aiff")) )
+        if ( !(f.isDirectory() || name.endsWith(".au") || name.endsWith(".wav")
+			|| name.endsWith(".mid") || name.endsWith(".rmf")
+			|| name.endsWith(".aif") || name.endsWith(".aiff")) )
 			return false;
 		return true;
     }// accept(f)

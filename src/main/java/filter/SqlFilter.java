@@ -12,11 +12,11 @@ final public class SqlFilter extends FileFilter {
     //Accept all directories and all sql files. 
     public final boolean accept(File f) {
 		// Lowercased so ".SQL" matches too.
-		String s5 = f.getName();
-		s5 = s5.toLowerCase();
+		String name = f.getName();
+		name = name.toLowerCase();
 		
         // Directories pass so navigation still works in the chooser.
-        if ( !(f.isDirectory() || s5.endsWith(".sql")) )
+        if ( !(f.isDirectory() || name.endsWith(".sql")) )
 			return false;
 		return true;
     }

@@ -88,22 +88,22 @@ public final class ImagePreview extends JComponent implements PropertyChangeList
 			// as text instead.
 			if (previewIcon == null || previewIcon.getIconHeight() == -1) {
 				// Get it in
-				int sleepLen;
+				int length;
 				
 				try {
 					BufferedInputStream source = new BufferedInputStream(
 						new FileInputStream(selectedFile) );
 					// At most 900 bytes are read, and fewer if the stream reports less available.
-					sleepLen = source.available();
-					if (sleepLen > 900)
-						sleepLen = 900;
+					length = source.available();
+					if (length > 900)
+						length = 900;
 					
-					byte read[] = new byte[sleepLen];
+					byte read[] = new byte[length];
 					source.read(read, 0, read.length);
 					source.close();
-					sleepLen = read.length;
+					length = read.length;
 					previewText =
-						SwingUtil.normalizeText(new String(read, 0, sleepLen), true, false);
+						SwingUtil.normalizeText(new String(read, 0, length), true, false);
 				}
 				catch(Exception ex) {}
 			}// if no-icon
@@ -155,15 +155,15 @@ public final class ImagePreview extends JComponent implements PropertyChangeList
 				g.setColor(Color.black);
 				// Cut
 				g.drawLine(0, 0, 0, getHeight());
-				int heightMax, current;
+				int lineHeight, current;
 				// The text-preview
-				heightMax = current = getFontMetrics(getFont()).getHeight();
+				lineHeight = current = getFontMetrics(getFont()).getHeight();
 				// Lines are drawn until the baseline passes the component height.
-				int widthMax  = getHeight();
+				int heightMax = getHeight();
 				StringTokenizer row = new StringTokenizer(previewText, "\n", false);
-				while (current < widthMax && row.hasMoreTokens()) {
+				while (current < heightMax && row.hasMoreTokens()) {
 					g.drawString(row.nextToken(), 4, current);
-					current += heightMax;
+					current += lineHeight;
 				}
 			}// if autoview
 		}

@@ -104,16 +104,15 @@ public final class PagePreviewPanel extends JPanel {
 	public final void paint(Graphics graphics) {
 		super.paint(graphics);
 		Graphics2D g2 = (Graphics2D) graphics;
-		Graphics printGraphics = g2;
 		// Scaling comes before the fill, so the background and the page are both drawn in unscaled
 		// page units.
 		g2.scale(scale, scale);
-		printGraphics.setColor(TextLayout.selectionBackground);
-		printGraphics.fillRect(0, 0, (int) pageFormat.getWidth(),
+		g2.setColor(TextLayout.selectionBackground);
+		g2.fillRect(0, 0, (int) pageFormat.getWidth(),
 				(int) pageFormat.getHeight());
 		try {
 			// An exception leaves lastPrintResult from the previous paint.
-			lastPrintResult = printable.print(printGraphics, pageFormat,
+			lastPrintResult = printable.print(g2, pageFormat,
 					pageIndex);
 		} catch (Exception ignore) {
 		}

@@ -6,27 +6,27 @@ package almevan;
 public final class SearchMatch {
 
   private String text; // the line of context in which the searchstring occures
-  private String replacement; // optional
+  private String documentName; // optional
   /**
    * Half-open range: start is the first matched char, end is one past the last.
    */
   private int start, // where the fitting portion is in documentName
   end;
 
-  public SearchMatch(String lineText, String replacementText, int startIndex, int endIndex) {
+  public SearchMatch(String lineText, String documentName, int startIndex, int endIndex) {
     text = lineText;
-    replacement = replacementText;
+    this.documentName = documentName;
     start = startIndex;
     end = endIndex;
   }
 
   /**
-   * replacement must not be null on this side, or the comparison throws.
+   * documentName must not be null on this side, or the comparison throws.
    */
   public final boolean equals(Object someButNotNull) {
     if (!(someButNotNull instanceof SearchMatch)) return false;
     return (text.equals( ( (SearchMatch) someButNotNull).getText()) &&
-            replacement.equals( ( (SearchMatch) someButNotNull).getReplacement()) &&
+            documentName.equals( ( (SearchMatch) someButNotNull).getDocumentName()) &&
             start == ( (SearchMatch) someButNotNull).getStart() &&
             end == ( (SearchMatch) someButNotNull).getEnd()) ? true : false;
   }
@@ -39,8 +39,8 @@ public final class SearchMatch {
     return text;
   }
 
-  public final String getReplacement() { // optional
-    return replacement;
+  public final String getDocumentName() { // optional
+    return documentName;
   }
 
   public final int getStart() { // where is the match

@@ -813,7 +813,7 @@ public void showDiagnostic(Diagnostic diagnostic){
  * Kijelöli a keresés találatát a dokumentumában.
  */
 public void showSearchMatch(SearchMatch match, JTree tree){
-    openFile(match.getReplacement(), -1);
+    openFile(match.getDocumentName(), -1);
     TextEditorPanel panel=getActiveEditor();
     if(panel!=null) panel.moveCaret(match.getStart(), match.getEnd());
     tree.requestFocus();

@@ -103,15 +103,15 @@ public final class SearchParameterDialog extends JDialog implements ActionListen
         this.setSize(frameDimension);
       }
 
-      Dimension findLabelPreferredSize = findCombo.getPreferredSize();
-      Dimension replaceLabelPreferredSize = replaceCombo.getPreferredSize();
-      if (findLabelPreferredSize.width < 60) {
-        findLabelPreferredSize.width = 60;
+      Dimension findComboSize = findCombo.getPreferredSize();
+      Dimension replaceComboSize = replaceCombo.getPreferredSize();
+      if (findComboSize.width < 60) {
+        findComboSize.width = 60;
       }
-      if (findLabelPreferredSize.width > replaceLabelPreferredSize.width) {
-        replaceCombo.setPreferredSize(findLabelPreferredSize);
-      } else if (replaceLabelPreferredSize.width > findLabelPreferredSize.width) {
-        findCombo.setPreferredSize(replaceLabelPreferredSize);
+      if (findComboSize.width > replaceComboSize.width) {
+        replaceCombo.setPreferredSize(findComboSize);
+      } else if (replaceComboSize.width > findComboSize.width) {
+        findCombo.setPreferredSize(replaceComboSize);
       }
       this.setLocationRelativeTo(tellaNex);
       this.setResizable(false);

@@ -102,10 +102,10 @@ public final class SearchPanel extends JPanel implements TabContent, MouseListen
   }
 
   public final void addMatch(SearchMatch match) {
-    DefaultMutableTreeNode match_node;
+    DefaultMutableTreeNode matchNode;
     // Requires addSearchNode to have run first; searchNode is null until then.
-    searchNode.add(match_node = new DefaultMutableTreeNode(match, false));
-    match_node.setAllowsChildren(false);
+    searchNode.add(matchNode = new DefaultMutableTreeNode(match, false));
+    matchNode.setAllowsChildren(false);
     treeModel.reload();
   }
 
@@ -149,14 +149,14 @@ public final class SearchPanel extends JPanel implements TabContent, MouseListen
 
   private void activateSelected() {
     DefaultMutableTreeNode node;
-    Object someNode;
+    Object userObject;
     node = (DefaultMutableTreeNode)tree.getLastSelectedPathComponent();
     if (node == null) {
       return;
     }
-    someNode = node.getUserObject();
+    userObject = node.getUserObject();
     // Only match leaves move focus to the editor; the search nodes hold plain strings.
-    if (someNode != null && someNode instanceof SearchMatch) {
+    if (userObject != null && userObject instanceof SearchMatch) {
       app.getActiveEditor().requestFocus();
     }
   }
@@ -165,10 +165,10 @@ public final class SearchPanel extends JPanel implements TabContent, MouseListen
     Object objectSelected;
     if ((objectSelected = tree.getLastSelectedPathComponent()) instanceof
         DefaultMutableTreeNode) {
-      Object someNode;
-      if ((someNode = ( (DefaultMutableTreeNode) objectSelected).
+      Object userObject;
+      if ((userObject = ( (DefaultMutableTreeNode) objectSelected).
            getUserObject()) instanceof SearchMatch) {
-        app.showSearchMatch( (SearchMatch) someNode, tree);
+        app.showSearchMatch( (SearchMatch) userObject, tree);
       }
     }
   }

@@ -22,7 +22,7 @@ ActionListener listener=null;
  * Offset where user input starts; everything before it is output. setText, append and Enter move
  * it to the end of the text.
  */
-private int sorElejs=0;
+private int inputStart=0;
 private boolean editable=true;
 
 public ConsoleArea(){
@@ -67,7 +67,7 @@ protected final void processKeyEvent(KeyEvent e){
                     int prev=getCaretPosition();
                     String txt=getText();
                     if(--prev<0)prev=0;
-                    if(caret>sorElejs&&(txt.length()==0||(txt.charAt(prev)!='\r'&&txt.charAt(prev)!='\n'))){
+                    if(caret>inputStart&&(txt.length()==0||(txt.charAt(prev)!='\r'&&txt.charAt(prev)!='\n'))){
                         super.processKeyEvent(e);
                     }else{
                         e.setKeyCode(KeyEvent.VK_LEFT);
@@ -78,14 +78,14 @@ protected final void processKeyEvent(KeyEvent e){
                 }else{
                     // A key pressed before the input start first moves the caret to the end, so
                     // edits land in the input region.
-                    if(caret<sorElejs)setCaretPosition(getText().length());
+                    if(caret<inputStart)setCaretPosition(getText().length());
                     if(e.getKeyCode()==KeyEvent.VK_ENTER)caret=getCaretPosition();
                     super.processKeyEvent(e);
                     // The superclass has already inserted the newline, which takeInput uses as the
                     // end of the line. ID 1 marks an entered line for ProcessRunner.
                     if(e.getKeyCode()==KeyEvent.VK_ENTER){
                         String command=takeInput();
-                        sorElejs=getText().length();
+                        inputStart=getText().length();
                         if(listener!=null) listener.actionPerformed(new ActionEvent(this,
                                 1,command));
                     }//if ENTER
@@ -95,7 +95,7 @@ protected final void processKeyEvent(KeyEvent e){
    }else if(e.getID()==KeyEvent.KEY_TYPED){
         if (editable == false)
             return;
-        if(caret<sorElejs)setCaretPosition(getText().length());
+        if(caret<inputStart)setCaretPosition(getText().length());
         super.processKeyEvent(e);
    }//else if
 }//processKeyEvent
@@ -146,7 +146,7 @@ private String currentLine(){
  * @return A bevitt sor.
  */
 private String takeInput(){
-    int i, caret, len;
+    int i, lineEnd, len;
     char elem;
     String sor;
     String cp=getText();
@@ -154,23 +154,23 @@ private String takeInput(){
 
     // Example: text "out\nhi\n" with input start 4 is cut from 4 to the last '\n' at 6, so "hi\n"
     // is returned.
-    i=sorElejs;
-    caret=cp.lastIndexOf(10);
-    if(caret<0)caret=0;
-    if(i>caret+1){
-      i=cp.lastIndexOf(10,caret);
+    i=inputStart;
+    lineEnd=cp.lastIndexOf(10);
+    if(lineEnd<0)lineEnd=0;
+    if(i>lineEnd+1){
+      i=cp.lastIndexOf(10,lineEnd);
       if(i<0)i=0;
       }//if
     // Steps back only from a start found above, never from the input start into the output.
-    if(i!=sorElejs&&i>1&&((elem=cp.charAt(i-1))!=10&&elem!=13)&&
+    if(i!=inputStart&&i>1&&((elem=cp.charAt(i-1))!=10&&elem!=13)&&
           ((elem=cp.charAt(i-2))==10||elem==13)){
       i--;
       }//if
     if(cp.charAt(i)==10)i++;
-    sorElejs=len;
+    inputStart=len;
     sor="\n";
       try{
-        sor=cp.substring(i, caret) + "\n";
+        sor=cp.substring(i, lineEnd) + "\n";
       }catch(Exception e){;}
       return sor;
 }//takeInput
@@ -183,8 +183,8 @@ private String takeInput(){
 public final void setText(String s){
     // s must not be null.
     super.setText(s);
-    this.sorElejs=s.length();
-    setCaretPosition(sorElejs);
+    this.inputStart=s.length();
+    setCaretPosition(inputStart);
   }//metódus
 
 //Hozzáfűzi a szöveget, és a bevitel kezdetét a végére teszi.
@@ -192,8 +192,8 @@ public final void append(String s){
     // Each output chunk moves the input start, so text typed before it falls into the output
     // region and is left out of the next entered line.
     super.append(s);
-    sorElejs=getText().length();
-    setCaretPosition(sorElejs);
+    inputStart=getText().length();
+    setCaretPosition(inputStart);
   }//metódus
 
 /**

@@ -40,7 +40,7 @@ private int errorChar, outputChar;
 protected String command, title;
 /** The command and its arguments one by one, for exec; command joins them for the header. */
 private String []commandArgs;
-private String []arguments;
+private String []environment;
 private String directory, suffix;
 protected String label;
 protected JMenu menu;
@@ -66,7 +66,7 @@ public ProcessRunner(){}
 /**
  * Konstruktor. Felkészíti a szálat, és elindítja.
  * @param command A végrehajtandó parancs és argumentumai, egyenként.
- * @param arguments A folyamat környezeti változói, vagy null.
+ * @param environment A folyamat környezeti változói, vagy null.
  * @param title A művelet címe, amely a menüpont és a fül szövege.
  * @param dir A munkakönyvtár.
  * @param label A menüpont súgója, illetve az állapotsor szövege.
@@ -77,7 +77,7 @@ public ProcessRunner(){}
  * @param listener Ahhoz a komponenshez rendelt eseményfigyelő,
  * amely a szál eseményeit fel tudja dolgozni.
  */
-public ProcessRunner(String []command, String []arguments, String title,
+public ProcessRunner(String []command, String []environment, String title,
         String dir, String label, String suffix, JMenu menu,
         JLabel progress, OutputTabbedPane tabs, TellaNex listener){
     super();
@@ -85,7 +85,7 @@ public ProcessRunner(String []command, String []arguments, String title,
     for(int i=1;i<command.length;i++)shown.append(' ').append(command[i]);
     this.command=shown.toString();
     this.commandArgs=command;
-    this.arguments=arguments;
+    this.environment=environment;
     this.title=title;
     this.directory=dir;
     this.label=label;
@@ -162,9 +162,9 @@ public void run(){
           // The header is written before exec so it comes first; printHeader also clears text left
           // in a reused tab.
           printHeader();
-          // arguments is passed as the environment array; null makes the child inherit this
+          // A null environment makes the child inherit this
           // process's environment.
-          process=env.exec(commandArgs, arguments, new File(directory));
+          process=env.exec(commandArgs, environment, new File(directory));
           // Stopped at once if terminate came while exec was still starting it.
           if(!running)process.destroy();
           errorReader=new BufferedReader(new InputStreamReader(
@@ -324,7 +324,7 @@ public void printHeader(){
 
     console.setText(">>"+command+"\n");
     // Only the first environment entry is shown.
-    console.append(arguments!=null?">>"+arguments[0]+"\n"
+    console.append(environment!=null?">>"+environment[0]+"\n"
             :">>CLASSPATH= Operating System default settings\n");
 
   }//printHeader

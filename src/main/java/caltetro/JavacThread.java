@@ -346,14 +346,14 @@ private static String tryFindLogicalPath(String rp, String p) {
 
             br.close();
             parseErrors();
-            Object []o2 = this.outPanel.getListModel().toArray();
-            for(int i = 0; i < o2.length; i++) {
+            Object []diagnostics = this.outPanel.getListModel().toArray();
+            for(int i = 0; i < diagnostics.length; i++) {
                     // Diagnostics flagged deprecated, and javac's "warning:" lines, count as warnings,
                     // and all others as errors.
-                    if(((Diagnostic) o2[i]).isDeprecated() || o2[i].toString().indexOf(") : warning: ") != -1) warningCount++;
+                    if(((Diagnostic) diagnostics[i]).isDeprecated() || diagnostics[i].toString().indexOf(") : warning: ") != -1) warningCount++;
                     else errorCount++;
             }
-            if(o2.length == 0) this.outPanel.setListView(false);
+            if(diagnostics.length == 0) this.outPanel.setListView(false);
             else this.outPanel.setListView(true);
             label.setText(Messages.getString("JavacThread.End",this.sourcePath,""+this.errorCount,""+this.warningCount));
             ImageIcon ic;
@@ -361,7 +361,7 @@ private static String tryFindLogicalPath(String rp, String p) {
             // The error icon needs at most 150 errors and either parsed diagnostics or verbose
             // off. Verbose output without diagnostics, or more than 150 errors, gets the plain
             // icon.
-            if(errorCount <= 150 && (o2.length != 0 || (o2.length == 0 && AppSettings.verbose == false))) ic = TellaNex.errorTabIcon;
+            if(errorCount <= 150 && (diagnostics.length != 0 || (diagnostics.length == 0 && AppSettings.verbose == false))) ic = TellaNex.errorTabIcon;
             else ic = TellaNex.plainTabIcon;
             this.tabs.setIconAt(this.tabs.indexOfComponent(this.outPanel),ic);
             // Success needs both no parsed errors and a zero exit status.

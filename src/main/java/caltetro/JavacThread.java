@@ -108,7 +108,7 @@ private static String tryFindLogicalPath(String rp, String p) {
         // StringTokenizer skips empty lines, so the two header lines are the first two tokens.
         StringTokenizer st   = new StringTokenizer(outPanel.getTextArea().getText(),"\n");
 	DefaultListModel lm   = outPanel.getListModel();
-        String s,ms,java,path;
+        String s,ms,path;
         int n, i, si, errorLine, errorColumn;
 
     // clear the list model
@@ -129,7 +129,6 @@ private static String tryFindLogicalPath(String rp, String p) {
         // Lines without ".java" are ignored.
         if(n == -1) continue;
 	File f;
-	java = s;
 	// The path runs up to and including ".java": for "src/A.java:12: error: x" it is "src/A.java".
 	path = s.substring(0,n + 5);
         if(!new File(path).exists()) 
@@ -140,7 +139,7 @@ private static String tryFindLogicalPath(String rp, String p) {
 	// A ".java" line with no digit after the name becomes a diagnostic with line and column 0 and
 	// the whole line as its text.
 	if(n >= s.length()) {
-        	lm.addElement(new Diagnostic(java,path,0,0,false));
+        	lm.addElement(new Diagnostic(s,path,0,0,false));
 		continue;
 	}
 
@@ -239,7 +238,7 @@ private static String tryFindLogicalPath(String rp, String p) {
             // Only an existing directory is used. Otherwise the defaults below apply.
             if(parent != null && parent.exists() && parent.isDirectory()) {
                 o = parent.getPath();
-                d = workDir.toString();
+                d = workDir;
                 workDir = parent.getPath();
             }
         }
@@ -248,7 +247,7 @@ private static String tryFindLogicalPath(String rp, String p) {
             f  = new File(AppSettings.otherOutputDir);
             if(f.exists() && f.isDirectory()) {
                 o = f.getPath();
-                d = workDir.toString();
+                d = workDir;
                 workDir = f.getPath();
             }
         }
@@ -296,11 +295,10 @@ private static String tryFindLogicalPath(String rp, String p) {
         // the OS.
         String []environment = {"CLASSPATH="+AppSettings.classPath};
         if(AppSettings.classPathFromOs) environment = null;
-        Runtime r = Runtime.getRuntime();
         String line;
 
         try {
-            process     = r.exec((String []) args.toArray(new String[0]),environment,new File(workDir));
+            process     = Runtime.getRuntime().exec((String []) args.toArray(new String[0]),environment,new File(workDir));
             // Only the error stream is read, since javac writes its diagnostics there.
             BufferedReader br = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             TitledTab tk = new TitledTab(CompilerOutputPanel.title);
@@ -425,7 +423,6 @@ private static String tryFindLogicalPath(String rp, String p) {
                         n += 2;
                         int i = s.indexOf("*/",n);
                         if(i == -1) {
-                            i = -1;
                             while(i == -1 && (s = br.readLine()) != null) {
                                 l = s.length();
                                 if( (i = s.indexOf("*/")) != -1) n = i + 2;
@@ -440,9 +437,8 @@ private static String tryFindLogicalPath(String rp, String p) {
                             if(sentence.toString().startsWith("package")) { 
                                 sentence.delete(0,7);
                                 // "packagea.b" becomes {"a.b", "a"+separator+"b"}.
-                                String s0 = sentence.toString().replace('.',File.separatorChar);
-                                String []o = {sentence.toString(),s0};
-                                return o;
+                                String dir = sentence.toString().replace('.',File.separatorChar);
+                                return new String[] {sentence.toString(),dir};
                             }
                             else return null;
                         }

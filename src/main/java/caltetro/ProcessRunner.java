@@ -156,7 +156,6 @@ public void run(){
     // The running-processes menu is enabled when its first item appears and disabled in finally
     // when the last one goes.
     if(menu.getMenuComponentCount()==1)tellaNex.setRunningMenuEnabled(true);
-    Runtime env=Runtime.getRuntime();
     try{
       try{
           // The header is written before exec so it comes first; printHeader also clears text left
@@ -164,7 +163,7 @@ public void run(){
           printHeader();
           // A null environment makes the child inherit this
           // process's environment.
-          process=env.exec(commandArgs, environment, new File(directory));
+          process=Runtime.getRuntime().exec(commandArgs, environment, new File(directory));
           // Stopped at once if terminate came while exec was still starting it.
           if(!running)process.destroy();
           errorReader=new BufferedReader(new InputStreamReader(

@@ -72,8 +72,7 @@ private void initComponents()throws Exception {
     // A tab size of 2 replaces the one ConsoleArea takes from RenderContext in its own
     // constructor.
     console.setTabSize(2);
-    Font cfont=new Font("Courier",0,12);
-    console.setFont(cfont);
+    console.setFont(new Font("Courier",Font.PLAIN,12));
     this.add(scrollPane,BorderLayout.CENTER);
     scrollPane.getViewport().add(console, null);
     popupMenu=new ScreenPopupMenu();

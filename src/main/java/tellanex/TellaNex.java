@@ -800,8 +800,7 @@ public void setOutputPanelVisible(boolean visible){
 }
 
 /**
- * Megnyitja a fordító üzenetének fájlját, és a hiba sorára áll. A
- * Diagnostic getColumn() értéke a sor, getLine() az oszlop.
+ * Megnyitja a fordító üzenetének fájlját, és a hiba sorára áll.
  */
 public void showDiagnostic(Diagnostic diagnostic){
     openFile(diagnostic.getDetail(), -1);

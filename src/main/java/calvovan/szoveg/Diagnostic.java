@@ -9,23 +9,23 @@ public final class Diagnostic implements Cloneable
 {
 	private String message;				// az üzenetet kitevő szöveg
 	private String detail;
-	private int line;						// a sor amelyre hivatkozik
-	private int column;					// az oszlop amelyre hivatkozik
+	private int column;						// az oszlop amelyre hivatkozik
+	private int line;					// a sor amelyre hivatkozik
 	private boolean important;					// hiba-e
 	private boolean deprecated = false;	// elavult elemre vonatkozik-e; alapból hamis
 	private boolean hidden;					// elrejtendő-e
   
-	public Diagnostic(String msg, String detail, int l, int c, boolean isError)
+	public Diagnostic(String msg, String detail, int c, int l, boolean isError)
 	{
-		this(msg, detail,l, c, isError, false);
+		this(msg, detail,c, l, isError, false);
 	}
   
-	public Diagnostic(String msg, String detail, int l, int c, boolean isError, boolean hide)
+	public Diagnostic(String msg, String detail, int c, int l, boolean isError, boolean hide)
 	{
 		message = msg;
 		this.detail = detail;
-		line = l;
 		column = c;
+		line = l;
 		important = isError;
 		hidden = hide;
 		int from = 0, index;
@@ -45,7 +45,7 @@ public final class Diagnostic implements Cloneable
 	public final Object clone()
 	{
 		// The copy recomputes the deprecated flag from the text and carries the hidden flag.
-		return new Diagnostic(message, detail, line, column, important, hidden); 
+		return new Diagnostic(message, detail, column, line, important, hidden); 
 	}
   
 	/**
@@ -58,8 +58,8 @@ public final class Diagnostic implements Cloneable
 		                                               
 		if (!message.equals(((Diagnostic)o).message)) return false;  
 		if (!detail.equals(((Diagnostic)o).getDetail())) return false;	  
-		if (line != ((Diagnostic)o).getLine()) return false;         
-		if (column != ((Diagnostic)o).getColumn()) return false;    
+		if (column != ((Diagnostic)o).getColumn()) return false;         
+		if (line != ((Diagnostic)o).getLine()) return false;    
                                                                
 		return true; 
 	}
@@ -74,26 +74,26 @@ public final class Diagnostic implements Cloneable
 		return detail;
 	}
 	
-	public final int getLine()
-	{
-		return line;
-	}
-	
 	public final int getColumn()
 	{
 		return column;
 	}
 	
+	public final int getLine()
+	{
+		return line;
+	}
+	
 	public final void resetPosition()
 	{
-		line = 0;
 		column = 0;
+		line = 0;
 	}
 	
 	public final boolean isAtOrigin()
 	{
 		// True when neither line nor column is positive, including negative values.
-		if ((line > 0) || (column > 0)) return false;
+		if ((column > 0) || (line > 0)) return false;
 		
 		return true;
 	}

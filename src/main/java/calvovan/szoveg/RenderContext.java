@@ -2838,9 +2838,7 @@ public final class RenderContext extends JComponent implements
     public final void setCaretState(Diagnostic state) {
         if (!state.isAtOrigin()) {
             this.caretState = state;
-            // Diagnostic's getLine() is used as the column and getColumn() as the line, here and
-            // in paintCurrentLine.
-            this.moveToLineColumn(state.getLine(), state.getColumn(), true);
+            this.moveToLineColumn(state.getColumn(), state.getLine(), true);
         }
 
     }
@@ -2861,7 +2859,7 @@ public final class RenderContext extends JComponent implements
         }
 
         int width = this.contentWidth();
-        int top = this.caretState.getColumn() * (TextLayout.fontSize
+        int top = this.caretState.getLine() * (TextLayout.fontSize
                 + TextLayout.lineGap)
                 - TextLayout.fontSize + TextLayout.descent;
         top = TextLayout.lineGap >= 0 ? top - TextLayout.lineGap : top + Math.abs(TextLayout.lineGap);
@@ -2870,7 +2868,7 @@ public final class RenderContext extends JComponent implements
         graphics.fillRect(0 - TextLayout.margin, top, width, height);
         if (!this.caretState.isImportant()) {
             graphics.setColor(SyntaxHighlighter2.cursorColor);
-            graphics.fillRect(this.caretState.getLine() * TextLayout.charWidth - TextLayout.charWidth, top, TextLayout.charWidth, height);
+            graphics.fillRect(this.caretState.getColumn() * TextLayout.charWidth - TextLayout.charWidth, top, TextLayout.charWidth, height);
         }
 
     }
@@ -3014,7 +3012,7 @@ public final class RenderContext extends JComponent implements
                     this.verticalBar.getValue() + this.getHeight());
         }
 
-        if (this.caretState.getColumn() > 0) {
+        if (this.caretState.getLine() > 0) {
             this.paintCurrentLine(g2);
         }
 

@@ -215,7 +215,7 @@ public class EditingTest {
     public void syntaxSubmenuSwitchesTheHighlighterAndTheTabIcon() throws Exception {
         final TextEditorPanel panel = open("plain.txt", "<p class=\"x\">hi</p>\n");
         RenderContext editor = (RenderContext) find(panel, RenderContext.class);
-        assertEquals(0, editor.getSyntax().getExtraHeight());
+        assertEquals(0, editor.getSyntax().getSyntaxMode());
         popupItem(panel, "HTML");
         assertTrue(editor.getSyntax() instanceof HtmlTextLayout);
         assertSame(TellaNex.htmlIcon, tabs().getIconAt(tabs().indexOfComponent(panel)));
@@ -224,7 +224,7 @@ public class EditingTest {
         assertSame(SyntaxHighlighter2.operatorColor, tokens.get(tokens.indexOf("\"x\"") - 1));
         assertSame(TextLayout.selectionForeground, tokens.get(tokens.indexOf("hi") - 1));
         popupItem(panel, "JAVA");
-        assertEquals(1, editor.getSyntax().getExtraHeight());
+        assertEquals(1, editor.getSyntax().getSyntaxMode());
         assertSame(TellaNex.javaIcon, tabs().getIconAt(tabs().indexOfComponent(panel)));
     }
 

@@ -25,7 +25,7 @@ public final class HtmlTextLayout
 	/**
 	 * The syntax-mode code of HTML.
 	 */
-	public final int getExtraHeight()
+	public final int getSyntaxMode()
 	{
 		return 2;
 	}

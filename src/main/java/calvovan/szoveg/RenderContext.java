@@ -1796,7 +1796,7 @@ public final class RenderContext extends JComponent implements
 
     public final void blockComment() {
         if (this.editable) {
-            if (this.syntax.getExtraHeight() == 1 || this.syntax.getExtraHeight() == 2 || this.syntax.getExtraHeight() == 3) {
+            if (this.syntax.getSyntaxMode() == 1 || this.syntax.getSyntaxMode() == 2 || this.syntax.getSyntaxMode() == 3) {
                 int start = this.getSelectionStart();
                 int end = this.getSelectionEnd();
                 if (start == end) {
@@ -1815,14 +1815,14 @@ public final class RenderContext extends JComponent implements
                     --last;
                 }
 
-                if ((this.syntax.getExtraHeight() == 1 || this.syntax.getExtraHeight() == 3)
+                if ((this.syntax.getSyntaxMode() == 1 || this.syntax.getSyntaxMode() == 3)
                         && last - 1 >= 0 && !this.textBuffer.substring(last - 1, last + 1).equalsIgnoreCase("*/")) {
                     // The closing marker is inserted first, at the higher offset, so start is
                     // still valid for the opening marker. Existing markers are detected while
                     // ignoring trailing and leading spaces and newlines.
                     this.textBuffer.insert(end, "*/");
                     added += 2;
-                } else if (this.syntax.getExtraHeight() == 2 && last - 2 >= 0
+                } else if (this.syntax.getSyntaxMode() == 2 && last - 2 >= 0
                         && !this.textBuffer.substring(last - 2, last + 1).equalsIgnoreCase("-->")) {
                     this.textBuffer.insert(end, "-->");
                     added += 3;
@@ -1834,11 +1834,11 @@ public final class RenderContext extends JComponent implements
                     ++first;
                 }
 
-                if ((this.syntax.getExtraHeight() == 1 || this.syntax.getExtraHeight() == 3)
+                if ((this.syntax.getSyntaxMode() == 1 || this.syntax.getSyntaxMode() == 3)
                         && first + 1 < this.textBuffer.length() && !this.textBuffer.substring(first, first + 2).equalsIgnoreCase("/*")) {
                     this.textBuffer.insert(start, "/*");
                     added += 2;
-                } else if (this.syntax.getExtraHeight() == 2 && first + 3 < this.textBuffer.length()
+                } else if (this.syntax.getSyntaxMode() == 2 && first + 3 < this.textBuffer.length()
                         && !this.textBuffer.substring(first, first + 4).equalsIgnoreCase("<!--")) {
                     this.textBuffer.insert(start, "<!--");
                     added += 4;
@@ -1867,7 +1867,7 @@ public final class RenderContext extends JComponent implements
 
     public final void uncommentBlock() {
         if (this.editable) {
-            if (this.syntax.getExtraHeight() == 1 || this.syntax.getExtraHeight() == 2 || this.syntax.getExtraHeight() == 3) {
+            if (this.syntax.getSyntaxMode() == 1 || this.syntax.getSyntaxMode() == 2 || this.syntax.getSyntaxMode() == 3) {
                 int start = this.getSelectionStart();
                 int end = this.getSelectionEnd();
                 if (start == end) {
@@ -1886,13 +1886,13 @@ public final class RenderContext extends JComponent implements
                     --last;
                 }
 
-                if ((this.syntax.getExtraHeight() == 1 || this.syntax.getExtraHeight() == 3)
+                if ((this.syntax.getSyntaxMode() == 1 || this.syntax.getSyntaxMode() == 3)
                         && last - 1 >= 0 && this.textBuffer.substring(last - 1, last + 1).equalsIgnoreCase("*/")) {
                     // The closing marker is removed first so that the offset of the opening marker
                     // does not shift.
                     this.textBuffer.delete(last - 1, last + 1);
                     removed += 2;
-                } else if (this.syntax.getExtraHeight() == 2 && last - 2 >= 0
+                } else if (this.syntax.getSyntaxMode() == 2 && last - 2 >= 0
                         && this.textBuffer.substring(last - 2, last + 1).equalsIgnoreCase("-->")) {
                     this.textBuffer.delete(last - 2, last + 1);
                     removed += 3;
@@ -1904,11 +1904,11 @@ public final class RenderContext extends JComponent implements
                     ++first;
                 }
 
-                if ((this.syntax.getExtraHeight() == 1 || this.syntax.getExtraHeight() == 3)
+                if ((this.syntax.getSyntaxMode() == 1 || this.syntax.getSyntaxMode() == 3)
                         && first + 1 < this.textBuffer.length() && this.textBuffer.substring(first, first + 2).equalsIgnoreCase("/*")) {
                     this.textBuffer.delete(first, first + 2);
                     removed += 2;
-                } else if (this.syntax.getExtraHeight() == 2 && first + 3 < this.textBuffer.length()
+                } else if (this.syntax.getSyntaxMode() == 2 && first + 3 < this.textBuffer.length()
                         && this.textBuffer.substring(first, first + 4).equalsIgnoreCase("<!--")) {
                     this.textBuffer.delete(first, first + 4);
                     removed += 4;
@@ -1937,9 +1937,9 @@ public final class RenderContext extends JComponent implements
 
     public final void commentLines() {
         if (this.editable) {
-            if (this.syntax.getExtraHeight() == 1 || this.syntax.getExtraHeight() == 3) {
+            if (this.syntax.getSyntaxMode() == 1 || this.syntax.getSyntaxMode() == 3) {
                 String prefix = "// ";
-                if (this.syntax.getExtraHeight() == 3) {
+                if (this.syntax.getSyntaxMode() == 3) {
                     prefix = "-- ";
                 }
 
@@ -2023,9 +2023,9 @@ public final class RenderContext extends JComponent implements
 
     public final void uncommentLines() {
         if (this.editable) {
-            if (this.syntax.getExtraHeight() == 1 || this.syntax.getExtraHeight() == 3) {
+            if (this.syntax.getSyntaxMode() == 1 || this.syntax.getSyntaxMode() == 3) {
                 String prefix = "// ";
-                if (this.syntax.getExtraHeight() == 3) {
+                if (this.syntax.getSyntaxMode() == 3) {
                     prefix = "-- ";
                 }
 
@@ -2668,11 +2668,11 @@ public final class RenderContext extends JComponent implements
             }
 
             // Bracket matching runs only when at least one of the two bracket settings is on and
-            // getExtraHeight() is 1 or 3. The caret must also be on a bracket or directly after
+            // getSyntaxMode() is 1 or 3. The caret must also be on a bracket or directly after
             // one. In every other case a previous match is dropped and the ruler's line marking is
             // cleared.
             if (!AppSettings.javaLeftMarginBlock && !AppSettings.javaBraceBlock
-                    || this.syntax.getExtraHeight() != 1 && this.syntax.getExtraHeight() != 3
+                    || this.syntax.getSyntaxMode() != 1 && this.syntax.getSyntaxMode() != 3
                     || offset >= length || offset < 0 || chars[offset] != '('
                     && chars[offset] != ')' && chars[offset] != '{'
                     && chars[offset] != '}'

@@ -73,9 +73,9 @@ public final class SyntaxHighlighter
     }
     
     /**
-     * Extra vertical pixels this highlighter asks for beyond the laid-out rows.
+     * The syntax-mode code of SQL.
      */
-    public final int getExtraHeight()
+    public final int getSyntaxMode()
     {
     	return 3;
     }

@@ -31,9 +31,9 @@ public class SyntaxHighlighter2 extends TextLayout {
     public static Color markerColor = new Color(80, 171, 109);
 
     /**
-     * Always adds one extra unit of height.
+     * The syntax-mode code of Java.
      */
-    public int getExtraHeight() {
+    public int getSyntaxMode() {
         return 1;
     }
 

@@ -805,22 +805,22 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
 
     public final boolean isDirty() {
           final String name = getTitle().toLowerCase();
-        // getExtraHeight() acts as the syntax-mode code: 0 text, 1 java, 2 html, 3 sql. The
+        // The syntax-mode code is 0 for text, 1 java, 2 html and 3 sql. The
         // title's file extension also counts.
-        if (editor.getSyntax().getExtraHeight() == 1 || name.endsWith(".java") || name.endsWith(".jav") || name.endsWith(".java~"))
+        if (editor.getSyntax().getSyntaxMode() == 1 || name.endsWith(".java") || name.endsWith(".jav") || name.endsWith(".java~"))
             return true;
         else return false;
     }
 
     public final boolean hasTask() {
           final String name = getTitle().toLowerCase();
-        if (editor.getSyntax().getExtraHeight() == 2 || name.endsWith(".html") || name.endsWith(".htm")) return true;
+        if (editor.getSyntax().getSyntaxMode() == 2 || name.endsWith(".html") || name.endsWith(".htm")) return true;
         else return false;
     }
 
     public final boolean isStarted() {
           final String name = getTitle().toLowerCase();
-      if (editor.getSyntax().getExtraHeight() == 3 || name.endsWith(".sql")) return true;
+      if (editor.getSyntax().getSyntaxMode() == 3 || name.endsWith(".sql")) return true;
         else return false;
     }
 
@@ -880,25 +880,25 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
         editor.setSyntax(textLayout);
         // The same code selects the radio item, and with it the structure parser matching the
         // mode.
-        if (textLayout.getExtraHeight() == 0) {
+        if (textLayout.getSyntaxMode() == 0) {
             textItem.setSelected(true);
             if (structurePanel != null) {
                 structurePanel.setParser(null);
             }
         }
-        else if (textLayout.getExtraHeight() == 1) {
+        else if (textLayout.getSyntaxMode() == 1) {
             javaItem.setSelected(true);
             if (structurePanel != null) {
                 structurePanel.setParser(new StructurePanel2());
             }
         }
-        else if (textLayout.getExtraHeight() == 3) {
+        else if (textLayout.getSyntaxMode() == 3) {
             sqlItem.setSelected(true);
             if (structurePanel != null) {
                 structurePanel.setParser(new SqlStructureMode());
             }
         }
-        if (textLayout.getExtraHeight() == 2) {
+        if (textLayout.getSyntaxMode() == 2) {
             htmlItem.setSelected(true);
             if (fullMenu) {
                   popupMenu.add(htmlViewItem);
@@ -917,7 +917,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
             popupMenu.pack();
         }
         // Leaving HTML mode closes the preview split, because only HTML mode renders into it.
-        if (textLayout.getExtraHeight() != 2 && htmlMode) {
+        if (textLayout.getSyntaxMode() != 2 && htmlMode) {
             setHtmlView(false);
         }
         if (structurePanel != null) {

@@ -97,9 +97,9 @@ public class TextLayout
 	}
 
 	/**
-	* Alapesetben 0-t ad.
+	* A szintaxismód kódja: 0 szöveg, 1 java, 2 html, 3 sql; alapesetben 0.
 	*/
-	public int getExtraHeight()
+	public int getSyntaxMode()
 	{
 		return 0;
 	}

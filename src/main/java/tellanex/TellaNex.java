@@ -14,7 +14,7 @@ import calvovan.szoveg.Diagnostic;
 import calvovan.szoveg.HtmlTextLayout;
 import calvovan.szoveg.Occurrence;
 import calvovan.szoveg.RenderContext;
-import calvovan.szoveg.SyntaxHighlighter2;
+import calvovan.szoveg.JavaHighlighter;
 import calvovan.szoveg.TextEditorPanel;
 import calvovan.szoveg.TextLayout;
 import calvovan.tabpanel.OutputTabbedPane;
@@ -360,24 +360,24 @@ public void applySettings(){
     TextLayout.fontSize=AppSettings.fontSize;
     TextLayout.lineGap=AppSettings.fontLineSpacing;
     TextLayout.setFontStyle(AppSettings.fontStyle(AppSettings.boldText, AppSettings.underlineText));
-    SyntaxHighlighter2.setPlainFontStyle(AppSettings.fontStyle(AppSettings.keywordBold, AppSettings.keywordUnderline));
+    JavaHighlighter.setPlainFontStyle(AppSettings.fontStyle(AppSettings.keywordBold, AppSettings.keywordUnderline));
     TextLayout.background=AppSettings.backgroundColor;
     TextLayout.grayColor=AppSettings.sideBarColor;
     TextLayout.foreground=TextLayout.selectionForeground=AppSettings.textColor;
     TextLayout.highlightColor=AppSettings.selectionColor;
-    SyntaxHighlighter2.keywordColor=SyntaxHighlighter2.lineNumberColor=AppSettings.keywordColor;
-    SyntaxHighlighter2.identifierColor=SyntaxHighlighter2.operatorColor=AppSettings.stringColor;
-    SyntaxHighlighter2.stringColor=SyntaxHighlighter2.highlightColor2=AppSettings.numberColor;
-    SyntaxHighlighter2.errorColor=AppSettings.errorColor;
-    SyntaxHighlighter2.cursorColor=AppSettings.runtimeErrorColor;
-    SyntaxHighlighter2.selectionColor=AppSettings.structureColor;
-    SyntaxHighlighter2.commentColor=SyntaxHighlighter2.bracketColor=AppSettings.commentColor;
-    SyntaxHighlighter2.numberColor=SyntaxHighlighter2.markerColor=AppSettings.docCommentColor;
+    JavaHighlighter.keywordColor=JavaHighlighter.lineNumberColor=AppSettings.keywordColor;
+    JavaHighlighter.identifierColor=JavaHighlighter.operatorColor=AppSettings.stringColor;
+    JavaHighlighter.stringColor=JavaHighlighter.highlightColor2=AppSettings.numberColor;
+    JavaHighlighter.errorColor=AppSettings.errorColor;
+    JavaHighlighter.cursorColor=AppSettings.runtimeErrorColor;
+    JavaHighlighter.selectionColor=AppSettings.structureColor;
+    JavaHighlighter.commentColor=JavaHighlighter.bracketColor=AppSettings.commentColor;
+    JavaHighlighter.numberColor=JavaHighlighter.markerColor=AppSettings.docCommentColor;
     HtmlTextLayout.attributeColor=HtmlTextLayout.tagColor=AppSettings.htmlParamColor;
     TextLayout.smallFontSize=AppSettings.printFontSize;
     TextLayout.extraSpacing=AppSettings.printLineSpacing;
     TextLayout.setSmallFontStyle(AppSettings.fontStyle(AppSettings.boldText, AppSettings.underlineText));
-    SyntaxHighlighter2.setBoldFontStyle(AppSettings.fontStyle(AppSettings.keywordBold, AppSettings.keywordUnderline));
+    JavaHighlighter.setBoldFontStyle(AppSettings.fontStyle(AppSettings.keywordBold, AppSettings.keywordUnderline));
 }
 
 /**

@@ -19,7 +19,7 @@ import calvovan.szoveg.HtmlTextLayout;
 import calvovan.szoveg.Occurrence;
 import calvovan.szoveg.RenderContext;
 import calvovan.szoveg.SourceRenderer;
-import calvovan.szoveg.SyntaxHighlighter2;
+import calvovan.szoveg.JavaHighlighter;
 import calvovan.szoveg.TextBuffer;
 import calvovan.szoveg.TextEditorPanel;
 import calvovan.szoveg.TextLayout;
@@ -221,7 +221,7 @@ public class EditingTest {
         assertSame(TellaNex.htmlIcon, tabs().getIconAt(tabs().indexOfComponent(panel)));
         Vector tokens = editor.getStyledTokens();
         assertSame(HtmlTextLayout.attributeColor, tokens.get(tokens.indexOf("<p class=") - 1));
-        assertSame(SyntaxHighlighter2.operatorColor, tokens.get(tokens.indexOf("\"x\"") - 1));
+        assertSame(JavaHighlighter.operatorColor, tokens.get(tokens.indexOf("\"x\"") - 1));
         assertSame(TextLayout.selectionForeground, tokens.get(tokens.indexOf("hi") - 1));
         popupItem(panel, "JAVA");
         assertEquals(1, editor.getSyntax().getSyntaxMode());
@@ -254,8 +254,8 @@ public class EditingTest {
     public void sqlKeywordsWithUnderscoreAreHighlighted() throws Exception {
         TextEditorPanel panel = open("q.sql", "select current_date, system_user from t;\n");
         Vector tokens = ((RenderContext) find(panel, RenderContext.class)).getStyledTokens();
-        assertSame(SyntaxHighlighter2.lineNumberColor, tokens.get(tokens.indexOf("select current_date") - 1));
-        assertSame(SyntaxHighlighter2.lineNumberColor, tokens.get(tokens.indexOf("system_user from") - 1));
+        assertSame(JavaHighlighter.lineNumberColor, tokens.get(tokens.indexOf("select current_date") - 1));
+        assertSame(JavaHighlighter.lineNumberColor, tokens.get(tokens.indexOf("system_user from") - 1));
     }
 
     @Test

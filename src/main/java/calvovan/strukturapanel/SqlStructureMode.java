@@ -2,7 +2,7 @@ package calvovan.strukturapanel;
 
 import tellanex.TellaNex;
 import tellanex.Messages;
-import calvovan.szoveg.SyntaxHighlighter;
+import calvovan.szoveg.SqlHighlighter;
 
 import java.util.Vector;
 
@@ -39,7 +39,7 @@ extends StructurePanel2
 		
 		// Entries are looked up by word length, and source chars are lowered before comparing, so
 		// only lowercase entries can match.
-		keywords = SyntaxHighlighter.keywords;
+		keywords = SqlHighlighter.keywords;
 	}
 	
 	/**

@@ -591,20 +591,20 @@ public final class RenderContext extends JComponent implements
                 styled.add(TextLayout.smallFont);
                 styled.add(TextLayout.selectionForeground);
             } else if (segment.maxColumns == TextBuffer.STYLE_KEYWORD) {
-                styled.add(SyntaxHighlighter2.boldFont);
-                styled.add(SyntaxHighlighter2.lineNumberColor);
+                styled.add(JavaHighlighter.boldFont);
+                styled.add(JavaHighlighter.lineNumberColor);
             } else if (segment.maxColumns == TextBuffer.STYLE_STRING) {
                 styled.add(TextLayout.smallFont);
-                styled.add(SyntaxHighlighter2.operatorColor);
+                styled.add(JavaHighlighter.operatorColor);
             } else if (segment.maxColumns == TextBuffer.STYLE_NUMBER) {
                 styled.add(TextLayout.smallFont);
-                styled.add(SyntaxHighlighter2.highlightColor2);
+                styled.add(JavaHighlighter.highlightColor2);
             } else if (segment.maxColumns == TextBuffer.STYLE_COMMENT) {
                 styled.add(TextLayout.smallFont);
-                styled.add(SyntaxHighlighter2.bracketColor);
+                styled.add(JavaHighlighter.bracketColor);
             } else if (segment.maxColumns == TextBuffer.STYLE_BLOCK_COMMENT) {
                 styled.add(TextLayout.smallFont);
-                styled.add(SyntaxHighlighter2.markerColor);
+                styled.add(JavaHighlighter.markerColor);
             } else if (segment.maxColumns == TextBuffer.STYLE_OPERATOR) {
                 styled.add(TextLayout.smallFont);
                 styled.add(HtmlTextLayout.attributeColor);
@@ -2851,11 +2851,11 @@ public final class RenderContext extends JComponent implements
 
     private void paintCurrentLine(Graphics graphics) {
         if (this.caretState.isImportant()) {
-            graphics.setColor(SyntaxHighlighter2.cursorColor);
+            graphics.setColor(JavaHighlighter.cursorColor);
         } else if (this.caretState.isHidden()) {
-            graphics.setColor(SyntaxHighlighter2.selectionColor);
+            graphics.setColor(JavaHighlighter.selectionColor);
         } else {
-            graphics.setColor(SyntaxHighlighter2.errorColor);
+            graphics.setColor(JavaHighlighter.errorColor);
         }
 
         int width = this.contentWidth();
@@ -2867,7 +2867,7 @@ public final class RenderContext extends JComponent implements
         int height = TextLayout.fontSize + 1 + gap;
         graphics.fillRect(0 - TextLayout.margin, top, width, height);
         if (!this.caretState.isImportant()) {
-            graphics.setColor(SyntaxHighlighter2.cursorColor);
+            graphics.setColor(JavaHighlighter.cursorColor);
             graphics.fillRect(this.caretState.getColumn() * TextLayout.charWidth - TextLayout.charWidth, top, TextLayout.charWidth, height);
         }
 
@@ -3060,35 +3060,35 @@ public final class RenderContext extends JComponent implements
 
                 g2.setColor(TextLayout.foreground);
             } else if (segment.maxColumns == TextBuffer.STYLE_KEYWORD) {
-                if (font != SyntaxHighlighter2.plainFont) {
-                    g2.setFont(font = SyntaxHighlighter2.plainFont);
+                if (font != JavaHighlighter.plainFont) {
+                    g2.setFont(font = JavaHighlighter.plainFont);
                 }
 
-                g2.setColor(SyntaxHighlighter2.keywordColor);
+                g2.setColor(JavaHighlighter.keywordColor);
             } else if (segment.maxColumns == TextBuffer.STYLE_STRING) {
                 if (font != TextLayout.font) {
                     g2.setFont(font = TextLayout.font);
                 }
 
-                g2.setColor(SyntaxHighlighter2.identifierColor);
+                g2.setColor(JavaHighlighter.identifierColor);
             } else if (segment.maxColumns == TextBuffer.STYLE_NUMBER) {
                 if (font != TextLayout.font) {
                     g2.setFont(font = TextLayout.font);
                 }
 
-                g2.setColor(SyntaxHighlighter2.stringColor);
+                g2.setColor(JavaHighlighter.stringColor);
             } else if (segment.maxColumns == TextBuffer.STYLE_COMMENT) {
                 if (font != TextLayout.font) {
                     g2.setFont(font = TextLayout.font);
                 }
 
-                g2.setColor(SyntaxHighlighter2.commentColor);
+                g2.setColor(JavaHighlighter.commentColor);
             } else if (segment.maxColumns == TextBuffer.STYLE_BLOCK_COMMENT) {
                 if (font != TextLayout.font) {
                     g2.setFont(font = TextLayout.font);
                 }
 
-                g2.setColor(SyntaxHighlighter2.numberColor);
+                g2.setColor(JavaHighlighter.numberColor);
             } else if (segment.maxColumns == TextBuffer.STYLE_OPERATOR) {
                 if (font != TextLayout.font) {
                     g2.setFont(font = TextLayout.font);

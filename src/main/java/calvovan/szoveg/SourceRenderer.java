@@ -9,8 +9,8 @@ import java.awt.Font;
  */
 public final class SourceRenderer extends TextLayout {
     Font regularFont = new Font(fontFamily, Font.PLAIN, fontSize);
-    Color accentColor = SyntaxHighlighter2.errorColor;
-    Color textColor = SyntaxHighlighter2.keywordColor;
+    Color accentColor = JavaHighlighter.errorColor;
+    Color textColor = JavaHighlighter.keywordColor;
     Font boldFont = new Font(fontFamily, Font.BOLD, fontSize);
     private boolean textLocked = false;
     private char[] lastText;

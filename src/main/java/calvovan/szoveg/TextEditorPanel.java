@@ -255,9 +255,9 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
         if (AppSettings.syntaxHighlightOnLoad) {
           final String name = value.toLowerCase();
             if (name.endsWith(".java") || name.endsWith(".java~") || name.endsWith(".jav"))
-                    applySyntaxMode(new SyntaxHighlighter2(editor));
+                    applySyntaxMode(new JavaHighlighter(editor));
             else if (name.endsWith(".html") || name.endsWith(".htm")) applySyntaxMode(new HtmlTextLayout(editor));
-            else if (name.endsWith(".sql")) applySyntaxMode(new SyntaxHighlighter(editor));
+            else if (name.endsWith(".sql")) applySyntaxMode(new SqlHighlighter(editor));
             else applySyntaxMode(new TextLayout(editor));
         }
     }
@@ -1166,7 +1166,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
             tellaNex.refreshTabs();
         }
           else if (source == javaItem && javaItem.isSelected()) {
-            applySyntaxMode(new SyntaxHighlighter2(editor));
+            applySyntaxMode(new JavaHighlighter(editor));
             tellaNex.refreshTabs();
         }
           else if (source == htmlItem && htmlItem.isSelected()) {
@@ -1174,7 +1174,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
             tellaNex.refreshTabs();
         }
           else if (source == sqlItem && sqlItem.isSelected()) {
-            applySyntaxMode(new SyntaxHighlighter(editor));
+            applySyntaxMode(new SqlHighlighter(editor));
             tellaNex.refreshTabs();
         }
         else if (source == closeItem) {

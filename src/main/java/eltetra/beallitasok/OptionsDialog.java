@@ -8,7 +8,7 @@ import eltetra.HtmlViewDialog;
 
 import calvovan.szoveg.HtmlTextLayout;
 import calvovan.szoveg.RenderContext;
-import calvovan.szoveg.SyntaxHighlighter2;
+import calvovan.szoveg.JavaHighlighter;
 import calvovan.szoveg.TextLayout;
 
 import java.awt.BorderLayout;
@@ -863,23 +863,23 @@ public final class OptionsDialog extends JDialog implements ActionListener,
     TextLayout.setFontStyle(textColor.getStyleFlags());
     AppSettings.keywordBold = keyTextColor.isBold();
     AppSettings.keywordUnderline = keyTextColor.isItalic();
-    SyntaxHighlighter2.setPlainFontStyle(keyTextColor.getStyleFlags());
+    JavaHighlighter.setPlainFontStyle(keyTextColor.getStyleFlags());
     // Renderer fields are assigned through this fixed table, not by matching names. For example,
-    // the number style feeds SyntaxHighlighter2.stringColor and highlightColor2, and the comment
+    // the number style feeds JavaHighlighter.stringColor and highlightColor2, and the comment
     // style also sets bracketColor. Changing a row changes which editor element follows which list
     // entry.
     AppSettings.backgroundColor = TextLayout.background = backgroundColor.getColor();
     AppSettings.sideBarColor = TextLayout.grayColor = marginColor.getColor();
     AppSettings.textColor = TextLayout.foreground = TextLayout.selectionForeground = textColor.getColor();
     AppSettings.selectionColor = TextLayout.highlightColor = textHighlightColor.getColor();
-    AppSettings.keywordColor = SyntaxHighlighter2.keywordColor = SyntaxHighlighter2.lineNumberColor = keyTextColor.getColor();
-    AppSettings.stringColor = SyntaxHighlighter2.identifierColor = SyntaxHighlighter2.operatorColor = stringColor.getColor();
-    AppSettings.numberColor = SyntaxHighlighter2.stringColor = SyntaxHighlighter2.highlightColor2 = numberColor.getColor();
-    AppSettings.errorColor = SyntaxHighlighter2.errorColor = errorColor.getColor();
-    AppSettings.runtimeErrorColor = SyntaxHighlighter2.cursorColor = runErrorColor.getColor();
-    AppSettings.structureColor = SyntaxHighlighter2.selectionColor = structureColor.getColor();
-    AppSettings.commentColor = SyntaxHighlighter2.commentColor = SyntaxHighlighter2.bracketColor = remColor.getColor();
-    AppSettings.docCommentColor = SyntaxHighlighter2.numberColor = SyntaxHighlighter2.markerColor = javadocRemColor.getColor();
+    AppSettings.keywordColor = JavaHighlighter.keywordColor = JavaHighlighter.lineNumberColor = keyTextColor.getColor();
+    AppSettings.stringColor = JavaHighlighter.identifierColor = JavaHighlighter.operatorColor = stringColor.getColor();
+    AppSettings.numberColor = JavaHighlighter.stringColor = JavaHighlighter.highlightColor2 = numberColor.getColor();
+    AppSettings.errorColor = JavaHighlighter.errorColor = errorColor.getColor();
+    AppSettings.runtimeErrorColor = JavaHighlighter.cursorColor = runErrorColor.getColor();
+    AppSettings.structureColor = JavaHighlighter.selectionColor = structureColor.getColor();
+    AppSettings.commentColor = JavaHighlighter.commentColor = JavaHighlighter.bracketColor = remColor.getColor();
+    AppSettings.docCommentColor = JavaHighlighter.numberColor = JavaHighlighter.markerColor = javadocRemColor.getColor();
     AppSettings.htmlParamColor = HtmlTextLayout.attributeColor = HtmlTextLayout.tagColor = htmlParameterColor.getColor();
     AppSettings.printColor = printColorBox.isSelected();
     AppSettings.printSyntax = printSyntaxBox.isSelected();
@@ -889,7 +889,7 @@ public final class OptionsDialog extends JDialog implements ActionListener,
     TextLayout.smallFontSize = AppSettings.printFontSize = Integer.parseInt(printFontSizeBox.getSelectedItem().toString());
     TextLayout.extraSpacing = AppSettings.printLineSpacing = Integer.parseInt(printFontOffsetBox.getSelectedItem().toString());
     TextLayout.setSmallFontStyle(textColor.getStyleFlags());
-    SyntaxHighlighter2.setBoldFontStyle(keyTextColor.getStyleFlags());
+    JavaHighlighter.setBoldFontStyle(keyTextColor.getStyleFlags());
     AppSettings.javaStructureCacheTime = javaDelaySlider.getValue();
     AppSettings.javaStructureVisible = javaVisibleBox.isSelected();
     AppSettings.javaStructureType = javaTypeBox.isSelected();

@@ -4,8 +4,8 @@ package calvovan.szoveg;
  * SQL syntax highlighter: splits text into styled segments per line and sizes the canvas to the
  * widest line and the line count.
  */
-public final class SyntaxHighlighter
-    extends SyntaxHighlighter2
+public final class SqlHighlighter
+    extends JavaHighlighter
 {
 	// SQL keywords, indexed by their length
 	public static char[][][] keywords = {
@@ -67,7 +67,7 @@ public final class SyntaxHighlighter
     /**
      * The render context is passed straight through to the base class.
      */
-    public SyntaxHighlighter(RenderContext rc)
+    public SqlHighlighter(RenderContext rc)
     {
         super(rc);
     }
@@ -198,7 +198,7 @@ public final class SyntaxHighlighter
 				{
 					k += 2;
 					l += 2;
-					for(; k < count && SyntaxHighlighter2.isHexDigit(chars[k]); k++)
+					for(; k < count && JavaHighlighter.isHexDigit(chars[k]); k++)
 						l++;
 
 				} else
@@ -330,7 +330,7 @@ public final class SyntaxHighlighter
 							}
 							// If the pending run is only whitespace, it is merged into the keyword
 							// segment instead of starting a separate plain segment.
-							if(SyntaxHighlighter2.isBlank(chars, j, i - j))
+							if(JavaHighlighter.isBlank(chars, j, i - j))
 							{
 								builder.beginSegment(TextBuffer.STYLE_KEYWORD);
 								builder.append2(chars, j, (i - j) + l1);

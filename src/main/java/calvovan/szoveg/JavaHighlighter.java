@@ -7,7 +7,7 @@ import java.awt.Font;
  * Splits text into styled segments for comments, strings, chars, numbers and keywords, and reports
  * the content size.
  */
-public class SyntaxHighlighter2 extends TextLayout {
+public class JavaHighlighter extends TextLayout {
     /**
      * Indexed by word length; each entry lists keywords of exactly that length, so lengths with no
      * keywords hold empty arrays.
@@ -59,7 +59,7 @@ public class SyntaxHighlighter2 extends TextLayout {
         boldFont = new Font(fontFamily, newStyle, smallFontSize);
     }
 
-    public SyntaxHighlighter2(RenderContext listener) {
+    public JavaHighlighter(RenderContext listener) {
         super(listener);
     }
 

@@ -360,24 +360,24 @@ public void applySettings(){
     TextLayout.fontSize=AppSettings.fontSize;
     TextLayout.lineGap=AppSettings.fontLineSpacing;
     TextLayout.setFontStyle(AppSettings.fontStyle(AppSettings.boldText, AppSettings.underlineText));
-    JavaHighlighter.setPlainFontStyle(AppSettings.fontStyle(AppSettings.keywordBold, AppSettings.keywordUnderline));
+    JavaHighlighter.setKeywordFontStyle(AppSettings.fontStyle(AppSettings.keywordBold, AppSettings.keywordUnderline));
     TextLayout.background=AppSettings.backgroundColor;
-    TextLayout.grayColor=AppSettings.sideBarColor;
-    TextLayout.foreground=TextLayout.selectionForeground=AppSettings.textColor;
+    TextLayout.marginColor=AppSettings.sideBarColor;
+    TextLayout.foreground=TextLayout.printForeground=AppSettings.textColor;
     TextLayout.highlightColor=AppSettings.selectionColor;
-    JavaHighlighter.keywordColor=JavaHighlighter.lineNumberColor=AppSettings.keywordColor;
-    JavaHighlighter.identifierColor=JavaHighlighter.operatorColor=AppSettings.stringColor;
-    JavaHighlighter.stringColor=JavaHighlighter.highlightColor2=AppSettings.numberColor;
+    JavaHighlighter.keywordColor=JavaHighlighter.printKeywordColor=AppSettings.keywordColor;
+    JavaHighlighter.stringColor=JavaHighlighter.printStringColor=AppSettings.stringColor;
+    JavaHighlighter.numberColor=JavaHighlighter.printNumberColor=AppSettings.numberColor;
     JavaHighlighter.errorColor=AppSettings.errorColor;
-    JavaHighlighter.cursorColor=AppSettings.runtimeErrorColor;
-    JavaHighlighter.selectionColor=AppSettings.structureColor;
-    JavaHighlighter.commentColor=JavaHighlighter.bracketColor=AppSettings.commentColor;
-    JavaHighlighter.numberColor=JavaHighlighter.markerColor=AppSettings.docCommentColor;
-    HtmlTextLayout.attributeColor=HtmlTextLayout.tagColor=AppSettings.htmlParamColor;
+    JavaHighlighter.runtimeErrorColor=AppSettings.runtimeErrorColor;
+    JavaHighlighter.structureColor=AppSettings.structureColor;
+    JavaHighlighter.commentColor=JavaHighlighter.printCommentColor=AppSettings.commentColor;
+    JavaHighlighter.docCommentColor=JavaHighlighter.printDocCommentColor=AppSettings.docCommentColor;
+    HtmlTextLayout.printTagColor=HtmlTextLayout.tagColor=AppSettings.htmlParamColor;
     TextLayout.smallFontSize=AppSettings.printFontSize;
     TextLayout.extraSpacing=AppSettings.printLineSpacing;
     TextLayout.setSmallFontStyle(AppSettings.fontStyle(AppSettings.boldText, AppSettings.underlineText));
-    JavaHighlighter.setBoldFontStyle(AppSettings.fontStyle(AppSettings.keywordBold, AppSettings.keywordUnderline));
+    JavaHighlighter.setPrintKeywordFontStyle(AppSettings.fontStyle(AppSettings.keywordBold, AppSettings.keywordUnderline));
 }
 
 /**

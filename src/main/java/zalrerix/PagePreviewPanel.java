@@ -36,7 +36,7 @@ public final class PagePreviewPanel extends JPanel {
 	public PagePreviewPanel(PagePrintable printable, PageFormat pageFormat) {
 		this.printable = printable;
 		this.pageFormat = pageFormat;
-		setForeground(TextLayout.selectionBackground);
+		setForeground(TextLayout.printBackground);
 		setPreferredSize(new Dimension((int) pageFormat.getWidth(),
 				(int) pageFormat.getHeight()));
 		repaint();
@@ -108,7 +108,7 @@ public final class PagePreviewPanel extends JPanel {
 		// Scaling comes before the fill, so the background and the page are both drawn in unscaled
 		// page units.
 		g2.scale(scale, scale);
-		printGraphics.setColor(TextLayout.selectionBackground);
+		printGraphics.setColor(TextLayout.printBackground);
 		printGraphics.fillRect(0, 0, (int) pageFormat.getWidth(),
 				(int) pageFormat.getHeight());
 		try {

@@ -220,9 +220,9 @@ public class EditingTest {
         assertTrue(editor.getSyntax() instanceof HtmlTextLayout);
         assertSame(TellaNex.htmlIcon, tabs().getIconAt(tabs().indexOfComponent(panel)));
         Vector tokens = editor.getStyledTokens();
-        assertSame(HtmlTextLayout.attributeColor, tokens.get(tokens.indexOf("<p class=") - 1));
-        assertSame(JavaHighlighter.operatorColor, tokens.get(tokens.indexOf("\"x\"") - 1));
-        assertSame(TextLayout.selectionForeground, tokens.get(tokens.indexOf("hi") - 1));
+        assertSame(HtmlTextLayout.printTagColor, tokens.get(tokens.indexOf("<p class=") - 1));
+        assertSame(JavaHighlighter.printStringColor, tokens.get(tokens.indexOf("\"x\"") - 1));
+        assertSame(TextLayout.printForeground, tokens.get(tokens.indexOf("hi") - 1));
         popupItem(panel, "JAVA");
         assertEquals(1, editor.getSyntax().getSyntaxMode());
         assertSame(TellaNex.javaIcon, tabs().getIconAt(tabs().indexOfComponent(panel)));
@@ -254,8 +254,8 @@ public class EditingTest {
     public void sqlKeywordsWithUnderscoreAreHighlighted() throws Exception {
         TextEditorPanel panel = open("q.sql", "select current_date, system_user from t;\n");
         Vector tokens = ((RenderContext) find(panel, RenderContext.class)).getStyledTokens();
-        assertSame(JavaHighlighter.lineNumberColor, tokens.get(tokens.indexOf("select current_date") - 1));
-        assertSame(JavaHighlighter.lineNumberColor, tokens.get(tokens.indexOf("system_user from") - 1));
+        assertSame(JavaHighlighter.printKeywordColor, tokens.get(tokens.indexOf("select current_date") - 1));
+        assertSame(JavaHighlighter.printKeywordColor, tokens.get(tokens.indexOf("system_user from") - 1));
     }
 
     @Test

@@ -12,7 +12,7 @@ public final class HtmlTextLayout
 {
 	// paint and print colours of the tags (STYLE_OPERATOR)
 	public static Color tagColor = new Color(128, 0, 128);
-	public static Color attributeColor = new Color(128, 0, 128);
+	public static Color printTagColor = new Color(128, 0, 128);
 
 	// columns of the current line, widest line and newlines so far, kept by emit
 	private int column, maxColumn, rows;

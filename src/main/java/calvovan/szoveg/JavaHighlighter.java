@@ -14,21 +14,21 @@ public class JavaHighlighter extends TextLayout {
      */
     public static char[][][] KEYWORD_TABLE = new char[][][]{{}, {}, {{'d', 'o'}, {'i', 'f'}}, {{'f', 'o', 'r'}, {'i', 'n', 't'}, {'n', 'e', 'w'}, {'t', 'r', 'y'}, {'v', 'a', 'r'}}, {{'b', 'y', 't', 'e'}, {'c', 'a', 's', 'e'}, {'c', 'a', 's', 't'}, {'c', 'h', 'a', 'r'}, {'e', 'l', 's', 'e'}, {'g', 'o', 't', 'o'}, {'l', 'o', 'n', 'g'}, {'n', 'u', 'l', 'l'}, {'r', 'e', 's', 't'}, {'t', 'h', 'i', 's'}, {'t', 'r', 'u', 'e'}, {'v', 'o', 'i', 'd'}}, {{'b', 'r', 'e', 'a', 'k'}, {'c', 'a', 't', 'c', 'h'}, {'c', 'l', 'a', 's', 's'}, {'c', 'o', 'n', 's', 't'}, {'f', 'a', 'l', 's', 'e'}, {'f', 'i', 'n', 'a', 'l'}, {'f', 'l', 'o', 'a', 't'}, {'i', 'n', 'n', 'e', 'r'}, {'o', 'u', 't', 'e', 'r'}, {'s', 'h', 'o', 'r', 't'}, {'s', 'u', 'p', 'e', 'r'}, {'t', 'h', 'r', 'o', 'w'}, {'w', 'h', 'i', 'l', 'e'}}, {{'d', 'o', 'u', 'b', 'l', 'e'}, {'i', 'm', 'p', 'o', 'r', 't'}, {'n', 'a', 't', 'i', 'v', 'e'}, {'p', 'u', 'b', 'l', 'i', 'c'}, {'r', 'e', 't', 'u', 'r', 'n'}, {'s', 't', 'a', 't', 'i', 'c'}, {'s', 'w', 'i', 't', 'c', 'h'}, {'t', 'h', 'r', 'o', 'w', 's'}}, {{'b', 'o', 'o', 'l', 'e', 'a', 'n'}, {'d', 'e', 'f', 'a', 'u', 'l', 't'}, {'e', 'x', 't', 'e', 'n', 'd', 's'}, {'f', 'i', 'n', 'a', 'l', 'l', 'y'}, {'g', 'e', 'n', 'e', 'r', 'i', 'c'}, {'p', 'a', 'c', 'k', 'a', 'g', 'e'}, {'p', 'r', 'i', 'v', 'a', 't', 'e'}}, {{'a', 'b', 's', 't', 'r', 'a', 'c', 't'}, {'c', 'o', 'n', 't', 'i', 'n', 'u', 'e'}, {'o', 'p', 'e', 'r', 'a', 't', 'o', 'r'}, {'v', 'o', 'l', 'a', 't', 'i', 'l', 'e'}, {'s', 't', 'r', 'i', 'c', 't', 'f', 'p'}}, {{'i', 'n', 't', 'e', 'r', 'f', 'a', 'c', 'e'}, {'p', 'r', 'o', 't', 'e', 'c', 't', 'e', 'd'}, {'t', 'r', 'a', 'n', 's', 'i', 'e', 'n', 't'}}, {{'i', 'm', 'p', 'l', 'e', 'm', 'e', 'n', 't', 's'}, {'i', 'n', 's', 't', 'a', 'n', 'c', 'e', 'o', 'f'}}, {}, {{'s', 'y', 'n', 'c', 'h', 'r', 'o', 'n', 'i', 'z', 'e', 'd'}}};
 
-    public static Font plainFont;
+    public static Font keywordFont;
     public static Color keywordColor = new Color(0, 0, 125);
-    public static Color identifierColor = Color.blue;
-    public static Color stringColor = new Color(24, 197, 255);
+    public static Color stringColor = Color.blue;
+    public static Color numberColor = new Color(24, 197, 255);
     public static Color errorColor = Color.red;
-    public static Color cursorColor = Color.cyan;
-    public static Color selectionColor = Color.yellow;
+    public static Color runtimeErrorColor = Color.cyan;
+    public static Color structureColor = Color.yellow;
     public static Color commentColor = new Color(0, 135, 0);
-    public static Color numberColor = new Color(80, 171, 109);
-    public static Font boldFont;
-    public static Color lineNumberColor = new Color(0, 0, 125);
-    public static Color operatorColor = Color.blue;
-    public static Color highlightColor2 = new Color(24, 197, 255);
-    public static Color bracketColor = new Color(0, 135, 0);
-    public static Color markerColor = new Color(80, 171, 109);
+    public static Color docCommentColor = new Color(80, 171, 109);
+    public static Font printKeywordFont;
+    public static Color printKeywordColor = new Color(0, 0, 125);
+    public static Color printStringColor = Color.blue;
+    public static Color printNumberColor = new Color(24, 197, 255);
+    public static Color printCommentColor = new Color(0, 135, 0);
+    public static Color printDocCommentColor = new Color(80, 171, 109);
 
     /**
      * The syntax-mode code of Java.
@@ -37,8 +37,8 @@ public class JavaHighlighter extends TextLayout {
         return 1;
     }
 
-    static int plainFontStyle = Font.BOLD;
-    static int boldFontStyle = Font.BOLD;
+    static int keywordFontStyle = Font.BOLD;
+    static int printKeywordFontStyle = Font.BOLD;
 
     // runs after the style fields above are assigned, so the initial fonts use their styles
     static {
@@ -47,16 +47,16 @@ public class JavaHighlighter extends TextLayout {
 
     public static void refreshFonts() {
         TextLayout.refreshFonts();
-        setPlainFontStyle(plainFontStyle);
-        setBoldFontStyle(boldFontStyle);
+        setKeywordFontStyle(keywordFontStyle);
+        setPrintKeywordFontStyle(printKeywordFontStyle);
     }
-    public static void setPlainFontStyle(int newStyle) {
-        plainFontStyle = newStyle;
-        plainFont = new Font(fontFamily, newStyle, fontSize);
+    public static void setKeywordFontStyle(int newStyle) {
+        keywordFontStyle = newStyle;
+        keywordFont = new Font(fontFamily, newStyle, fontSize);
     }
-    public static void setBoldFontStyle(int newStyle) {
-        boldFontStyle = newStyle;
-        boldFont = new Font(fontFamily, newStyle, smallFontSize);
+    public static void setPrintKeywordFontStyle(int newStyle) {
+        printKeywordFontStyle = newStyle;
+        printKeywordFont = new Font(fontFamily, newStyle, smallFontSize);
     }
 
     public JavaHighlighter(RenderContext listener) {

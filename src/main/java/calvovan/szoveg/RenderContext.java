@@ -589,25 +589,25 @@ public final class RenderContext extends JComponent implements
             TextBuffer segment;
             if ((segment = (TextBuffer) segments.get(index)).maxColumns == TextBuffer.STYLE_PLAIN) {
                 styled.add(TextLayout.smallFont);
-                styled.add(TextLayout.selectionForeground);
+                styled.add(TextLayout.printForeground);
             } else if (segment.maxColumns == TextBuffer.STYLE_KEYWORD) {
-                styled.add(JavaHighlighter.boldFont);
-                styled.add(JavaHighlighter.lineNumberColor);
+                styled.add(JavaHighlighter.printKeywordFont);
+                styled.add(JavaHighlighter.printKeywordColor);
             } else if (segment.maxColumns == TextBuffer.STYLE_STRING) {
                 styled.add(TextLayout.smallFont);
-                styled.add(JavaHighlighter.operatorColor);
+                styled.add(JavaHighlighter.printStringColor);
             } else if (segment.maxColumns == TextBuffer.STYLE_NUMBER) {
                 styled.add(TextLayout.smallFont);
-                styled.add(JavaHighlighter.highlightColor2);
+                styled.add(JavaHighlighter.printNumberColor);
             } else if (segment.maxColumns == TextBuffer.STYLE_COMMENT) {
                 styled.add(TextLayout.smallFont);
-                styled.add(JavaHighlighter.bracketColor);
+                styled.add(JavaHighlighter.printCommentColor);
             } else if (segment.maxColumns == TextBuffer.STYLE_BLOCK_COMMENT) {
                 styled.add(TextLayout.smallFont);
-                styled.add(JavaHighlighter.markerColor);
+                styled.add(JavaHighlighter.printDocCommentColor);
             } else if (segment.maxColumns == TextBuffer.STYLE_OPERATOR) {
                 styled.add(TextLayout.smallFont);
-                styled.add(HtmlTextLayout.attributeColor);
+                styled.add(HtmlTextLayout.printTagColor);
             }
 
             for (int line = 0; line < segment.lines.length; ++line) {
@@ -2851,9 +2851,9 @@ public final class RenderContext extends JComponent implements
 
     private void paintCurrentLine(Graphics graphics) {
         if (this.caretState.isImportant()) {
-            graphics.setColor(JavaHighlighter.cursorColor);
+            graphics.setColor(JavaHighlighter.runtimeErrorColor);
         } else if (this.caretState.isHidden()) {
-            graphics.setColor(JavaHighlighter.selectionColor);
+            graphics.setColor(JavaHighlighter.structureColor);
         } else {
             graphics.setColor(JavaHighlighter.errorColor);
         }
@@ -2867,7 +2867,7 @@ public final class RenderContext extends JComponent implements
         int height = TextLayout.fontSize + 1 + gap;
         graphics.fillRect(0 - TextLayout.margin, top, width, height);
         if (!this.caretState.isImportant()) {
-            graphics.setColor(JavaHighlighter.cursorColor);
+            graphics.setColor(JavaHighlighter.runtimeErrorColor);
             graphics.fillRect(this.caretState.getColumn() * TextLayout.charWidth - TextLayout.charWidth, top, TextLayout.charWidth, height);
         }
 
@@ -3004,7 +3004,7 @@ public final class RenderContext extends JComponent implements
         }
 
         if (marginVisible && this.cursorVisible) {
-            g2.setColor(TextLayout.grayColor);
+            g2.setColor(TextLayout.marginColor);
             g2.drawLine(marginColumn * TextLayout.charWidth + 1, this.verticalBar
                     .getValue()
                     - TextLayout.fontSize,
@@ -3060,8 +3060,8 @@ public final class RenderContext extends JComponent implements
 
                 g2.setColor(TextLayout.foreground);
             } else if (segment.maxColumns == TextBuffer.STYLE_KEYWORD) {
-                if (font != JavaHighlighter.plainFont) {
-                    g2.setFont(font = JavaHighlighter.plainFont);
+                if (font != JavaHighlighter.keywordFont) {
+                    g2.setFont(font = JavaHighlighter.keywordFont);
                 }
 
                 g2.setColor(JavaHighlighter.keywordColor);
@@ -3070,13 +3070,13 @@ public final class RenderContext extends JComponent implements
                     g2.setFont(font = TextLayout.font);
                 }
 
-                g2.setColor(JavaHighlighter.identifierColor);
+                g2.setColor(JavaHighlighter.stringColor);
             } else if (segment.maxColumns == TextBuffer.STYLE_NUMBER) {
                 if (font != TextLayout.font) {
                     g2.setFont(font = TextLayout.font);
                 }
 
-                g2.setColor(JavaHighlighter.stringColor);
+                g2.setColor(JavaHighlighter.numberColor);
             } else if (segment.maxColumns == TextBuffer.STYLE_COMMENT) {
                 if (font != TextLayout.font) {
                     g2.setFont(font = TextLayout.font);
@@ -3088,7 +3088,7 @@ public final class RenderContext extends JComponent implements
                     g2.setFont(font = TextLayout.font);
                 }
 
-                g2.setColor(JavaHighlighter.numberColor);
+                g2.setColor(JavaHighlighter.docCommentColor);
             } else if (segment.maxColumns == TextBuffer.STYLE_OPERATOR) {
                 if (font != TextLayout.font) {
                     g2.setFont(font = TextLayout.font);

@@ -351,7 +351,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
         			if (!nlMode) {
 	        			// If the run already uses the line-number style, the number is prefixed to
 	        			// the string. This avoids inserting a redundant style switch.
-	        			if (printColor==TextLayout.selectionForeground &&
+	        			if (printColor==TextLayout.printForeground &&
 	        				printFont==TextLayout.smallFont) {
 	        				final String s=(String)next;
 	  	            		lines.set(index,SwingUtil.padNumber(lineno++,maxLines,true)+s);
@@ -360,7 +360,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
 			            	// Otherwise the line-number color and font are switched in, the number
 			            	// is inserted, and then the previous color and font are restored for
 			            	// the line's own text.
-			            	lines.add(index++,TextLayout.selectionForeground);
+			            	lines.add(index++,TextLayout.printForeground);
 			            	if (printFont!=TextLayout.smallFont) lines.add(index++,TextLayout.smallFont);
 			            	lines.add(index++,SwingUtil.padNumber(lineno++,maxLines,true));
 			            	// The restore items are inserted at the same index, so the font ends
@@ -488,7 +488,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
           final Font font = editor.getNumberFont();
         final FontMetrics metrics=editor.getFontMetrics(font);
         g.setFont(font);
-        g.setColor(AppSettings.printColor?TextLayout.selectionForeground:Color.black);
+        g.setColor(AppSettings.printColor?TextLayout.printForeground:Color.black);
         int xPos = (int)pageFormat.getImageableX() + 1;
         int yPos = (int)pageFormat.getImageableY() + 1;
         final int lineWidth = (int)pageFormat.getImageableWidth() - 1;

@@ -57,7 +57,7 @@ public class TextLayout
   
 	public static Font      font;
 	public static Color     background      = Color.white;
-	public static Color     grayColor       = new Color(190, 190, 190);
+	public static Color     marginColor     = new Color(190, 190, 190);
 	public static Color     foreground      = Color.black;
 	public static Color     highlightColor  = new Color(207, 207, 255);	
     
@@ -66,8 +66,8 @@ public class TextLayout
   
 	public static Font smallFont;
     
-	public static Color selectionBackground = Color.white;
-	public static Color selectionForeground = Color.black;
+	public static Color printBackground = Color.white;
+	public static Color printForeground = Color.black;
     
 	static int fontStyle = Font.PLAIN;    
 	static int smallFontStyle = Font.PLAIN;

@@ -863,24 +863,24 @@ public final class OptionsDialog extends JDialog implements ActionListener,
     TextLayout.setFontStyle(textColor.getStyleFlags());
     AppSettings.keywordBold = keyTextColor.isBold();
     AppSettings.keywordUnderline = keyTextColor.isItalic();
-    JavaHighlighter.setPlainFontStyle(keyTextColor.getStyleFlags());
+    JavaHighlighter.setKeywordFontStyle(keyTextColor.getStyleFlags());
     // Renderer fields are assigned through this fixed table, not by matching names. For example,
-    // the number style feeds JavaHighlighter.stringColor and highlightColor2, and the comment
-    // style also sets bracketColor. Changing a row changes which editor element follows which list
+    // the number style feeds JavaHighlighter.numberColor and printNumberColor, and the comment
+    // style also sets printCommentColor. Changing a row changes which editor element follows which list
     // entry.
     AppSettings.backgroundColor = TextLayout.background = backgroundColor.getColor();
-    AppSettings.sideBarColor = TextLayout.grayColor = marginColor.getColor();
-    AppSettings.textColor = TextLayout.foreground = TextLayout.selectionForeground = textColor.getColor();
+    AppSettings.sideBarColor = TextLayout.marginColor = marginColor.getColor();
+    AppSettings.textColor = TextLayout.foreground = TextLayout.printForeground = textColor.getColor();
     AppSettings.selectionColor = TextLayout.highlightColor = textHighlightColor.getColor();
-    AppSettings.keywordColor = JavaHighlighter.keywordColor = JavaHighlighter.lineNumberColor = keyTextColor.getColor();
-    AppSettings.stringColor = JavaHighlighter.identifierColor = JavaHighlighter.operatorColor = stringColor.getColor();
-    AppSettings.numberColor = JavaHighlighter.stringColor = JavaHighlighter.highlightColor2 = numberColor.getColor();
+    AppSettings.keywordColor = JavaHighlighter.keywordColor = JavaHighlighter.printKeywordColor = keyTextColor.getColor();
+    AppSettings.stringColor = JavaHighlighter.stringColor = JavaHighlighter.printStringColor = stringColor.getColor();
+    AppSettings.numberColor = JavaHighlighter.numberColor = JavaHighlighter.printNumberColor = numberColor.getColor();
     AppSettings.errorColor = JavaHighlighter.errorColor = errorColor.getColor();
-    AppSettings.runtimeErrorColor = JavaHighlighter.cursorColor = runErrorColor.getColor();
-    AppSettings.structureColor = JavaHighlighter.selectionColor = structureColor.getColor();
-    AppSettings.commentColor = JavaHighlighter.commentColor = JavaHighlighter.bracketColor = remColor.getColor();
-    AppSettings.docCommentColor = JavaHighlighter.numberColor = JavaHighlighter.markerColor = javadocRemColor.getColor();
-    AppSettings.htmlParamColor = HtmlTextLayout.attributeColor = HtmlTextLayout.tagColor = htmlParameterColor.getColor();
+    AppSettings.runtimeErrorColor = JavaHighlighter.runtimeErrorColor = runErrorColor.getColor();
+    AppSettings.structureColor = JavaHighlighter.structureColor = structureColor.getColor();
+    AppSettings.commentColor = JavaHighlighter.commentColor = JavaHighlighter.printCommentColor = remColor.getColor();
+    AppSettings.docCommentColor = JavaHighlighter.docCommentColor = JavaHighlighter.printDocCommentColor = javadocRemColor.getColor();
+    AppSettings.htmlParamColor = HtmlTextLayout.printTagColor = HtmlTextLayout.tagColor = htmlParameterColor.getColor();
     AppSettings.printColor = printColorBox.isSelected();
     AppSettings.printSyntax = printSyntaxBox.isSelected();
     AppSettings.printLineNumbers = printLineBox.isSelected();
@@ -889,7 +889,7 @@ public final class OptionsDialog extends JDialog implements ActionListener,
     TextLayout.smallFontSize = AppSettings.printFontSize = Integer.parseInt(printFontSizeBox.getSelectedItem().toString());
     TextLayout.extraSpacing = AppSettings.printLineSpacing = Integer.parseInt(printFontOffsetBox.getSelectedItem().toString());
     TextLayout.setSmallFontStyle(textColor.getStyleFlags());
-    JavaHighlighter.setBoldFontStyle(keyTextColor.getStyleFlags());
+    JavaHighlighter.setPrintKeywordFontStyle(keyTextColor.getStyleFlags());
     AppSettings.javaStructureCacheTime = javaDelaySlider.getValue();
     AppSettings.javaStructureVisible = javaVisibleBox.isSelected();
     AppSettings.javaStructureType = javaTypeBox.isSelected();

@@ -587,25 +587,25 @@ public final class RenderContext extends JComponent implements
 
         for (int index = 0; index < segments.size(); ++index) {
             TextBuffer segment;
-            if ((segment = (TextBuffer) segments.get(index)).maxColumns == TextBuffer.STYLE_PLAIN) {
+            if ((segment = (TextBuffer) segments.get(index)).style == TextBuffer.STYLE_PLAIN) {
                 styled.add(TextLayout.smallFont);
                 styled.add(TextLayout.printForeground);
-            } else if (segment.maxColumns == TextBuffer.STYLE_KEYWORD) {
+            } else if (segment.style == TextBuffer.STYLE_KEYWORD) {
                 styled.add(JavaHighlighter.printKeywordFont);
                 styled.add(JavaHighlighter.printKeywordColor);
-            } else if (segment.maxColumns == TextBuffer.STYLE_STRING) {
+            } else if (segment.style == TextBuffer.STYLE_STRING) {
                 styled.add(TextLayout.smallFont);
                 styled.add(JavaHighlighter.printStringColor);
-            } else if (segment.maxColumns == TextBuffer.STYLE_NUMBER) {
+            } else if (segment.style == TextBuffer.STYLE_NUMBER) {
                 styled.add(TextLayout.smallFont);
                 styled.add(JavaHighlighter.printNumberColor);
-            } else if (segment.maxColumns == TextBuffer.STYLE_COMMENT) {
+            } else if (segment.style == TextBuffer.STYLE_COMMENT) {
                 styled.add(TextLayout.smallFont);
                 styled.add(JavaHighlighter.printCommentColor);
-            } else if (segment.maxColumns == TextBuffer.STYLE_BLOCK_COMMENT) {
+            } else if (segment.style == TextBuffer.STYLE_BLOCK_COMMENT) {
                 styled.add(TextLayout.smallFont);
                 styled.add(JavaHighlighter.printDocCommentColor);
-            } else if (segment.maxColumns == TextBuffer.STYLE_OPERATOR) {
+            } else if (segment.style == TextBuffer.STYLE_OPERATOR) {
                 styled.add(TextLayout.smallFont);
                 styled.add(HtmlTextLayout.printTagColor);
             }
@@ -2330,7 +2330,7 @@ public final class RenderContext extends JComponent implements
                 --index;
             }
 
-            if (segment.maxColumns != TextBuffer.STYLE_PLAIN) {
+            if (segment.style != TextBuffer.STYLE_PLAIN) {
                 this.matchingBracketPos = -1;
                 return;
             }
@@ -2371,7 +2371,7 @@ public final class RenderContext extends JComponent implements
                 // The start bracket is counted too, so depth reaches 0 only at the partner.
                 // Forward from '(' the start gives depth 1 and the matching ')' brings it to 0.
                 // Backward from ')' the start gives -1 and the matching '(' brings it to 0.
-                if (segment.maxColumns == TextBuffer.STYLE_PLAIN) {
+                if (segment.style == TextBuffer.STYLE_PLAIN) {
                     if (chars[position] == open) {
                         if (++depth == 0) {
                             if (curly && AppSettings.javaLeftMarginBlock) {
@@ -3053,43 +3053,43 @@ public final class RenderContext extends JComponent implements
         // one does not affect the other.
         while (line < lastLine && segmentIndex < count) {
             TextBuffer segment = (TextBuffer) segments[segmentIndex++];
-            if (segment.maxColumns == TextBuffer.STYLE_PLAIN) {
+            if (segment.style == TextBuffer.STYLE_PLAIN) {
                 if (font != TextLayout.font) {
                     g2.setFont(font = TextLayout.font);
                 }
 
                 g2.setColor(TextLayout.foreground);
-            } else if (segment.maxColumns == TextBuffer.STYLE_KEYWORD) {
+            } else if (segment.style == TextBuffer.STYLE_KEYWORD) {
                 if (font != JavaHighlighter.keywordFont) {
                     g2.setFont(font = JavaHighlighter.keywordFont);
                 }
 
                 g2.setColor(JavaHighlighter.keywordColor);
-            } else if (segment.maxColumns == TextBuffer.STYLE_STRING) {
+            } else if (segment.style == TextBuffer.STYLE_STRING) {
                 if (font != TextLayout.font) {
                     g2.setFont(font = TextLayout.font);
                 }
 
                 g2.setColor(JavaHighlighter.stringColor);
-            } else if (segment.maxColumns == TextBuffer.STYLE_NUMBER) {
+            } else if (segment.style == TextBuffer.STYLE_NUMBER) {
                 if (font != TextLayout.font) {
                     g2.setFont(font = TextLayout.font);
                 }
 
                 g2.setColor(JavaHighlighter.numberColor);
-            } else if (segment.maxColumns == TextBuffer.STYLE_COMMENT) {
+            } else if (segment.style == TextBuffer.STYLE_COMMENT) {
                 if (font != TextLayout.font) {
                     g2.setFont(font = TextLayout.font);
                 }
 
                 g2.setColor(JavaHighlighter.commentColor);
-            } else if (segment.maxColumns == TextBuffer.STYLE_BLOCK_COMMENT) {
+            } else if (segment.style == TextBuffer.STYLE_BLOCK_COMMENT) {
                 if (font != TextLayout.font) {
                     g2.setFont(font = TextLayout.font);
                 }
 
                 g2.setColor(JavaHighlighter.docCommentColor);
-            } else if (segment.maxColumns == TextBuffer.STYLE_OPERATOR) {
+            } else if (segment.style == TextBuffer.STYLE_OPERATOR) {
                 if (font != TextLayout.font) {
                     g2.setFont(font = TextLayout.font);
                 }
@@ -3099,25 +3099,25 @@ public final class RenderContext extends JComponent implements
 
             if (sourceStyles) {
                 SourceRenderer renderer = (SourceRenderer) this.syntax;
-                if (segment.maxColumns == TextBuffer.STYLE_PLAIN) {
+                if (segment.style == TextBuffer.STYLE_PLAIN) {
                     if (font != renderer.regularFont) {
                         g2.setFont(font = renderer.regularFont);
                     }
 
                     g2.setColor(TextLayout.foreground);
-                } else if (segment.maxColumns == TextBuffer.STYLE_MARK_HASH) {
+                } else if (segment.style == TextBuffer.STYLE_MARK_HASH) {
                     if (font != renderer.boldFont) {
                         g2.setFont(font = renderer.boldFont);
                     }
 
                     g2.setColor(TextLayout.foreground);
-                } else if (segment.maxColumns == TextBuffer.STYLE_MARK_BANG) {
+                } else if (segment.style == TextBuffer.STYLE_MARK_BANG) {
                     if (font != renderer.regularFont) {
                         g2.setFont(font = renderer.regularFont);
                     }
 
                     g2.setColor(renderer.accentColor);
-                } else if (segment.maxColumns == TextBuffer.STYLE_MARK_AT) {
+                } else if (segment.style == TextBuffer.STYLE_MARK_AT) {
                     if (font != renderer.boldFont) {
                         g2.setFont(font = renderer.boldFont);
                     }

@@ -6,11 +6,11 @@ package calvovan.szoveg;
  */
 public final class TextBuffer {
     public static int STYLE_PLAIN = 0, STYLE_KEYWORD = 1, STYLE_STRING = 2, STYLE_NUMBER = 3, STYLE_COMMENT = 4, STYLE_BLOCK_COMMENT = 5, STYLE_OPERATOR = 6, STYLE_MARK_HASH = 7, STYLE_MARK_BANG = 8, STYLE_MARK_AT = 9;
-    int maxColumns;
+    int style;
     String[] lines;
 
-    public TextBuffer(int maxColumns, String[] lines) {
-        this.maxColumns = maxColumns;
+    public TextBuffer(int style, String[] lines) {
+        this.style = style;
         this.lines = lines;
     }
 

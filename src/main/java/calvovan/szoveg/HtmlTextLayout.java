@@ -3,14 +3,14 @@ package calvovan.szoveg;
 import java.awt.Color;
 
 /**
- * HTML syntax highlighter: tags and their attributes get the operator style, quoted attribute
+ * HTML syntax highlighter: tags and their attributes get the tag style, quoted attribute
  * values the string style and <!-- --> comments the comment style. Sizes the canvas to the widest
  * line and the line count.
  */
 public final class HtmlTextLayout
     extends TextLayout
 {
-	// paint and print colours of the tags (STYLE_OPERATOR)
+	// paint and print colours of the tags (STYLE_TAG)
 	public static Color tagColor = new Color(128, 0, 128);
 	public static Color printTagColor = new Color(128, 0, 128);
 
@@ -64,7 +64,7 @@ public final class HtmlTextLayout
 					if(chars[k] == '"' || chars[k] == '\'')
 					{
 						// a quoted value ends at its closing quote or at the end of the line
-						emit(chars, j, k, TextBuffer.STYLE_OPERATOR);
+						emit(chars, j, k, TextBuffer.STYLE_TAG);
 						int l;
 						for(l = k + 1; l < count && chars[l] != chars[k] && chars[l] != '\n'; l++);
 						if(l < count && chars[l] == chars[k])
@@ -76,7 +76,7 @@ public final class HtmlTextLayout
 				}
 				if(k < count && chars[k] == '>')
 					k++;
-				emit(chars, j, k, TextBuffer.STYLE_OPERATOR);
+				emit(chars, j, k, TextBuffer.STYLE_TAG);
 				i = j = k;
 				continue;
 			}

@@ -171,7 +171,7 @@ public class JavaHighlighter extends TextLayout {
                 iMinusOneRow = i;
                 i += 2;
                 if ((i < length) && (text[i] == '*')) {
-                    builder.beginSegment(TextBuffer.STYLE_BLOCK_COMMENT);
+                    builder.beginSegment(TextBuffer.STYLE_DOC_COMMENT);
                 } else {
                     builder.beginSegment(TextBuffer.STYLE_COMMENT);
                 }

@@ -602,10 +602,10 @@ public final class RenderContext extends JComponent implements
             } else if (segment.style == TextBuffer.STYLE_COMMENT) {
                 styled.add(TextLayout.smallFont);
                 styled.add(JavaHighlighter.printCommentColor);
-            } else if (segment.style == TextBuffer.STYLE_BLOCK_COMMENT) {
+            } else if (segment.style == TextBuffer.STYLE_DOC_COMMENT) {
                 styled.add(TextLayout.smallFont);
                 styled.add(JavaHighlighter.printDocCommentColor);
-            } else if (segment.style == TextBuffer.STYLE_OPERATOR) {
+            } else if (segment.style == TextBuffer.STYLE_TAG) {
                 styled.add(TextLayout.smallFont);
                 styled.add(HtmlTextLayout.printTagColor);
             }
@@ -3083,13 +3083,13 @@ public final class RenderContext extends JComponent implements
                 }
 
                 g2.setColor(JavaHighlighter.commentColor);
-            } else if (segment.style == TextBuffer.STYLE_BLOCK_COMMENT) {
+            } else if (segment.style == TextBuffer.STYLE_DOC_COMMENT) {
                 if (font != TextLayout.font) {
                     g2.setFont(font = TextLayout.font);
                 }
 
                 g2.setColor(JavaHighlighter.docCommentColor);
-            } else if (segment.style == TextBuffer.STYLE_OPERATOR) {
+            } else if (segment.style == TextBuffer.STYLE_TAG) {
                 if (font != TextLayout.font) {
                     g2.setFont(font = TextLayout.font);
                 }

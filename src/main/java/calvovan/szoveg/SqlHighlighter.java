@@ -118,7 +118,7 @@ public final class SqlHighlighter
 			if(chars[i] == '#' || chars[i] == '-' && i + 1 < count && chars[i + 1] == '-')
 			{
 				// k is the comment start and l the marker length: 2 for "--", 1 for "#". Note that
-				// "#" gets the block-comment style and "--" the line-comment style.
+				// "#" gets the doc-comment style and "--" the line-comment style.
 				int k = i;
 				int l = 2;
 				if(chars[i] == '#')
@@ -127,7 +127,7 @@ public final class SqlHighlighter
 				builder.beginSegment(TextBuffer.STYLE_PLAIN);
 				builder.append2(chars, j, k - j);
 				int len = length + TextLayout.charWidth * (k - j);
-				builder.beginSegment(l != 1 ? TextBuffer.STYLE_COMMENT : TextBuffer.STYLE_BLOCK_COMMENT);
+				builder.beginSegment(l != 1 ? TextBuffer.STYLE_COMMENT : TextBuffer.STYLE_DOC_COMMENT);
 				builder.append2(chars, k, i - k);
 				// The newline is only counted when the comment actually ended on one. A comment
 				// that runs to end of input adds no row and starts no new buffer.

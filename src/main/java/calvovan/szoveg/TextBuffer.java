@@ -5,7 +5,7 @@ package calvovan.szoveg;
  * slot between each pair of lines.
  */
 public final class TextBuffer {
-    public static int STYLE_PLAIN = 0, STYLE_KEYWORD = 1, STYLE_STRING = 2, STYLE_NUMBER = 3, STYLE_COMMENT = 4, STYLE_BLOCK_COMMENT = 5, STYLE_OPERATOR = 6, STYLE_MARK_HASH = 7, STYLE_MARK_BANG = 8, STYLE_MARK_AT = 9;
+    public static int STYLE_PLAIN = 0, STYLE_KEYWORD = 1, STYLE_STRING = 2, STYLE_NUMBER = 3, STYLE_COMMENT = 4, STYLE_DOC_COMMENT = 5, STYLE_TAG = 6, STYLE_MARK_HASH = 7, STYLE_MARK_BANG = 8, STYLE_MARK_AT = 9;
     int style;
     String[] lines;
 

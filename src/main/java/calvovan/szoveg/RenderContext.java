@@ -2194,13 +2194,13 @@ public final class RenderContext extends JComponent implements
         if (this.changeListeners.size() > 0) {
             for (int index = 0; index
                     < this.changeListeners.size(); ++index) {
-                ((Refreshable) this.changeListeners.get(index)).refresh2();
+                ((TextChangeListener) this.changeListeners.get(index)).textChanged();
             }
         }
 
     }
 
-    public final void addChangeListener(Refreshable listener) {
+    public final void addChangeListener(TextChangeListener listener) {
         this.changeListeners.add(listener);
     }
 
@@ -2741,7 +2741,7 @@ public final class RenderContext extends JComponent implements
             if (this.caretListeners.size() > 0) {
                 for (int listener = 0; listener
                         < this.caretListeners.size(); ++listener) {
-                    ((SpanSink) this.caretListeners.get(listener)).emit(this.caretColumn, this.caretLine, this.caretPos);
+                    ((CaretMoveListener) this.caretListeners.get(listener)).caretMoved(this.caretColumn, this.caretLine, this.caretPos);
                 }
             }
 
@@ -2793,7 +2793,7 @@ public final class RenderContext extends JComponent implements
         return this.selectionAnchor > this.caretPos ? this.selectionAnchor : this.caretPos;
     }
 
-    public final void addCaretListener(SpanSink listener) {
+    public final void addCaretListener(CaretMoveListener listener) {
         if (!this.caretListeners.contains(listener)) {
             this.caretListeners.add(listener);
         }

@@ -70,7 +70,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
  * Szovegszerkeszto panel
  */
 
-public final class TextEditorPanel extends JPanel implements ActionListener,MouseListener,SpanSink,Refreshable,PagePrintable,TabView,HyperlinkListener,ItemListener,TreeSelectionListener,KeyListener,ComponentListener {
+public final class TextEditorPanel extends JPanel implements ActionListener,MouseListener,CaretMoveListener,TextChangeListener,PagePrintable,TabView,HyperlinkListener,ItemListener,TreeSelectionListener,KeyListener,ComponentListener {
 
     private Font normalFont, boldItalicFont;
     private boolean emphasized = false;
@@ -701,11 +701,11 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
           close();
     }
 
-    public final void addEditorListener(final SpanSink listener) {
+    public final void addCaretMoveListener(final CaretMoveListener listener) {
         editor.addCaretListener(listener);
     }
 
-    public final void addSelectionListener(final Refreshable listener) {
+    public final void addTextChangeListener(final TextChangeListener listener) {
         editor.addChangeListener(listener);
     }
 
@@ -854,8 +854,8 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
     public final void selectRange(final int start, final int end,final boolean mode) {
         editor.moveToLineColumn(start,end,mode);
     }
-    public final void emit(final int width,final int height,final int selection) {
-        positionLabel.setText(new StringBuffer().append(height).append(" : ").append(width).toString());
+    public final void caretMoved(final int column,final int line,final int offset) {
+        positionLabel.setText(new StringBuffer().append(line).append(" : ").append(column).toString());
     }
     public final void moveCaret(final int amount,final int lines) {
         editor.setSelection(amount,lines);
@@ -1197,7 +1197,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
      * The first edit marks the title bold and italic. Every edit restarts the debounced structure
      * parse and the HTML render.
      */
-    public final void refresh2() {
+    public final void textChanged() {
         if (!emphasized) {
             emphasized=true;
             titleLabel.setFont(boldItalicFont);

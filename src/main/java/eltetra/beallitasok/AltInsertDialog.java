@@ -4,8 +4,8 @@ import tellanex.AppSettings;
 import tellanex.TellaNex;
 import tellanex.Messages;
 import tellanex.SwingUtil;
-import calvovan.szoveg.Refreshable;
-import calvovan.szoveg.SpanSink;
+import calvovan.szoveg.TextChangeListener;
+import calvovan.szoveg.CaretMoveListener;
 import calvovan.szoveg.TextEditorPanel;
 
 import java.awt.BorderLayout;
@@ -43,7 +43,7 @@ import javax.swing.table.DefaultTableModel;
 /**
  * Dialógus a szöveg gyors beillesztésére.
  */
-public final class AltInsertDialog extends JDialog implements ActionListener, ListSelectionListener, SpanSink, Refreshable, KeyListener, MouseListener {
+public final class AltInsertDialog extends JDialog implements ActionListener, ListSelectionListener, CaretMoveListener, TextChangeListener, KeyListener, MouseListener {
   JPanel mainPanel = new JPanel();
   BorderLayout mainLayout = new BorderLayout();
   JPanel topPanel = new JPanel();
@@ -152,8 +152,8 @@ public final class AltInsertDialog extends JDialog implements ActionListener, Li
     editor.setStatusVisible(false);
     editor.setTitle("java.java");
     editor.setEditable(false);
-    editor.addEditorListener(this);
-    editor.addSelectionListener(this);
+    editor.addCaretMoveListener(this);
+    editor.addTextChangeListener(this);
     listScroll.getViewport().add(table, null);
     tableModel = new DefaultTableModel() {
       //a cellák nem szerkeszthetők, csak kijelölhetők
@@ -481,7 +481,7 @@ public final class AltInsertDialog extends JDialog implements ActionListener, Li
 
 
   //a szerkesztő eseménye: a kurzorpozíció mentése a kijelölt AltEntryben
-  public final void emit(int t, int l, int c)
+  public final void caretMoved(int column, int line, int offset)
   {
     // Caret events caused by showSelected loading text are ignored so they do not overwrite the
     // stored caret.
@@ -489,7 +489,7 @@ public final class AltInsertDialog extends JDialog implements ActionListener, Li
       return;
     int index=table.getSelectedRow();
     if( index>=0 ) {
-      ((AltEntry)alts.get(index)).setCaret(c);
+      ((AltEntry)alts.get(index)).setCaret(offset);
     }
   }
 
@@ -516,7 +516,7 @@ public final class AltInsertDialog extends JDialog implements ActionListener, Li
 
 
   //szerkesztő szinkronizációs eseménye: az AltEntrybe mentjük a szerkesztő megváltozott szövegét
-  public final void refresh2 ()
+  public final void textChanged ()
   {
     int index=table.getSelectedRow();
     if( index>=0 )

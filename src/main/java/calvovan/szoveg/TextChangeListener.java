@@ -1,0 +1,14 @@
+package calvovan.szoveg;
+
+/**
+* 
+* A szerkesztő szövegének változását figyeli.
+*
+*/
+public interface TextChangeListener
+{
+	/**
+	* A szöveg megváltozott.
+	*/
+	public void textChanged();
+}

@@ -59,13 +59,13 @@ public final class RenderContext extends JComponent implements
     private int caretColumn = 1;
     private int caretLine = 1;
     /**
-     * Holds the column that vertical moves try to keep. It is not a line number.
+     * Holds the column that vertical moves try to keep.
      */
-    private int lineNumber = 1;
+    private int preferredColumn = 1;
     private Vector caretListeners;
     private Vector changeListeners;
     private Vector tellaNexListeners;
-    private boolean modified = false;
+    private boolean selectionReported = false;
     private TextEditorPanel scrollListener = null;
     private boolean shiftDown = false;
     private boolean mouseDown = false;
@@ -1396,13 +1396,13 @@ public final class RenderContext extends JComponent implements
      * Callers pass whether a selection exists. Listeners hear only changes of that state. With no
      * listener the field itself is never updated.
      */
-    private void setModified(boolean modified) {
-        if (this.tellaNexListeners.size() > 0 && modified != this.modified) {
+    private void reportSelection(boolean hasSelection) {
+        if (this.tellaNexListeners.size() > 0 && hasSelection != this.selectionReported) {
             for (int index = 0; index < this.tellaNexListeners.size(); ++index) {
-                ((TellaNex) this.tellaNexListeners.get(index)).selectionChanged(modified);
+                ((TellaNex) this.tellaNexListeners.get(index)).selectionChanged(hasSelection);
             }
 
-            this.modified = modified;
+            this.selectionReported = hasSelection;
         }
 
     }
@@ -2424,7 +2424,7 @@ public final class RenderContext extends JComponent implements
     /**
      * column and line are 1-based. A line past the end stops at the end of the text, and a column
      * past the line end stops at that line's newline. With keepColumn, the column stored in
-     * lineNumber is used instead of the argument and is stored again after the move. Example:
+     * preferredColumn is used instead of the argument and is stored again after the move. Example:
      * caret at column 20, the next line is 5 characters long. Down lands at column 6, and a
      * further Down onto a long line returns to column 20.
      */
@@ -2435,7 +2435,7 @@ public final class RenderContext extends JComponent implements
         int currentLine = 1;
         int currentColumn = 1;
         if (keepColumn) {
-            column = this.lineNumber;
+            column = this.preferredColumn;
         }
 
         for (; currentLine < line && offset < length; ++offset) {
@@ -2448,9 +2448,9 @@ public final class RenderContext extends JComponent implements
         }
 
         if (offset <= length) {
-            // Read before setCaretAndScroll, because setCaret overwrites lineNumber with the new
+            // Read before setCaretAndScroll, because setCaret overwrites preferredColumn with the new
             // real column.
-            int desiredColumn = this.lineNumber;
+            int desiredColumn = this.preferredColumn;
             this.setCaretAndScroll(offset, false, center, false);
             int newColumn;
             if (keepColumn) {
@@ -2459,7 +2459,7 @@ public final class RenderContext extends JComponent implements
                 newColumn = currentColumn;
             }
 
-            this.lineNumber = newColumn;
+            this.preferredColumn = newColumn;
         }
     }
 
@@ -2570,13 +2570,13 @@ public final class RenderContext extends JComponent implements
             // Fast path for a move to the current offset. It collapses any selection unless Shift
             // or the mouse button is down, and resets the remembered column to the real one. The
             // caret is not redrawn and no listener is notified.
-            this.lineNumber = this.caretColumn;
+            this.preferredColumn = this.caretColumn;
             if (this.selectionAnchor != this.caretPos && !this.isDragging()) {
                 this.selectionAnchor = this.caretPos;
                 this.repaintEditor(false);
             }
 
-            this.setModified(this.selectionAnchor != this.caretPos);
+            this.reportSelection(this.selectionAnchor != this.caretPos);
         } else {
             boolean selectionCleared = false;
             boolean hadSelection = this.selectionAnchor != this.caretPos;
@@ -2735,9 +2735,9 @@ public final class RenderContext extends JComponent implements
             this.blinkTimer.restart();
             this.caretColumn = column + 1;
             this.caretLine = line + 1;
-            // lineNumber is set back to the actual column here. Vertical moves that want to keep a
+            // preferredColumn is set back to the actual column here. Vertical moves that want to keep a
             // remembered column must read it before calling this method, as moveToLineColumn does.
-            this.lineNumber = this.caretColumn;
+            this.preferredColumn = this.caretColumn;
             if (this.caretListeners.size() > 0) {
                 for (int listener = 0; listener
                         < this.caretListeners.size(); ++listener) {
@@ -2745,7 +2745,7 @@ public final class RenderContext extends JComponent implements
                 }
             }
 
-            this.setModified(this.selectionAnchor != this.caretPos);
+            this.reportSelection(this.selectionAnchor != this.caretPos);
         }
     }
 
@@ -2877,7 +2877,7 @@ public final class RenderContext extends JComponent implements
         this.selectionAnchor = anchor;
         this.repaintEditor(false);
         if (anchor != this.caretPos) {
-            this.setModified(anchor != this.caretPos);
+            this.reportSelection(anchor != this.caretPos);
         }
 
     }

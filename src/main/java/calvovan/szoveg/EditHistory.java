@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 public final class EditHistory {
 	
-	private String str = "";
+	private String baseText = "";
 	
 	/**
 	 * Edits past index are the redo tail; addEdit drops them, so a new edit after undo discards
@@ -25,14 +25,14 @@ public final class EditHistory {
 	/**
 	 * Last undo/redo flags sent to the listener, so it is only called when one of them changes.
 	 */
-	private boolean oldPiTan = false;
-	private boolean oldPiUj = false;
+	private boolean lastCanUndo = false;
+	private boolean lastCanRedo = false;
 	
 	/**
 	 * Resets the base text and clears all edits, so the next replay starts from s.
 	 */
 	public final void setText(String s) {
-		str = s;
+		baseText = s;
 		index = 0;
 		edits.removeAllElements();
 		changed();
@@ -76,7 +76,7 @@ public final class EditHistory {
 	// Rebuilds the text from the original by applying the edits up to index.
 	// Returns the offset as an Integer when it does not match newoffset.
 	private Object replay(int newoffset, boolean undo) {
-		StringBuffer b = new StringBuffer(str);
+		StringBuffer b = new StringBuffer(baseText);
 		int result = newoffset;
 		TextEdit one = null;
 		int i;
@@ -102,10 +102,10 @@ public final class EditHistory {
 		}
 		if (result == newoffset) {
 			if (undo && i < edits.size()) {
-				return new SelectionState(b.toString(), get(i).getCursor(), i<edits.size()?get(i):(TextEdit)one);
+				return new UndoStep(b.toString(), get(i).getCursor(), i<edits.size()?get(i):one);
 			} else {
 				if (one != null) {
-					return new SelectionState(b.toString(), one.getCaretOffset(), (TextEdit)one);
+					return new UndoStep(b.toString(), one.getCaretOffset(), one);
 				}
 				// Plain string only when no edit was replayed, which means the original text.
 				return b.toString();
@@ -156,10 +156,10 @@ public final class EditHistory {
 	
 	private void changed() {
 		if (listener != null) {
-			if (oldPiTan != canUndo() || oldPiUj != canRedo()) {
+			if (lastCanUndo != canUndo() || lastCanRedo != canRedo()) {
 				listener.setUndoRedoEnabled(canUndo(), canRedo());
-				oldPiTan = canUndo();
-				oldPiUj = canRedo();
+				lastCanUndo = canUndo();
+				lastCanRedo = canRedo();
 			}
 		}
 	}

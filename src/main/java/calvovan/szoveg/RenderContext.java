@@ -1432,7 +1432,7 @@ public final class RenderContext extends JComponent implements
             if (this.undoManager.canUndo()) {
                 Object state;
                 // The history returns one of three kinds of state. An Integer only moves the
-                // caret. A String replaces the whole text. A SelectionState replaces the text with
+                // caret. A String replaces the whole text. An UndoStep replaces the text with
                 // its toString() when that is not null, then places the caret at its anchor.
                 if ((state = this.undoManager.undo(this.caretPos)) instanceof Integer) {
                     this.selectionAnchor = (Integer) state;
@@ -1442,16 +1442,16 @@ public final class RenderContext extends JComponent implements
                     this.textBuffer.append(state);
                     this.refreshNow();
                     this.notifyChanged();
-                } else if (state instanceof SelectionState) {
+                } else if (state instanceof UndoStep) {
                     if (state.toString() != null) {
                         this.textBuffer.setLength(0);
                         this.textBuffer.append(state);
                         this.refreshNow();
                         this.notifyChanged();
-                        this.updateForEdit(((SelectionState) state).getCaret(), true);
+                        this.updateForEdit(((UndoStep) state).getEdit(), true);
                     }
 
-                    this.selectionAnchor = ((SelectionState) state).getAnchor();
+                    this.selectionAnchor = ((UndoStep) state).getCaretOffset();
                     this.moveCaret(this.selectionAnchor);
                 }
             }
@@ -1473,18 +1473,18 @@ public final class RenderContext extends JComponent implements
                     this.textBuffer.append(state);
                     this.refreshNow();
                     this.notifyChanged();
-                } else if (state instanceof SelectionState) {
+                } else if (state instanceof UndoStep) {
                     if (state.toString() != null) {
                         // Called before the text is replaced, while textBuffer still holds the
                         // text the edit's range refers to.
-                        this.updateForEdit(((SelectionState) state).getCaret(), false);
+                        this.updateForEdit(((UndoStep) state).getEdit(), false);
                         this.textBuffer.setLength(0);
                         this.textBuffer.append(state);
                         this.refreshNow();
                         this.notifyChanged();
                     }
 
-                    this.selectionAnchor = ((SelectionState) state).getAnchor();
+                    this.selectionAnchor = ((UndoStep) state).getCaretOffset();
                     this.moveCaret(this.selectionAnchor);
                 }
             }

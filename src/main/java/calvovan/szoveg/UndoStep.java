@@ -3,13 +3,13 @@ package calvovan.szoveg;
 /**
  * One undo or redo step from EditHistory: the rebuilt text, the caret offset and the replayed edit.
  */
-public final class SelectionState {
+public final class UndoStep {
 	
 	private String text;
 	private int caretOffset;
 	private TextEdit edit;
 	
-	public SelectionState(String text, int caretOffset, TextEdit edit) {
+	public UndoStep(String text, int caretOffset, TextEdit edit) {
 		this.text = text;
 		this.caretOffset = caretOffset;
 		this.edit = edit;
@@ -25,14 +25,14 @@ public final class SelectionState {
 	/**
 	 * The caret offset after the step.
 	 */
-	public final int getAnchor() {
+	public final int getCaretOffset() {
 		return caretOffset;
 	}
 	
 	/**
 	 * The replayed edit; RenderContext shifts the bookmarks with it.
 	 */
-	public final TextEdit getCaret() {
+	public final TextEdit getEdit() {
 		return edit;
 	}
 }

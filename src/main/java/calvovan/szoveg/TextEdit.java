@@ -34,24 +34,24 @@ public final class TextEdit {
 		this.mergeable = mergeable;
 	}
 
-	public TextEdit(int start, int end, int inPosition, String text) {
-		this(start, end, inPosition, text, true);
+	public TextEdit(int position, int start, int end, String text) {
+		this(position, start, end, text, true);
 	}
 
-	public TextEdit(int start, int end, int inPosition, String text,
+	public TextEdit(int position, int start, int end, String text,
 			boolean mergeable) {
-		this(start, start, end, inPosition, text, mergeable);
+		this(position, position, start, end, text, mergeable);
 	}
 
 	/**
-	 * Arguments are shifted: start becomes position, end becomes start and inPosition becomes end,
-	 * so the public replace constructor stores (position=start, start=end, end=inPosition).
+	 * The second argument is not used; the public replace constructor passes the position there
+	 * again.
 	 */
-	private TextEdit(int start, int new_, int end, int inPosition, String text,
+	private TextEdit(int position, int unused, int start, int end, String text,
 			boolean mergeable) {
-		position = start;
-		this.start = end;
-		this.end = inPosition;
+		this.position = position;
+		this.start = start;
+		this.end = end;
 		insertedText = new StringBuffer(text);
 		this.mergeable = mergeable;
 	}

@@ -8,6 +8,7 @@ import tellanex.SwingUtil;
 import calvovan.tabpanel.TabView;
 import calvovan.tabpanel.TextLocation;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -27,6 +28,7 @@ import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 import java.awt.event.ComponentEvent;
 import java.awt.event.FocusEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.Vector;
@@ -132,15 +134,13 @@ public final class RenderContext extends JComponent implements
         this.updateScrollBars();
         horizontal.addAdjustmentListener(this);
         vertical.addAdjustmentListener(this);
-        // 2109 enables component, focus, key, mouse, mouse-motion and input-method events for the
-        // process methods below.
-        this.enableEvents(2109L);
+        this.enableEvents(AWTEvent.COMPONENT_EVENT_MASK | AWTEvent.FOCUS_EVENT_MASK | AWTEvent.KEY_EVENT_MASK
+                | AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK | AWTEvent.INPUT_METHOD_EVENT_MASK);
         this.setRequestFocusEnabled(true);
         this.setDoubleBuffered(false);
         this.setAutoscrolls(true);
         this.setOpaque(true);
-        // Cursor type 2 is the text cursor.
-        this.setCursor(Cursor.getPredefinedCursor(2));
+        this.setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
         this.setBackground(TextLayout.background);
         this.setForeground(TextLayout.background);
         this.blinkTimer.setRepeats(true);
@@ -150,65 +150,63 @@ public final class RenderContext extends JComponent implements
     protected final void processKeyEvent(KeyEvent event) {
         // Page Up and Page Down are not passed to super, so key listeners and key bindings never
         // see them. Only the handling below reacts to them.
-        if (event.getKeyCode() != 33 && event.getKeyCode() != 34) {
+        if (event.getKeyCode() != KeyEvent.VK_PAGE_UP && event.getKeyCode() != KeyEvent.VK_PAGE_DOWN) {
             super.processKeyEvent(event);
         }
 
-        // The numbers are the AWT event ids and key codes: 401 is KEY_PRESSED, 400 KEY_TYPED and
-        // 402 KEY_RELEASED. In modifiers, 1 is Shift, 2 is Ctrl and 8 is Alt.
-        if (event.getID() == 401) {
+        if (event.getID() == KeyEvent.KEY_PRESSED) {
             // A plain Insert toggles overwrite mode for all editors, since insertMode is static.
-            if (event.getKeyCode() == 155 && event.getModifiers() == 0) {
+            if (event.getKeyCode() == KeyEvent.VK_INSERT && event.getModifiers() == 0) {
                 this.toggleInsertMode();
-            } else if ((!this.shortcutsEnabled || event.getModifiers() != 2
-                    || event.getKeyCode() != 67) && (event.getKeyCode() != 155
-                    || event.getModifiers() != 2)) {
-                if (event.getKeyCode() == 16) {
+            } else if ((!this.shortcutsEnabled || event.getModifiers() != InputEvent.CTRL_MASK
+                    || event.getKeyCode() != KeyEvent.VK_C) && (event.getKeyCode() != KeyEvent.VK_INSERT
+                    || event.getModifiers() != InputEvent.CTRL_MASK)) {
+                if (event.getKeyCode() == KeyEvent.VK_SHIFT) {
                     this.shiftDown = true;
-                } else if (event.getKeyCode() == 37) {
+                } else if (event.getKeyCode() == KeyEvent.VK_LEFT) {
                     // Left and Right are ignored while Alt is held. With Ctrl they move by word,
                     // otherwise by one character.
-                    if ((event.getModifiers() & 8) != 8) {
-                        this.moveWordLeft((event.getModifiers() & 2) == 2);
+                    if ((event.getModifiers() & InputEvent.ALT_MASK) != InputEvent.ALT_MASK) {
+                        this.moveWordLeft((event.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK);
                     }
-                } else if (event.getKeyCode() == 39) {
-                    if ((event.getModifiers() & 8) != 8) {
-                        this.moveWordRight((event.getModifiers() & 2) == 2);
+                } else if (event.getKeyCode() == KeyEvent.VK_RIGHT) {
+                    if ((event.getModifiers() & InputEvent.ALT_MASK) != InputEvent.ALT_MASK) {
+                        this.moveWordRight((event.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK);
                     }
-                } else if (event.getKeyCode() == 38) {
+                } else if (event.getKeyCode() == KeyEvent.VK_UP) {
                     // Ctrl+Up and Ctrl+Down scroll the view by one line and move the caret only
                     // when it would leave the view.
-                    this.moveUp((event.getModifiers() & 2) == 2);
-                } else if (event.getKeyCode() == 40) {
-                    this.moveDown((event.getModifiers() & 2) == 2);
-                } else if (event.getKeyCode() == 36) {
-                    this.moveHome((event.getModifiers() & 2) == 2);
-                } else if (event.getKeyCode() == 35) {
-                    this.moveEnd((event.getModifiers() & 2) == 2);
-                } else if (event.getKeyCode() == 33) {
+                    this.moveUp((event.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK);
+                } else if (event.getKeyCode() == KeyEvent.VK_DOWN) {
+                    this.moveDown((event.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK);
+                } else if (event.getKeyCode() == KeyEvent.VK_HOME) {
+                    this.moveHome((event.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK);
+                } else if (event.getKeyCode() == KeyEvent.VK_END) {
+                    this.moveEnd((event.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK);
+                } else if (event.getKeyCode() == KeyEvent.VK_PAGE_UP) {
                     // Ctrl+Page Up/Down scroll without moving the caret. The flag means "move the
                     // caret", so Ctrl inverts it.
-                    this.pageUp((event.getModifiers() & 2) != 2);
-                } else if (event.getKeyCode() == 34) {
-                    this.pageDown((event.getModifiers() & 2) != 2);
-                } else if (this.shortcutsEnabled && event.getModifiers() == 2
-                        && event.getKeyCode() == 65) {
+                    this.pageUp((event.getModifiers() & InputEvent.CTRL_MASK) != InputEvent.CTRL_MASK);
+                } else if (event.getKeyCode() == KeyEvent.VK_PAGE_DOWN) {
+                    this.pageDown((event.getModifiers() & InputEvent.CTRL_MASK) != InputEvent.CTRL_MASK);
+                } else if (this.shortcutsEnabled && event.getModifiers() == InputEvent.CTRL_MASK
+                        && event.getKeyCode() == KeyEvent.VK_A) {
                     this.selectAll();
-                } else if (this.shortcutsEnabled && event.getModifiers() == 2
-                        && event.getKeyCode() == 76) {
+                } else if (this.shortcutsEnabled && event.getModifiers() == InputEvent.CTRL_MASK
+                        && event.getKeyCode() == KeyEvent.VK_L) {
                     this.selectLine();
-                } else if (this.shortcutsEnabled && event.getModifiers() == 2
-                        && event.getKeyCode() == 87) {
+                } else if (this.shortcutsEnabled && event.getModifiers() == InputEvent.CTRL_MASK
+                        && event.getKeyCode() == KeyEvent.VK_W) {
                     this.selectWord();
                 } else {
                     int slot;
                     // Ctrl+Shift+digit must be tested before the jump branch. The jump branch
                     // checks only the Ctrl bit and would otherwise also catch Shift.
-                    if (this.bookmarksEnabled && (event.getModifiers() & 2) == 2
-                            && (event.getModifiers() & 1) == 1
-                            && event.getKeyCode() >= 48
-                            && event.getKeyCode() <= 57) {
-                        slot = event.getKeyCode() - 48;
+                    if (this.bookmarksEnabled && (event.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK
+                            && (event.getModifiers() & InputEvent.SHIFT_MASK) == InputEvent.SHIFT_MASK
+                            && event.getKeyCode() >= KeyEvent.VK_0
+                            && event.getKeyCode() <= KeyEvent.VK_9) {
+                        slot = event.getKeyCode() - KeyEvent.VK_0;
                         // Toggling in the same tab on the same line empties the slot by setting
                         // line to 0. In any other case the slot is overwritten with the current
                         // tab title, line and column.
@@ -225,14 +223,14 @@ public final class RenderContext extends JComponent implements
 
                         this.lineNumberRuler.repaint();
                     } else if (this.bookmarksEnabled
-                            && (event.getModifiers() & 2) == 2
-                            && event.getKeyCode() >= 48
-                            && event.getKeyCode() <= 57) {
+                            && (event.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK
+                            && event.getKeyCode() >= KeyEvent.VK_0
+                            && event.getKeyCode() <= KeyEvent.VK_9) {
                         // A bookmark in another tab is found by its title, and the matching tab is
                         // selected. The second pass differs only in running after showStatus has
                         // been called for the missing title. A hit sets pass to 2, which ends the
                         // outer loop.
-                        slot = event.getKeyCode() - 48;
+                        slot = event.getKeyCode() - KeyEvent.VK_0;
                         if (bookmarks[slot].line > 0) {
                             if (bookmarks[slot].name.equals(this.tabPanelListener.getTitle())) {
                                 this.moveToLineColumn(bookmarks[slot].offset, bookmarks[slot].line, true);
@@ -263,79 +261,79 @@ public final class RenderContext extends JComponent implements
                     } else if (this.editable) {
                         // Paste is Ctrl+V, subject to shortcutsEnabled, or Shift+Insert, which
                         // always works. Both require the editor to be editable.
-                        if (this.shortcutsEnabled && event.getModifiers() == 2
-                                && event.getKeyCode() == 86
-                                || event.getKeyCode() == 155
-                                && event.getModifiers() == 1) {
+                        if (this.shortcutsEnabled && event.getModifiers() == InputEvent.CTRL_MASK
+                                && event.getKeyCode() == KeyEvent.VK_V
+                                || event.getKeyCode() == KeyEvent.VK_INSERT
+                                && event.getModifiers() == InputEvent.SHIFT_MASK) {
                             this.paste();
-                        } else if (this.shortcutsEnabled && event.getModifiers() == 2
-                                && event.getKeyCode() == 88) {
+                        } else if (this.shortcutsEnabled && event.getModifiers() == InputEvent.CTRL_MASK
+                                && event.getKeyCode() == KeyEvent.VK_X) {
                             this.cutSelection();
-                        } else if (this.shortcutsEnabled && event.getModifiers() == 2
-                                && event.getKeyCode() == 90) {
+                        } else if (this.shortcutsEnabled && event.getModifiers() == InputEvent.CTRL_MASK
+                                && event.getKeyCode() == KeyEvent.VK_Z) {
                             this.undo();
                         } else if (this.shortcutsEnabled
-                                && (event.getModifiers() & 2) == 2
-                                && (event.getModifiers() & 1) == 1
-                                && event.getKeyCode() == 90) {
+                                && (event.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK
+                                && (event.getModifiers() & InputEvent.SHIFT_MASK) == InputEvent.SHIFT_MASK
+                                && event.getKeyCode() == KeyEvent.VK_Z) {
                             this.redo();
-                        } else if (this.shortcutsEnabled && event.getModifiers() == 2
-                                && event.getKeyCode() == 81) {
+                        } else if (this.shortcutsEnabled && event.getModifiers() == InputEvent.CTRL_MASK
+                                && event.getKeyCode() == KeyEvent.VK_Q) {
                             this.commentLines();
                         } else if (this.shortcutsEnabled
-                                && (event.getModifiers() & 2) == 2
-                                && (event.getModifiers() & 1) == 1
-                                && event.getKeyCode() == 81) {
+                                && (event.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK
+                                && (event.getModifiers() & InputEvent.SHIFT_MASK) == InputEvent.SHIFT_MASK
+                                && event.getKeyCode() == KeyEvent.VK_Q) {
                             this.uncommentLines();
-                        } else if (this.shortcutsEnabled && event.getModifiers() == 2
-                                && event.getKeyCode() == 68) {
+                        } else if (this.shortcutsEnabled && event.getModifiers() == InputEvent.CTRL_MASK
+                                && event.getKeyCode() == KeyEvent.VK_D) {
                             this.blockComment();
                         } else if (this.shortcutsEnabled
-                                && (event.getModifiers() & 2) == 2
-                                && (event.getModifiers() & 1) == 1
-                                && event.getKeyCode() == 68) {
+                                && (event.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK
+                                && (event.getModifiers() & InputEvent.SHIFT_MASK) == InputEvent.SHIFT_MASK
+                                && event.getKeyCode() == KeyEvent.VK_D) {
                             this.uncommentBlock();
-                        } else if (event.getModifiers() == 8
-                                && event.getKeyCode() >= 96
-                                && event.getKeyCode() <= 105) {
-                            // Alt plus numeric keypad digits (key codes 96 to 105) only collect
+                        } else if (event.getModifiers() == InputEvent.ALT_MASK
+                                && event.getKeyCode() >= KeyEvent.VK_NUMPAD0
+                                && event.getKeyCode() <= KeyEvent.VK_NUMPAD9) {
+                            // Alt plus numeric keypad digits only collect
                             // the typed characters. They are turned into a key code when Alt is
                             // released.
                             this.numberBuffer.append(event.getKeyChar());
-                        } else if (event.getKeyCode() == 10) {
+                        } else if (event.getKeyCode() == KeyEvent.VK_ENTER) {
                             // In overwrite mode Enter inserts nothing and only moves the caret to
                             // column 1 of the next line.
                             if (insertMode) {
-                                this.insertNewline((event.getModifiers() & 1) == 1);
+                                this.insertNewline((event.getModifiers() & InputEvent.SHIFT_MASK) == InputEvent.SHIFT_MASK);
                             } else {
-                                if ((event.getModifiers() & 1) == 1) {
+                                if ((event.getModifiers() & InputEvent.SHIFT_MASK) == InputEvent.SHIFT_MASK) {
                                     this.selectionAnchor = this.lineEndOffset(1, this.caretLine + 1);
                                 }
 
                                 this.setCaretPosition(1, this.caretLine + 1);
                             }
-                        } else if (event.getKeyCode() == 9) {
+                        } else if (event.getKeyCode() == KeyEvent.VK_TAB) {
                             // Tab is consumed so it is not used for anything else. With a
                             // selection it shifts whole lines, without one it moves to the next or
                             // previous tab stop.
                             event.consume();
                             if (this.selectionAnchor != this.caretPos) {
-                                if ((event.getModifiers() & 1) == 1) {
+                                if ((event.getModifiers() & InputEvent.SHIFT_MASK) == InputEvent.SHIFT_MASK) {
                                     this.unindentSelection();
                                 } else {
                                     this.indentSelection();
                                 }
                             } else {
-                                this.tabStop((event.getModifiers() & 1) == 1);
+                                this.tabStop((event.getModifiers() & InputEvent.SHIFT_MASK) == InputEvent.SHIFT_MASK);
                             }
-                        } else if (event.getKeyCode() == 8) {
+                        } else if (event.getKeyCode() == KeyEvent.VK_BACK_SPACE) {
                             this.backspace();
-                        } else if (event.getKeyCode() == 127) {
+                        } else if (event.getKeyCode() == KeyEvent.VK_DELETE) {
                             // Shift+Delete cuts, Ctrl+Delete does nothing, and any other Delete
                             // removes one character forward.
-                            if (event.getModifiers() == 1) {
+                            if (event.getModifiers() == InputEvent.SHIFT_MASK) {
                                 this.cutSelection();
-                            } else if (event.getModifiers() != 2) {
+                            } else if (event.getModifiers() != InputEvent.CTRL_MASK) {
                                 this.deleteForward();
                             }
                         }
@@ -346,19 +344,19 @@ public final class RenderContext extends JComponent implements
                 // copies even with shortcuts disabled. Copy works in read-only editors too.
                 this.copySelection();
             }
-        } else if (event.getID() == 400) {
+        } else if (event.getID() == KeyEvent.KEY_TYPED) {
             // Ctrl without Alt is a shortcut (Ctrl+digit bookmarks); X11 still types its
             // character, which is not inserted.
-            if (!this.editable || (event.getModifiers() & 10) == 2) {
+            if (!this.editable || (event.getModifiers() & (InputEvent.CTRL_MASK | InputEvent.ALT_MASK)) == InputEvent.CTRL_MASK) {
                 return;
             }
 
             // Typed characters are inserted unless the modifiers are exactly Alt or include both
             // Alt and Shift. Those combinations look up a shared Alt entry instead. Characters
             // with no entry are dropped.
-            if (event.getModifiers() != 8
-                    && ((event.getModifiers() & 8) != 8
-                    || (event.getModifiers() & 1) != 1)) {
+            if (event.getModifiers() != InputEvent.ALT_MASK
+                    && ((event.getModifiers() & InputEvent.ALT_MASK) != InputEvent.ALT_MASK
+                    || (event.getModifiers() & InputEvent.SHIFT_MASK) != InputEvent.SHIFT_MASK)) {
                 this.insertChar(event.getKeyChar());
             } else {
                 AltEntry key = new AltEntry(event.getKeyChar());
@@ -373,10 +371,10 @@ public final class RenderContext extends JComponent implements
                             entry.getCaret());
                 }
             }
-        } else if (event.getID() == 402) {
-            if (event.getKeyCode() == 16) {
+        } else if (event.getID() == KeyEvent.KEY_RELEASED) {
+            if (event.getKeyCode() == KeyEvent.VK_SHIFT) {
                 this.shiftDown = false;
-            } else if (event.getKeyCode() == 18) {
+            } else if (event.getKeyCode() == KeyEvent.VK_ALT) {
                 // Alt + numerikus billentyűzeten beírt kód: billentyűleütésként továbbadva
                 if (this.numberBuffer.length() > 0) {
                     try {
@@ -385,7 +383,7 @@ public final class RenderContext extends JComponent implements
                         // handling. A number that does not parse is ignored. The buffer is always
                         // emptied on Alt release.
                         int code = Integer.parseInt(this.numberBuffer.toString());
-                        this.processKeyEvent(new KeyEvent(event.getComponent(), 401,
+                        this.processKeyEvent(new KeyEvent(event.getComponent(), KeyEvent.KEY_PRESSED,
                                 event.getWhen(), 0, code));
                     } catch (Exception ignored) {
                     }
@@ -399,9 +397,9 @@ public final class RenderContext extends JComponent implements
 
     protected final void processMouseEvent(MouseEvent event) {
         super.processMouseEvent(event);
-        // 500 is MOUSE_CLICKED. It arrives after the press has already moved the caret, so a
+        // A click arrives after the press has already moved the caret, so a
         // double click selects the word and a triple click the line at the clicked position.
-        if (event.getID() == 500) {
+        if (event.getID() == MouseEvent.MOUSE_CLICKED) {
             if (event.getClickCount() == 2) {
                 this.selectWord();
             } else if (event.getClickCount() > 2) {
@@ -410,18 +408,18 @@ public final class RenderContext extends JComponent implements
         }
 
         boolean pressed;
-        if (event.getID() == 501) {
+        if (event.getID() == MouseEvent.MOUSE_PRESSED) {
             this.requestFocus();
-            // Presses with modifiers other than none or button 1 (16) only take focus. mouseDown
+            // Presses with modifiers other than none or button 1 only take focus. mouseDown
             // stays unchanged for them.
-            if (event.getModifiers() != 16 && event.getModifiers() != 0) {
+            if (event.getModifiers() != InputEvent.BUTTON1_MASK && event.getModifiers() != 0) {
                 return;
             }
 
             this.clickAt(event.getX(), event.getY());
             pressed = true;
         } else {
-            if (event.getID() != 502) {
+            if (event.getID() != MouseEvent.MOUSE_RELEASED) {
                 return;
             }
 
@@ -433,19 +431,19 @@ public final class RenderContext extends JComponent implements
 
     protected final void processMouseMotionEvent(MouseEvent event) {
         super.processMouseMotionEvent(event);
-        // 506 is MOUSE_DRAGGED. Each drag event moves the caret, and because mouseDown is set, the
+        // Each drag event moves the caret, and because mouseDown is set, the
         // anchor stays and a selection grows.
-        if (event.getID() == 506 && this.isDragging()) {
+        if (event.getID() == MouseEvent.MOUSE_DRAGGED && this.isDragging()) {
             this.clickAt(event.getX(), event.getY());
         }
 
     }
 
     protected final void processFocusEvent(FocusEvent event) {
-        // 1005 is FOCUS_LOST. Since the caret is XOR-drawn, drawing it again toggles it. An
+        // Since the caret is XOR-drawn, drawing it again toggles it. An
         // inactive editor erases a visible caret, and an active editor redraws a hidden one so its
         // caret stays shown. If the component is not showing, only the flag is reset.
-        if (event.getID() == 1005) {
+        if (event.getID() == FocusEvent.FOCUS_LOST) {
             this.blinkTimer.stop();
             if (this.caretShown && !this.active) {
                 if (this.isVisible() && this.isShowing()) {
@@ -462,8 +460,8 @@ public final class RenderContext extends JComponent implements
                 this.repaintEditor(false);
             }
 
-        } else if (event.getID() == 1004) {
-            // 1004 is FOCUS_GAINED. shiftDown is cleared because a Shift release may have happened
+        } else if (event.getID() == FocusEvent.FOCUS_GAINED) {
+            // shiftDown is cleared because a Shift release may have happened
             // while another component had focus.
             this.blinkTimer.stop();
             this.focused = true;
@@ -478,22 +476,22 @@ public final class RenderContext extends JComponent implements
 
     protected final void processComponentEvent(ComponentEvent event) {
         super.processComponentEvent(event);
-        // 101 is COMPONENT_RESIZED. This is where a caret move requested before the component had
+        // A resize is where a caret move requested before the component had
         // any height is finally carried out.
-        if (event.getID() == 101) {
+        if (event.getID() == ComponentEvent.COMPONENT_RESIZED) {
             this.updateScrollBars();
             if (this.pendingScroll && this.getHeight() > 0 && this.scrollTarget > -1) {
                 this.setCaretAndScroll(this.scrollTarget, false, true, false);
                 this.pendingScroll = false;
             }
-        } else if (event.getID() == 102) {
+        } else if (event.getID() == ComponentEvent.COMPONENT_SHOWN) {
             this.refreshNow();
             this.updateScrollBars();
             this.moveCaretAndScroll(this.caretPos, true);
-        } else if (event.getID() == 103) {
-            // 103 is COMPONENT_HIDDEN, handled like a focus loss so that the caret image is dealt
+        } else if (event.getID() == ComponentEvent.COMPONENT_HIDDEN) {
+            // Hiding is handled like a focus loss so that the caret image is dealt
             // with.
-            this.processFocusEvent(new FocusEvent(this, 1005));
+            this.processFocusEvent(new FocusEvent(this, FocusEvent.FOCUS_LOST));
         }
 
     }
@@ -523,7 +521,7 @@ public final class RenderContext extends JComponent implements
     }
 
     public final void refocus() {
-        this.processFocusEvent(new FocusEvent(this, 1005));
+        this.processFocusEvent(new FocusEvent(this, FocusEvent.FOCUS_LOST));
     }
 
     public final boolean isFocused() {

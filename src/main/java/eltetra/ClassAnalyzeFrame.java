@@ -209,7 +209,7 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
     allPublicFieldBox.addItemListener(this);
     resultArea.setStatusVisible(false);
     resultArea.setStatusIcon(false);
-    resultArea.setWordWrap(false);
+    resultArea.setMarginLineShown(false);
     resultArea.setFullMenu(false);
     resultArea.setSyntaxMode(busyIndicator = new SourceRenderer(null));
   }

@@ -63,7 +63,7 @@ public final class FileEditDialog extends JDialog implements ActionListener {
         // Built here rather than as a field because it needs the file path.
         textArea = new TextEditorPanel(null, file.getPath());
         textArea.setStatusVisible(false);
-        textArea.setWordWrap(false);
+        textArea.setMarginLineShown(false);
         textArea.setFullMenu(false);
         
         Messages.localizeButton(okButton, "Ok");

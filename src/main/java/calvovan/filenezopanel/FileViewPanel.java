@@ -86,7 +86,7 @@ public final class FileViewPanel extends JPanel implements MouseListener, KeyLis
         this.setLayout(borderLayout);
         textArea.setStatusIcon(false);
         textArea.setStatusVisible(false);
-        textArea.setWordWrap(false);
+        textArea.setMarginLineShown(false);
         textArea.setFullMenu(false);
         fileList.setModel(listModel);
         fileList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

@@ -75,7 +75,7 @@ public final class SqlThreadPanel extends JPanel implements TabContent, ItemList
         databaseCombo.setMaximumRowCount(5);
         editor.setStatusIcon(false);
         editor.setFullMenu(false);
-        editor.setWordWrap(false);
+        editor.setMarginLineShown(false);
         editor.setStatusVisible(false);
         add(topPanel, "North");
         topPanel.add(databaseLabel, "West");

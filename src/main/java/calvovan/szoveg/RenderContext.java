@@ -46,7 +46,7 @@ public final class RenderContext extends JComponent implements
 
     private static int marginColumn = 70;
     private static boolean marginVisible = false;
-    private boolean cursorVisible = true;
+    private boolean marginLineShown = true;
     private Timer blinkTimer;
     private boolean fastRepaint = false;
     private boolean editable = true;
@@ -2218,8 +2218,8 @@ public final class RenderContext extends JComponent implements
         marginVisible = visible;
     }
 
-    public final void setCursorVisible(boolean visible) {
-        this.cursorVisible = visible;
+    public final void setMarginLineShown(boolean visible) {
+        this.marginLineShown = visible;
         this.repaintEditor(false);
     }
 
@@ -3001,7 +3001,7 @@ public final class RenderContext extends JComponent implements
         } catch (Exception ignored) {
         }
 
-        if (marginVisible && this.cursorVisible) {
+        if (marginVisible && this.marginLineShown) {
             g2.setColor(TextLayout.marginColor);
             g2.drawLine(marginColumn * TextLayout.charWidth + 1, this.verticalBar
                     .getValue()

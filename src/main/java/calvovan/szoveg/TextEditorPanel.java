@@ -767,8 +767,8 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
     public final void setEditable(final boolean value) {
         editor.setEditable(value);
     }
-    public final void setWordWrap(final boolean value) {
-        editor.setCursorVisible(value);
+    public final void setMarginLineShown(final boolean value) {
+        editor.setMarginLineShown(value);
     }
     public final boolean isEditable() {
         return editor.isEditable();

@@ -148,7 +148,7 @@ public final class AltInsertDialog extends JDialog implements ActionListener, Li
     rightPanel.add(cancelButton, null);
     rightPanel.add(helpButton, null);
     editor.setFullMenu(false);
-    editor.setWordWrap(false);
+    editor.setMarginLineShown(false);
     editor.setStatusVisible(false);
     editor.setTitle("java.java");
     editor.setEditable(false);

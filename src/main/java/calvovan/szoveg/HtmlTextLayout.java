@@ -104,7 +104,7 @@ public final class HtmlTextLayout
 		{
 			if(chars[i] == '\n')
 			{
-				builder.append2(chars, from, i - from);
+				builder.append(chars, from, i - from);
 				builder.nextBuffer();
 				column += i - from;
 				if(maxColumn < column)
@@ -114,7 +114,7 @@ public final class HtmlTextLayout
 				from = i + 1;
 			}
 		}
-		builder.append2(chars, from, to - from);
+		builder.append(chars, from, to - from);
 		column += to - from;
 	}
 }

@@ -118,7 +118,7 @@ public class JavaHighlighter extends TextLayout {
             if (text[i] == '\n') { // simple newline, new row
                 column = i - j;
                 builder.beginSegment(TextBuffer.STYLE_PLAIN);
-                builder.append2(text, j, column);
+                builder.append(text, j, column);
                 builder.nextBuffer();
 
                 // Unlike SourceRenderer, rows get no extra character of width here; one is added
@@ -140,14 +140,14 @@ public class JavaHighlighter extends TextLayout {
 
                 column = iMinusOneRow - j;
                 builder.beginSegment(TextBuffer.STYLE_PLAIN);
-                builder.append2(text, j, column);
+                builder.append(text, j, column);
 
                 maxRowWidth += charWidth * column;
 
                 builder.beginSegment(TextBuffer.STYLE_COMMENT);
 
                 column = i - iMinusOneRow;
-                builder.append2(text, iMinusOneRow, column);
+                builder.append(text, iMinusOneRow, column);
                 // No new row is started when the comment ends the text.
                 if (i < length) {
                     builder.nextBuffer();
@@ -166,7 +166,7 @@ public class JavaHighlighter extends TextLayout {
                 j = i + 1;
             } else if ((text[i] == '/') && (i + 1 < length) && (text[i + 1] == '*')) { // javadoc or block comment
                 builder.beginSegment(TextBuffer.STYLE_PLAIN);
-                builder.append2(text, j, i - j);
+                builder.append(text, j, i - j);
                 maxRowWidth += charWidth * (i - j);
                 iMinusOneRow = i;
                 i += 2;
@@ -180,7 +180,7 @@ public class JavaHighlighter extends TextLayout {
                 for (; ((i + 1 < length) && ((text[i] != '*') || (text[i + 1] != '/'))) || (i + 1 == length); i++) {
                     if (text[i] == '\n') {
                         column = i - iMinusOneRow;
-                        builder.append2(text, iMinusOneRow, column);
+                        builder.append(text, iMinusOneRow, column);
                         maxRowWidth += charWidth * column;
                         if (maxWidth < maxRowWidth) {
                             maxWidth = maxRowWidth;
@@ -203,7 +203,7 @@ public class JavaHighlighter extends TextLayout {
                     column += 1;
                 }
 
-                builder.append2(text, iMinusOneRow, column);
+                builder.append(text, iMinusOneRow, column);
                 maxRowWidth += charWidth * column;
 
                 j = i + 1;
@@ -231,12 +231,12 @@ public class JavaHighlighter extends TextLayout {
                 // names like "a0" are not split.
                 if ((i <= 0) || !Character.isJavaIdentifierPart(text[i - 1])) {
                     builder.beginSegment(TextBuffer.STYLE_PLAIN);
-                    builder.append2(text, j, i - j);
+                    builder.append(text, j, i - j);
                     maxRowWidth += charWidth * (i - j);
 
                     builder.beginSegment(TextBuffer.STYLE_NUMBER);
                     column = wordLength;
-                    builder.append2(text, i, column);
+                    builder.append(text, i, column);
 
                     j = i + wordLength;
                     maxRowWidth += charWidth * column;
@@ -253,12 +253,12 @@ public class JavaHighlighter extends TextLayout {
                 }
                 if ((i <= 0) || !Character.isJavaIdentifierPart(text[i - 1])) {
                     builder.beginSegment(TextBuffer.STYLE_PLAIN);
-                    builder.append2(text, j, i - j);
+                    builder.append(text, j, i - j);
                     maxRowWidth += charWidth * (i - j);
 
                     builder.beginSegment(TextBuffer.STYLE_NUMBER);
                     column = wordLength;
-                    builder.append2(text, i, column);
+                    builder.append(text, i, column);
 
                     j = i + wordLength;
                     maxRowWidth += charWidth * column;
@@ -288,11 +288,11 @@ public class JavaHighlighter extends TextLayout {
                 }
 
                 builder.beginSegment(TextBuffer.STYLE_PLAIN);
-                builder.append2(text, j, iMinusOneRow - j);
+                builder.append(text, j, iMinusOneRow - j);
                 maxRowWidth += charWidth * (iMinusOneRow - j);
 
                 builder.beginSegment(TextBuffer.STYLE_STRING);
-                builder.append2(text, iMinusOneRow, ithRow);
+                builder.append(text, iMinusOneRow, ithRow);
                 j = i + 1;
                 // A string cut by a newline ends its row here, and the segment includes that
                 // newline.
@@ -339,11 +339,11 @@ public class JavaHighlighter extends TextLayout {
                 // An invalid literal leaves j unchanged, so its text joins the next plain run.
                 if (validChar) {
                     builder.beginSegment(TextBuffer.STYLE_PLAIN);
-                    builder.append2(text, j, iMinusOneRow - j);
+                    builder.append(text, j, iMinusOneRow - j);
                     maxRowWidth += charWidth * (iMinusOneRow - j);
 
                     builder.beginSegment(TextBuffer.STYLE_STRING);
-                    builder.append2(text, iMinusOneRow, ithRow);
+                    builder.append(text, iMinusOneRow, ithRow);
 
                     j = i + 1;
                     if (text[i] == '\n') {
@@ -403,18 +403,18 @@ public class JavaHighlighter extends TextLayout {
                             if (isBlank(text, j, i - j)) { //ures kezdet
                                 builder.beginSegment(TextBuffer.STYLE_KEYWORD);
                                 column = i - j + wordLength;
-                                builder.append2(text, j, column);
+                                builder.append(text, j, column);
 
                                 maxRowWidth += charWidth * column;
                             } else {
                                 builder.beginSegment(TextBuffer.STYLE_PLAIN);
-                                builder.append2(text, j, i - j);
+                                builder.append(text, j, i - j);
                                 maxRowWidth += charWidth * (i - j);
 
                                 builder.beginSegment(TextBuffer.STYLE_KEYWORD);
 
                                 column = wordLength;
-                                builder.append2(text, i, column);
+                                builder.append(text, i, column);
 
                                 maxRowWidth += charWidth * column;
                             }
@@ -433,7 +433,7 @@ public class JavaHighlighter extends TextLayout {
         column = length - j;
         if (column > 0) {
             builder.beginSegment(TextBuffer.STYLE_PLAIN);
-            builder.append2(text, j, column);
+            builder.append(text, j, column);
             maxRowWidth += charWidth * column;
         }
 

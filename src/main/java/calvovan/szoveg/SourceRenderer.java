@@ -62,7 +62,7 @@ public final class SourceRenderer extends TextLayout {
                     builder.beginSegment(TextBuffer.STYLE_PLAIN);
                 }
 
-                builder.append2(text, j, cols);
+                builder.append(text, j, cols);
                 builder.nextBuffer();
 
                 // Each row is measured one character wider than its visible content.
@@ -92,7 +92,7 @@ public final class SourceRenderer extends TextLayout {
             } else {
                 builder.beginSegment(TextBuffer.STYLE_PLAIN);
             }
-            builder.append2(text, j, cols);
+            builder.append(text, j, cols);
 
             maxRowWidth += charWidth * cols + charWidth;
             if (maxWidth < maxRowWidth) {

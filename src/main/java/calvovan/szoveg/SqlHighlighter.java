@@ -102,7 +102,7 @@ public final class SqlHighlighter
 			{
 				int len = i - j;
 				builder.beginSegment(TextBuffer.STYLE_PLAIN);
-				builder.append2(chars, j, len);
+				builder.append(chars, j, len);
 				builder.nextBuffer();
 				// Line width is the width before j plus the plain run. With charWidth 7, length 14
 				// and a run of 5, the width is 14 + 35 = 49.
@@ -125,10 +125,10 @@ public final class SqlHighlighter
 					l = 1;
 				for(i += l; i < count && chars[i] != '\n'; i++);
 				builder.beginSegment(TextBuffer.STYLE_PLAIN);
-				builder.append2(chars, j, k - j);
+				builder.append(chars, j, k - j);
 				int len = length + TextLayout.charWidth * (k - j);
 				builder.beginSegment(l != 1 ? TextBuffer.STYLE_COMMENT : TextBuffer.STYLE_DOC_COMMENT);
-				builder.append2(chars, k, i - k);
+				builder.append(chars, k, i - k);
 				// The newline is only counted when the comment actually ended on one. A comment
 				// that runs to end of input adds no row and starts no new buffer.
 				if(i < count)
@@ -147,7 +147,7 @@ public final class SqlHighlighter
 			if(chars[i] == '/' && i + 1 < count && chars[i + 1] == '*')
 			{
 				builder.beginSegment(TextBuffer.STYLE_PLAIN);
-				builder.append2(chars, j, i - j);
+				builder.append(chars, j, i - j);
 				// k holds the pixel offset of the comment start on its line. It is reset to 0
 				// after each newline inside the comment.
 				int k = length + TextLayout.charWidth * (i - j);
@@ -158,7 +158,7 @@ public final class SqlHighlighter
 					if(chars[i] == '\n')
 					{
 						int len = i - l;
-						builder.append2(chars, l, len);
+						builder.append(chars, l, len);
 						len = k + TextLayout.charWidth * len;
 						if(maxLength < len)
 							maxLength = len;
@@ -181,7 +181,7 @@ public final class SqlHighlighter
 				} else
 				if(i < count && chars[i] != '\n')
 					len++;
-				builder.append2(chars, l, len);
+				builder.append(chars, l, len);
 				// The comment leaves the cursor mid-line, so length carries over instead of being
 				// reset. The width is measured from k, the start of the last comment line.
 				length = k + TextLayout.charWidth * len;
@@ -214,10 +214,10 @@ public final class SqlHighlighter
 				if(i <= 0 || !Character.isJavaIdentifierPart(chars[i - 1]))
 				{
 					builder.beginSegment(TextBuffer.STYLE_PLAIN);
-					builder.append2(chars, j, i - j);
+					builder.append(chars, j, i - j);
 					int len = length + TextLayout.charWidth * (i - j);
 					builder.beginSegment(TextBuffer.STYLE_NUMBER);
-					builder.append2(chars, i, l);
+					builder.append(chars, i, l);
 					j = i + l;
 					// The minus 1 offsets the loop's i++, so scanning resumes at the first
 					// character after the literal.
@@ -238,10 +238,10 @@ public final class SqlHighlighter
 				if(i <= 0 || !Character.isJavaIdentifierPart(chars[i - 1]))
 				{
 					builder.beginSegment(TextBuffer.STYLE_PLAIN);
-					builder.append2(chars, j, i - j);
+					builder.append(chars, j, i - j);
 					int len = length + TextLayout.charWidth * (i - j);
 					builder.beginSegment(TextBuffer.STYLE_NUMBER);
-					builder.append2(chars, i, l);
+					builder.append(chars, i, l);
 					j = i + l;
 					i += l - 1;
 					length = len + TextLayout.charWidth * l;
@@ -271,10 +271,10 @@ public final class SqlHighlighter
 					else if(chars[i] == c && l < i)
 						k1++;
 					builder.beginSegment(TextBuffer.STYLE_PLAIN);
-					builder.append2(chars, j, l - j);
+					builder.append(chars, j, l - j);
 					int len = length + TextLayout.charWidth * (l - j);
 					builder.beginSegment(TextBuffer.STYLE_STRING);
-					builder.append2(chars, l, k1);
+					builder.append(chars, l, k1);
 					j = i + 1;
 					// A string broken by a newline ends the line. The row and maxLength are
 					// counted here because the newline is consumed with the string.
@@ -333,15 +333,15 @@ public final class SqlHighlighter
 							if(JavaHighlighter.isBlank(chars, j, i - j))
 							{
 								builder.beginSegment(TextBuffer.STYLE_KEYWORD);
-								builder.append2(chars, j, (i - j) + l1);
+								builder.append(chars, j, (i - j) + l1);
 								length += TextLayout.charWidth * ((i - j) + l1);
 							} else
 							{
 								builder.beginSegment(TextBuffer.STYLE_PLAIN);
-								builder.append2(chars, j, i - j);
+								builder.append(chars, j, i - j);
 								int len = length + TextLayout.charWidth * (i - j);
 								builder.beginSegment(TextBuffer.STYLE_KEYWORD);
-								builder.append2(chars, i, l1);
+								builder.append(chars, i, l1);
 								length = len + TextLayout.charWidth * l1;
 							}
 							j = i + l1;
@@ -364,7 +364,7 @@ public final class SqlHighlighter
 		if((i = count - j) > 0)
 		{
 			builder.beginSegment(TextBuffer.STYLE_PLAIN);
-			builder.append2(chars, j, i);
+			builder.append(chars, j, i);
 			length += TextLayout.charWidth * i;
 		}
 		if(maxLength < length)

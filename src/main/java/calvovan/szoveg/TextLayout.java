@@ -156,7 +156,7 @@ public class TextLayout
 			{
 				lineLength = i - cur;
 
-				builder.append2(source, cur, lineLength);
+				builder.append(source, cur, lineLength);
 				builder.nextBuffer();
 
 				// Adds one extra character to each line width; a 10-character line at width 13
@@ -177,7 +177,7 @@ public class TextLayout
 		// in the initial value.
 		if ((length - cur) > 0)
 		{
-			builder.append2(source, cur, (length - cur));
+			builder.append(source, cur, (length - cur));
 
 			lineLength = charWidth*(length - cur) + charWidth;
             

@@ -75,7 +75,7 @@ public final class TextSegmentBuilder
 		}
 	}
 	
-	public final void append2(char[] charArray, int offset, int length)
+	public final void append(char[] charArray, int offset, int length)
 	{
 		((StringBuffer)buffers.get(index)).append(charArray, offset, length);
 	}

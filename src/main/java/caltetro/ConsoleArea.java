@@ -1,6 +1,6 @@
 package caltetro;
 
-import calvovan.szoveg.RenderContext;
+import calvovan.szoveg.SourceEditor;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -27,7 +27,7 @@ private boolean editable=true;
 
 public ConsoleArea(){
     super();
-    setTabSize(RenderContext.getTabSize());
+    setTabSize(SourceEditor.getTabSize());
 }//ctor
 
 /**

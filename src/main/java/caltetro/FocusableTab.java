@@ -69,7 +69,7 @@ public final void refresh(){
 private void initComponents()throws Exception {
     refresh();
     this.setLayout(layout);
-    // A tab size of 2 replaces the one ConsoleArea takes from RenderContext in its own
+    // A tab size of 2 replaces the one ConsoleArea takes from SourceEditor in its own
     // constructor.
     console.setTabSize(2);
     Font cfont=new Font("Courier",0,12);

@@ -9,7 +9,7 @@ import filter.JavaFilter;
 import filter.SqlFilter;
 import calvovan.filenezopanel.FileViewPanel;
 import calvovan.sql.SqlUrlDialog;
-import calvovan.szoveg.RenderContext;
+import calvovan.szoveg.SourceEditor;
 import calvovan.szoveg.TextEditorPanel;
 
 import java.awt.BorderLayout;
@@ -194,7 +194,7 @@ public final class SearchDialog extends JDialog implements ActionListener, Chang
         loadHistory();
 
         // The indent is one tab width of spaces; a tab size of 4 gives four spaces.
-        char[] indentChars = new char[RenderContext.getTabSize()];
+        char[] indentChars = new char[SourceEditor.getTabSize()];
 
         Arrays.fill(indentChars, ' ');
 

@@ -31,7 +31,7 @@ import javax.swing.filechooser.FileFilter;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
-import calvovan.szoveg.RenderContext;
+import calvovan.szoveg.SourceEditor;
 
 public final class SwingUtil implements ComponentListener {
 
@@ -638,7 +638,7 @@ public final class SwingUtil implements ComponentListener {
     public static String normalizeText(String s, boolean trailingSpaces,
             boolean decodeUnicode) {
         StringBuffer buffer = new StringBuffer(s.length());
-        char tab[] = new char[RenderContext.getTabSize()];
+        char tab[] = new char[SourceEditor.getTabSize()];
         // Convert tabs to spaces
         for (int t = 0; t < tab.length; t++)
             tab[t] = ' ';

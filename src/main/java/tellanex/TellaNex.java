@@ -13,7 +13,7 @@ import calvovan.sql.SqlThread;
 import calvovan.szoveg.Diagnostic;
 import calvovan.szoveg.HtmlTextLayout;
 import calvovan.szoveg.Occurrence;
-import calvovan.szoveg.RenderContext;
+import calvovan.szoveg.SourceEditor;
 import calvovan.szoveg.JavaHighlighter;
 import calvovan.szoveg.TextEditorPanel;
 import calvovan.szoveg.TextLayout;
@@ -354,9 +354,9 @@ public void localize(){
  * ahogy a beállítások ablak OK gombja teszi, és frissíti a betűket.
  */
 public void applySettings(){
-    RenderContext.setTabSize(AppSettings.tabSize);
-    RenderContext.setMarginVisible(AppSettings.showMargin);
-    RenderContext.setMarginColumn(AppSettings.marginColumn);
+    SourceEditor.setTabSize(AppSettings.tabSize);
+    SourceEditor.setMarginVisible(AppSettings.showMargin);
+    SourceEditor.setMarginColumn(AppSettings.marginColumn);
     TextLayout.fontSize=AppSettings.fontSize;
     TextLayout.lineGap=AppSettings.fontLineSpacing;
     TextLayout.setFontStyle(AppSettings.fontStyle(AppSettings.boldText, AppSettings.underlineText));
@@ -535,8 +535,8 @@ public void exit(){
     if(!new FileSaveDialog(this, textLocation, 1).showDialog()) return;
     ProcessRunner.stopAll();
     Vector entries=new Vector();
-    for(int i=0;i<RenderContext.bookmarks.length;i++){
-        Occurrence o=RenderContext.bookmarks[i];
+    for(int i=0;i<SourceEditor.bookmarks.length;i++){
+        Occurrence o=SourceEditor.bookmarks[i];
         entries.add(o.name);
         entries.add(new Integer(o.offset));
         entries.add(new Integer(o.line));

@@ -17,7 +17,7 @@ import static tellanex.TellaNexTest.onEdt;
 
 import calvovan.szoveg.HtmlTextLayout;
 import calvovan.szoveg.Occurrence;
-import calvovan.szoveg.RenderContext;
+import calvovan.szoveg.SourceEditor;
 import calvovan.szoveg.SourceRenderer;
 import calvovan.szoveg.JavaHighlighter;
 import calvovan.szoveg.TextBuffer;
@@ -97,7 +97,7 @@ public class EditingTest {
     @Test
     public void editMenuFollowsTheEditorAndUndoRestoresTypedText() throws Exception {
         final TextEditorPanel panel = open("edit.txt", "one\ntwo\n");
-        RenderContext editor = (RenderContext) find(panel, RenderContext.class);
+        SourceEditor editor = (SourceEditor) find(panel, SourceEditor.class);
         assertFalse(item(UNDO).isEnabled());
         assertFalse(item(CUT).isEnabled());
         type(editor, 0, KeyEvent.VK_UNDEFINED, 'x');
@@ -112,7 +112,7 @@ public class EditingTest {
         click(SELECT_ALL);
         assertTrue(item(CUT).isEnabled() && item(COPY).isEnabled() && item(DELETE).isEnabled());
         click(INDENT);
-        String tab = "        ".substring(0, RenderContext.getTabSize());
+        String tab = "        ".substring(0, SourceEditor.getTabSize());
         assertEquals(tab + "xone\n" + tab + "two\n", panel.getText());
         click(UNINDENT);
         assertEquals("xone\ntwo\n", panel.getText());
@@ -191,30 +191,30 @@ public class EditingTest {
 
     @Test
     public void bookmarkSetInOneTabIsJumpedToFromAnother() throws Exception {
-        Occurrence saved = RenderContext.bookmarks[7];
-        RenderContext.bookmarks[7] = new Occurrence("", 0, 0);
+        Occurrence saved = SourceEditor.bookmarks[7];
+        SourceEditor.bookmarks[7] = new Occurrence("", 0, 0);
         try {
             final TextEditorPanel marked = open("marked.txt", "l1\nl2\nl3\nl4\n");
             onEdt(new Runnable() {
                 public void run() { marked.selectRange(2, 3, false); }
             });
-            type((RenderContext) find(marked, RenderContext.class),
+            type((SourceEditor) find(marked, SourceEditor.class),
                 InputEvent.CTRL_MASK | InputEvent.SHIFT_MASK, KeyEvent.VK_7, '/');
             TextEditorPanel other = open("other.txt", "x\n");
-            type((RenderContext) find(other, RenderContext.class), InputEvent.CTRL_MASK, KeyEvent.VK_7, '7');
+            type((SourceEditor) find(other, SourceEditor.class), InputEvent.CTRL_MASK, KeyEvent.VK_7, '7');
             assertSame(marked, window.getActiveEditor());
             assertEquals(7, marked.getPanelCount());
             assertEquals("l1\nl2\nl3\nl4\n", marked.getText());
             assertEquals("x\n", other.getText());
         } finally {
-            RenderContext.bookmarks[7] = saved;
+            SourceEditor.bookmarks[7] = saved;
         }
     }
 
     @Test
     public void syntaxSubmenuSwitchesTheHighlighterAndTheTabIcon() throws Exception {
         final TextEditorPanel panel = open("plain.txt", "<p class=\"x\">hi</p>\n");
-        RenderContext editor = (RenderContext) find(panel, RenderContext.class);
+        SourceEditor editor = (SourceEditor) find(panel, SourceEditor.class);
         assertEquals(0, editor.getSyntax().getSyntaxMode());
         popupItem(panel, "HTML");
         assertTrue(editor.getSyntax() instanceof HtmlTextLayout);
@@ -244,7 +244,7 @@ public class EditingTest {
     @Test
     public void backspaceAtTheStartLeavesTheDocumentUnmodified() throws Exception {
         final TextEditorPanel panel = open("start.txt", "abc\n");
-        type((RenderContext) find(panel, RenderContext.class), 0, KeyEvent.VK_BACK_SPACE, '\b');
+        type((SourceEditor) find(panel, SourceEditor.class), 0, KeyEvent.VK_BACK_SPACE, '\b');
         assertEquals("abc\n", panel.getText());
         assertFalse(panel.isClosable());
         assertFalse(item(UNDO).isEnabled());
@@ -253,7 +253,7 @@ public class EditingTest {
     @Test
     public void sqlKeywordsWithUnderscoreAreHighlighted() throws Exception {
         TextEditorPanel panel = open("q.sql", "select current_date, system_user from t;\n");
-        Vector tokens = ((RenderContext) find(panel, RenderContext.class)).getStyledTokens();
+        Vector tokens = ((SourceEditor) find(panel, SourceEditor.class)).getStyledTokens();
         assertSame(JavaHighlighter.printKeywordColor, tokens.get(tokens.indexOf("select current_date") - 1));
         assertSame(JavaHighlighter.printKeywordColor, tokens.get(tokens.indexOf("system_user from") - 1));
     }
@@ -276,7 +276,7 @@ public class EditingTest {
         onEdt(new Runnable() {
             public void run() { panel.setSyntaxMode(new SourceRenderer(null)); }
         });
-        Vector tokens = ((RenderContext) find(panel, RenderContext.class)).getStyledTokens();
+        Vector tokens = ((SourceEditor) find(panel, SourceEditor.class)).getStyledTokens();
         assertTrue(tokens.contains("Methods"));
         assertFalse(tokens.contains("Methods@"));
     }
@@ -353,7 +353,7 @@ public class EditingTest {
                 panel.setDirty(true);
             }
         });
-        return ((RenderContext) find(panel, RenderContext.class)).getStyledTokens();
+        return ((SourceEditor) find(panel, SourceEditor.class)).getStyledTokens();
     }
 
     /** The lines the buffer holds. */
@@ -426,7 +426,7 @@ public class EditingTest {
     private static void popupItem(final TextEditorPanel panel, final String text) throws Exception {
         onEdt(new Runnable() {
             public void run() {
-                Component editor = find(panel, RenderContext.class);
+                Component editor = find(panel, SourceEditor.class);
                 editor.dispatchEvent(new MouseEvent(editor, MouseEvent.MOUSE_CLICKED,
                     System.currentTimeMillis(), InputEvent.META_MASK, 20, 20, 1, true, MouseEvent.BUTTON3));
                 Window[] windows = Window.getWindows();

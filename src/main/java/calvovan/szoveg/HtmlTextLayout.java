@@ -17,9 +17,9 @@ public final class HtmlTextLayout
 	// columns of the current line, widest line and newlines so far, kept by emit
 	private int column, maxColumn, rows;
 
-	public HtmlTextLayout(RenderContext rc)
+	public HtmlTextLayout(SourceEditor editor)
 	{
-		super(rc);
+		super(editor);
 	}
 
 	/**

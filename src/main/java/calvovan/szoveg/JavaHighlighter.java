@@ -59,7 +59,7 @@ public class JavaHighlighter extends TextLayout {
         printKeywordFont = new Font(fontFamily, newStyle, smallFontSize);
     }
 
-    public JavaHighlighter(RenderContext listener) {
+    public JavaHighlighter(SourceEditor listener) {
         super(listener);
     }
 

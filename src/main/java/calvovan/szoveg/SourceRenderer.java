@@ -15,7 +15,7 @@ public final class SourceRenderer extends TextLayout {
     private boolean textLocked = false;
     private char[] lastText;
 
-    public SourceRenderer(RenderContext listener) {
+    public SourceRenderer(SourceEditor listener) {
         super();
         new Color(0, 0, 125);
         this.listener = listener;

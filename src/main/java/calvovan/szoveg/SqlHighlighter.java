@@ -65,11 +65,11 @@ public final class SqlHighlighter
     };
 
     /**
-     * The render context is passed straight through to the base class.
+     * The editor is passed straight through to the base class.
      */
-    public SqlHighlighter(RenderContext rc)
+    public SqlHighlighter(SourceEditor editor)
     {
-        super(rc);
+        super(editor);
     }
     
     /**

@@ -99,7 +99,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
 
     private int dividerLocation=-1;
 
-    RenderContext editor;
+    SourceEditor editor;
     private TellaNex tellaNex;
 
     public TextEditorPanel(TellaNex parent, String title) {
@@ -112,7 +112,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
 
     public TextEditorPanel(final TellaNex parent,final String title, final TextLocation location,final String buffer) {
         lineNumberBar = new LineNumberRuler(title,verticalBar);
-        editor = new RenderContext(this, horizontalBar, verticalBar, location, lineNumberBar);
+        editor = new SourceEditor(this, horizontalBar, verticalBar, location, lineNumberBar);
         if (parent == null) {
             editor.setBookmarksEnabled(false);
         }

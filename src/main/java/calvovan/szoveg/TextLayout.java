@@ -81,17 +81,17 @@ public class TextLayout
   
 	Vector          segments = new Vector(100,50);
 	TextSegmentBuilder builder  = new TextSegmentBuilder(segments);    
-	RenderContext listener = null;
+	SourceEditor listener = null;
   
 	public TextLayout() { }
   
-	public TextLayout(RenderContext listener)
+	public TextLayout(SourceEditor listener)
 	{
 		super();      
 		this.listener = listener;
 	}
   
-	public final void setListener(RenderContext listener)
+	public final void setListener(SourceEditor listener)
 	{
 		this.listener = listener;
 	}

@@ -16,7 +16,7 @@ public final class UndoStep {
 	}
 	
 	/**
-	 * The rebuilt text; RenderContext appends it to its buffer.
+	 * The rebuilt text; SourceEditor appends it to its buffer.
 	 */
 	public final String toString() {
 		return text;
@@ -30,7 +30,7 @@ public final class UndoStep {
 	}
 	
 	/**
-	 * The replayed edit; RenderContext shifts the bookmarks with it.
+	 * The replayed edit; SourceEditor shifts the bookmarks with it.
 	 */
 	public final TextEdit getEdit() {
 		return edit;

@@ -7,7 +7,7 @@ import tellanex.SwingUtil;
 import eltetra.HtmlViewDialog;
 
 import calvovan.szoveg.HtmlTextLayout;
-import calvovan.szoveg.RenderContext;
+import calvovan.szoveg.SourceEditor;
 import calvovan.szoveg.JavaHighlighter;
 import calvovan.szoveg.TextLayout;
 
@@ -839,7 +839,7 @@ public final class OptionsDialog extends JDialog implements ActionListener,
     // Writing starts only after both checks pass. From here on every setting is applied in one
     // pass, with no further return until setVisible(false).
     AppSettings.tabSize = newtabsize;
-    RenderContext.setTabSize(newtabsize);
+    SourceEditor.setTabSize(newtabsize);
     AppSettings.quickEdit = rapidEditorBox.isSelected();
     AppSettings.syntaxHighlightOnLoad = syntaxBox.isSelected();
     AppSettings.trimTrailingSpaceOnLoad = spaceBox.isSelected();
@@ -852,9 +852,9 @@ public final class OptionsDialog extends JDialog implements ActionListener,
     AppSettings.safeSave = backupBox.isSelected();
     AppSettings.fileIcon = iconBox.isSelected();
     AppSettings.fileExtension = extensionBox.isSelected();
-    RenderContext.setMarginVisible(AppSettings.showMargin = displayMarginBox.isSelected());
+    SourceEditor.setMarginVisible(AppSettings.showMargin = displayMarginBox.isSelected());
     // Parsing this text again cannot fail, because the same text passed the check above.
-    RenderContext.setMarginColumn(AppSettings.marginColumn = Integer.parseInt(SwingUtil.getComboText(displayMarginSizeBox)));
+    SourceEditor.setMarginColumn(AppSettings.marginColumn = Integer.parseInt(SwingUtil.getComboText(displayMarginSizeBox)));
     AppSettings.showLineNumbers = displayLineBox.isSelected();
     TextLayout.fontSize = AppSettings.fontSize = Integer.parseInt(displayFontSizeBox.getSelectedItem().toString());
     TextLayout.lineGap = AppSettings.fontLineSpacing = Integer.parseInt(displayFontOffsetBox.getSelectedItem().toString());

@@ -96,7 +96,7 @@ public class AltSnippetsTest {
 
         onEdt(new Runnable() {
             public void run() {
-                Component editor = find(panel, calvovan.szoveg.RenderContext.class);
+                Component editor = find(panel, calvovan.szoveg.SourceEditor.class);
                 editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_TYPED, System.currentTimeMillis(),
                     InputEvent.ALT_MASK, KeyEvent.VK_UNDEFINED, 'q'));
             }

@@ -15,7 +15,7 @@ import static tellanex.TellaNexTest.restoreSettings;
 import static tellanex.TellaNexTest.saveSettings;
 
 import caltetro.CompilerOutputPanel;
-import calvovan.szoveg.RenderContext;
+import calvovan.szoveg.SourceEditor;
 import calvovan.szoveg.TextEditorPanel;
 import calvovan.szoveg.TextLayout;
 import tellanex.AppSettings;
@@ -94,7 +94,7 @@ public class SettingsDialogsTest {
 
         assertEquals(Integer.parseInt(tab), AppSettings.tabSize);
         int fontSize = Integer.parseInt(size);
-        RenderContext editor = (RenderContext) find(panel, RenderContext.class);
+        SourceEditor editor = (SourceEditor) find(panel, SourceEditor.class);
         assertEquals(fontSize + 300 * (fontSize + TextLayout.lineGap) + fontSize / 2,
             editor.getPreferredSize().height);
         onEdt(new Runnable() {

@@ -41,7 +41,7 @@ import javax.swing.Timer;
  * Forráskód-szerkesztő calvovan szintaxiskiemeléssel, zárójelpár-kiemeléssel
  * és könyvjelzőkkel.
  */
-public final class RenderContext extends JComponent implements
+public final class SourceEditor extends JComponent implements
         ActionListener, AdjustmentListener, ClipboardOwner {
 
     private static int marginColumn = 70;
@@ -108,7 +108,7 @@ public final class RenderContext extends JComponent implements
         new Occurrence("", 0, 0), new Occurrence("", 0, 0)
     };
 
-    public RenderContext(TabView tabView, JScrollBar horizontal, JScrollBar vertical,
+    public SourceEditor(TabView tabView, JScrollBar horizontal, JScrollBar vertical,
             TextLocation tabs, LineNumberRuler ruler) {
         // Both timers use this object as listener, and actionPerformed tells them apart by source.
         // The blink timer repeats every 380 ms. restartTimer fires once, 200 ms after the last

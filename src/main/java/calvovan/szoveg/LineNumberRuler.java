@@ -55,16 +55,12 @@ public final class LineNumberRuler extends JComponent implements AdjustmentListe
 	 */
 	private String padNumber(int value, int minLength)
 	{
-		String result;
-		
 		numBuf.setLength(0);
 		numBuf.append(value);
 		
 		while (numBuf.length() < minLength) numBuf.insert(0,'0');
 		
-		result = numBuf.toString();
-		
-		return result;
+		return numBuf.toString();
 	}
 
 	private int yTemp;

@@ -447,12 +447,12 @@ public final class SourceEditor extends JComponent implements
             this.blinkTimer.stop();
             if (this.caretShown && !this.active) {
                 if (this.isVisible() && this.isShowing()) {
-                    this.blinkCaret((Graphics2D) null);
+                    this.blinkCaret(null);
                 } else {
                     this.caretShown = false;
                 }
             } else if (!this.caretShown && this.active) {
-                this.blinkCaret((Graphics2D) null);
+                this.blinkCaret(null);
             }
 
             this.focused = false;
@@ -612,7 +612,7 @@ public final class SourceEditor extends JComponent implements
                 if (line == 0) {
                     styled.add(segment.lines[line]);
                 } else if (line < segment.lines.length) {
-                    styled.add((Object) null);
+                    styled.add(null);
                     styled.add(segment.lines[line]);
                 }
             }
@@ -695,11 +695,11 @@ public final class SourceEditor extends JComponent implements
     private void toggleInsertMode() {
         this.blinkTimer.stop();
         if (this.caretShown) {
-            this.blinkCaret((Graphics2D) null);
+            this.blinkCaret(null);
         }
 
         insertMode = !insertMode;
-        this.blinkCaret((Graphics2D) null);
+        this.blinkCaret(null);
         this.blinkTimer.start();
     }
 
@@ -1038,8 +1038,7 @@ public final class SourceEditor extends JComponent implements
                 this.repaintEditor(true);
             }
 
-            int target = this.caretPos + chars.length;
-            this.setCaretAndScroll(target, false, false, true);
+            this.setCaretAndScroll(this.caretPos + chars.length, false, false, true);
         }
     }
 
@@ -1106,8 +1105,7 @@ public final class SourceEditor extends JComponent implements
                 this.repaintEditor(true);
             }
 
-            int target = offset + 1;
-            this.setCaretAndScroll(target, false, false, true);
+            this.setCaretAndScroll(offset + 1, false, false, true);
         }
     }
 
@@ -1158,7 +1156,7 @@ public final class SourceEditor extends JComponent implements
             if (insertMode || this.caretPos == this.textBuffer.length()
                     || this.textBuffer.charAt(offset) == '\n') {
                 this.textBuffer.insert(this.caretPos, typed);
-                this.undoManager.addEdit(new TextEdit(this.caretPos, "".concat(String.valueOf(String.valueOf(typed)))));
+                this.undoManager.addEdit(new TextEdit(this.caretPos, String.valueOf(typed)));
                 if (AppSettings.quickEdit) {
                     this.propagateCharEdit(this.caretPos, typed, true, false);
                 }
@@ -1647,7 +1645,7 @@ public final class SourceEditor extends JComponent implements
 
         // Every newline in the text is followed by spaces up to the caret column. text is
         // refreshed after each insertion so later indexOf results match indented.
-        for (; (newline = text.indexOf(10, newline + 1)) != -1; text = indented.toString()) {
+        for (; (newline = text.indexOf('\n', newline + 1)) != -1; text = indented.toString()) {
             indented.insert(newline + 1, indent, 0, indent.length);
         }
 
@@ -2607,7 +2605,7 @@ public final class SourceEditor extends JComponent implements
             // happens after the repaint near the end.
             this.blinkTimer.stop();
             if (this.caretShown) {
-                this.blinkCaret((Graphics2D) null);
+                this.blinkCaret(null);
             }
 
             // Example with charWidth 8, margin 4, fontSize 16, lineGap 2, descent 4: column 3 on
@@ -2729,7 +2727,7 @@ public final class SourceEditor extends JComponent implements
 
             // Redraws the caret that was erased above and restarts blinking from the visible
             // phase.
-            this.blinkCaret((Graphics2D) null);
+            this.blinkCaret(null);
             this.blinkTimer.restart();
             this.caretColumn = column + 1;
             this.caretLine = line + 1;
@@ -3173,7 +3171,7 @@ public final class SourceEditor extends JComponent implements
         // Both timers report here. The blink timer toggles the caret, and the one-shot
         // restartTimer triggers the full re-layout deferred by quick edits.
         if (event.getSource() == this.blinkTimer) {
-            this.blinkCaret((Graphics2D) null);
+            this.blinkCaret(null);
         } else {
             synchronized (this.textBuffer) {
                 this.repaintEditor(true);

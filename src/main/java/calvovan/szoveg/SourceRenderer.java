@@ -17,7 +17,6 @@ public final class SourceRenderer extends TextLayout {
 
     public SourceRenderer(SourceEditor listener) {
         super();
-        new Color(0, 0, 125);
         this.listener = listener;
     }
 

@@ -169,11 +169,11 @@ public final class SqlHighlighter
 					}
 
 				int len = i - l;
-				boolean flag;
+				boolean closed;
 				// A close before i must not take the opener's star, as in "/*/" at the end.
-				if(((flag = i - 2 <= l + 1 || chars[i - 2] != '*' || chars[i - 1] != '/' ? false : true)) || (flag = i + 1 < count && chars[i] == '*' && chars[i + 1] == '/'))
+				if((closed = !(i - 2 <= l + 1 || chars[i - 2] != '*' || chars[i - 1] != '/')) || (closed = i + 1 < count && chars[i] == '*' && chars[i + 1] == '/'))
 				{
-					if(flag)
+					if(closed)
 					{
 						len += 2;
 						i++;
@@ -302,15 +302,15 @@ public final class SqlHighlighter
 				// only lengths that have keywords are looked up
 				if(l1 > 1 && l1 < 18 && l1 != 16)
 				{
-					boolean flag1 = true;
-					boolean flag2 = true;
+					boolean validStart = true;
+					boolean validEnd = true;
 					// Both neighbours must be non-identifier characters, so "selected" or
 					// "xselect" is not matched as a keyword.
 					if(i > 0)
-						flag1 = !Character.isUnicodeIdentifierPart(chars[i - 1]) ? true : false;
+						validStart = !Character.isUnicodeIdentifierPart(chars[i - 1]);
 					if(i + l1 < count)
-						flag2 = !Character.isUnicodeIdentifierPart(chars[i + l1]) ? true : false;
-					if(flag1 && flag2)
+						validEnd = !Character.isUnicodeIdentifierPart(chars[i + l1]);
+					if(validStart && validEnd)
 					{
 						int m = 0;
 						for(int i3 = 0; i3 < keywords[l1].length; i3++)

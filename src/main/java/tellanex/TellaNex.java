@@ -538,7 +538,7 @@ public void exit(){
     for(int i=0;i<SourceEditor.bookmarks.length;i++){
         Occurrence o=SourceEditor.bookmarks[i];
         entries.add(o.name);
-        entries.add(new Integer(o.offset));
+        entries.add(new Integer(o.column));
         entries.add(new Integer(o.line));
     }
     AppSettings.bookmarkEntries=entries;

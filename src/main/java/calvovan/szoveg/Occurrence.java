@@ -2,19 +2,19 @@ package calvovan.szoveg;
 
 /**
 * 
-* Egy azonosító nevét, eltolását és sorát tárolja.
+* Egy könyvjelző: a lap címét, a kurzor oszlopát és sorát tárolja.
 *
 */
 public final class Occurrence
 {
 	public String name;
-	public int offset;
+	public int column;
 	public int line;
 	
-	public Occurrence(String name, int offset, int line)
+	public Occurrence(String name, int column, int line)
 	{
 		this.name = name;
-		this.offset = offset;
+		this.column = column;
 		this.line = line;
 	}
 	
@@ -22,7 +22,7 @@ public final class Occurrence
 	{
 		// All three fields must match; hashCode is not overridden, so hash-based collections see
 		// equal instances as different.
-		if ((o instanceof Occurrence) && (name.equals(((Occurrence)o).name)) && (offset == ((Occurrence)o).offset) &&
+		if ((o instanceof Occurrence) && (name.equals(((Occurrence)o).name)) && (column == ((Occurrence)o).column) &&
 		(line == ((Occurrence)o).line)) return true;
 
 		return false;

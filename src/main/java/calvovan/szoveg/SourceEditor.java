@@ -216,7 +216,7 @@ public final class SourceEditor extends JComponent implements
                             bookmarks[slot].name = this.tabPanelListener
                                     .getTitle();
                             bookmarks[slot].line = this.caretLine;
-                            bookmarks[slot].offset = this.caretColumn;
+                            bookmarks[slot].column = this.caretColumn;
                         } else {
                             bookmarks[slot].line = 0;
                         }
@@ -233,7 +233,7 @@ public final class SourceEditor extends JComponent implements
                         slot = event.getKeyCode() - KeyEvent.VK_0;
                         if (bookmarks[slot].line > 0) {
                             if (bookmarks[slot].name.equals(this.tabPanelListener.getTitle())) {
-                                this.moveToLineColumn(bookmarks[slot].offset, bookmarks[slot].line, true);
+                                this.moveToLineColumn(bookmarks[slot].column, bookmarks[slot].line, true);
                             } else {
                                 Component[] components = this.tabPanel.getComponents();
                                 int pass = 0;
@@ -246,7 +246,7 @@ public final class SourceEditor extends JComponent implements
                                                         .equals(bookmarks[slot].name)) {
                                             this.tabPanel.setSelectedComponent(components[index]);
                                             ((TextEditorPanel) components[index]).selectRange(
-                                                    bookmarks[slot].offset, bookmarks[slot].line, true);
+                                                    bookmarks[slot].column, bookmarks[slot].line, true);
                                             found = true;
                                             pass = 2;
                                         }
@@ -1340,7 +1340,7 @@ public final class SourceEditor extends JComponent implements
         try {
             for (; index < AppSettings.bookmarkEntries.size(); index += 3) {
                 bookmarks[slot].name = (String) AppSettings.bookmarkEntries.get(index);
-                bookmarks[slot].offset = (Integer) AppSettings.bookmarkEntries.get(index + 1);
+                bookmarks[slot].column = (Integer) AppSettings.bookmarkEntries.get(index + 1);
                 bookmarks[slot].line = (Integer) AppSettings.bookmarkEntries.get(index + 2);
                 ++slot;
             }

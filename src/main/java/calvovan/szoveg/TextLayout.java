@@ -110,9 +110,9 @@ public class TextLayout
 		setSmallFontStyle(smallFontStyle);
 	}
   
-	public static void setFontStyle(int _fontStyle)
+	public static void setFontStyle(int newStyle)
 	{
-		fontStyle = _fontStyle;
+		fontStyle = newStyle;
 		font = new Font(fontFamily, fontStyle, fontSize);
 		// Needs at least one frame to exist; with none, getFrames()[0] throws.
 		FontMetrics fm = Frame.getFrames()[0].getFontMetrics(font);
@@ -122,9 +122,9 @@ public class TextLayout
 		margin = Math.abs(charWidth/3*2);
 	}
 
-	public static void setSmallFontStyle(int _fontStyle)
+	public static void setSmallFontStyle(int newStyle)
 	{  
-		smallFontStyle = _fontStyle;
+		smallFontStyle = newStyle;
 		smallFont = new Font(fontFamily, smallFontStyle, smallFontSize);
 		FontMetrics fm = Frame.getFrames()[0].getFontMetrics(smallFont);
 		fm.charWidth('W');

@@ -13,8 +13,8 @@ import calvovan.sql.SqlThread;
 import calvovan.szoveg.Diagnostic;
 import calvovan.szoveg.HtmlTextLayout;
 import calvovan.szoveg.Occurrence;
-import calvovan.szoveg.RenderContext;
-import calvovan.szoveg.SyntaxHighlighter2;
+import calvovan.szoveg.SourceEditor;
+import calvovan.szoveg.JavaHighlighter;
 import calvovan.szoveg.TextEditorPanel;
 import calvovan.szoveg.TextLayout;
 import calvovan.tabpanel.OutputTabbedPane;
@@ -354,30 +354,30 @@ public void localize(){
  * ahogy a beállítások ablak OK gombja teszi, és frissíti a betűket.
  */
 public void applySettings(){
-    RenderContext.setTabSize(AppSettings.tabSize);
-    RenderContext.setMarginVisible(AppSettings.showMargin);
-    RenderContext.setMarginColumn(AppSettings.marginColumn);
+    SourceEditor.setTabSize(AppSettings.tabSize);
+    SourceEditor.setMarginVisible(AppSettings.showMargin);
+    SourceEditor.setMarginColumn(AppSettings.marginColumn);
     TextLayout.fontSize=AppSettings.fontSize;
     TextLayout.lineGap=AppSettings.fontLineSpacing;
     TextLayout.setFontStyle(AppSettings.fontStyle(AppSettings.boldText, AppSettings.underlineText));
-    SyntaxHighlighter2.setPlainFontStyle(AppSettings.fontStyle(AppSettings.keywordBold, AppSettings.keywordUnderline));
+    JavaHighlighter.setKeywordFontStyle(AppSettings.fontStyle(AppSettings.keywordBold, AppSettings.keywordUnderline));
     TextLayout.background=AppSettings.backgroundColor;
-    TextLayout.grayColor=AppSettings.sideBarColor;
-    TextLayout.foreground=TextLayout.selectionForeground=AppSettings.textColor;
+    TextLayout.marginColor=AppSettings.sideBarColor;
+    TextLayout.foreground=TextLayout.printForeground=AppSettings.textColor;
     TextLayout.highlightColor=AppSettings.selectionColor;
-    SyntaxHighlighter2.keywordColor=SyntaxHighlighter2.lineNumberColor=AppSettings.keywordColor;
-    SyntaxHighlighter2.identifierColor=SyntaxHighlighter2.operatorColor=AppSettings.stringColor;
-    SyntaxHighlighter2.stringColor=SyntaxHighlighter2.highlightColor2=AppSettings.numberColor;
-    SyntaxHighlighter2.errorColor=AppSettings.errorColor;
-    SyntaxHighlighter2.cursorColor=AppSettings.runtimeErrorColor;
-    SyntaxHighlighter2.selectionColor=AppSettings.structureColor;
-    SyntaxHighlighter2.commentColor=SyntaxHighlighter2.bracketColor=AppSettings.commentColor;
-    SyntaxHighlighter2.numberColor=SyntaxHighlighter2.markerColor=AppSettings.docCommentColor;
-    HtmlTextLayout.attributeColor=HtmlTextLayout.tagColor=AppSettings.htmlParamColor;
+    JavaHighlighter.keywordColor=JavaHighlighter.printKeywordColor=AppSettings.keywordColor;
+    JavaHighlighter.stringColor=JavaHighlighter.printStringColor=AppSettings.stringColor;
+    JavaHighlighter.numberColor=JavaHighlighter.printNumberColor=AppSettings.numberColor;
+    JavaHighlighter.errorColor=AppSettings.errorColor;
+    JavaHighlighter.runtimeErrorColor=AppSettings.runtimeErrorColor;
+    JavaHighlighter.structureColor=AppSettings.structureColor;
+    JavaHighlighter.commentColor=JavaHighlighter.printCommentColor=AppSettings.commentColor;
+    JavaHighlighter.docCommentColor=JavaHighlighter.printDocCommentColor=AppSettings.docCommentColor;
+    HtmlTextLayout.printTagColor=HtmlTextLayout.tagColor=AppSettings.htmlParamColor;
     TextLayout.smallFontSize=AppSettings.printFontSize;
     TextLayout.extraSpacing=AppSettings.printLineSpacing;
     TextLayout.setSmallFontStyle(AppSettings.fontStyle(AppSettings.boldText, AppSettings.underlineText));
-    SyntaxHighlighter2.setBoldFontStyle(AppSettings.fontStyle(AppSettings.keywordBold, AppSettings.keywordUnderline));
+    JavaHighlighter.setPrintKeywordFontStyle(AppSettings.fontStyle(AppSettings.keywordBold, AppSettings.keywordUnderline));
 }
 
 /**
@@ -535,10 +535,10 @@ public void exit(){
     if(!new FileSaveDialog(this, textLocation, 1).showDialog()) return;
     ProcessRunner.stopAll();
     Vector entries=new Vector();
-    for(int i=0;i<RenderContext.bookmarks.length;i++){
-        Occurrence o=RenderContext.bookmarks[i];
+    for(int i=0;i<SourceEditor.bookmarks.length;i++){
+        Occurrence o=SourceEditor.bookmarks[i];
         entries.add(o.name);
-        entries.add(new Integer(o.offset));
+        entries.add(new Integer(o.column));
         entries.add(new Integer(o.line));
     }
     AppSettings.bookmarkEntries=entries;
@@ -800,8 +800,7 @@ public void setOutputPanelVisible(boolean visible){
 }
 
 /**
- * Megnyitja a fordító üzenetének fájlját, és a hiba sorára áll. A
- * Diagnostic getColumn() értéke a sor, getLine() az oszlop.
+ * Megnyitja a fordító üzenetének fájlját, és a hiba sorára áll.
  */
 public void showDiagnostic(Diagnostic diagnostic){
     openFile(diagnostic.getDetail(), -1);

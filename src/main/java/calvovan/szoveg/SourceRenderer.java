@@ -9,15 +9,14 @@ import java.awt.Font;
  */
 public final class SourceRenderer extends TextLayout {
     Font regularFont = new Font(fontFamily, Font.PLAIN, fontSize);
-    Color accentColor = SyntaxHighlighter2.errorColor;
-    Color textColor = SyntaxHighlighter2.keywordColor;
+    Color accentColor = JavaHighlighter.errorColor;
+    Color textColor = JavaHighlighter.keywordColor;
     Font boldFont = new Font(fontFamily, Font.BOLD, fontSize);
     private boolean textLocked = false;
     private char[] lastText;
 
-    public SourceRenderer(RenderContext listener) {
+    public SourceRenderer(SourceEditor listener) {
         super();
-        new Color(0, 0, 125);
         this.listener = listener;
     }
 
@@ -62,7 +61,7 @@ public final class SourceRenderer extends TextLayout {
                     builder.beginSegment(TextBuffer.STYLE_PLAIN);
                 }
 
-                builder.append2(text, j, cols);
+                builder.append(text, j, cols);
                 builder.nextBuffer();
 
                 // Each row is measured one character wider than its visible content.
@@ -92,7 +91,7 @@ public final class SourceRenderer extends TextLayout {
             } else {
                 builder.beginSegment(TextBuffer.STYLE_PLAIN);
             }
-            builder.append2(text, j, cols);
+            builder.append(text, j, cols);
 
             maxRowWidth += charWidth * cols + charWidth;
             if (maxWidth < maxRowWidth) {

@@ -70,7 +70,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
  * Szovegszerkeszto panel
  */
 
-public final class TextEditorPanel extends JPanel implements ActionListener,MouseListener,SpanSink,Refreshable,PagePrintable,TabView,HyperlinkListener,ItemListener,TreeSelectionListener,KeyListener,ComponentListener {
+public final class TextEditorPanel extends JPanel implements ActionListener,MouseListener,CaretMoveListener,TextChangeListener,PagePrintable,TabView,HyperlinkListener,ItemListener,TreeSelectionListener,KeyListener,ComponentListener {
 
     private Font normalFont, boldItalicFont;
     private boolean emphasized = false;
@@ -99,7 +99,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
 
     private int dividerLocation=-1;
 
-    RenderContext editor;
+    SourceEditor editor;
     private TellaNex tellaNex;
 
     public TextEditorPanel(TellaNex parent, String title) {
@@ -112,7 +112,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
 
     public TextEditorPanel(final TellaNex parent,final String title, final TextLocation location,final String buffer) {
         lineNumberBar = new LineNumberRuler(title,verticalBar);
-        editor = new RenderContext(this, horizontalBar, verticalBar, location, lineNumberBar);
+        editor = new SourceEditor(this, horizontalBar, verticalBar, location, lineNumberBar);
         if (parent == null) {
             editor.setBookmarksEnabled(false);
         }
@@ -255,9 +255,9 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
         if (AppSettings.syntaxHighlightOnLoad) {
           final String name = value.toLowerCase();
             if (name.endsWith(".java") || name.endsWith(".java~") || name.endsWith(".jav"))
-                    applySyntaxMode(new SyntaxHighlighter2(editor));
+                    applySyntaxMode(new JavaHighlighter(editor));
             else if (name.endsWith(".html") || name.endsWith(".htm")) applySyntaxMode(new HtmlTextLayout(editor));
-            else if (name.endsWith(".sql")) applySyntaxMode(new SyntaxHighlighter(editor));
+            else if (name.endsWith(".sql")) applySyntaxMode(new SqlHighlighter(editor));
             else applySyntaxMode(new TextLayout(editor));
         }
     }
@@ -351,7 +351,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
         			if (!nlMode) {
 	        			// If the run already uses the line-number style, the number is prefixed to
 	        			// the string. This avoids inserting a redundant style switch.
-	        			if (printColor==TextLayout.selectionForeground &&
+	        			if (printColor==TextLayout.printForeground &&
 	        				printFont==TextLayout.smallFont) {
 	        				final String s=(String)next;
 	  	            		lines.set(index,SwingUtil.padNumber(lineno++,maxLines,true)+s);
@@ -360,7 +360,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
 			            	// Otherwise the line-number color and font are switched in, the number
 			            	// is inserted, and then the previous color and font are restored for
 			            	// the line's own text.
-			            	lines.add(index++,TextLayout.selectionForeground);
+			            	lines.add(index++,TextLayout.printForeground);
 			            	if (printFont!=TextLayout.smallFont) lines.add(index++,TextLayout.smallFont);
 			            	lines.add(index++,SwingUtil.padNumber(lineno++,maxLines,true));
 			            	// The restore items are inserted at the same index, so the font ends
@@ -488,7 +488,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
           final Font font = editor.getNumberFont();
         final FontMetrics metrics=editor.getFontMetrics(font);
         g.setFont(font);
-        g.setColor(AppSettings.printColor?TextLayout.selectionForeground:Color.black);
+        g.setColor(AppSettings.printColor?TextLayout.printForeground:Color.black);
         int xPos = (int)pageFormat.getImageableX() + 1;
         int yPos = (int)pageFormat.getImageableY() + 1;
         final int lineWidth = (int)pageFormat.getImageableWidth() - 1;
@@ -701,11 +701,11 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
           close();
     }
 
-    public final void addEditorListener(final SpanSink listener) {
+    public final void addCaretMoveListener(final CaretMoveListener listener) {
         editor.addCaretListener(listener);
     }
 
-    public final void addSelectionListener(final Refreshable listener) {
+    public final void addTextChangeListener(final TextChangeListener listener) {
         editor.addChangeListener(listener);
     }
 
@@ -767,8 +767,8 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
     public final void setEditable(final boolean value) {
         editor.setEditable(value);
     }
-    public final void setWordWrap(final boolean value) {
-        editor.setCursorVisible(value);
+    public final void setMarginLineShown(final boolean value) {
+        editor.setMarginLineShown(value);
     }
     public final boolean isEditable() {
         return editor.isEditable();
@@ -805,22 +805,22 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
 
     public final boolean isDirty() {
           final String name = getTitle().toLowerCase();
-        // getExtraHeight() acts as the syntax-mode code: 0 text, 1 java, 2 html, 3 sql. The
+        // The syntax-mode code is 0 for text, 1 java, 2 html and 3 sql. The
         // title's file extension also counts.
-        if (editor.getSyntax().getExtraHeight() == 1 || name.endsWith(".java") || name.endsWith(".jav") || name.endsWith(".java~"))
+        if (editor.getSyntax().getSyntaxMode() == 1 || name.endsWith(".java") || name.endsWith(".jav") || name.endsWith(".java~"))
             return true;
         else return false;
     }
 
     public final boolean hasTask() {
           final String name = getTitle().toLowerCase();
-        if (editor.getSyntax().getExtraHeight() == 2 || name.endsWith(".html") || name.endsWith(".htm")) return true;
+        if (editor.getSyntax().getSyntaxMode() == 2 || name.endsWith(".html") || name.endsWith(".htm")) return true;
         else return false;
     }
 
     public final boolean isStarted() {
           final String name = getTitle().toLowerCase();
-      if (editor.getSyntax().getExtraHeight() == 3 || name.endsWith(".sql")) return true;
+      if (editor.getSyntax().getSyntaxMode() == 3 || name.endsWith(".sql")) return true;
         else return false;
     }
 
@@ -854,8 +854,8 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
     public final void selectRange(final int start, final int end,final boolean mode) {
         editor.moveToLineColumn(start,end,mode);
     }
-    public final void emit(final int width,final int height,final int selection) {
-        positionLabel.setText(new StringBuffer().append(height).append(" : ").append(width).toString());
+    public final void caretMoved(final int column,final int line,final int offset) {
+        positionLabel.setText(new StringBuffer().append(line).append(" : ").append(column).toString());
     }
     public final void moveCaret(final int amount,final int lines) {
         editor.setSelection(amount,lines);
@@ -880,25 +880,25 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
         editor.setSyntax(textLayout);
         // The same code selects the radio item, and with it the structure parser matching the
         // mode.
-        if (textLayout.getExtraHeight() == 0) {
+        if (textLayout.getSyntaxMode() == 0) {
             textItem.setSelected(true);
             if (structurePanel != null) {
                 structurePanel.setParser(null);
             }
         }
-        else if (textLayout.getExtraHeight() == 1) {
+        else if (textLayout.getSyntaxMode() == 1) {
             javaItem.setSelected(true);
             if (structurePanel != null) {
                 structurePanel.setParser(new StructurePanel2());
             }
         }
-        else if (textLayout.getExtraHeight() == 3) {
+        else if (textLayout.getSyntaxMode() == 3) {
             sqlItem.setSelected(true);
             if (structurePanel != null) {
                 structurePanel.setParser(new SqlStructureMode());
             }
         }
-        if (textLayout.getExtraHeight() == 2) {
+        if (textLayout.getSyntaxMode() == 2) {
             htmlItem.setSelected(true);
             if (fullMenu) {
                   popupMenu.add(htmlViewItem);
@@ -917,7 +917,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
             popupMenu.pack();
         }
         // Leaving HTML mode closes the preview split, because only HTML mode renders into it.
-        if (textLayout.getExtraHeight() != 2 && htmlMode) {
+        if (textLayout.getSyntaxMode() != 2 && htmlMode) {
             setHtmlView(false);
         }
         if (structurePanel != null) {
@@ -1166,7 +1166,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
             tellaNex.refreshTabs();
         }
           else if (source == javaItem && javaItem.isSelected()) {
-            applySyntaxMode(new SyntaxHighlighter2(editor));
+            applySyntaxMode(new JavaHighlighter(editor));
             tellaNex.refreshTabs();
         }
           else if (source == htmlItem && htmlItem.isSelected()) {
@@ -1174,7 +1174,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
             tellaNex.refreshTabs();
         }
           else if (source == sqlItem && sqlItem.isSelected()) {
-            applySyntaxMode(new SyntaxHighlighter(editor));
+            applySyntaxMode(new SqlHighlighter(editor));
             tellaNex.refreshTabs();
         }
         else if (source == closeItem) {
@@ -1197,7 +1197,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
      * The first edit marks the title bold and italic. Every edit restarts the debounced structure
      * parse and the HTML render.
      */
-    public final void refresh2() {
+    public final void textChanged() {
         if (!emphasized) {
             emphasized=true;
             titleLabel.setFont(boldItalicFont);

@@ -57,7 +57,7 @@ public class TextLayout
   
 	public static Font      font;
 	public static Color     background      = Color.white;
-	public static Color     grayColor       = new Color(190, 190, 190);
+	public static Color     marginColor     = new Color(190, 190, 190);
 	public static Color     foreground      = Color.black;
 	public static Color     highlightColor  = new Color(207, 207, 255);	
     
@@ -66,8 +66,8 @@ public class TextLayout
   
 	public static Font smallFont;
     
-	public static Color selectionBackground = Color.white;
-	public static Color selectionForeground = Color.black;
+	public static Color printBackground = Color.white;
+	public static Color printForeground = Color.black;
     
 	static int fontStyle = Font.PLAIN;    
 	static int smallFontStyle = Font.PLAIN;
@@ -81,25 +81,25 @@ public class TextLayout
   
 	Vector          segments = new Vector(100,50);
 	TextSegmentBuilder builder  = new TextSegmentBuilder(segments);    
-	RenderContext listener = null;
+	SourceEditor listener = null;
   
 	public TextLayout() { }
   
-	public TextLayout(RenderContext listener)
+	public TextLayout(SourceEditor listener)
 	{
 		super();      
 		this.listener = listener;
 	}
   
-	public final void setListener(RenderContext listener)
+	public final void setListener(SourceEditor listener)
 	{
 		this.listener = listener;
 	}
 
 	/**
-	* Alapesetben 0-t ad.
+	* A szintaxismód kódja: 0 szöveg, 1 java, 2 html, 3 sql; alapesetben 0.
 	*/
-	public int getExtraHeight()
+	public int getSyntaxMode()
 	{
 		return 0;
 	}
@@ -110,9 +110,9 @@ public class TextLayout
 		setSmallFontStyle(smallFontStyle);
 	}
   
-	public static void setFontStyle(int _fontStyle)
+	public static void setFontStyle(int newStyle)
 	{
-		fontStyle = _fontStyle;
+		fontStyle = newStyle;
 		font = new Font(fontFamily, fontStyle, fontSize);
 		// Needs at least one frame to exist; with none, getFrames()[0] throws.
 		FontMetrics fm = Frame.getFrames()[0].getFontMetrics(font);
@@ -122,9 +122,9 @@ public class TextLayout
 		margin = Math.abs(charWidth/3*2);
 	}
 
-	public static void setSmallFontStyle(int _fontStyle)
+	public static void setSmallFontStyle(int newStyle)
 	{  
-		smallFontStyle = _fontStyle;
+		smallFontStyle = newStyle;
 		smallFont = new Font(fontFamily, smallFontStyle, smallFontSize);
 		FontMetrics fm = Frame.getFrames()[0].getFontMetrics(smallFont);
 		fm.charWidth('W');
@@ -156,7 +156,7 @@ public class TextLayout
 			{
 				lineLength = i - cur;
 
-				builder.append2(source, cur, lineLength);
+				builder.append(source, cur, lineLength);
 				builder.nextBuffer();
 
 				// Adds one extra character to each line width; a 10-character line at width 13
@@ -177,7 +177,7 @@ public class TextLayout
 		// in the initial value.
 		if ((length - cur) > 0)
 		{
-			builder.append2(source, cur, (length - cur));
+			builder.append(source, cur, (length - cur));
 
 			lineLength = charWidth*(length - cur) + charWidth;
             

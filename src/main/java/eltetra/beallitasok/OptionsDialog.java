@@ -7,8 +7,8 @@ import tellanex.SwingUtil;
 import eltetra.HtmlViewDialog;
 
 import calvovan.szoveg.HtmlTextLayout;
-import calvovan.szoveg.RenderContext;
-import calvovan.szoveg.SyntaxHighlighter2;
+import calvovan.szoveg.SourceEditor;
+import calvovan.szoveg.JavaHighlighter;
 import calvovan.szoveg.TextLayout;
 
 import java.awt.BorderLayout;
@@ -839,7 +839,7 @@ public final class OptionsDialog extends JDialog implements ActionListener,
     // Writing starts only after both checks pass. From here on every setting is applied in one
     // pass, with no further return until setVisible(false).
     AppSettings.tabSize = newtabsize;
-    RenderContext.setTabSize(newtabsize);
+    SourceEditor.setTabSize(newtabsize);
     AppSettings.quickEdit = rapidEditorBox.isSelected();
     AppSettings.syntaxHighlightOnLoad = syntaxBox.isSelected();
     AppSettings.trimTrailingSpaceOnLoad = spaceBox.isSelected();
@@ -852,9 +852,9 @@ public final class OptionsDialog extends JDialog implements ActionListener,
     AppSettings.safeSave = backupBox.isSelected();
     AppSettings.fileIcon = iconBox.isSelected();
     AppSettings.fileExtension = extensionBox.isSelected();
-    RenderContext.setMarginVisible(AppSettings.showMargin = displayMarginBox.isSelected());
+    SourceEditor.setMarginVisible(AppSettings.showMargin = displayMarginBox.isSelected());
     // Parsing this text again cannot fail, because the same text passed the check above.
-    RenderContext.setMarginColumn(AppSettings.marginColumn = Integer.parseInt(SwingUtil.getComboText(displayMarginSizeBox)));
+    SourceEditor.setMarginColumn(AppSettings.marginColumn = Integer.parseInt(SwingUtil.getComboText(displayMarginSizeBox)));
     AppSettings.showLineNumbers = displayLineBox.isSelected();
     TextLayout.fontSize = AppSettings.fontSize = Integer.parseInt(displayFontSizeBox.getSelectedItem().toString());
     TextLayout.lineGap = AppSettings.fontLineSpacing = Integer.parseInt(displayFontOffsetBox.getSelectedItem().toString());
@@ -863,24 +863,24 @@ public final class OptionsDialog extends JDialog implements ActionListener,
     TextLayout.setFontStyle(textColor.getStyleFlags());
     AppSettings.keywordBold = keyTextColor.isBold();
     AppSettings.keywordUnderline = keyTextColor.isItalic();
-    SyntaxHighlighter2.setPlainFontStyle(keyTextColor.getStyleFlags());
+    JavaHighlighter.setKeywordFontStyle(keyTextColor.getStyleFlags());
     // Renderer fields are assigned through this fixed table, not by matching names. For example,
-    // the number style feeds SyntaxHighlighter2.stringColor and highlightColor2, and the comment
-    // style also sets bracketColor. Changing a row changes which editor element follows which list
+    // the number style feeds JavaHighlighter.numberColor and printNumberColor, and the comment
+    // style also sets printCommentColor. Changing a row changes which editor element follows which list
     // entry.
     AppSettings.backgroundColor = TextLayout.background = backgroundColor.getColor();
-    AppSettings.sideBarColor = TextLayout.grayColor = marginColor.getColor();
-    AppSettings.textColor = TextLayout.foreground = TextLayout.selectionForeground = textColor.getColor();
+    AppSettings.sideBarColor = TextLayout.marginColor = marginColor.getColor();
+    AppSettings.textColor = TextLayout.foreground = TextLayout.printForeground = textColor.getColor();
     AppSettings.selectionColor = TextLayout.highlightColor = textHighlightColor.getColor();
-    AppSettings.keywordColor = SyntaxHighlighter2.keywordColor = SyntaxHighlighter2.lineNumberColor = keyTextColor.getColor();
-    AppSettings.stringColor = SyntaxHighlighter2.identifierColor = SyntaxHighlighter2.operatorColor = stringColor.getColor();
-    AppSettings.numberColor = SyntaxHighlighter2.stringColor = SyntaxHighlighter2.highlightColor2 = numberColor.getColor();
-    AppSettings.errorColor = SyntaxHighlighter2.errorColor = errorColor.getColor();
-    AppSettings.runtimeErrorColor = SyntaxHighlighter2.cursorColor = runErrorColor.getColor();
-    AppSettings.structureColor = SyntaxHighlighter2.selectionColor = structureColor.getColor();
-    AppSettings.commentColor = SyntaxHighlighter2.commentColor = SyntaxHighlighter2.bracketColor = remColor.getColor();
-    AppSettings.docCommentColor = SyntaxHighlighter2.numberColor = SyntaxHighlighter2.markerColor = javadocRemColor.getColor();
-    AppSettings.htmlParamColor = HtmlTextLayout.attributeColor = HtmlTextLayout.tagColor = htmlParameterColor.getColor();
+    AppSettings.keywordColor = JavaHighlighter.keywordColor = JavaHighlighter.printKeywordColor = keyTextColor.getColor();
+    AppSettings.stringColor = JavaHighlighter.stringColor = JavaHighlighter.printStringColor = stringColor.getColor();
+    AppSettings.numberColor = JavaHighlighter.numberColor = JavaHighlighter.printNumberColor = numberColor.getColor();
+    AppSettings.errorColor = JavaHighlighter.errorColor = errorColor.getColor();
+    AppSettings.runtimeErrorColor = JavaHighlighter.runtimeErrorColor = runErrorColor.getColor();
+    AppSettings.structureColor = JavaHighlighter.structureColor = structureColor.getColor();
+    AppSettings.commentColor = JavaHighlighter.commentColor = JavaHighlighter.printCommentColor = remColor.getColor();
+    AppSettings.docCommentColor = JavaHighlighter.docCommentColor = JavaHighlighter.printDocCommentColor = javadocRemColor.getColor();
+    AppSettings.htmlParamColor = HtmlTextLayout.printTagColor = HtmlTextLayout.tagColor = htmlParameterColor.getColor();
     AppSettings.printColor = printColorBox.isSelected();
     AppSettings.printSyntax = printSyntaxBox.isSelected();
     AppSettings.printLineNumbers = printLineBox.isSelected();
@@ -889,7 +889,7 @@ public final class OptionsDialog extends JDialog implements ActionListener,
     TextLayout.smallFontSize = AppSettings.printFontSize = Integer.parseInt(printFontSizeBox.getSelectedItem().toString());
     TextLayout.extraSpacing = AppSettings.printLineSpacing = Integer.parseInt(printFontOffsetBox.getSelectedItem().toString());
     TextLayout.setSmallFontStyle(textColor.getStyleFlags());
-    SyntaxHighlighter2.setBoldFontStyle(keyTextColor.getStyleFlags());
+    JavaHighlighter.setPrintKeywordFontStyle(keyTextColor.getStyleFlags());
     AppSettings.javaStructureCacheTime = javaDelaySlider.getValue();
     AppSettings.javaStructureVisible = javaVisibleBox.isSelected();
     AppSettings.javaStructureType = javaTypeBox.isSelected();

@@ -4,8 +4,8 @@ package calvovan.szoveg;
  * SQL syntax highlighter: splits text into styled segments per line and sizes the canvas to the
  * widest line and the line count.
  */
-public final class SyntaxHighlighter
-    extends SyntaxHighlighter2
+public final class SqlHighlighter
+    extends JavaHighlighter
 {
 	// SQL keywords, indexed by their length
 	public static char[][][] keywords = {
@@ -65,17 +65,17 @@ public final class SyntaxHighlighter
     };
 
     /**
-     * The render context is passed straight through to the base class.
+     * The editor is passed straight through to the base class.
      */
-    public SyntaxHighlighter(RenderContext rc)
+    public SqlHighlighter(SourceEditor editor)
     {
-        super(rc);
+        super(editor);
     }
     
     /**
-     * Extra vertical pixels this highlighter asks for beyond the laid-out rows.
+     * The syntax-mode code of SQL.
      */
-    public final int getExtraHeight()
+    public final int getSyntaxMode()
     {
     	return 3;
     }
@@ -102,7 +102,7 @@ public final class SyntaxHighlighter
 			{
 				int len = i - j;
 				builder.beginSegment(TextBuffer.STYLE_PLAIN);
-				builder.append2(chars, j, len);
+				builder.append(chars, j, len);
 				builder.nextBuffer();
 				// Line width is the width before j plus the plain run. With charWidth 7, length 14
 				// and a run of 5, the width is 14 + 35 = 49.
@@ -118,17 +118,17 @@ public final class SyntaxHighlighter
 			if(chars[i] == '#' || chars[i] == '-' && i + 1 < count && chars[i + 1] == '-')
 			{
 				// k is the comment start and l the marker length: 2 for "--", 1 for "#". Note that
-				// "#" gets the block-comment style and "--" the line-comment style.
+				// "#" gets the doc-comment style and "--" the line-comment style.
 				int k = i;
 				int l = 2;
 				if(chars[i] == '#')
 					l = 1;
 				for(i += l; i < count && chars[i] != '\n'; i++);
 				builder.beginSegment(TextBuffer.STYLE_PLAIN);
-				builder.append2(chars, j, k - j);
+				builder.append(chars, j, k - j);
 				int len = length + TextLayout.charWidth * (k - j);
-				builder.beginSegment(l != 1 ? TextBuffer.STYLE_COMMENT : TextBuffer.STYLE_BLOCK_COMMENT);
-				builder.append2(chars, k, i - k);
+				builder.beginSegment(l != 1 ? TextBuffer.STYLE_COMMENT : TextBuffer.STYLE_DOC_COMMENT);
+				builder.append(chars, k, i - k);
 				// The newline is only counted when the comment actually ended on one. A comment
 				// that runs to end of input adds no row and starts no new buffer.
 				if(i < count)
@@ -147,7 +147,7 @@ public final class SyntaxHighlighter
 			if(chars[i] == '/' && i + 1 < count && chars[i + 1] == '*')
 			{
 				builder.beginSegment(TextBuffer.STYLE_PLAIN);
-				builder.append2(chars, j, i - j);
+				builder.append(chars, j, i - j);
 				// k holds the pixel offset of the comment start on its line. It is reset to 0
 				// after each newline inside the comment.
 				int k = length + TextLayout.charWidth * (i - j);
@@ -158,7 +158,7 @@ public final class SyntaxHighlighter
 					if(chars[i] == '\n')
 					{
 						int len = i - l;
-						builder.append2(chars, l, len);
+						builder.append(chars, l, len);
 						len = k + TextLayout.charWidth * len;
 						if(maxLength < len)
 							maxLength = len;
@@ -169,11 +169,11 @@ public final class SyntaxHighlighter
 					}
 
 				int len = i - l;
-				boolean flag;
+				boolean closed;
 				// A close before i must not take the opener's star, as in "/*/" at the end.
-				if(((flag = i - 2 <= l + 1 || chars[i - 2] != '*' || chars[i - 1] != '/' ? false : true)) || (flag = i + 1 < count && chars[i] == '*' && chars[i + 1] == '/'))
+				if((closed = !(i - 2 <= l + 1 || chars[i - 2] != '*' || chars[i - 1] != '/')) || (closed = i + 1 < count && chars[i] == '*' && chars[i + 1] == '/'))
 				{
-					if(flag)
+					if(closed)
 					{
 						len += 2;
 						i++;
@@ -181,7 +181,7 @@ public final class SyntaxHighlighter
 				} else
 				if(i < count && chars[i] != '\n')
 					len++;
-				builder.append2(chars, l, len);
+				builder.append(chars, l, len);
 				// The comment leaves the cursor mid-line, so length carries over instead of being
 				// reset. The width is measured from k, the start of the last comment line.
 				length = k + TextLayout.charWidth * len;
@@ -198,7 +198,7 @@ public final class SyntaxHighlighter
 				{
 					k += 2;
 					l += 2;
-					for(; k < count && SyntaxHighlighter2.isHexDigit(chars[k]); k++)
+					for(; k < count && JavaHighlighter.isHexDigit(chars[k]); k++)
 						l++;
 
 				} else
@@ -214,10 +214,10 @@ public final class SyntaxHighlighter
 				if(i <= 0 || !Character.isJavaIdentifierPart(chars[i - 1]))
 				{
 					builder.beginSegment(TextBuffer.STYLE_PLAIN);
-					builder.append2(chars, j, i - j);
+					builder.append(chars, j, i - j);
 					int len = length + TextLayout.charWidth * (i - j);
 					builder.beginSegment(TextBuffer.STYLE_NUMBER);
-					builder.append2(chars, i, l);
+					builder.append(chars, i, l);
 					j = i + l;
 					// The minus 1 offsets the loop's i++, so scanning resumes at the first
 					// character after the literal.
@@ -238,10 +238,10 @@ public final class SyntaxHighlighter
 				if(i <= 0 || !Character.isJavaIdentifierPart(chars[i - 1]))
 				{
 					builder.beginSegment(TextBuffer.STYLE_PLAIN);
-					builder.append2(chars, j, i - j);
+					builder.append(chars, j, i - j);
 					int len = length + TextLayout.charWidth * (i - j);
 					builder.beginSegment(TextBuffer.STYLE_NUMBER);
-					builder.append2(chars, i, l);
+					builder.append(chars, i, l);
 					j = i + l;
 					i += l - 1;
 					length = len + TextLayout.charWidth * l;
@@ -271,10 +271,10 @@ public final class SyntaxHighlighter
 					else if(chars[i] == c && l < i)
 						k1++;
 					builder.beginSegment(TextBuffer.STYLE_PLAIN);
-					builder.append2(chars, j, l - j);
+					builder.append(chars, j, l - j);
 					int len = length + TextLayout.charWidth * (l - j);
 					builder.beginSegment(TextBuffer.STYLE_STRING);
-					builder.append2(chars, l, k1);
+					builder.append(chars, l, k1);
 					j = i + 1;
 					// A string broken by a newline ends the line. The row and maxLength are
 					// counted here because the newline is consumed with the string.
@@ -302,15 +302,15 @@ public final class SyntaxHighlighter
 				// only lengths that have keywords are looked up
 				if(l1 > 1 && l1 < 18 && l1 != 16)
 				{
-					boolean flag1 = true;
-					boolean flag2 = true;
+					boolean validStart = true;
+					boolean validEnd = true;
 					// Both neighbours must be non-identifier characters, so "selected" or
 					// "xselect" is not matched as a keyword.
 					if(i > 0)
-						flag1 = !Character.isUnicodeIdentifierPart(chars[i - 1]) ? true : false;
+						validStart = !Character.isUnicodeIdentifierPart(chars[i - 1]);
 					if(i + l1 < count)
-						flag2 = !Character.isUnicodeIdentifierPart(chars[i + l1]) ? true : false;
-					if(flag1 && flag2)
+						validEnd = !Character.isUnicodeIdentifierPart(chars[i + l1]);
+					if(validStart && validEnd)
 					{
 						int m = 0;
 						for(int i3 = 0; i3 < keywords[l1].length; i3++)
@@ -330,18 +330,18 @@ public final class SyntaxHighlighter
 							}
 							// If the pending run is only whitespace, it is merged into the keyword
 							// segment instead of starting a separate plain segment.
-							if(SyntaxHighlighter2.isBlank(chars, j, i - j))
+							if(JavaHighlighter.isBlank(chars, j, i - j))
 							{
 								builder.beginSegment(TextBuffer.STYLE_KEYWORD);
-								builder.append2(chars, j, (i - j) + l1);
+								builder.append(chars, j, (i - j) + l1);
 								length += TextLayout.charWidth * ((i - j) + l1);
 							} else
 							{
 								builder.beginSegment(TextBuffer.STYLE_PLAIN);
-								builder.append2(chars, j, i - j);
+								builder.append(chars, j, i - j);
 								int len = length + TextLayout.charWidth * (i - j);
 								builder.beginSegment(TextBuffer.STYLE_KEYWORD);
-								builder.append2(chars, i, l1);
+								builder.append(chars, i, l1);
 								length = len + TextLayout.charWidth * l1;
 							}
 							j = i + l1;
@@ -364,7 +364,7 @@ public final class SyntaxHighlighter
 		if((i = count - j) > 0)
 		{
 			builder.beginSegment(TextBuffer.STYLE_PLAIN);
-			builder.append2(chars, j, i);
+			builder.append(chars, j, i);
 			length += TextLayout.charWidth * i;
 		}
 		if(maxLength < length)

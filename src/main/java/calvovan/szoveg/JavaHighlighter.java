@@ -7,38 +7,38 @@ import java.awt.Font;
  * Splits text into styled segments for comments, strings, chars, numbers and keywords, and reports
  * the content size.
  */
-public class SyntaxHighlighter2 extends TextLayout {
+public class JavaHighlighter extends TextLayout {
     /**
      * Indexed by word length; each entry lists keywords of exactly that length, so lengths with no
      * keywords hold empty arrays.
      */
     public static char[][][] KEYWORD_TABLE = new char[][][]{{}, {}, {{'d', 'o'}, {'i', 'f'}}, {{'f', 'o', 'r'}, {'i', 'n', 't'}, {'n', 'e', 'w'}, {'t', 'r', 'y'}, {'v', 'a', 'r'}}, {{'b', 'y', 't', 'e'}, {'c', 'a', 's', 'e'}, {'c', 'a', 's', 't'}, {'c', 'h', 'a', 'r'}, {'e', 'l', 's', 'e'}, {'g', 'o', 't', 'o'}, {'l', 'o', 'n', 'g'}, {'n', 'u', 'l', 'l'}, {'r', 'e', 's', 't'}, {'t', 'h', 'i', 's'}, {'t', 'r', 'u', 'e'}, {'v', 'o', 'i', 'd'}}, {{'b', 'r', 'e', 'a', 'k'}, {'c', 'a', 't', 'c', 'h'}, {'c', 'l', 'a', 's', 's'}, {'c', 'o', 'n', 's', 't'}, {'f', 'a', 'l', 's', 'e'}, {'f', 'i', 'n', 'a', 'l'}, {'f', 'l', 'o', 'a', 't'}, {'i', 'n', 'n', 'e', 'r'}, {'o', 'u', 't', 'e', 'r'}, {'s', 'h', 'o', 'r', 't'}, {'s', 'u', 'p', 'e', 'r'}, {'t', 'h', 'r', 'o', 'w'}, {'w', 'h', 'i', 'l', 'e'}}, {{'d', 'o', 'u', 'b', 'l', 'e'}, {'i', 'm', 'p', 'o', 'r', 't'}, {'n', 'a', 't', 'i', 'v', 'e'}, {'p', 'u', 'b', 'l', 'i', 'c'}, {'r', 'e', 't', 'u', 'r', 'n'}, {'s', 't', 'a', 't', 'i', 'c'}, {'s', 'w', 'i', 't', 'c', 'h'}, {'t', 'h', 'r', 'o', 'w', 's'}}, {{'b', 'o', 'o', 'l', 'e', 'a', 'n'}, {'d', 'e', 'f', 'a', 'u', 'l', 't'}, {'e', 'x', 't', 'e', 'n', 'd', 's'}, {'f', 'i', 'n', 'a', 'l', 'l', 'y'}, {'g', 'e', 'n', 'e', 'r', 'i', 'c'}, {'p', 'a', 'c', 'k', 'a', 'g', 'e'}, {'p', 'r', 'i', 'v', 'a', 't', 'e'}}, {{'a', 'b', 's', 't', 'r', 'a', 'c', 't'}, {'c', 'o', 'n', 't', 'i', 'n', 'u', 'e'}, {'o', 'p', 'e', 'r', 'a', 't', 'o', 'r'}, {'v', 'o', 'l', 'a', 't', 'i', 'l', 'e'}, {'s', 't', 'r', 'i', 'c', 't', 'f', 'p'}}, {{'i', 'n', 't', 'e', 'r', 'f', 'a', 'c', 'e'}, {'p', 'r', 'o', 't', 'e', 'c', 't', 'e', 'd'}, {'t', 'r', 'a', 'n', 's', 'i', 'e', 'n', 't'}}, {{'i', 'm', 'p', 'l', 'e', 'm', 'e', 'n', 't', 's'}, {'i', 'n', 's', 't', 'a', 'n', 'c', 'e', 'o', 'f'}}, {}, {{'s', 'y', 'n', 'c', 'h', 'r', 'o', 'n', 'i', 'z', 'e', 'd'}}};
 
-    public static Font plainFont;
+    public static Font keywordFont;
     public static Color keywordColor = new Color(0, 0, 125);
-    public static Color identifierColor = Color.blue;
-    public static Color stringColor = new Color(24, 197, 255);
+    public static Color stringColor = Color.blue;
+    public static Color numberColor = new Color(24, 197, 255);
     public static Color errorColor = Color.red;
-    public static Color cursorColor = Color.cyan;
-    public static Color selectionColor = Color.yellow;
+    public static Color runtimeErrorColor = Color.cyan;
+    public static Color structureColor = Color.yellow;
     public static Color commentColor = new Color(0, 135, 0);
-    public static Color numberColor = new Color(80, 171, 109);
-    public static Font boldFont;
-    public static Color lineNumberColor = new Color(0, 0, 125);
-    public static Color operatorColor = Color.blue;
-    public static Color highlightColor2 = new Color(24, 197, 255);
-    public static Color bracketColor = new Color(0, 135, 0);
-    public static Color markerColor = new Color(80, 171, 109);
+    public static Color docCommentColor = new Color(80, 171, 109);
+    public static Font printKeywordFont;
+    public static Color printKeywordColor = new Color(0, 0, 125);
+    public static Color printStringColor = Color.blue;
+    public static Color printNumberColor = new Color(24, 197, 255);
+    public static Color printCommentColor = new Color(0, 135, 0);
+    public static Color printDocCommentColor = new Color(80, 171, 109);
 
     /**
-     * Always adds one extra unit of height.
+     * The syntax-mode code of Java.
      */
-    public int getExtraHeight() {
+    public int getSyntaxMode() {
         return 1;
     }
 
-    static int plainFontStyle = Font.BOLD;
-    static int boldFontStyle = Font.BOLD;
+    static int keywordFontStyle = Font.BOLD;
+    static int printKeywordFontStyle = Font.BOLD;
 
     // runs after the style fields above are assigned, so the initial fonts use their styles
     static {
@@ -47,19 +47,19 @@ public class SyntaxHighlighter2 extends TextLayout {
 
     public static void refreshFonts() {
         TextLayout.refreshFonts();
-        setPlainFontStyle(plainFontStyle);
-        setBoldFontStyle(boldFontStyle);
+        setKeywordFontStyle(keywordFontStyle);
+        setPrintKeywordFontStyle(printKeywordFontStyle);
     }
-    public static void setPlainFontStyle(int newStyle) {
-        plainFontStyle = newStyle;
-        plainFont = new Font(fontFamily, newStyle, fontSize);
+    public static void setKeywordFontStyle(int newStyle) {
+        keywordFontStyle = newStyle;
+        keywordFont = new Font(fontFamily, newStyle, fontSize);
     }
-    public static void setBoldFontStyle(int newStyle) {
-        boldFontStyle = newStyle;
-        boldFont = new Font(fontFamily, newStyle, smallFontSize);
+    public static void setPrintKeywordFontStyle(int newStyle) {
+        printKeywordFontStyle = newStyle;
+        printKeywordFont = new Font(fontFamily, newStyle, smallFontSize);
     }
 
-    public SyntaxHighlighter2(RenderContext listener) {
+    public JavaHighlighter(SourceEditor listener) {
         super(listener);
     }
 
@@ -118,7 +118,7 @@ public class SyntaxHighlighter2 extends TextLayout {
             if (text[i] == '\n') { // simple newline, new row
                 column = i - j;
                 builder.beginSegment(TextBuffer.STYLE_PLAIN);
-                builder.append2(text, j, column);
+                builder.append(text, j, column);
                 builder.nextBuffer();
 
                 // Unlike SourceRenderer, rows get no extra character of width here; one is added
@@ -140,14 +140,14 @@ public class SyntaxHighlighter2 extends TextLayout {
 
                 column = iMinusOneRow - j;
                 builder.beginSegment(TextBuffer.STYLE_PLAIN);
-                builder.append2(text, j, column);
+                builder.append(text, j, column);
 
                 maxRowWidth += charWidth * column;
 
                 builder.beginSegment(TextBuffer.STYLE_COMMENT);
 
                 column = i - iMinusOneRow;
-                builder.append2(text, iMinusOneRow, column);
+                builder.append(text, iMinusOneRow, column);
                 // No new row is started when the comment ends the text.
                 if (i < length) {
                     builder.nextBuffer();
@@ -166,12 +166,12 @@ public class SyntaxHighlighter2 extends TextLayout {
                 j = i + 1;
             } else if ((text[i] == '/') && (i + 1 < length) && (text[i + 1] == '*')) { // javadoc or block comment
                 builder.beginSegment(TextBuffer.STYLE_PLAIN);
-                builder.append2(text, j, i - j);
+                builder.append(text, j, i - j);
                 maxRowWidth += charWidth * (i - j);
                 iMinusOneRow = i;
                 i += 2;
                 if ((i < length) && (text[i] == '*')) {
-                    builder.beginSegment(TextBuffer.STYLE_BLOCK_COMMENT);
+                    builder.beginSegment(TextBuffer.STYLE_DOC_COMMENT);
                 } else {
                     builder.beginSegment(TextBuffer.STYLE_COMMENT);
                 }
@@ -180,7 +180,7 @@ public class SyntaxHighlighter2 extends TextLayout {
                 for (; ((i + 1 < length) && ((text[i] != '*') || (text[i + 1] != '/'))) || (i + 1 == length); i++) {
                     if (text[i] == '\n') {
                         column = i - iMinusOneRow;
-                        builder.append2(text, iMinusOneRow, column);
+                        builder.append(text, iMinusOneRow, column);
                         maxRowWidth += charWidth * column;
                         if (maxWidth < maxRowWidth) {
                             maxWidth = maxRowWidth;
@@ -203,7 +203,7 @@ public class SyntaxHighlighter2 extends TextLayout {
                     column += 1;
                 }
 
-                builder.append2(text, iMinusOneRow, column);
+                builder.append(text, iMinusOneRow, column);
                 maxRowWidth += charWidth * column;
 
                 j = i + 1;
@@ -231,12 +231,12 @@ public class SyntaxHighlighter2 extends TextLayout {
                 // names like "a0" are not split.
                 if ((i <= 0) || !Character.isJavaIdentifierPart(text[i - 1])) {
                     builder.beginSegment(TextBuffer.STYLE_PLAIN);
-                    builder.append2(text, j, i - j);
+                    builder.append(text, j, i - j);
                     maxRowWidth += charWidth * (i - j);
 
                     builder.beginSegment(TextBuffer.STYLE_NUMBER);
                     column = wordLength;
-                    builder.append2(text, i, column);
+                    builder.append(text, i, column);
 
                     j = i + wordLength;
                     maxRowWidth += charWidth * column;
@@ -253,12 +253,12 @@ public class SyntaxHighlighter2 extends TextLayout {
                 }
                 if ((i <= 0) || !Character.isJavaIdentifierPart(text[i - 1])) {
                     builder.beginSegment(TextBuffer.STYLE_PLAIN);
-                    builder.append2(text, j, i - j);
+                    builder.append(text, j, i - j);
                     maxRowWidth += charWidth * (i - j);
 
                     builder.beginSegment(TextBuffer.STYLE_NUMBER);
                     column = wordLength;
-                    builder.append2(text, i, column);
+                    builder.append(text, i, column);
 
                     j = i + wordLength;
                     maxRowWidth += charWidth * column;
@@ -288,11 +288,11 @@ public class SyntaxHighlighter2 extends TextLayout {
                 }
 
                 builder.beginSegment(TextBuffer.STYLE_PLAIN);
-                builder.append2(text, j, iMinusOneRow - j);
+                builder.append(text, j, iMinusOneRow - j);
                 maxRowWidth += charWidth * (iMinusOneRow - j);
 
                 builder.beginSegment(TextBuffer.STYLE_STRING);
-                builder.append2(text, iMinusOneRow, ithRow);
+                builder.append(text, iMinusOneRow, ithRow);
                 j = i + 1;
                 // A string cut by a newline ends its row here, and the segment includes that
                 // newline.
@@ -339,11 +339,11 @@ public class SyntaxHighlighter2 extends TextLayout {
                 // An invalid literal leaves j unchanged, so its text joins the next plain run.
                 if (validChar) {
                     builder.beginSegment(TextBuffer.STYLE_PLAIN);
-                    builder.append2(text, j, iMinusOneRow - j);
+                    builder.append(text, j, iMinusOneRow - j);
                     maxRowWidth += charWidth * (iMinusOneRow - j);
 
                     builder.beginSegment(TextBuffer.STYLE_STRING);
-                    builder.append2(text, iMinusOneRow, ithRow);
+                    builder.append(text, iMinusOneRow, ithRow);
 
                     j = i + 1;
                     if (text[i] == '\n') {
@@ -403,18 +403,18 @@ public class SyntaxHighlighter2 extends TextLayout {
                             if (isBlank(text, j, i - j)) { //ures kezdet
                                 builder.beginSegment(TextBuffer.STYLE_KEYWORD);
                                 column = i - j + wordLength;
-                                builder.append2(text, j, column);
+                                builder.append(text, j, column);
 
                                 maxRowWidth += charWidth * column;
                             } else {
                                 builder.beginSegment(TextBuffer.STYLE_PLAIN);
-                                builder.append2(text, j, i - j);
+                                builder.append(text, j, i - j);
                                 maxRowWidth += charWidth * (i - j);
 
                                 builder.beginSegment(TextBuffer.STYLE_KEYWORD);
 
                                 column = wordLength;
-                                builder.append2(text, i, column);
+                                builder.append(text, i, column);
 
                                 maxRowWidth += charWidth * column;
                             }
@@ -433,7 +433,7 @@ public class SyntaxHighlighter2 extends TextLayout {
         column = length - j;
         if (column > 0) {
             builder.beginSegment(TextBuffer.STYLE_PLAIN);
-            builder.append2(text, j, column);
+            builder.append(text, j, column);
             maxRowWidth += charWidth * column;
         }
 

@@ -8,6 +8,7 @@ import tellanex.SwingUtil;
 import calvovan.tabpanel.TabView;
 import calvovan.tabpanel.TextLocation;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -27,6 +28,7 @@ import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 import java.awt.event.ComponentEvent;
 import java.awt.event.FocusEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.Vector;
@@ -39,12 +41,12 @@ import javax.swing.Timer;
  * Forráskód-szerkesztő calvovan szintaxiskiemeléssel, zárójelpár-kiemeléssel
  * és könyvjelzőkkel.
  */
-public final class RenderContext extends JComponent implements
+public final class SourceEditor extends JComponent implements
         ActionListener, AdjustmentListener, ClipboardOwner {
 
     private static int marginColumn = 70;
     private static boolean marginVisible = false;
-    private boolean cursorVisible = true;
+    private boolean marginLineShown = true;
     private Timer blinkTimer;
     private boolean fastRepaint = false;
     private boolean editable = true;
@@ -59,13 +61,13 @@ public final class RenderContext extends JComponent implements
     private int caretColumn = 1;
     private int caretLine = 1;
     /**
-     * Holds the column that vertical moves try to keep. It is not a line number.
+     * Holds the column that vertical moves try to keep.
      */
-    private int lineNumber = 1;
+    private int preferredColumn = 1;
     private Vector caretListeners;
     private Vector changeListeners;
     private Vector tellaNexListeners;
-    private boolean modified = false;
+    private boolean selectionReported = false;
     private TextEditorPanel scrollListener = null;
     private boolean shiftDown = false;
     private boolean mouseDown = false;
@@ -106,7 +108,7 @@ public final class RenderContext extends JComponent implements
         new Occurrence("", 0, 0), new Occurrence("", 0, 0)
     };
 
-    public RenderContext(TabView tabView, JScrollBar horizontal, JScrollBar vertical,
+    public SourceEditor(TabView tabView, JScrollBar horizontal, JScrollBar vertical,
             TextLocation tabs, LineNumberRuler ruler) {
         // Both timers use this object as listener, and actionPerformed tells them apart by source.
         // The blink timer repeats every 380 ms. restartTimer fires once, 200 ms after the last
@@ -132,15 +134,13 @@ public final class RenderContext extends JComponent implements
         this.updateScrollBars();
         horizontal.addAdjustmentListener(this);
         vertical.addAdjustmentListener(this);
-        // 2109 enables component, focus, key, mouse, mouse-motion and input-method events for the
-        // process methods below.
-        this.enableEvents(2109L);
+        this.enableEvents(AWTEvent.COMPONENT_EVENT_MASK | AWTEvent.FOCUS_EVENT_MASK | AWTEvent.KEY_EVENT_MASK
+                | AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK | AWTEvent.INPUT_METHOD_EVENT_MASK);
         this.setRequestFocusEnabled(true);
         this.setDoubleBuffered(false);
         this.setAutoscrolls(true);
         this.setOpaque(true);
-        // Cursor type 2 is the text cursor.
-        this.setCursor(Cursor.getPredefinedCursor(2));
+        this.setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
         this.setBackground(TextLayout.background);
         this.setForeground(TextLayout.background);
         this.blinkTimer.setRepeats(true);
@@ -150,65 +150,63 @@ public final class RenderContext extends JComponent implements
     protected final void processKeyEvent(KeyEvent event) {
         // Page Up and Page Down are not passed to super, so key listeners and key bindings never
         // see them. Only the handling below reacts to them.
-        if (event.getKeyCode() != 33 && event.getKeyCode() != 34) {
+        if (event.getKeyCode() != KeyEvent.VK_PAGE_UP && event.getKeyCode() != KeyEvent.VK_PAGE_DOWN) {
             super.processKeyEvent(event);
         }
 
-        // The numbers are the AWT event ids and key codes: 401 is KEY_PRESSED, 400 KEY_TYPED and
-        // 402 KEY_RELEASED. In modifiers, 1 is Shift, 2 is Ctrl and 8 is Alt.
-        if (event.getID() == 401) {
+        if (event.getID() == KeyEvent.KEY_PRESSED) {
             // A plain Insert toggles overwrite mode for all editors, since insertMode is static.
-            if (event.getKeyCode() == 155 && event.getModifiers() == 0) {
+            if (event.getKeyCode() == KeyEvent.VK_INSERT && event.getModifiers() == 0) {
                 this.toggleInsertMode();
-            } else if ((!this.shortcutsEnabled || event.getModifiers() != 2
-                    || event.getKeyCode() != 67) && (event.getKeyCode() != 155
-                    || event.getModifiers() != 2)) {
-                if (event.getKeyCode() == 16) {
+            } else if ((!this.shortcutsEnabled || event.getModifiers() != InputEvent.CTRL_MASK
+                    || event.getKeyCode() != KeyEvent.VK_C) && (event.getKeyCode() != KeyEvent.VK_INSERT
+                    || event.getModifiers() != InputEvent.CTRL_MASK)) {
+                if (event.getKeyCode() == KeyEvent.VK_SHIFT) {
                     this.shiftDown = true;
-                } else if (event.getKeyCode() == 37) {
+                } else if (event.getKeyCode() == KeyEvent.VK_LEFT) {
                     // Left and Right are ignored while Alt is held. With Ctrl they move by word,
                     // otherwise by one character.
-                    if ((event.getModifiers() & 8) != 8) {
-                        this.moveWordLeft((event.getModifiers() & 2) == 2);
+                    if ((event.getModifiers() & InputEvent.ALT_MASK) != InputEvent.ALT_MASK) {
+                        this.moveWordLeft((event.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK);
                     }
-                } else if (event.getKeyCode() == 39) {
-                    if ((event.getModifiers() & 8) != 8) {
-                        this.moveWordRight((event.getModifiers() & 2) == 2);
+                } else if (event.getKeyCode() == KeyEvent.VK_RIGHT) {
+                    if ((event.getModifiers() & InputEvent.ALT_MASK) != InputEvent.ALT_MASK) {
+                        this.moveWordRight((event.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK);
                     }
-                } else if (event.getKeyCode() == 38) {
+                } else if (event.getKeyCode() == KeyEvent.VK_UP) {
                     // Ctrl+Up and Ctrl+Down scroll the view by one line and move the caret only
                     // when it would leave the view.
-                    this.moveUp((event.getModifiers() & 2) == 2);
-                } else if (event.getKeyCode() == 40) {
-                    this.moveDown((event.getModifiers() & 2) == 2);
-                } else if (event.getKeyCode() == 36) {
-                    this.moveHome((event.getModifiers() & 2) == 2);
-                } else if (event.getKeyCode() == 35) {
-                    this.moveEnd((event.getModifiers() & 2) == 2);
-                } else if (event.getKeyCode() == 33) {
+                    this.moveUp((event.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK);
+                } else if (event.getKeyCode() == KeyEvent.VK_DOWN) {
+                    this.moveDown((event.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK);
+                } else if (event.getKeyCode() == KeyEvent.VK_HOME) {
+                    this.moveHome((event.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK);
+                } else if (event.getKeyCode() == KeyEvent.VK_END) {
+                    this.moveEnd((event.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK);
+                } else if (event.getKeyCode() == KeyEvent.VK_PAGE_UP) {
                     // Ctrl+Page Up/Down scroll without moving the caret. The flag means "move the
                     // caret", so Ctrl inverts it.
-                    this.pageUp((event.getModifiers() & 2) != 2);
-                } else if (event.getKeyCode() == 34) {
-                    this.pageDown((event.getModifiers() & 2) != 2);
-                } else if (this.shortcutsEnabled && event.getModifiers() == 2
-                        && event.getKeyCode() == 65) {
+                    this.pageUp((event.getModifiers() & InputEvent.CTRL_MASK) != InputEvent.CTRL_MASK);
+                } else if (event.getKeyCode() == KeyEvent.VK_PAGE_DOWN) {
+                    this.pageDown((event.getModifiers() & InputEvent.CTRL_MASK) != InputEvent.CTRL_MASK);
+                } else if (this.shortcutsEnabled && event.getModifiers() == InputEvent.CTRL_MASK
+                        && event.getKeyCode() == KeyEvent.VK_A) {
                     this.selectAll();
-                } else if (this.shortcutsEnabled && event.getModifiers() == 2
-                        && event.getKeyCode() == 76) {
+                } else if (this.shortcutsEnabled && event.getModifiers() == InputEvent.CTRL_MASK
+                        && event.getKeyCode() == KeyEvent.VK_L) {
                     this.selectLine();
-                } else if (this.shortcutsEnabled && event.getModifiers() == 2
-                        && event.getKeyCode() == 87) {
+                } else if (this.shortcutsEnabled && event.getModifiers() == InputEvent.CTRL_MASK
+                        && event.getKeyCode() == KeyEvent.VK_W) {
                     this.selectWord();
                 } else {
                     int slot;
                     // Ctrl+Shift+digit must be tested before the jump branch. The jump branch
                     // checks only the Ctrl bit and would otherwise also catch Shift.
-                    if (this.bookmarksEnabled && (event.getModifiers() & 2) == 2
-                            && (event.getModifiers() & 1) == 1
-                            && event.getKeyCode() >= 48
-                            && event.getKeyCode() <= 57) {
-                        slot = event.getKeyCode() - 48;
+                    if (this.bookmarksEnabled && (event.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK
+                            && (event.getModifiers() & InputEvent.SHIFT_MASK) == InputEvent.SHIFT_MASK
+                            && event.getKeyCode() >= KeyEvent.VK_0
+                            && event.getKeyCode() <= KeyEvent.VK_9) {
+                        slot = event.getKeyCode() - KeyEvent.VK_0;
                         // Toggling in the same tab on the same line empties the slot by setting
                         // line to 0. In any other case the slot is overwritten with the current
                         // tab title, line and column.
@@ -218,24 +216,24 @@ public final class RenderContext extends JComponent implements
                             bookmarks[slot].name = this.tabPanelListener
                                     .getTitle();
                             bookmarks[slot].line = this.caretLine;
-                            bookmarks[slot].offset = this.caretColumn;
+                            bookmarks[slot].column = this.caretColumn;
                         } else {
                             bookmarks[slot].line = 0;
                         }
 
                         this.lineNumberRuler.repaint();
                     } else if (this.bookmarksEnabled
-                            && (event.getModifiers() & 2) == 2
-                            && event.getKeyCode() >= 48
-                            && event.getKeyCode() <= 57) {
+                            && (event.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK
+                            && event.getKeyCode() >= KeyEvent.VK_0
+                            && event.getKeyCode() <= KeyEvent.VK_9) {
                         // A bookmark in another tab is found by its title, and the matching tab is
                         // selected. The second pass differs only in running after showStatus has
                         // been called for the missing title. A hit sets pass to 2, which ends the
                         // outer loop.
-                        slot = event.getKeyCode() - 48;
+                        slot = event.getKeyCode() - KeyEvent.VK_0;
                         if (bookmarks[slot].line > 0) {
                             if (bookmarks[slot].name.equals(this.tabPanelListener.getTitle())) {
-                                this.moveToLineColumn(bookmarks[slot].offset, bookmarks[slot].line, true);
+                                this.moveToLineColumn(bookmarks[slot].column, bookmarks[slot].line, true);
                             } else {
                                 Component[] components = this.tabPanel.getComponents();
                                 int pass = 0;
@@ -248,7 +246,7 @@ public final class RenderContext extends JComponent implements
                                                         .equals(bookmarks[slot].name)) {
                                             this.tabPanel.setSelectedComponent(components[index]);
                                             ((TextEditorPanel) components[index]).selectRange(
-                                                    bookmarks[slot].offset, bookmarks[slot].line, true);
+                                                    bookmarks[slot].column, bookmarks[slot].line, true);
                                             found = true;
                                             pass = 2;
                                         }
@@ -263,79 +261,79 @@ public final class RenderContext extends JComponent implements
                     } else if (this.editable) {
                         // Paste is Ctrl+V, subject to shortcutsEnabled, or Shift+Insert, which
                         // always works. Both require the editor to be editable.
-                        if (this.shortcutsEnabled && event.getModifiers() == 2
-                                && event.getKeyCode() == 86
-                                || event.getKeyCode() == 155
-                                && event.getModifiers() == 1) {
+                        if (this.shortcutsEnabled && event.getModifiers() == InputEvent.CTRL_MASK
+                                && event.getKeyCode() == KeyEvent.VK_V
+                                || event.getKeyCode() == KeyEvent.VK_INSERT
+                                && event.getModifiers() == InputEvent.SHIFT_MASK) {
                             this.paste();
-                        } else if (this.shortcutsEnabled && event.getModifiers() == 2
-                                && event.getKeyCode() == 88) {
+                        } else if (this.shortcutsEnabled && event.getModifiers() == InputEvent.CTRL_MASK
+                                && event.getKeyCode() == KeyEvent.VK_X) {
                             this.cutSelection();
-                        } else if (this.shortcutsEnabled && event.getModifiers() == 2
-                                && event.getKeyCode() == 90) {
+                        } else if (this.shortcutsEnabled && event.getModifiers() == InputEvent.CTRL_MASK
+                                && event.getKeyCode() == KeyEvent.VK_Z) {
                             this.undo();
                         } else if (this.shortcutsEnabled
-                                && (event.getModifiers() & 2) == 2
-                                && (event.getModifiers() & 1) == 1
-                                && event.getKeyCode() == 90) {
+                                && (event.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK
+                                && (event.getModifiers() & InputEvent.SHIFT_MASK) == InputEvent.SHIFT_MASK
+                                && event.getKeyCode() == KeyEvent.VK_Z) {
                             this.redo();
-                        } else if (this.shortcutsEnabled && event.getModifiers() == 2
-                                && event.getKeyCode() == 81) {
+                        } else if (this.shortcutsEnabled && event.getModifiers() == InputEvent.CTRL_MASK
+                                && event.getKeyCode() == KeyEvent.VK_Q) {
                             this.commentLines();
                         } else if (this.shortcutsEnabled
-                                && (event.getModifiers() & 2) == 2
-                                && (event.getModifiers() & 1) == 1
-                                && event.getKeyCode() == 81) {
+                                && (event.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK
+                                && (event.getModifiers() & InputEvent.SHIFT_MASK) == InputEvent.SHIFT_MASK
+                                && event.getKeyCode() == KeyEvent.VK_Q) {
                             this.uncommentLines();
-                        } else if (this.shortcutsEnabled && event.getModifiers() == 2
-                                && event.getKeyCode() == 68) {
+                        } else if (this.shortcutsEnabled && event.getModifiers() == InputEvent.CTRL_MASK
+                                && event.getKeyCode() == KeyEvent.VK_D) {
                             this.blockComment();
                         } else if (this.shortcutsEnabled
-                                && (event.getModifiers() & 2) == 2
-                                && (event.getModifiers() & 1) == 1
-                                && event.getKeyCode() == 68) {
+                                && (event.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK
+                                && (event.getModifiers() & InputEvent.SHIFT_MASK) == InputEvent.SHIFT_MASK
+                                && event.getKeyCode() == KeyEvent.VK_D) {
                             this.uncommentBlock();
-                        } else if (event.getModifiers() == 8
-                                && event.getKeyCode() >= 96
-                                && event.getKeyCode() <= 105) {
-                            // Alt plus numeric keypad digits (key codes 96 to 105) only collect
+                        } else if (event.getModifiers() == InputEvent.ALT_MASK
+                                && event.getKeyCode() >= KeyEvent.VK_NUMPAD0
+                                && event.getKeyCode() <= KeyEvent.VK_NUMPAD9) {
+                            // Alt plus numeric keypad digits only collect
                             // the typed characters. They are turned into a key code when Alt is
                             // released.
                             this.numberBuffer.append(event.getKeyChar());
-                        } else if (event.getKeyCode() == 10) {
+                        } else if (event.getKeyCode() == KeyEvent.VK_ENTER) {
                             // In overwrite mode Enter inserts nothing and only moves the caret to
                             // column 1 of the next line.
                             if (insertMode) {
-                                this.insertNewline((event.getModifiers() & 1) == 1);
+                                this.insertNewline((event.getModifiers() & InputEvent.SHIFT_MASK) == InputEvent.SHIFT_MASK);
                             } else {
-                                if ((event.getModifiers() & 1) == 1) {
+                                if ((event.getModifiers() & InputEvent.SHIFT_MASK) == InputEvent.SHIFT_MASK) {
                                     this.selectionAnchor = this.lineEndOffset(1, this.caretLine + 1);
                                 }
 
                                 this.setCaretPosition(1, this.caretLine + 1);
                             }
-                        } else if (event.getKeyCode() == 9) {
+                        } else if (event.getKeyCode() == KeyEvent.VK_TAB) {
                             // Tab is consumed so it is not used for anything else. With a
                             // selection it shifts whole lines, without one it moves to the next or
                             // previous tab stop.
                             event.consume();
                             if (this.selectionAnchor != this.caretPos) {
-                                if ((event.getModifiers() & 1) == 1) {
+                                if ((event.getModifiers() & InputEvent.SHIFT_MASK) == InputEvent.SHIFT_MASK) {
                                     this.unindentSelection();
                                 } else {
                                     this.indentSelection();
                                 }
                             } else {
-                                this.tabStop((event.getModifiers() & 1) == 1);
+                                this.tabStop((event.getModifiers() & InputEvent.SHIFT_MASK) == InputEvent.SHIFT_MASK);
                             }
-                        } else if (event.getKeyCode() == 8) {
+                        } else if (event.getKeyCode() == KeyEvent.VK_BACK_SPACE) {
                             this.backspace();
-                        } else if (event.getKeyCode() == 127) {
+                        } else if (event.getKeyCode() == KeyEvent.VK_DELETE) {
                             // Shift+Delete cuts, Ctrl+Delete does nothing, and any other Delete
                             // removes one character forward.
-                            if (event.getModifiers() == 1) {
+                            if (event.getModifiers() == InputEvent.SHIFT_MASK) {
                                 this.cutSelection();
-                            } else if (event.getModifiers() != 2) {
+                            } else if (event.getModifiers() != InputEvent.CTRL_MASK) {
                                 this.deleteForward();
                             }
                         }
@@ -346,19 +344,19 @@ public final class RenderContext extends JComponent implements
                 // copies even with shortcuts disabled. Copy works in read-only editors too.
                 this.copySelection();
             }
-        } else if (event.getID() == 400) {
+        } else if (event.getID() == KeyEvent.KEY_TYPED) {
             // Ctrl without Alt is a shortcut (Ctrl+digit bookmarks); X11 still types its
             // character, which is not inserted.
-            if (!this.editable || (event.getModifiers() & 10) == 2) {
+            if (!this.editable || (event.getModifiers() & (InputEvent.CTRL_MASK | InputEvent.ALT_MASK)) == InputEvent.CTRL_MASK) {
                 return;
             }
 
             // Typed characters are inserted unless the modifiers are exactly Alt or include both
             // Alt and Shift. Those combinations look up a shared Alt entry instead. Characters
             // with no entry are dropped.
-            if (event.getModifiers() != 8
-                    && ((event.getModifiers() & 8) != 8
-                    || (event.getModifiers() & 1) != 1)) {
+            if (event.getModifiers() != InputEvent.ALT_MASK
+                    && ((event.getModifiers() & InputEvent.ALT_MASK) != InputEvent.ALT_MASK
+                    || (event.getModifiers() & InputEvent.SHIFT_MASK) != InputEvent.SHIFT_MASK)) {
                 this.insertChar(event.getKeyChar());
             } else {
                 AltEntry key = new AltEntry(event.getKeyChar());
@@ -373,10 +371,10 @@ public final class RenderContext extends JComponent implements
                             entry.getCaret());
                 }
             }
-        } else if (event.getID() == 402) {
-            if (event.getKeyCode() == 16) {
+        } else if (event.getID() == KeyEvent.KEY_RELEASED) {
+            if (event.getKeyCode() == KeyEvent.VK_SHIFT) {
                 this.shiftDown = false;
-            } else if (event.getKeyCode() == 18) {
+            } else if (event.getKeyCode() == KeyEvent.VK_ALT) {
                 // Alt + numerikus billentyűzeten beírt kód: billentyűleütésként továbbadva
                 if (this.numberBuffer.length() > 0) {
                     try {
@@ -385,7 +383,7 @@ public final class RenderContext extends JComponent implements
                         // handling. A number that does not parse is ignored. The buffer is always
                         // emptied on Alt release.
                         int code = Integer.parseInt(this.numberBuffer.toString());
-                        this.processKeyEvent(new KeyEvent(event.getComponent(), 401,
+                        this.processKeyEvent(new KeyEvent(event.getComponent(), KeyEvent.KEY_PRESSED,
                                 event.getWhen(), 0, code));
                     } catch (Exception ignored) {
                     }
@@ -399,9 +397,9 @@ public final class RenderContext extends JComponent implements
 
     protected final void processMouseEvent(MouseEvent event) {
         super.processMouseEvent(event);
-        // 500 is MOUSE_CLICKED. It arrives after the press has already moved the caret, so a
+        // A click arrives after the press has already moved the caret, so a
         // double click selects the word and a triple click the line at the clicked position.
-        if (event.getID() == 500) {
+        if (event.getID() == MouseEvent.MOUSE_CLICKED) {
             if (event.getClickCount() == 2) {
                 this.selectWord();
             } else if (event.getClickCount() > 2) {
@@ -410,18 +408,18 @@ public final class RenderContext extends JComponent implements
         }
 
         boolean pressed;
-        if (event.getID() == 501) {
+        if (event.getID() == MouseEvent.MOUSE_PRESSED) {
             this.requestFocus();
-            // Presses with modifiers other than none or button 1 (16) only take focus. mouseDown
+            // Presses with modifiers other than none or button 1 only take focus. mouseDown
             // stays unchanged for them.
-            if (event.getModifiers() != 16 && event.getModifiers() != 0) {
+            if (event.getModifiers() != InputEvent.BUTTON1_MASK && event.getModifiers() != 0) {
                 return;
             }
 
             this.clickAt(event.getX(), event.getY());
             pressed = true;
         } else {
-            if (event.getID() != 502) {
+            if (event.getID() != MouseEvent.MOUSE_RELEASED) {
                 return;
             }
 
@@ -433,28 +431,28 @@ public final class RenderContext extends JComponent implements
 
     protected final void processMouseMotionEvent(MouseEvent event) {
         super.processMouseMotionEvent(event);
-        // 506 is MOUSE_DRAGGED. Each drag event moves the caret, and because mouseDown is set, the
+        // Each drag event moves the caret, and because mouseDown is set, the
         // anchor stays and a selection grows.
-        if (event.getID() == 506 && this.isDragging()) {
+        if (event.getID() == MouseEvent.MOUSE_DRAGGED && this.isDragging()) {
             this.clickAt(event.getX(), event.getY());
         }
 
     }
 
     protected final void processFocusEvent(FocusEvent event) {
-        // 1005 is FOCUS_LOST. Since the caret is XOR-drawn, drawing it again toggles it. An
+        // Since the caret is XOR-drawn, drawing it again toggles it. An
         // inactive editor erases a visible caret, and an active editor redraws a hidden one so its
         // caret stays shown. If the component is not showing, only the flag is reset.
-        if (event.getID() == 1005) {
+        if (event.getID() == FocusEvent.FOCUS_LOST) {
             this.blinkTimer.stop();
             if (this.caretShown && !this.active) {
                 if (this.isVisible() && this.isShowing()) {
-                    this.blinkCaret((Graphics2D) null);
+                    this.blinkCaret(null);
                 } else {
                     this.caretShown = false;
                 }
             } else if (!this.caretShown && this.active) {
-                this.blinkCaret((Graphics2D) null);
+                this.blinkCaret(null);
             }
 
             this.focused = false;
@@ -462,8 +460,8 @@ public final class RenderContext extends JComponent implements
                 this.repaintEditor(false);
             }
 
-        } else if (event.getID() == 1004) {
-            // 1004 is FOCUS_GAINED. shiftDown is cleared because a Shift release may have happened
+        } else if (event.getID() == FocusEvent.FOCUS_GAINED) {
+            // shiftDown is cleared because a Shift release may have happened
             // while another component had focus.
             this.blinkTimer.stop();
             this.focused = true;
@@ -478,22 +476,22 @@ public final class RenderContext extends JComponent implements
 
     protected final void processComponentEvent(ComponentEvent event) {
         super.processComponentEvent(event);
-        // 101 is COMPONENT_RESIZED. This is where a caret move requested before the component had
+        // A resize is where a caret move requested before the component had
         // any height is finally carried out.
-        if (event.getID() == 101) {
+        if (event.getID() == ComponentEvent.COMPONENT_RESIZED) {
             this.updateScrollBars();
             if (this.pendingScroll && this.getHeight() > 0 && this.scrollTarget > -1) {
                 this.setCaretAndScroll(this.scrollTarget, false, true, false);
                 this.pendingScroll = false;
             }
-        } else if (event.getID() == 102) {
+        } else if (event.getID() == ComponentEvent.COMPONENT_SHOWN) {
             this.refreshNow();
             this.updateScrollBars();
             this.moveCaretAndScroll(this.caretPos, true);
-        } else if (event.getID() == 103) {
-            // 103 is COMPONENT_HIDDEN, handled like a focus loss so that the caret image is dealt
+        } else if (event.getID() == ComponentEvent.COMPONENT_HIDDEN) {
+            // Hiding is handled like a focus loss so that the caret image is dealt
             // with.
-            this.processFocusEvent(new FocusEvent(this, 1005));
+            this.processFocusEvent(new FocusEvent(this, FocusEvent.FOCUS_LOST));
         }
 
     }
@@ -523,7 +521,7 @@ public final class RenderContext extends JComponent implements
     }
 
     public final void refocus() {
-        this.processFocusEvent(new FocusEvent(this, 1005));
+        this.processFocusEvent(new FocusEvent(this, FocusEvent.FOCUS_LOST));
     }
 
     public final boolean isFocused() {
@@ -587,34 +585,34 @@ public final class RenderContext extends JComponent implements
 
         for (int index = 0; index < segments.size(); ++index) {
             TextBuffer segment;
-            if ((segment = (TextBuffer) segments.get(index)).maxColumns == TextBuffer.STYLE_PLAIN) {
+            if ((segment = (TextBuffer) segments.get(index)).style == TextBuffer.STYLE_PLAIN) {
                 styled.add(TextLayout.smallFont);
-                styled.add(TextLayout.selectionForeground);
-            } else if (segment.maxColumns == TextBuffer.STYLE_KEYWORD) {
-                styled.add(SyntaxHighlighter2.boldFont);
-                styled.add(SyntaxHighlighter2.lineNumberColor);
-            } else if (segment.maxColumns == TextBuffer.STYLE_STRING) {
+                styled.add(TextLayout.printForeground);
+            } else if (segment.style == TextBuffer.STYLE_KEYWORD) {
+                styled.add(JavaHighlighter.printKeywordFont);
+                styled.add(JavaHighlighter.printKeywordColor);
+            } else if (segment.style == TextBuffer.STYLE_STRING) {
                 styled.add(TextLayout.smallFont);
-                styled.add(SyntaxHighlighter2.operatorColor);
-            } else if (segment.maxColumns == TextBuffer.STYLE_NUMBER) {
+                styled.add(JavaHighlighter.printStringColor);
+            } else if (segment.style == TextBuffer.STYLE_NUMBER) {
                 styled.add(TextLayout.smallFont);
-                styled.add(SyntaxHighlighter2.highlightColor2);
-            } else if (segment.maxColumns == TextBuffer.STYLE_COMMENT) {
+                styled.add(JavaHighlighter.printNumberColor);
+            } else if (segment.style == TextBuffer.STYLE_COMMENT) {
                 styled.add(TextLayout.smallFont);
-                styled.add(SyntaxHighlighter2.bracketColor);
-            } else if (segment.maxColumns == TextBuffer.STYLE_BLOCK_COMMENT) {
+                styled.add(JavaHighlighter.printCommentColor);
+            } else if (segment.style == TextBuffer.STYLE_DOC_COMMENT) {
                 styled.add(TextLayout.smallFont);
-                styled.add(SyntaxHighlighter2.markerColor);
-            } else if (segment.maxColumns == TextBuffer.STYLE_OPERATOR) {
+                styled.add(JavaHighlighter.printDocCommentColor);
+            } else if (segment.style == TextBuffer.STYLE_TAG) {
                 styled.add(TextLayout.smallFont);
-                styled.add(HtmlTextLayout.attributeColor);
+                styled.add(HtmlTextLayout.printTagColor);
             }
 
             for (int line = 0; line < segment.lines.length; ++line) {
                 if (line == 0) {
                     styled.add(segment.lines[line]);
                 } else if (line < segment.lines.length) {
-                    styled.add((Object) null);
+                    styled.add(null);
                     styled.add(segment.lines[line]);
                 }
             }
@@ -697,11 +695,11 @@ public final class RenderContext extends JComponent implements
     private void toggleInsertMode() {
         this.blinkTimer.stop();
         if (this.caretShown) {
-            this.blinkCaret((Graphics2D) null);
+            this.blinkCaret(null);
         }
 
         insertMode = !insertMode;
-        this.blinkCaret((Graphics2D) null);
+        this.blinkCaret(null);
         this.blinkTimer.start();
     }
 
@@ -1040,8 +1038,7 @@ public final class RenderContext extends JComponent implements
                 this.repaintEditor(true);
             }
 
-            int target = this.caretPos + chars.length;
-            this.setCaretAndScroll(target, false, false, true);
+            this.setCaretAndScroll(this.caretPos + chars.length, false, false, true);
         }
     }
 
@@ -1108,8 +1105,7 @@ public final class RenderContext extends JComponent implements
                 this.repaintEditor(true);
             }
 
-            int target = offset + 1;
-            this.setCaretAndScroll(target, false, false, true);
+            this.setCaretAndScroll(offset + 1, false, false, true);
         }
     }
 
@@ -1160,7 +1156,7 @@ public final class RenderContext extends JComponent implements
             if (insertMode || this.caretPos == this.textBuffer.length()
                     || this.textBuffer.charAt(offset) == '\n') {
                 this.textBuffer.insert(this.caretPos, typed);
-                this.undoManager.addEdit(new TextEdit(this.caretPos, "".concat(String.valueOf(String.valueOf(typed)))));
+                this.undoManager.addEdit(new TextEdit(this.caretPos, String.valueOf(typed)));
                 if (AppSettings.quickEdit) {
                     this.propagateCharEdit(this.caretPos, typed, true, false);
                 }
@@ -1344,7 +1340,7 @@ public final class RenderContext extends JComponent implements
         try {
             for (; index < AppSettings.bookmarkEntries.size(); index += 3) {
                 bookmarks[slot].name = (String) AppSettings.bookmarkEntries.get(index);
-                bookmarks[slot].offset = (Integer) AppSettings.bookmarkEntries.get(index + 1);
+                bookmarks[slot].column = (Integer) AppSettings.bookmarkEntries.get(index + 1);
                 bookmarks[slot].line = (Integer) AppSettings.bookmarkEntries.get(index + 2);
                 ++slot;
             }
@@ -1396,13 +1392,13 @@ public final class RenderContext extends JComponent implements
      * Callers pass whether a selection exists. Listeners hear only changes of that state. With no
      * listener the field itself is never updated.
      */
-    private void setModified(boolean modified) {
-        if (this.tellaNexListeners.size() > 0 && modified != this.modified) {
+    private void reportSelection(boolean hasSelection) {
+        if (this.tellaNexListeners.size() > 0 && hasSelection != this.selectionReported) {
             for (int index = 0; index < this.tellaNexListeners.size(); ++index) {
-                ((TellaNex) this.tellaNexListeners.get(index)).selectionChanged(modified);
+                ((TellaNex) this.tellaNexListeners.get(index)).selectionChanged(hasSelection);
             }
 
-            this.modified = modified;
+            this.selectionReported = hasSelection;
         }
 
     }
@@ -1432,7 +1428,7 @@ public final class RenderContext extends JComponent implements
             if (this.undoManager.canUndo()) {
                 Object state;
                 // The history returns one of three kinds of state. An Integer only moves the
-                // caret. A String replaces the whole text. A SelectionState replaces the text with
+                // caret. A String replaces the whole text. An UndoStep replaces the text with
                 // its toString() when that is not null, then places the caret at its anchor.
                 if ((state = this.undoManager.undo(this.caretPos)) instanceof Integer) {
                     this.selectionAnchor = (Integer) state;
@@ -1442,16 +1438,16 @@ public final class RenderContext extends JComponent implements
                     this.textBuffer.append(state);
                     this.refreshNow();
                     this.notifyChanged();
-                } else if (state instanceof SelectionState) {
+                } else if (state instanceof UndoStep) {
                     if (state.toString() != null) {
                         this.textBuffer.setLength(0);
                         this.textBuffer.append(state);
                         this.refreshNow();
                         this.notifyChanged();
-                        this.updateForEdit(((SelectionState) state).getCaret(), true);
+                        this.updateForEdit(((UndoStep) state).getEdit(), true);
                     }
 
-                    this.selectionAnchor = ((SelectionState) state).getAnchor();
+                    this.selectionAnchor = ((UndoStep) state).getCaretOffset();
                     this.moveCaret(this.selectionAnchor);
                 }
             }
@@ -1473,18 +1469,18 @@ public final class RenderContext extends JComponent implements
                     this.textBuffer.append(state);
                     this.refreshNow();
                     this.notifyChanged();
-                } else if (state instanceof SelectionState) {
+                } else if (state instanceof UndoStep) {
                     if (state.toString() != null) {
                         // Called before the text is replaced, while textBuffer still holds the
                         // text the edit's range refers to.
-                        this.updateForEdit(((SelectionState) state).getCaret(), false);
+                        this.updateForEdit(((UndoStep) state).getEdit(), false);
                         this.textBuffer.setLength(0);
                         this.textBuffer.append(state);
                         this.refreshNow();
                         this.notifyChanged();
                     }
 
-                    this.selectionAnchor = ((SelectionState) state).getAnchor();
+                    this.selectionAnchor = ((UndoStep) state).getCaretOffset();
                     this.moveCaret(this.selectionAnchor);
                 }
             }
@@ -1649,7 +1645,7 @@ public final class RenderContext extends JComponent implements
 
         // Every newline in the text is followed by spaces up to the caret column. text is
         // refreshed after each insertion so later indexOf results match indented.
-        for (; (newline = text.indexOf(10, newline + 1)) != -1; text = indented.toString()) {
+        for (; (newline = text.indexOf('\n', newline + 1)) != -1; text = indented.toString()) {
             indented.insert(newline + 1, indent, 0, indent.length);
         }
 
@@ -1796,7 +1792,7 @@ public final class RenderContext extends JComponent implements
 
     public final void blockComment() {
         if (this.editable) {
-            if (this.syntax.getExtraHeight() == 1 || this.syntax.getExtraHeight() == 2 || this.syntax.getExtraHeight() == 3) {
+            if (this.syntax.getSyntaxMode() == 1 || this.syntax.getSyntaxMode() == 2 || this.syntax.getSyntaxMode() == 3) {
                 int start = this.getSelectionStart();
                 int end = this.getSelectionEnd();
                 if (start == end) {
@@ -1815,14 +1811,14 @@ public final class RenderContext extends JComponent implements
                     --last;
                 }
 
-                if ((this.syntax.getExtraHeight() == 1 || this.syntax.getExtraHeight() == 3)
+                if ((this.syntax.getSyntaxMode() == 1 || this.syntax.getSyntaxMode() == 3)
                         && last - 1 >= 0 && !this.textBuffer.substring(last - 1, last + 1).equalsIgnoreCase("*/")) {
                     // The closing marker is inserted first, at the higher offset, so start is
                     // still valid for the opening marker. Existing markers are detected while
                     // ignoring trailing and leading spaces and newlines.
                     this.textBuffer.insert(end, "*/");
                     added += 2;
-                } else if (this.syntax.getExtraHeight() == 2 && last - 2 >= 0
+                } else if (this.syntax.getSyntaxMode() == 2 && last - 2 >= 0
                         && !this.textBuffer.substring(last - 2, last + 1).equalsIgnoreCase("-->")) {
                     this.textBuffer.insert(end, "-->");
                     added += 3;
@@ -1834,11 +1830,11 @@ public final class RenderContext extends JComponent implements
                     ++first;
                 }
 
-                if ((this.syntax.getExtraHeight() == 1 || this.syntax.getExtraHeight() == 3)
+                if ((this.syntax.getSyntaxMode() == 1 || this.syntax.getSyntaxMode() == 3)
                         && first + 1 < this.textBuffer.length() && !this.textBuffer.substring(first, first + 2).equalsIgnoreCase("/*")) {
                     this.textBuffer.insert(start, "/*");
                     added += 2;
-                } else if (this.syntax.getExtraHeight() == 2 && first + 3 < this.textBuffer.length()
+                } else if (this.syntax.getSyntaxMode() == 2 && first + 3 < this.textBuffer.length()
                         && !this.textBuffer.substring(first, first + 4).equalsIgnoreCase("<!--")) {
                     this.textBuffer.insert(start, "<!--");
                     added += 4;
@@ -1867,7 +1863,7 @@ public final class RenderContext extends JComponent implements
 
     public final void uncommentBlock() {
         if (this.editable) {
-            if (this.syntax.getExtraHeight() == 1 || this.syntax.getExtraHeight() == 2 || this.syntax.getExtraHeight() == 3) {
+            if (this.syntax.getSyntaxMode() == 1 || this.syntax.getSyntaxMode() == 2 || this.syntax.getSyntaxMode() == 3) {
                 int start = this.getSelectionStart();
                 int end = this.getSelectionEnd();
                 if (start == end) {
@@ -1886,13 +1882,13 @@ public final class RenderContext extends JComponent implements
                     --last;
                 }
 
-                if ((this.syntax.getExtraHeight() == 1 || this.syntax.getExtraHeight() == 3)
+                if ((this.syntax.getSyntaxMode() == 1 || this.syntax.getSyntaxMode() == 3)
                         && last - 1 >= 0 && this.textBuffer.substring(last - 1, last + 1).equalsIgnoreCase("*/")) {
                     // The closing marker is removed first so that the offset of the opening marker
                     // does not shift.
                     this.textBuffer.delete(last - 1, last + 1);
                     removed += 2;
-                } else if (this.syntax.getExtraHeight() == 2 && last - 2 >= 0
+                } else if (this.syntax.getSyntaxMode() == 2 && last - 2 >= 0
                         && this.textBuffer.substring(last - 2, last + 1).equalsIgnoreCase("-->")) {
                     this.textBuffer.delete(last - 2, last + 1);
                     removed += 3;
@@ -1904,11 +1900,11 @@ public final class RenderContext extends JComponent implements
                     ++first;
                 }
 
-                if ((this.syntax.getExtraHeight() == 1 || this.syntax.getExtraHeight() == 3)
+                if ((this.syntax.getSyntaxMode() == 1 || this.syntax.getSyntaxMode() == 3)
                         && first + 1 < this.textBuffer.length() && this.textBuffer.substring(first, first + 2).equalsIgnoreCase("/*")) {
                     this.textBuffer.delete(first, first + 2);
                     removed += 2;
-                } else if (this.syntax.getExtraHeight() == 2 && first + 3 < this.textBuffer.length()
+                } else if (this.syntax.getSyntaxMode() == 2 && first + 3 < this.textBuffer.length()
                         && this.textBuffer.substring(first, first + 4).equalsIgnoreCase("<!--")) {
                     this.textBuffer.delete(first, first + 4);
                     removed += 4;
@@ -1937,9 +1933,9 @@ public final class RenderContext extends JComponent implements
 
     public final void commentLines() {
         if (this.editable) {
-            if (this.syntax.getExtraHeight() == 1 || this.syntax.getExtraHeight() == 3) {
+            if (this.syntax.getSyntaxMode() == 1 || this.syntax.getSyntaxMode() == 3) {
                 String prefix = "// ";
-                if (this.syntax.getExtraHeight() == 3) {
+                if (this.syntax.getSyntaxMode() == 3) {
                     prefix = "-- ";
                 }
 
@@ -2023,9 +2019,9 @@ public final class RenderContext extends JComponent implements
 
     public final void uncommentLines() {
         if (this.editable) {
-            if (this.syntax.getExtraHeight() == 1 || this.syntax.getExtraHeight() == 3) {
+            if (this.syntax.getSyntaxMode() == 1 || this.syntax.getSyntaxMode() == 3) {
                 String prefix = "// ";
-                if (this.syntax.getExtraHeight() == 3) {
+                if (this.syntax.getSyntaxMode() == 3) {
                     prefix = "-- ";
                 }
 
@@ -2194,13 +2190,13 @@ public final class RenderContext extends JComponent implements
         if (this.changeListeners.size() > 0) {
             for (int index = 0; index
                     < this.changeListeners.size(); ++index) {
-                ((Refreshable) this.changeListeners.get(index)).refresh2();
+                ((TextChangeListener) this.changeListeners.get(index)).textChanged();
             }
         }
 
     }
 
-    public final void addChangeListener(Refreshable listener) {
+    public final void addChangeListener(TextChangeListener listener) {
         this.changeListeners.add(listener);
     }
 
@@ -2220,8 +2216,8 @@ public final class RenderContext extends JComponent implements
         marginVisible = visible;
     }
 
-    public final void setCursorVisible(boolean visible) {
-        this.cursorVisible = visible;
+    public final void setMarginLineShown(boolean visible) {
+        this.marginLineShown = visible;
         this.repaintEditor(false);
     }
 
@@ -2330,7 +2326,7 @@ public final class RenderContext extends JComponent implements
                 --index;
             }
 
-            if (segment.maxColumns != TextBuffer.STYLE_PLAIN) {
+            if (segment.style != TextBuffer.STYLE_PLAIN) {
                 this.matchingBracketPos = -1;
                 return;
             }
@@ -2371,7 +2367,7 @@ public final class RenderContext extends JComponent implements
                 // The start bracket is counted too, so depth reaches 0 only at the partner.
                 // Forward from '(' the start gives depth 1 and the matching ')' brings it to 0.
                 // Backward from ')' the start gives -1 and the matching '(' brings it to 0.
-                if (segment.maxColumns == TextBuffer.STYLE_PLAIN) {
+                if (segment.style == TextBuffer.STYLE_PLAIN) {
                     if (chars[position] == open) {
                         if (++depth == 0) {
                             if (curly && AppSettings.javaLeftMarginBlock) {
@@ -2424,7 +2420,7 @@ public final class RenderContext extends JComponent implements
     /**
      * column and line are 1-based. A line past the end stops at the end of the text, and a column
      * past the line end stops at that line's newline. With keepColumn, the column stored in
-     * lineNumber is used instead of the argument and is stored again after the move. Example:
+     * preferredColumn is used instead of the argument and is stored again after the move. Example:
      * caret at column 20, the next line is 5 characters long. Down lands at column 6, and a
      * further Down onto a long line returns to column 20.
      */
@@ -2435,7 +2431,7 @@ public final class RenderContext extends JComponent implements
         int currentLine = 1;
         int currentColumn = 1;
         if (keepColumn) {
-            column = this.lineNumber;
+            column = this.preferredColumn;
         }
 
         for (; currentLine < line && offset < length; ++offset) {
@@ -2448,9 +2444,9 @@ public final class RenderContext extends JComponent implements
         }
 
         if (offset <= length) {
-            // Read before setCaretAndScroll, because setCaret overwrites lineNumber with the new
+            // Read before setCaretAndScroll, because setCaret overwrites preferredColumn with the new
             // real column.
-            int desiredColumn = this.lineNumber;
+            int desiredColumn = this.preferredColumn;
             this.setCaretAndScroll(offset, false, center, false);
             int newColumn;
             if (keepColumn) {
@@ -2459,7 +2455,7 @@ public final class RenderContext extends JComponent implements
                 newColumn = currentColumn;
             }
 
-            this.lineNumber = newColumn;
+            this.preferredColumn = newColumn;
         }
     }
 
@@ -2570,13 +2566,13 @@ public final class RenderContext extends JComponent implements
             // Fast path for a move to the current offset. It collapses any selection unless Shift
             // or the mouse button is down, and resets the remembered column to the real one. The
             // caret is not redrawn and no listener is notified.
-            this.lineNumber = this.caretColumn;
+            this.preferredColumn = this.caretColumn;
             if (this.selectionAnchor != this.caretPos && !this.isDragging()) {
                 this.selectionAnchor = this.caretPos;
                 this.repaintEditor(false);
             }
 
-            this.setModified(this.selectionAnchor != this.caretPos);
+            this.reportSelection(this.selectionAnchor != this.caretPos);
         } else {
             boolean selectionCleared = false;
             boolean hadSelection = this.selectionAnchor != this.caretPos;
@@ -2609,7 +2605,7 @@ public final class RenderContext extends JComponent implements
             // happens after the repaint near the end.
             this.blinkTimer.stop();
             if (this.caretShown) {
-                this.blinkCaret((Graphics2D) null);
+                this.blinkCaret(null);
             }
 
             // Example with charWidth 8, margin 4, fontSize 16, lineGap 2, descent 4: column 3 on
@@ -2668,11 +2664,11 @@ public final class RenderContext extends JComponent implements
             }
 
             // Bracket matching runs only when at least one of the two bracket settings is on and
-            // getExtraHeight() is 1 or 3. The caret must also be on a bracket or directly after
+            // getSyntaxMode() is 1 or 3. The caret must also be on a bracket or directly after
             // one. In every other case a previous match is dropped and the ruler's line marking is
             // cleared.
             if (!AppSettings.javaLeftMarginBlock && !AppSettings.javaBraceBlock
-                    || this.syntax.getExtraHeight() != 1 && this.syntax.getExtraHeight() != 3
+                    || this.syntax.getSyntaxMode() != 1 && this.syntax.getSyntaxMode() != 3
                     || offset >= length || offset < 0 || chars[offset] != '('
                     && chars[offset] != ')' && chars[offset] != '{'
                     && chars[offset] != '}'
@@ -2731,21 +2727,21 @@ public final class RenderContext extends JComponent implements
 
             // Redraws the caret that was erased above and restarts blinking from the visible
             // phase.
-            this.blinkCaret((Graphics2D) null);
+            this.blinkCaret(null);
             this.blinkTimer.restart();
             this.caretColumn = column + 1;
             this.caretLine = line + 1;
-            // lineNumber is set back to the actual column here. Vertical moves that want to keep a
+            // preferredColumn is set back to the actual column here. Vertical moves that want to keep a
             // remembered column must read it before calling this method, as moveToLineColumn does.
-            this.lineNumber = this.caretColumn;
+            this.preferredColumn = this.caretColumn;
             if (this.caretListeners.size() > 0) {
                 for (int listener = 0; listener
                         < this.caretListeners.size(); ++listener) {
-                    ((SpanSink) this.caretListeners.get(listener)).emit(this.caretColumn, this.caretLine, this.caretPos);
+                    ((CaretMoveListener) this.caretListeners.get(listener)).caretMoved(this.caretColumn, this.caretLine, this.caretPos);
                 }
             }
 
-            this.setModified(this.selectionAnchor != this.caretPos);
+            this.reportSelection(this.selectionAnchor != this.caretPos);
         }
     }
 
@@ -2793,7 +2789,7 @@ public final class RenderContext extends JComponent implements
         return this.selectionAnchor > this.caretPos ? this.selectionAnchor : this.caretPos;
     }
 
-    public final void addCaretListener(SpanSink listener) {
+    public final void addCaretListener(CaretMoveListener listener) {
         if (!this.caretListeners.contains(listener)) {
             this.caretListeners.add(listener);
         }
@@ -2838,9 +2834,7 @@ public final class RenderContext extends JComponent implements
     public final void setCaretState(Diagnostic state) {
         if (!state.isAtOrigin()) {
             this.caretState = state;
-            // Diagnostic's getLine() is used as the column and getColumn() as the line, here and
-            // in paintCurrentLine.
-            this.moveToLineColumn(state.getLine(), state.getColumn(), true);
+            this.moveToLineColumn(state.getColumn(), state.getLine(), true);
         }
 
     }
@@ -2853,15 +2847,15 @@ public final class RenderContext extends JComponent implements
 
     private void paintCurrentLine(Graphics graphics) {
         if (this.caretState.isImportant()) {
-            graphics.setColor(SyntaxHighlighter2.cursorColor);
+            graphics.setColor(JavaHighlighter.runtimeErrorColor);
         } else if (this.caretState.isHidden()) {
-            graphics.setColor(SyntaxHighlighter2.selectionColor);
+            graphics.setColor(JavaHighlighter.structureColor);
         } else {
-            graphics.setColor(SyntaxHighlighter2.errorColor);
+            graphics.setColor(JavaHighlighter.errorColor);
         }
 
         int width = this.contentWidth();
-        int top = this.caretState.getColumn() * (TextLayout.fontSize
+        int top = this.caretState.getLine() * (TextLayout.fontSize
                 + TextLayout.lineGap)
                 - TextLayout.fontSize + TextLayout.descent;
         top = TextLayout.lineGap >= 0 ? top - TextLayout.lineGap : top + Math.abs(TextLayout.lineGap);
@@ -2869,8 +2863,8 @@ public final class RenderContext extends JComponent implements
         int height = TextLayout.fontSize + 1 + gap;
         graphics.fillRect(0 - TextLayout.margin, top, width, height);
         if (!this.caretState.isImportant()) {
-            graphics.setColor(SyntaxHighlighter2.cursorColor);
-            graphics.fillRect(this.caretState.getLine() * TextLayout.charWidth - TextLayout.charWidth, top, TextLayout.charWidth, height);
+            graphics.setColor(JavaHighlighter.runtimeErrorColor);
+            graphics.fillRect(this.caretState.getColumn() * TextLayout.charWidth - TextLayout.charWidth, top, TextLayout.charWidth, height);
         }
 
     }
@@ -2879,7 +2873,7 @@ public final class RenderContext extends JComponent implements
         this.selectionAnchor = anchor;
         this.repaintEditor(false);
         if (anchor != this.caretPos) {
-            this.setModified(anchor != this.caretPos);
+            this.reportSelection(anchor != this.caretPos);
         }
 
     }
@@ -3005,8 +2999,8 @@ public final class RenderContext extends JComponent implements
         } catch (Exception ignored) {
         }
 
-        if (marginVisible && this.cursorVisible) {
-            g2.setColor(TextLayout.grayColor);
+        if (marginVisible && this.marginLineShown) {
+            g2.setColor(TextLayout.marginColor);
             g2.drawLine(marginColumn * TextLayout.charWidth + 1, this.verticalBar
                     .getValue()
                     - TextLayout.fontSize,
@@ -3014,7 +3008,7 @@ public final class RenderContext extends JComponent implements
                     this.verticalBar.getValue() + this.getHeight());
         }
 
-        if (this.caretState.getColumn() > 0) {
+        if (this.caretState.getLine() > 0) {
             this.paintCurrentLine(g2);
         }
 
@@ -3055,43 +3049,43 @@ public final class RenderContext extends JComponent implements
         // one does not affect the other.
         while (line < lastLine && segmentIndex < count) {
             TextBuffer segment = (TextBuffer) segments[segmentIndex++];
-            if (segment.maxColumns == TextBuffer.STYLE_PLAIN) {
+            if (segment.style == TextBuffer.STYLE_PLAIN) {
                 if (font != TextLayout.font) {
                     g2.setFont(font = TextLayout.font);
                 }
 
                 g2.setColor(TextLayout.foreground);
-            } else if (segment.maxColumns == TextBuffer.STYLE_KEYWORD) {
-                if (font != SyntaxHighlighter2.plainFont) {
-                    g2.setFont(font = SyntaxHighlighter2.plainFont);
+            } else if (segment.style == TextBuffer.STYLE_KEYWORD) {
+                if (font != JavaHighlighter.keywordFont) {
+                    g2.setFont(font = JavaHighlighter.keywordFont);
                 }
 
-                g2.setColor(SyntaxHighlighter2.keywordColor);
-            } else if (segment.maxColumns == TextBuffer.STYLE_STRING) {
+                g2.setColor(JavaHighlighter.keywordColor);
+            } else if (segment.style == TextBuffer.STYLE_STRING) {
                 if (font != TextLayout.font) {
                     g2.setFont(font = TextLayout.font);
                 }
 
-                g2.setColor(SyntaxHighlighter2.identifierColor);
-            } else if (segment.maxColumns == TextBuffer.STYLE_NUMBER) {
+                g2.setColor(JavaHighlighter.stringColor);
+            } else if (segment.style == TextBuffer.STYLE_NUMBER) {
                 if (font != TextLayout.font) {
                     g2.setFont(font = TextLayout.font);
                 }
 
-                g2.setColor(SyntaxHighlighter2.stringColor);
-            } else if (segment.maxColumns == TextBuffer.STYLE_COMMENT) {
+                g2.setColor(JavaHighlighter.numberColor);
+            } else if (segment.style == TextBuffer.STYLE_COMMENT) {
                 if (font != TextLayout.font) {
                     g2.setFont(font = TextLayout.font);
                 }
 
-                g2.setColor(SyntaxHighlighter2.commentColor);
-            } else if (segment.maxColumns == TextBuffer.STYLE_BLOCK_COMMENT) {
+                g2.setColor(JavaHighlighter.commentColor);
+            } else if (segment.style == TextBuffer.STYLE_DOC_COMMENT) {
                 if (font != TextLayout.font) {
                     g2.setFont(font = TextLayout.font);
                 }
 
-                g2.setColor(SyntaxHighlighter2.numberColor);
-            } else if (segment.maxColumns == TextBuffer.STYLE_OPERATOR) {
+                g2.setColor(JavaHighlighter.docCommentColor);
+            } else if (segment.style == TextBuffer.STYLE_TAG) {
                 if (font != TextLayout.font) {
                     g2.setFont(font = TextLayout.font);
                 }
@@ -3101,25 +3095,25 @@ public final class RenderContext extends JComponent implements
 
             if (sourceStyles) {
                 SourceRenderer renderer = (SourceRenderer) this.syntax;
-                if (segment.maxColumns == TextBuffer.STYLE_PLAIN) {
+                if (segment.style == TextBuffer.STYLE_PLAIN) {
                     if (font != renderer.regularFont) {
                         g2.setFont(font = renderer.regularFont);
                     }
 
                     g2.setColor(TextLayout.foreground);
-                } else if (segment.maxColumns == TextBuffer.STYLE_MARK_HASH) {
+                } else if (segment.style == TextBuffer.STYLE_MARK_HASH) {
                     if (font != renderer.boldFont) {
                         g2.setFont(font = renderer.boldFont);
                     }
 
                     g2.setColor(TextLayout.foreground);
-                } else if (segment.maxColumns == TextBuffer.STYLE_MARK_BANG) {
+                } else if (segment.style == TextBuffer.STYLE_MARK_BANG) {
                     if (font != renderer.regularFont) {
                         g2.setFont(font = renderer.regularFont);
                     }
 
                     g2.setColor(renderer.accentColor);
-                } else if (segment.maxColumns == TextBuffer.STYLE_MARK_AT) {
+                } else if (segment.style == TextBuffer.STYLE_MARK_AT) {
                     if (font != renderer.boldFont) {
                         g2.setFont(font = renderer.boldFont);
                     }
@@ -3177,7 +3171,7 @@ public final class RenderContext extends JComponent implements
         // Both timers report here. The blink timer toggles the caret, and the one-shot
         // restartTimer triggers the full re-layout deferred by quick edits.
         if (event.getSource() == this.blinkTimer) {
-            this.blinkCaret((Graphics2D) null);
+            this.blinkCaret(null);
         } else {
             synchronized (this.textBuffer) {
                 this.repaintEditor(true);

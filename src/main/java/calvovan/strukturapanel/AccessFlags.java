@@ -32,8 +32,8 @@ public final class AccessFlags implements Cloneable {
     // Láthatósági szintek: public, protected, 0x4000, private
     int a = 0, b_ = 0;
     if(b instanceof AccessFlags) {
-      a = isPublic() ? 0 : isProtected() ? 1 : isEnum() ? 2 : isPrivate() ? 3 : 0;
-      b_ = ((AccessFlags) b).isPublic() ? 0 : ((AccessFlags) b).isProtected()? 1 : ((AccessFlags) b).isEnum() ? 2 : ((AccessFlags) b).isPrivate() ? 3 : 0;
+      a = isPublic() ? 0 : isProtected() ? 1 : isPackagePrivate() ? 2 : isPrivate() ? 3 : 0;
+      b_ = ((AccessFlags) b).isPublic() ? 0 : ((AccessFlags) b).isProtected()? 1 : ((AccessFlags) b).isPackagePrivate() ? 2 : ((AccessFlags) b).isPrivate() ? 3 : 0;
       if(a > b_) return 1;
       else if(a < b_) return -1;
     }
@@ -124,35 +124,35 @@ public final class AccessFlags implements Cloneable {
     return (flags & 0x0200) != 0;
   }
 
-  public final boolean isSynthetic() {
+  public final boolean isError() {
     return (flags & 0x1000) != 0;
   }
 
-  public final boolean isAnnotation() {
+  public final boolean isWarning() {
     return (flags & 0x2000) != 0;
   }
 
-  public final boolean isEnum() {
+  public final boolean isPackagePrivate() {
     return (flags & 0x4000) != 0;
   }
 
-  public final boolean isMandated() {
+  public final boolean isImport() {
     return (flags & 0x8000) != 0;
   }
 
-  public final boolean isSpecialA() {
+  public final boolean isSuperclass() {
     return (flags & 0x10000) != 0;
   }
 
-  public final boolean isSpecialB() {
+  public final boolean isSuperinterface() {
     return (flags & 0x20000) != 0;
   }
 
-  public final boolean isSpecialC() {
+  public final boolean isConstructor() {
     return (flags & 0x40000) != 0;
   }
 
-  public final boolean isSpecialD() {
+  public final boolean hidesParameters() {
     return (flags & 0x100000) != 0;
   }
   

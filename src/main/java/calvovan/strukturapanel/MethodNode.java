@@ -32,7 +32,7 @@ public class MethodNode
 	{
 		StringBuffer buf = new StringBuffer();
 		
-		if (!flags.isSpecialD())
+		if (!flags.hidesParameters())
 		{
 			buf.append('(');
 			

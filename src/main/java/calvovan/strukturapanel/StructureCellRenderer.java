@@ -76,7 +76,7 @@ implements TreeCellRenderer
 					this.setIcon(StructurePanel2.interfaceProtectedIcon);
 				else if (((StructureItem)userObject).getFlags().isPrivate())
 					this.setIcon(StructurePanel2.interfacePrivateIcon);
-				else if (((StructureItem)userObject).getFlags().isEnum())
+				else if (((StructureItem)userObject).getFlags().isPackagePrivate())
 					this.setIcon(StructurePanel2.interfacePackageIcon);
 			} else
 			{
@@ -92,7 +92,7 @@ implements TreeCellRenderer
 					this.setIcon(StructurePanel2.classProtectedIcon);
 				else if (((StructureItem)userObject).getFlags().isPrivate())
 					this.setIcon(StructurePanel2.classPrivateIcon);
-				else if (((StructureItem)userObject).getFlags().isEnum())
+				else if (((StructureItem)userObject).getFlags().isPackagePrivate())
 					this.setIcon(StructurePanel2.classPackageIcon);
 				else
 					this.setIcon(null);
@@ -101,7 +101,7 @@ implements TreeCellRenderer
 		{
 			// Constructor is tested before static, so a constructor's icon ignores its static
 			// flag.
-			if (((StructureItem)userObject).getFlags().isSpecialC())
+			if (((StructureItem)userObject).getFlags().isConstructor())
 			{
 				if (((StructureItem)userObject).getFlags().isPublic())
 					this.setIcon(StructurePanel2.constructorPublicIcon);
@@ -109,7 +109,7 @@ implements TreeCellRenderer
 					this.setIcon(StructurePanel2.constructorProtectedIcon);
 				else if (((StructureItem)userObject).getFlags().isPrivate())
 					this.setIcon(StructurePanel2.constructorPrivateIcon);
-				else if (((StructureItem)userObject).getFlags().isEnum())
+				else if (((StructureItem)userObject).getFlags().isPackagePrivate())
 					this.setIcon(StructurePanel2.constructorPackageIcon);
 			} else if (((StructureItem)userObject).getFlags().isStatic())
 			{
@@ -119,7 +119,7 @@ implements TreeCellRenderer
 					this.setIcon(StructurePanel2.methodStaticProtectedIcon);
 				else if (((StructureItem)userObject).getFlags().isPrivate())
 					this.setIcon(StructurePanel2.methodStaticPrivateIcon);
-				else if (((StructureItem)userObject).getFlags().isEnum())
+				else if (((StructureItem)userObject).getFlags().isPackagePrivate())
 					this.setIcon(StructurePanel2.methodStaticPackageIcon);
 			} else
 			{
@@ -129,7 +129,7 @@ implements TreeCellRenderer
 					this.setIcon(StructurePanel2.methodProtectedIcon);
 				else if (((StructureItem)userObject).getFlags().isPrivate())
 					this.setIcon(StructurePanel2.methodPrivateIcon);
-				else if (((StructureItem)userObject).getFlags().isEnum())
+				else if (((StructureItem)userObject).getFlags().isPackagePrivate())
 					this.setIcon(StructurePanel2.methodPackageIcon);
 				else
 					this.setIcon(null);
@@ -144,7 +144,7 @@ implements TreeCellRenderer
 					this.setIcon(StructurePanel2.fieldStaticProtectedIcon);
 				else if (((StructureItem)userObject).getFlags().isPrivate())
 					this.setIcon(StructurePanel2.fieldStaticPrivateIcon);
-				else if (((StructureItem)userObject).getFlags().isEnum())
+				else if (((StructureItem)userObject).getFlags().isPackagePrivate())
 					this.setIcon(StructurePanel2.fieldStaticPackageIcon);
 			} else
 			{
@@ -154,7 +154,7 @@ implements TreeCellRenderer
 					this.setIcon(StructurePanel2.fieldProtectedIcon);
 				else if (((StructureItem)userObject).getFlags().isPrivate())
 					this.setIcon(StructurePanel2.fieldPrivateIcon);
-				else if (((StructureItem)userObject).getFlags().isEnum())
+				else if (((StructureItem)userObject).getFlags().isPackagePrivate())
 					this.setIcon(StructurePanel2.fieldPackageIcon);
 				else
 					this.setIcon(null);
@@ -163,13 +163,13 @@ implements TreeCellRenderer
 		{
 			// Error and warning outrank the other flags; an item with none of these four flags
 			// gets no icon.
-			if (((StructureItem)userObject).getFlags().isSynthetic())
+			if (((StructureItem)userObject).getFlags().isError())
 				this.setIcon(StructurePanel2.errorIcon);
-			else if (((StructureItem)userObject).getFlags().isAnnotation())
+			else if (((StructureItem)userObject).getFlags().isWarning())
 				this.setIcon(StructurePanel2.warningIcon);
 			else if (((StructureItem)userObject).getFlags().isPublic())
 				this.setIcon(StructurePanel2.publicItemIcon);
-			else if (((StructureItem)userObject).getFlags().isMandated())
+			else if (((StructureItem)userObject).getFlags().isImport())
 				this.setIcon(StructurePanel2.importIcon);
 			else
 				this.setIcon(null);

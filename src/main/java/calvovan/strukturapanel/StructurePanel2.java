@@ -1713,7 +1713,7 @@ import javax.swing.tree.TreePath;
     		StructureItem o = (StructureItem)o2;
     		AccessFlags access = o.getFlags();
 
-    		if (access.isSpecialB() || access.isSpecialA()) continue ;
+    		if (access.isSuperinterface() || access.isSuperclass()) continue ;
     		
     		elements.add( new NodeComparator( node2 ) );			    				      
    			

@@ -15,7 +15,7 @@ import calvovan.strukturapanel.MethodNode;
 import calvovan.strukturapanel.NodeComparator;
 import calvovan.strukturapanel.SqlStructureMode;
 import calvovan.strukturapanel.StructurePanel;
-import calvovan.strukturapanel.StructurePanel2;
+import calvovan.strukturapanel.JavaStructureParser;
 import calvovan.szoveg.TextEditorPanel;
 
 import java.io.File;
@@ -81,7 +81,7 @@ public class StructureOutlineTest {
     }
 
     /** The outline the parser builds for the text, parsed on the calling thread. */
-    private static String outline(StructurePanel2 parser, String text) throws Exception {
+    private static String outline(JavaStructureParser parser, String text) throws Exception {
         window();
         StructurePanel panel = new StructurePanel();
         parser.parse(text.toCharArray(), panel);
@@ -127,7 +127,7 @@ public class StructureOutlineTest {
         final CountDownLatch started = new CountDownLatch(1), release = new CountDownLatch(1);
         final Vector parsed = new Vector();
         final StructurePanel panel = new StructurePanel();
-        panel.setParser(new StructurePanel2() {
+        panel.setParser(new JavaStructureParser() {
             public void parse(char[] text, StructurePanel tree) {
                 parsed.add(new String(text));
                 started.countDown();

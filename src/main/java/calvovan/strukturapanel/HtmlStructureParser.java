@@ -11,7 +11,7 @@ import javax.swing.tree.TreeNode;
 
 // Ez pedig az HTML fájlelemzõ osztály
 
-public final class HtmlStructureParser extends StructurePanel2 {
+public final class HtmlStructureParser extends JavaStructureParser {
   // Ezek a html zárórajel nélküli taglistái méretüket növekvõ sorrendbe rendezve ellenõrzésre
   private static String[][] voidTagNames = {
       // 0

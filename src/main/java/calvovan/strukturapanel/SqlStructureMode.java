@@ -15,7 +15,7 @@ import javax.swing.tree.TreeNode;
  * with its lines as children, # tellanex: headers become nodes, and errors gather under one node.
  */
 public final class SqlStructureMode
-extends StructurePanel2
+extends JavaStructureParser
 {
 	private boolean newLined = false;
 	private int n, i, l, j, h, g, counter;

@@ -71,29 +71,29 @@ implements TreeCellRenderer
 			if (((StructureItem)userObject).getFlags().isInterface())
 			{
 				if (((StructureItem)userObject).getFlags().isPublic())
-					this.setIcon(StructurePanel2.interfacePublicIcon);
+					this.setIcon(JavaStructureParser.interfacePublicIcon);
 				else if (((StructureItem)userObject).getFlags().isProtected())
-					this.setIcon(StructurePanel2.interfaceProtectedIcon);
+					this.setIcon(JavaStructureParser.interfaceProtectedIcon);
 				else if (((StructureItem)userObject).getFlags().isPrivate())
-					this.setIcon(StructurePanel2.interfacePrivateIcon);
+					this.setIcon(JavaStructureParser.interfacePrivateIcon);
 				else if (((StructureItem)userObject).getFlags().isPackagePrivate())
-					this.setIcon(StructurePanel2.interfacePackageIcon);
+					this.setIcon(JavaStructureParser.interfacePackageIcon);
 			} else
 			{
 				// Final wins over abstract, and both over visibility, so a final public class
 				// shows the final icon.
 				if (((StructureItem)userObject).getFlags().isFinal())
-					this.setIcon(StructurePanel2.finalClassIcon);
+					this.setIcon(JavaStructureParser.finalClassIcon);
 				else if (((StructureItem)userObject).getFlags().isAbstract())
-					this.setIcon(StructurePanel2.abstractClassIcon);
+					this.setIcon(JavaStructureParser.abstractClassIcon);
 				else if (((StructureItem)userObject).getFlags().isPublic())
-					this.setIcon(StructurePanel2.publicClassIcon);
+					this.setIcon(JavaStructureParser.publicClassIcon);
 				else if (((StructureItem)userObject).getFlags().isProtected())
-					this.setIcon(StructurePanel2.classProtectedIcon);
+					this.setIcon(JavaStructureParser.classProtectedIcon);
 				else if (((StructureItem)userObject).getFlags().isPrivate())
-					this.setIcon(StructurePanel2.classPrivateIcon);
+					this.setIcon(JavaStructureParser.classPrivateIcon);
 				else if (((StructureItem)userObject).getFlags().isPackagePrivate())
-					this.setIcon(StructurePanel2.classPackageIcon);
+					this.setIcon(JavaStructureParser.classPackageIcon);
 				else
 					this.setIcon(null);
 			}
@@ -104,33 +104,33 @@ implements TreeCellRenderer
 			if (((StructureItem)userObject).getFlags().isConstructor())
 			{
 				if (((StructureItem)userObject).getFlags().isPublic())
-					this.setIcon(StructurePanel2.constructorPublicIcon);
+					this.setIcon(JavaStructureParser.constructorPublicIcon);
 				else if (((StructureItem)userObject).getFlags().isProtected())
-					this.setIcon(StructurePanel2.constructorProtectedIcon);
+					this.setIcon(JavaStructureParser.constructorProtectedIcon);
 				else if (((StructureItem)userObject).getFlags().isPrivate())
-					this.setIcon(StructurePanel2.constructorPrivateIcon);
+					this.setIcon(JavaStructureParser.constructorPrivateIcon);
 				else if (((StructureItem)userObject).getFlags().isPackagePrivate())
-					this.setIcon(StructurePanel2.constructorPackageIcon);
+					this.setIcon(JavaStructureParser.constructorPackageIcon);
 			} else if (((StructureItem)userObject).getFlags().isStatic())
 			{
 				if (((StructureItem)userObject).getFlags().isPublic())
-					this.setIcon(StructurePanel2.methodStaticPublicIcon);
+					this.setIcon(JavaStructureParser.methodStaticPublicIcon);
 				else if (((StructureItem)userObject).getFlags().isProtected())
-					this.setIcon(StructurePanel2.methodStaticProtectedIcon);
+					this.setIcon(JavaStructureParser.methodStaticProtectedIcon);
 				else if (((StructureItem)userObject).getFlags().isPrivate())
-					this.setIcon(StructurePanel2.methodStaticPrivateIcon);
+					this.setIcon(JavaStructureParser.methodStaticPrivateIcon);
 				else if (((StructureItem)userObject).getFlags().isPackagePrivate())
-					this.setIcon(StructurePanel2.methodStaticPackageIcon);
+					this.setIcon(JavaStructureParser.methodStaticPackageIcon);
 			} else
 			{
 				if (((StructureItem)userObject).getFlags().isPublic())
-					this.setIcon(StructurePanel2.methodPublicIcon);
+					this.setIcon(JavaStructureParser.methodPublicIcon);
 				else if (((StructureItem)userObject).getFlags().isProtected())
-					this.setIcon(StructurePanel2.methodProtectedIcon);
+					this.setIcon(JavaStructureParser.methodProtectedIcon);
 				else if (((StructureItem)userObject).getFlags().isPrivate())
-					this.setIcon(StructurePanel2.methodPrivateIcon);
+					this.setIcon(JavaStructureParser.methodPrivateIcon);
 				else if (((StructureItem)userObject).getFlags().isPackagePrivate())
-					this.setIcon(StructurePanel2.methodPackageIcon);
+					this.setIcon(JavaStructureParser.methodPackageIcon);
 				else
 					this.setIcon(null);
 			}
@@ -139,23 +139,23 @@ implements TreeCellRenderer
 			if (((StructureItem)userObject).getFlags().isStatic())
 			{
 				if (((StructureItem)userObject).getFlags().isPublic())
-					this.setIcon(StructurePanel2.fieldStaticPublicIcon);
+					this.setIcon(JavaStructureParser.fieldStaticPublicIcon);
 				else if (((StructureItem)userObject).getFlags().isProtected())
-					this.setIcon(StructurePanel2.fieldStaticProtectedIcon);
+					this.setIcon(JavaStructureParser.fieldStaticProtectedIcon);
 				else if (((StructureItem)userObject).getFlags().isPrivate())
-					this.setIcon(StructurePanel2.fieldStaticPrivateIcon);
+					this.setIcon(JavaStructureParser.fieldStaticPrivateIcon);
 				else if (((StructureItem)userObject).getFlags().isPackagePrivate())
-					this.setIcon(StructurePanel2.fieldStaticPackageIcon);
+					this.setIcon(JavaStructureParser.fieldStaticPackageIcon);
 			} else
 			{
 				if (((StructureItem)userObject).getFlags().isPublic())
-					this.setIcon(StructurePanel2.fieldPublicIcon);
+					this.setIcon(JavaStructureParser.fieldPublicIcon);
 				else if (((StructureItem)userObject).getFlags().isProtected())
-					this.setIcon(StructurePanel2.fieldProtectedIcon);
+					this.setIcon(JavaStructureParser.fieldProtectedIcon);
 				else if (((StructureItem)userObject).getFlags().isPrivate())
-					this.setIcon(StructurePanel2.fieldPrivateIcon);
+					this.setIcon(JavaStructureParser.fieldPrivateIcon);
 				else if (((StructureItem)userObject).getFlags().isPackagePrivate())
-					this.setIcon(StructurePanel2.fieldPackageIcon);
+					this.setIcon(JavaStructureParser.fieldPackageIcon);
 				else
 					this.setIcon(null);
 			}
@@ -164,13 +164,13 @@ implements TreeCellRenderer
 			// Error and warning outrank the other flags; an item with none of these four flags
 			// gets no icon.
 			if (((StructureItem)userObject).getFlags().isError())
-				this.setIcon(StructurePanel2.errorIcon);
+				this.setIcon(JavaStructureParser.errorIcon);
 			else if (((StructureItem)userObject).getFlags().isWarning())
-				this.setIcon(StructurePanel2.warningIcon);
+				this.setIcon(JavaStructureParser.warningIcon);
 			else if (((StructureItem)userObject).getFlags().isPublic())
-				this.setIcon(StructurePanel2.publicItemIcon);
+				this.setIcon(JavaStructureParser.publicItemIcon);
 			else if (((StructureItem)userObject).getFlags().isImport())
-				this.setIcon(StructurePanel2.importIcon);
+				this.setIcon(JavaStructureParser.importIcon);
 			else
 				this.setIcon(null);
 		} else

@@ -27,7 +27,7 @@ public final class StructurePanel extends JPanel implements Runnable {
   // Saját tagok
   private DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode("root");
   private DefaultTreeModel treeModel = new DefaultTreeModel(rootNode);
-  private StructurePanel2 parser = new StructurePanel2(); 
+  private JavaStructureParser parser = new JavaStructureParser(); 
 
   private volatile boolean loading = false;
   private char[] source;
@@ -104,7 +104,7 @@ public final class StructurePanel extends JPanel implements Runnable {
   /**
    * Switching parser also swaps in a new cell renderer.
    */
-  public final void setParser(StructurePanel2 p) {
+  public final void setParser(JavaStructureParser p) {
     parser = p;
     tree.setCellRenderer(new StructureCellRenderer());
     refresh();

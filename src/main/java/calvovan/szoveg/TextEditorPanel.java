@@ -12,7 +12,7 @@ import calvovan.strukturapanel.HtmlStructureParser;
 import calvovan.strukturapanel.SqlStructureMode;
 import calvovan.strukturapanel.StructureItem;
 import calvovan.strukturapanel.StructurePanel;
-import calvovan.strukturapanel.StructurePanel2;
+import calvovan.strukturapanel.JavaStructureParser;
 import calvovan.strukturapanel.StructureParser;
 import calvovan.tabpanel.TabView;
 import calvovan.tabpanel.TextLocation;
@@ -889,7 +889,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
         else if (textLayout.getExtraHeight() == 1) {
             javaItem.setSelected(true);
             if (structurePanel != null) {
-                structurePanel.setParser(new StructurePanel2());
+                structurePanel.setParser(new JavaStructureParser());
             }
         }
         else if (textLayout.getExtraHeight() == 3) {

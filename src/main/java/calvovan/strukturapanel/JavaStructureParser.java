@@ -15,7 +15,7 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
-   public class StructurePanel2 {
+   public class JavaStructureParser {
 
 	private static char    packageKeyword[] = new char[] {};
 	private static char    classKeyword[]   = new char[] {};
@@ -190,7 +190,7 @@ import javax.swing.tree.TreePath;
 
    private Vector parameters = new Vector();
 
-   public StructurePanel2() {
+   public JavaStructureParser() {
 
    		new AttributeItem(null, null, null, 0);
 

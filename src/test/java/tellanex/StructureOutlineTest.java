@@ -13,7 +13,7 @@ import calvovan.strukturapanel.AccessFlags;
 import calvovan.strukturapanel.AttributeItem;
 import calvovan.strukturapanel.MethodNode;
 import calvovan.strukturapanel.NodeComparator;
-import calvovan.strukturapanel.SqlStructureMode;
+import calvovan.strukturapanel.SqlStructureParser;
 import calvovan.strukturapanel.StructurePanel;
 import calvovan.strukturapanel.JavaStructureParser;
 import calvovan.szoveg.TextEditorPanel;
@@ -90,13 +90,13 @@ public class StructureOutlineTest {
 
     @Test(timeout = 20000)
     public void sqlOutlineTakesQuotedValueAtEndOfText() throws Exception {
-        assertEquals("DELETE\n  FROM u WHERE b = 'x'\n", outline(new SqlStructureMode(), "DELETE FROM u WHERE b = 'x'"));
-        assertEquals("SELECT\n  '\n", outline(new SqlStructureMode(), "SELECT '"));
+        assertEquals("DELETE\n  FROM u WHERE b = 'x'\n", outline(new SqlStructureParser(), "DELETE FROM u WHERE b = 'x'"));
+        assertEquals("SELECT\n  '\n", outline(new SqlStructureParser(), "SELECT '"));
     }
 
     @Test
     public void sqlOutlineReportsStatementEndingInOpenComment() throws Exception {
-        String outline = outline(new SqlStructureMode(), "UPDAT t /* todo *");
+        String outline = outline(new SqlStructureParser(), "UPDAT t /* todo *");
         assertTrue(outline, outline.startsWith(Messages.getString("JavaAnalytic.Errors") + "\n  "
             + Messages.format("JavaAnalytic.NoDefineText", "UPDAT") + "\n"));
     }
@@ -106,7 +106,7 @@ public class StructureOutlineTest {
         window();
         final StructurePanel panel = new StructurePanel();
         onEdt(new Runnable() {
-            public void run() { panel.setParser(new SqlStructureMode()); }
+            public void run() { panel.setParser(new SqlStructureParser()); }
         });
         final Vector onEventThread = new Vector();
         panel.getTreeModel().addTreeModelListener(new TreeModelListener() {

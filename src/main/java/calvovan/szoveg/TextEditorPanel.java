@@ -9,7 +9,7 @@ import eltetra.HelpFrame;
 
 import calvovan.ScreenPopupMenu;
 import calvovan.strukturapanel.HtmlStructureParser;
-import calvovan.strukturapanel.SqlStructureMode;
+import calvovan.strukturapanel.SqlStructureParser;
 import calvovan.strukturapanel.StructureItem;
 import calvovan.strukturapanel.StructurePanel;
 import calvovan.strukturapanel.JavaStructureParser;
@@ -895,7 +895,7 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
         else if (textLayout.getExtraHeight() == 3) {
             sqlItem.setSelected(true);
             if (structurePanel != null) {
-                structurePanel.setParser(new SqlStructureMode());
+                structurePanel.setParser(new SqlStructureParser());
             }
         }
         if (textLayout.getExtraHeight() == 2) {

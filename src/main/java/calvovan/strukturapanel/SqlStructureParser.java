@@ -14,7 +14,7 @@ import javax.swing.tree.TreeNode;
  * Builds the structure tree of SQL text: a statement starting with a known keyword becomes a node
  * with its lines as children, # tellanex: headers become nodes, and errors gather under one node.
  */
-public final class SqlStructureMode
+public final class SqlStructureParser
 extends JavaStructureParser
 {
 	private boolean newLined = false;

@@ -1,5 +1,7 @@
 package calvovan.strukturapanel;
 
+import java.lang.reflect.Modifier;
+
 // A hozzáférési módosítókat kezelõ osztály
 
 public final class AccessFlags implements Cloneable {
@@ -42,18 +44,18 @@ public final class AccessFlags implements Cloneable {
 
   private static boolean hasAccessBit(final int bit) {
     // True when bit contains any of the four access bits.
-    return (bit & 0x4000) == 0x4000 || (bit & 0x0002) == 0x0002 || (bit & 0x0004) == 0x0004 || (bit & 0x0001) == 0x0001;
+    return (bit & 0x4000) == 0x4000 || (bit & Modifier.PRIVATE) == Modifier.PRIVATE || (bit & Modifier.PROTECTED) == Modifier.PROTECTED || (bit & Modifier.PUBLIC) == Modifier.PUBLIC;
   }
 
   public final boolean hasAccess() {
-    return (flags & 0x4000) == 0x4000 || (flags & 0x0002) == 0x0002 || (flags & 0x0004) == 0x0004 || (flags & 0x0001) == 0x0001;
+    return (flags & 0x4000) == 0x4000 || (flags & Modifier.PRIVATE) == Modifier.PRIVATE || (flags & Modifier.PROTECTED) == Modifier.PROTECTED || (flags & Modifier.PUBLIC) == Modifier.PUBLIC;
   }
 
   public final void clearAccess() {
     if((flags & 0x4000) == 0x4000) flags -= 0x4000;
-    if((flags & 0x0002) == 0x0002) flags -= 0x0002;
-    if((flags & 0x0004) == 0x0004) flags -= 0x0004;
-    if((flags & 0x0001) == 0x0001) flags -= 0x0001;
+    if((flags & Modifier.PRIVATE) == Modifier.PRIVATE) flags -= Modifier.PRIVATE;
+    if((flags & Modifier.PROTECTED) == Modifier.PROTECTED) flags -= Modifier.PROTECTED;
+    if((flags & Modifier.PUBLIC) == Modifier.PUBLIC) flags -= Modifier.PUBLIC;
   }
 
   /**
@@ -97,31 +99,31 @@ public final class AccessFlags implements Cloneable {
   }
 
   public final boolean isPublic() {
-    return (flags & 0x0001) != 0;
+    return (flags & Modifier.PUBLIC) != 0;
   }
 
   public final boolean isPrivate() {
-    return (flags & 0x0002) != 0;
+    return (flags & Modifier.PRIVATE) != 0;
   }
 
   public final boolean isProtected() {
-    return (flags & 0x0004) != 0;
+    return (flags & Modifier.PROTECTED) != 0;
   }
 
   public final boolean isStatic() {
-    return (flags & 0x0008) != 0;
+    return (flags & Modifier.STATIC) != 0;
   }
 
   public final boolean isFinal() {
-    return (flags & 0x0010) != 0;
+    return (flags & Modifier.FINAL) != 0;
   }
 
   public final boolean isAbstract() {
-    return (flags & 0x0400) != 0;
+    return (flags & Modifier.ABSTRACT) != 0;
   }
 
   public final boolean isInterface() {
-    return (flags & 0x0200) != 0;
+    return (flags & Modifier.INTERFACE) != 0;
   }
 
   public final boolean isError() {
@@ -162,18 +164,18 @@ public final class AccessFlags implements Cloneable {
    */
   public final String toString() {
     StringBuffer b = new StringBuffer();
-    if((flags & 0x0001) != 0) b.append("public ");
-    if((flags & 0x0002) != 0) b.append("private ");
-    if((flags & 0x0004) != 0) b.append("protected ");
-    if((flags & 0x0400) != 0) b.append("abstract ");
-    if((flags & 0x0008) != 0) b.append("static ");
-    if((flags & 0x0010) != 0) b.append("final ");
-    if((flags & 0x0080) != 0) b.append("transient ");
-    if((flags & 0x0040) != 0) b.append("volatile ");
-    if((flags & 0x0100) != 0) b.append("native ");
-    if((flags & 0x0020) != 0) b.append("synchronized ");
-    if((flags & 0x0200) != 0) b.append("interface ");
-    if((flags & 0x0800) != 0) b.append("strictfp ");
+    if((flags & Modifier.PUBLIC) != 0) b.append("public ");
+    if((flags & Modifier.PRIVATE) != 0) b.append("private ");
+    if((flags & Modifier.PROTECTED) != 0) b.append("protected ");
+    if((flags & Modifier.ABSTRACT) != 0) b.append("abstract ");
+    if((flags & Modifier.STATIC) != 0) b.append("static ");
+    if((flags & Modifier.FINAL) != 0) b.append("final ");
+    if((flags & Modifier.TRANSIENT) != 0) b.append("transient ");
+    if((flags & Modifier.VOLATILE) != 0) b.append("volatile ");
+    if((flags & Modifier.NATIVE) != 0) b.append("native ");
+    if((flags & Modifier.SYNCHRONIZED) != 0) b.append("synchronized ");
+    if((flags & Modifier.INTERFACE) != 0) b.append("interface ");
+    if((flags & Modifier.STRICT) != 0) b.append("strictfp ");
     int l;
     if((l = b.length()) > 0) return b.toString().substring(0, l - 1);
     return "";

@@ -43,11 +43,11 @@ import javax.swing.tree.TreePath;
 
 	
 	  public static ImageIcon emptyIcon;	
-	  public static ImageIcon tellaNexIcon; 
+	  public static ImageIcon defaultIcon; 
 
 	  public static ImageIcon importIcon; 
 
-	  public static ImageIcon tellaNexIcon2;	
+	  public static ImageIcon secondaryIcon;	
 
 	  public static ImageIcon extendsIcon;	
 
@@ -111,11 +111,11 @@ import javax.swing.tree.TreePath;
 	  	  try {
 	  	  
 	     	   emptyIcon = TellaNex.loadIcon("");
-	                      tellaNexIcon = TellaNex.defaultIcon;	  	    
+	                      defaultIcon = TellaNex.defaultIcon;	  	    
 	  	    
 	  	     importIcon = TellaNex.loadIcon("javaelemzoimport.png");
 	  	    
-	  	     tellaNexIcon2 = TellaNex.secondaryIcon;	  	    
+	  	     secondaryIcon = TellaNex.secondaryIcon;	  	    
 	  	    
 	  	     extendsIcon = TellaNex.loadIcon("javaelemzoextends.png");
 	  	    
@@ -279,7 +279,7 @@ import javax.swing.tree.TreePath;
    		return true ;
    }
    
-   private void reportError(  StructurePanel root, String message, int orders ) {
+   private void reportError(  StructurePanel root, String message, int offset ) {
    	
    		if (errorNode == null) {
    			
@@ -293,14 +293,14 @@ import javax.swing.tree.TreePath;
    		if (lastError == null || message.equals(lastError) == false ) {
    			
    			lastError = message ;
-   			errorNode.add( new DefaultMutableTreeNode( new StructureItem( new AccessFlags(8192), message, orders ) ) );
+   			errorNode.add( new DefaultMutableTreeNode( new StructureItem( new AccessFlags(8192), message, offset ) ) );
    			root.refresh();
    			
    		}
 
    }   
 
-   private void addPackageOrImport( StructurePanel root, String name, int dif, boolean is ) {
+   private void addPackageOrImport( StructurePanel root, String name, int offset, boolean isPackage ) {
 
 	   	if (importsNode == null) {
 
@@ -315,7 +315,7 @@ import javax.swing.tree.TreePath;
    			
    		} else {
    			
-   				reportError(root, Messages.getString("JavaAnalytic.WantEnd;", name), dif+name.length());
+   				reportError(root, Messages.getString("JavaAnalytic.WantEnd;", name), offset+name.length());
    		}
 
    		if (flags.isEmpty() == false) {
@@ -327,23 +327,23 @@ import javax.swing.tree.TreePath;
    		}
 
    		DefaultMutableTreeNode node = null;   		
-   		if (is == true)
+   		if (isPackage == true)
    		{
    			
    				if (packageNode != null ) {
    			
-   						reportError(root, Messages.getString("JavaAnalytic.Only1Package", name), dif);
+   						reportError(root, Messages.getString("JavaAnalytic.Only1Package", name), offset);
    				
    						return ;
    				
    				}
    				
-   				packageNode = node = new DefaultMutableTreeNode( new StructureItem( new AccessFlags(16384), name, dif ) );
+   				packageNode = node = new DefaultMutableTreeNode( new StructureItem( new AccessFlags(16384), name, offset ) );
    				importsNode.add(node);
    				
    		} else {
    			
-   				node = new DefaultMutableTreeNode( new StructureItem( new AccessFlags(32768), name, dif ) );
+   				node = new DefaultMutableTreeNode( new StructureItem( new AccessFlags(32768), name, offset ) );
    				importsNode.add(node);   			
    			
    		}
@@ -374,7 +374,7 @@ import javax.swing.tree.TreePath;
    			
    		}
    		
-   		boolean javaLanguage = Character.isUnicodeIdentifierPart( text[offset] );
+   		boolean identifier = Character.isUnicodeIdentifierPart( text[offset] );
 
    		while (offset < end) {
    			
@@ -384,11 +384,11 @@ import javax.swing.tree.TreePath;
    				
    			}
    			
-   			if (javaLanguage && Character.isJavaIdentifierPart( text[offset]  ) ) {
+   			if (identifier && Character.isJavaIdentifierPart( text[offset]  ) ) {
    				
    					offset++ ;
    					
-   			} else if (javaLanguage == false && Character.isJavaIdentifierPart( text[offset]  ) == false
+   			} else if (identifier == false && Character.isJavaIdentifierPart( text[offset]  ) == false
    				&& Character.isWhitespace( text[offset] ) == false ) {
    				
    					offset ++ ;   				
@@ -426,7 +426,7 @@ import javax.swing.tree.TreePath;
 	   	
     }      
    
-   private static int skipSpaceAndComments( char[] text, int offset, boolean tag) {
+   private static int skipSpaceAndComments( char[] text, int offset, boolean literals) {
 
 	   	int end = text.length ;
 
@@ -464,7 +464,7 @@ import javax.swing.tree.TreePath;
 	   				
 	   			}	   		
 	
-	   		} else if (tag && text[offset]  == '"') {
+	   		} else if (literals && text[offset]  == '"') {
 
 	   			// a quote after a single backslash does not close the literal
 	   			while (++offset < end
@@ -478,7 +478,7 @@ import javax.swing.tree.TreePath;
 	   				
 	   			}	   			
 	   				
-	   		} else if ( tag && text[offset] == '\''  ) {
+	   		} else if ( literals && text[offset] == '\''  ) {
 
 	   			while (++offset < end
 	   					&& (text[offset] != '\'' || text[offset-1] == '\\' && text[offset] == '\'' && offset-2 >= 0 && text[offset-2] != '\\')
@@ -857,7 +857,7 @@ import javax.swing.tree.TreePath;
 	   	int offEnd = text.length ;
 	
 	   	// 'j' stands for a type name, 'e' for a separator
-	   	StringBuffer buff2 = new StringBuffer();   				
+	   	StringBuffer kinds = new StringBuffer();   				
 	   	new StringBuffer();   				
 	   	new Vector( 4, 3 );   		
 	   	   					
@@ -897,7 +897,7 @@ import javax.swing.tree.TreePath;
 	   				   			   				   			
 	   		} else if (Character.isJavaIdentifierPart( text[offset] ) ) {
 
-	   				if (buff2.length() > 0 && buff2.charAt(buff2.length()-1) == 'j') { // two names without a separator
+	   				if (kinds.length() > 0 && kinds.charAt(kinds.length()-1) == 'j') { // two names without a separator
 	   					
 	   					reportError( root, Messages.getString("JavaAnalytic.FaultSeparate", "" + separators[0]), offset );
 
@@ -914,11 +914,11 @@ import javax.swing.tree.TreePath;
 	   				}
 	   				
 	   				offset -- ;
-	   				buff2.append('j');
+	   				kinds.append('j');
 
 	   		} else if (containsChar(text[offset], separators )) {   				
 
-	   				buff2.append('e');	   					
+	   				kinds.append('e');	   					
 	   						   					
 	   		} else if (Character.isWhitespace(text[offset]) == false && containsChar( text[offset], end )) {
 	   			   			   					
@@ -1144,9 +1144,9 @@ import javax.swing.tree.TreePath;
    			
 	   	int end = text.length ;
 	   	int ss = offset ;
-	   	int jm = 0 ;
+	   	int depth = 0 ;
 	   	Vector vert = new Vector(2) ;
-	   	char[] aa = new char[] { ',', ')' };
+	   	char[] stops = new char[] { ',', ')' };
 	   			
 	   	parameters.removeAllElements();
 	    	
@@ -1154,7 +1154,7 @@ import javax.swing.tree.TreePath;
 
 	   		offset = skipSpaceAndComments( text, ss, true );
 	   			
-	   		ss = scanWord( text, offset, aa );
+	   		ss = scanWord( text, offset, stops );
 
 	   		if (offset >= end) {
 
@@ -1162,7 +1162,7 @@ import javax.swing.tree.TreePath;
 	   			
 	   		} else if (text[offset] == '(') { 
 
-	   			jm ++ ;
+	   			depth ++ ;
 	   			
 	   			ss = offset + 1 ;
 	   					   						   						    				    		    								
@@ -1170,11 +1170,11 @@ import javax.swing.tree.TreePath;
 	   			
 	   		} else if (text[offset] == ')') {
 
-	   			jm -- ;
+	   			depth -- ;
 
 	   			ss = offset + 1 ;
 
-	   			if (jm == 0) {
+	   			if (depth == 0) {
 
 	   				if (vert.size() == 2) {
 	   			
@@ -1255,7 +1255,7 @@ import javax.swing.tree.TreePath;
 	   	int end = text.length ;
 	
 	   	int brackets = 0 ;
-	   	int same = 0 ;
+	   	int parens = 0 ;
 	   	
 	   	while (offset < end) {
    			
@@ -1275,13 +1275,13 @@ import javax.swing.tree.TreePath;
    			
    			} else if (text[offset] == '(') {
    				
-	   				same ++ ;
+	   				parens ++ ;
    					
    			} else if (text[offset] == ')') {
    				
-	   				same -- ;
+	   				parens -- ;
    				
-   			} else if (brackets == 0 && same == 0 ) { 
+   			} else if (brackets == 0 && parens == 0 ) { 
 			
    				if (text[offset] == ',' || text[offset] == ';' ) {
    				
@@ -1307,7 +1307,7 @@ import javax.swing.tree.TreePath;
 	   	int lastWord = -5 ;
 	   	Vector vert = new Vector(4, 4) ;
 	   	
-	   	char[] aa = new char[] { ';', ',', '=' }; 
+	   	char[] stops = new char[] { ';', ',', '=' }; 
    
 	   	flags.reset();		   		
    		
@@ -1341,7 +1341,7 @@ import javax.swing.tree.TreePath;
 	   			}
 	   		
 	   			offset = skipSpaceAndComments( text, ss, true ); 
-	   			ss = scanWord( text, offset, aa );
+	   			ss = scanWord( text, offset, stops );
 	   				   					
 	   			if (offset >= end) {
 	   				
@@ -1456,9 +1456,9 @@ import javax.swing.tree.TreePath;
 
 	   							}
 	   				 	   					
-	   							MethodNode edition;
-	   							node.add(new DefaultMutableTreeNode( edition = new MethodNode( access, "this", vert.get(0).toString(), order ) ) );
-	   							edition.setParameters( (Vector)parameters.clone() );
+	   							MethodNode method;
+	   							node.add(new DefaultMutableTreeNode( method = new MethodNode( access, "this", vert.get(0).toString(), order ) ) );
+	   							method.setParameters( (Vector)parameters.clone() );
 	   					
 	   							flags.reset();
 
@@ -1498,9 +1498,9 @@ import javax.swing.tree.TreePath;
 	  					   								   				
 	   							}
 	   						
-		   						MethodNode edition;
-		   						node.add(new DefaultMutableTreeNode( edition = new MethodNode( access, vert.get(0).toString(), vert.get(1).toString(), order ) ));	   						
-		   						edition.setParameters( (Vector)parameters.clone() );
+		   						MethodNode method;
+		   						node.add(new DefaultMutableTreeNode( method = new MethodNode( access, vert.get(0).toString(), vert.get(1).toString(), order ) ));	   						
+		   						method.setParameters( (Vector)parameters.clone() );
 		   					
 		   						flags.reset();
 		   					
@@ -1576,7 +1576,7 @@ import javax.swing.tree.TreePath;
 	   		
 	   			}
 	   			
-	   			if (containsChar( text[offset], aa)) {
+	   			if (containsChar( text[offset], stops)) {
 	   			
 	   				tag = false ;
 	   				
@@ -1654,8 +1654,8 @@ import javax.swing.tree.TreePath;
            				segmentIndex = 0 ;
            				while ( segmentIndex < id.length ) {       			
            					
-           					String message = ((Vector)expandedPaths.get(pathIndex)).get(segmentIndex+1).toString();           					
-           					if (message.equals(id[segmentIndex].toString()) == false) { 
+           					String segment = ((Vector)expandedPaths.get(pathIndex)).get(segmentIndex+1).toString();           					
+           					if (segment.equals(id[segmentIndex].toString()) == false) { 
            						
            						break ;
            					
@@ -1708,10 +1708,10 @@ import javax.swing.tree.TreePath;
     		   			
     		DefaultMutableTreeNode node2 = (DefaultMutableTreeNode)enumeration.nextElement();
 
-    		Object o2 =  node2.getUserObject();
-    		if (o2 instanceof StructureItem == false) continue ;
-    		StructureItem o = (StructureItem)o2;
-    		AccessFlags access = o.getFlags();
+    		Object userObject =  node2.getUserObject();
+    		if (userObject instanceof StructureItem == false) continue ;
+    		StructureItem item = (StructureItem)userObject;
+    		AccessFlags access = item.getFlags();
 
     		if (access.isSuperinterface() || access.isSuperclass()) continue ;
     		
@@ -1775,7 +1775,7 @@ import javax.swing.tree.TreePath;
    } 
    
     public void parse  
-    (char[] bytes, StructurePanel root) {
+    (char[] file, StructurePanel root) {
 
     	errorNode = null ;
     	packageNode = null ;
@@ -1792,7 +1792,6 @@ import javax.swing.tree.TreePath;
     	
     	rootNode.removeAllChildren();
     	
-    	char[] file = bytes ;
     	limit = file.length ;
     	pendingCount = 0 ;    	    	
 

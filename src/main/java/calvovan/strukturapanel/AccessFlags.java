@@ -32,12 +32,12 @@ public final class AccessFlags implements Cloneable {
    */
   public final int compareVisibility(final Object b) {
     // Láthatósági szintek: public, protected, 0x4000, private
-    int a = 0, b_ = 0;
+    int rank = 0, otherRank = 0;
     if(b instanceof AccessFlags) {
-      a = isPublic() ? 0 : isProtected() ? 1 : isPackagePrivate() ? 2 : isPrivate() ? 3 : 0;
-      b_ = ((AccessFlags) b).isPublic() ? 0 : ((AccessFlags) b).isProtected()? 1 : ((AccessFlags) b).isPackagePrivate() ? 2 : ((AccessFlags) b).isPrivate() ? 3 : 0;
-      if(a > b_) return 1;
-      else if(a < b_) return -1;
+      rank = isPublic() ? 0 : isProtected() ? 1 : isPackagePrivate() ? 2 : isPrivate() ? 3 : 0;
+      otherRank = ((AccessFlags) b).isPublic() ? 0 : ((AccessFlags) b).isProtected()? 1 : ((AccessFlags) b).isPackagePrivate() ? 2 : ((AccessFlags) b).isPrivate() ? 3 : 0;
+      if(rank > otherRank) return 1;
+      else if(rank < otherRank) return -1;
     }
     return 0;
   }

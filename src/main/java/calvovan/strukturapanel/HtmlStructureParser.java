@@ -88,16 +88,16 @@ public final class HtmlStructureParser extends JavaStructureParser {
   }
   
   /**
-   * Returns the first non-whitespace index, or length. When final_ is true, "<!-- ... -->"
+   * Returns the first non-whitespace index, or length. When skipComments is true, "<!-- ... -->"
    * comments are skipped as well. Attribute parsing passes false, so a comment there is not
    * skipped.
    */
-  private static int skipWhitespace(char s[], int pos, boolean final_) {
+  private static int skipWhitespace(char s[], int pos, boolean skipComments) {
     int i;
     boolean comment;
     int length = s.length;
     for(i = pos; i < length; i++) {
-      if(final_ && s[i] == '<' && i + 3 < length && s[i + 1] == '!' && s[i + 2] == '-' && s[i + 3] == '-') { // comment
+      if(skipComments && s[i] == '<' && i + 3 < length && s[i + 1] == '!' && s[i + 2] == '-' && s[i + 3] == '-') { // comment
         i += 4;
         // Advances to the closing "-->" or up to the end of the input.
         for(; (i + 2 < length) && ! (s[i] == '-' && s[i + 1] == '-' && s[i + 2] == '>') || i + 2 == length || i + 1 == length; i++) ;
@@ -191,7 +191,7 @@ public final class HtmlStructureParser extends JavaStructureParser {
     String openTag = null;
     String tagName;
     DefaultMutableTreeNode child = null;
-    DefaultMutableTreeNode child2 = null;
+    DefaultMutableTreeNode voidNode = null;
     StringBuffer attribute = new StringBuffer();
     while(next < length && !close) {
       next = skipWhitespace(s, next, true);
@@ -251,7 +251,7 @@ public final class HtmlStructureParser extends JavaStructureParser {
         // A rootNode esetén nem kell létrehozni a szülõ tagot
         if(openTag == null && !voidTag) node.add(child = new DefaultMutableTreeNode(new TextItem(tagFlags, tagName, next)));
         // Void tags become leaves under the open child, or directly under node when none is open.
-        if(voidTag) (child == null? node : child).add(child2 = new DefaultMutableTreeNode(new TextItem(tagFlags, tagName, next)));
+        if(voidTag) (child == null? node : child).add(voidNode = new DefaultMutableTreeNode(new TextItem(tagFlags, tagName, next)));
         if(openTag == null || voidTag || close) {
           // The attribute loop runs only for the tag that opens or closes this level, and for void
           // tags.
@@ -266,25 +266,25 @@ public final class HtmlStructureParser extends JavaStructureParser {
               tokenLen = scanName(s, next);
               attribute.append(s, varStart, tokenLen);
               // Egyenlõségjel
-              int tStart2;
+              int afterName;
               // Attribute parsing does not skip comments (false), unlike tag scanning.
-              tStart2 = skipWhitespace(s, next + tokenLen, false);
-              if(tStart2 < length && (s[tStart2] == '=')) {
-                attribute.append(s[tStart2]);
+              afterName = skipWhitespace(s, next + tokenLen, false);
+              if(afterName < length && (s[afterName] == '=')) {
+                attribute.append(s[afterName]);
                 equal = true;
-                tStart2++;
+                afterName++;
               }
-              tStart2 = skipWhitespace(s, tStart2, false);
+              afterName = skipWhitespace(s, afterName, false);
               // Attribútum értéke
               if(equal) {
-                tokenLen = scanName(s, tStart2);
-                attribute.append(s, tStart2, tokenLen);
-                next = tStart2 + tokenLen;
+                tokenLen = scanName(s, afterName);
+                attribute.append(s, afterName, tokenLen);
+                next = afterName + tokenLen;
               } else {
-                next = tStart2;
+                next = afterName;
               }
               // Tag
-              (voidTag? child2 : child).add(
+              (voidTag? voidNode : child).add(
                       new DefaultMutableTreeNode(
                           new AttributeItem(
                               tagFlags, "", attribute.toString(), varStart)

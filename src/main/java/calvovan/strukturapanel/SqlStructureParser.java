@@ -316,11 +316,11 @@ extends JavaStructureParser
 					}
 				}
 				
-				String event = new String(source, i, l);
+				String word = new String(source, i, l);
 				
 				if (ok)
 				{
-					node = new DefaultMutableTreeNode(new TextItem(DEFINITION_FLAGS, event, i));
+					node = new DefaultMutableTreeNode(new TextItem(DEFINITION_FLAGS, word, i));
 					parent.add(node);
 					
 					i+=l;

@@ -5,20 +5,20 @@ import java.awt.Point;
 public final class StructureParser
 extends Thread
 {
-	private StructurePanel f;
+	private StructurePanel panel;
 	private char[] source;
 	
 	private static Point origo = new Point(0,0);
-	private volatile Point oldl = origo;
+	private volatile Point oldLocation = origo;
 	
 	/**
 	 * Creating the parser starts the load thread at once.
 	 */
-	public StructureParser(StructurePanel f, char[] s)
+	public StructureParser(StructurePanel panel, char[] s)
 	{
-		this.f = f;
+		this.panel = panel;
 		source = s;
-		oldl = f.getLocation();
+		oldLocation = panel.getLocation();
 		this.start();
 	}
 	
@@ -29,9 +29,9 @@ extends Thread
 			while (source.toString() == null);
 			
 			// Saved so restoreLocation can put the panel back after loading, or when interrupted.
-			oldl = f.getLocation();
+			oldLocation = panel.getLocation();
 			
-			f.loadSource(source);
+			panel.loadSource(source);
 			
 			try {
 				this.sleep(200); }
@@ -58,6 +58,6 @@ extends Thread
 	
 	private void restoreLocation()
 	{
-		f.setLocation(oldl);
+		panel.setLocation(oldLocation);
 	}
 }

@@ -350,7 +350,7 @@ public final class HtmlStructureParser extends JavaStructureParser {
       length = node.getChildCount();
       for(pos = 0; pos < length; pos++) {
         if(node.getChildAt(pos).getAllowsChildren() && ((DefaultMutableTreeNode) node.getChildAt(pos)).getUserObject() instanceof TextItem &&
-           ! ((TextItem) ((DefaultMutableTreeNode) ((DefaultMutableTreeNode) node.getChildAt(pos))).getUserObject()).getFlags().hasFlag(0x1000)) {
+           ! ((TextItem) ((DefaultMutableTreeNode) node.getChildAt(pos)).getUserObject()).getFlags().hasFlag(0x1000)) {
           TreeNode[] path = ((DefaultMutableTreeNode) node.getChildAt(pos)).getPath();
           Vector pathVector = new Vector(path.length + 1);
           for(tokenStart = 0; tokenStart < path.length; tokenStart++) {

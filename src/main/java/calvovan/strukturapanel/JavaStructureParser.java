@@ -1403,7 +1403,7 @@ import javax.swing.tree.TreePath;
 	   						if (vert.size() == 0) {
 	   							
 	   								ss = scanUntil( root, text, offset, node, 3, new char[0], new char[] {});	   								
-	   								vert.add((TextBuffer)typeToken.clone());
+	   								vert.add(typeToken.clone());
 	   								
 	   						} else {
 	   			
@@ -1450,7 +1450,7 @@ import javax.swing.tree.TreePath;
 	   						
 	   								} else {
 
-	   									reportError( root, Messages.getString("JavaAnalytic.NoDefineText", ((TextBuffer)vert.get(0)).toString() ), ((TextBuffer)vert.get(0)).getOffset() );
+	   									reportError( root, Messages.getString("JavaAnalytic.NoDefineText", vert.get(0).toString() ), ((TextBuffer)vert.get(0)).getOffset() );
 	   							
 	   								}
 

@@ -1,19 +1,11 @@
 package calvovan.strukturapanel;
 
-import java.util.Vector;
-
 public final class ClassNode
 	extends AttributeItem
 {
 	public ClassNode(AccessFlags flags, String value, int offs)
 	{
 		super(flags, "", value, offs);
-		
-		new Vector(2, 2);
-		new Vector(1, 2);
-		new Vector(0, 2);
-		new Vector(10, 8);
-		new Vector(10, 8);
 	}
 	
 	public final String getKind()

@@ -192,8 +192,6 @@ import javax.swing.tree.TreePath;
 
    public JavaStructureParser() {
 
-   		new AttributeItem(null, null, null, 0);
-
    }
 
     
@@ -858,8 +856,6 @@ import javax.swing.tree.TreePath;
 	
 	   	// 'j' stands for a type name, 'e' for a separator
 	   	StringBuffer kinds = new StringBuffer();   				
-	   	new StringBuffer();   				
-	   	new Vector( 4, 3 );   		
 	   	   					
 	   	while (offset < offEnd) {
 
@@ -1014,8 +1010,6 @@ import javax.swing.tree.TreePath;
    		int end = text.length, counter= 0;
    		
 	   	while (offset < end) {
-
-	   		scanWord(text, offset);
 
 	   		if (text[offset] == '/' && offset+1 < end && text[offset+1] == '/') {
 	   			
@@ -1413,8 +1407,6 @@ import javax.swing.tree.TreePath;
 	        	   	   				
 	   					} else if (vert.size() == 1 && text[offset] == '(') { // constructor 
 
-	   							flags.clone();
-
 	   							ss = parseMethod( root, text, offset, node );
 	   				
 	   							int order = ((TextBuffer)vert.get(0)).getOffset();
@@ -1469,8 +1461,6 @@ import javax.swing.tree.TreePath;
 	   					} else if (vert.size() == 2) { // method or field
 	   					
 	   						if ( text[offset] == '(') {
-
-	   							new AccessFlags();
 
 	   							ss = parseMethod( root, text, offset, node );
 	   					

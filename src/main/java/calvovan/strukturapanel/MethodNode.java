@@ -10,8 +10,6 @@ public class MethodNode
 	public MethodNode(AccessFlags flags, String name, String value, int offs)
 	{
 		super(flags, name, value, offs);
-		
-		new Vector(0, 2);
 	}
 	
 	public final String getKind()

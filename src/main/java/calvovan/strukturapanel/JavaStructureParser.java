@@ -3,6 +3,7 @@ package calvovan.strukturapanel;
 import tellanex.TellaNex;
 import tellanex.Messages;
 
+import java.lang.reflect.Modifier;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -957,7 +958,7 @@ import javax.swing.tree.TreePath;
 							
 			}
 			
-			DefaultMutableTreeNode clsNode = new DefaultMutableTreeNode(new TextItem( access.withFlag( 512 ), clsName, ss ));
+			DefaultMutableTreeNode clsNode = new DefaultMutableTreeNode(new TextItem( access.withFlag( Modifier.INTERFACE ), clsName, ss ));
 			
 			node.add( clsNode );
 
@@ -1366,7 +1367,7 @@ import javax.swing.tree.TreePath;
 
 	   				if (group) {
 	   					
-	   						access.withFlagAndOrder( 1024, jj );
+	   						access.withFlagAndOrder( Modifier.ABSTRACT, jj );
 	   					
 	   				}
 	   				
@@ -1376,7 +1377,7 @@ import javax.swing.tree.TreePath;
 	   					
 	   				}
 	   					
-   					access.withFlagAndOrder( 2, jj );
+   					access.withFlagAndOrder( Modifier.PRIVATE, jj );
    					
 	   				node.add(new DefaultMutableTreeNode( new MethodNode( access.withFlag(1310720), "", "< " + Messages.getString("JavaAnalytic.initializer") + " >", jj ) ));
 	   				
@@ -1415,7 +1416,7 @@ import javax.swing.tree.TreePath;
 
 	   							if (group) {
 	   								
-	   									access.withFlagAndOrder( 1024, order );
+	   									access.withFlagAndOrder( Modifier.ABSTRACT, order );
 	   								
 	   							}
 	   							
@@ -1423,7 +1424,7 @@ import javax.swing.tree.TreePath;
 	   				
 		   							if (group) {
 
-		   								access.withFlagAndOrder( 1, order );
+		   								access.withFlagAndOrder( Modifier.PUBLIC, order );
 		   							
 		   							} else {
 		   								
@@ -1470,7 +1471,7 @@ import javax.swing.tree.TreePath;
 
    								if (group) {
    								
-   										access.withFlagAndOrder( 1024, order );
+   										access.withFlagAndOrder( Modifier.ABSTRACT, order );
    								
    								}
    							
@@ -1478,7 +1479,7 @@ import javax.swing.tree.TreePath;
 	   							
 	   								if (group) {
 
-	   									access.withFlagAndOrder( 1, order );
+	   									access.withFlagAndOrder( Modifier.PUBLIC, order );
 	   							
 	   								} else {
 	   								
@@ -1514,7 +1515,7 @@ import javax.swing.tree.TreePath;
 				   
 	   							if (group) {
 		   								
-		   							access.withFlagAndOrder( 24, order );
+		   							access.withFlagAndOrder( Modifier.STATIC | Modifier.FINAL, order );
 	   								
 	   							}
    					
@@ -1522,7 +1523,7 @@ import javax.swing.tree.TreePath;
 						
 									if (group) {
 										
-										access.withFlagAndOrder( 1, order );
+										access.withFlagAndOrder( Modifier.PUBLIC, order );
 										
 									} else {
 										

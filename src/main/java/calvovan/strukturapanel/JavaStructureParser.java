@@ -797,13 +797,13 @@ import javax.swing.tree.TreePath;
    					
    				if (matchesKeyword( text , ss, word-ss, extendsKeyword )) {
 
-   					int qq = skipSpaceAndComments( text, word, false );  				
-   					offset = scanUntil(root, text, qq, node, 3, new char[0], new char[] {} );
+   					int superStart = skipSpaceAndComments( text, word, false );  				
+   					offset = scanUntil(root, text, superStart, node, 3, new char[0], new char[] {} );
    					
-   					if (offset - qq > 0 && Character.isJavaIdentifierStart(text[qq])) {
+   					if (offset - superStart > 0 && Character.isJavaIdentifierStart(text[superStart])) {
    						
-   							DefaultMutableTreeNode node2 = new DefaultMutableTreeNode( new TextItem( ((AccessFlags)flags.clone()).withFlag(65536), new String( text, qq, offset-qq ) , qq ) );
-   			   				clsNode.add( node2 );
+   							DefaultMutableTreeNode superNode = new DefaultMutableTreeNode( new TextItem( ((AccessFlags)flags.clone()).withFlag(65536), new String( text, superStart, offset-superStart ) , superStart ) );
+   			   				clsNode.add( superNode );
 		   			} 
    				
    				} else {
@@ -1098,11 +1098,11 @@ import javax.swing.tree.TreePath;
   			
 	   			if (offset < end && Character.isJavaIdentifierStart( text[offset] ) ) { /* a throws clause may follow */
   			
-	   					int qq = scanWord(text, offset);
+	   					int keywordEnd = scanWord(text, offset);
 
-	   					if (matchesKeyword( text , offset, qq-offset, throwsKeyword ) ) {
+	   					if (matchesKeyword( text , offset, keywordEnd-offset, throwsKeyword ) ) {
 
-	   						offset = scanTypeList( root, text, qq, null, -8, new char[] {}, new char[]{ ','} );
+	   						offset = scanTypeList( root, text, keywordEnd, null, -8, new char[] {}, new char[]{ ','} );
 
 	   					} else {  			
   				
@@ -1360,14 +1360,14 @@ import javax.swing.tree.TreePath;
 	   							   					
 	   			} else if ( vert.size() == 0 && text[offset] == '{' ) {
 
-	   				int jj = offset ;
-	   				ss = skipBlock( text, jj );
+	   				int blockStart = offset ;
+	   				ss = skipBlock( text, blockStart );
 
 	   				AccessFlags access = (AccessFlags)flags.clone();
 
 	   				if (group) {
 	   					
-	   						access.withFlagAndOrder( Modifier.ABSTRACT, jj );
+	   						access.withFlagAndOrder( Modifier.ABSTRACT, blockStart );
 	   					
 	   				}
 	   				
@@ -1377,9 +1377,9 @@ import javax.swing.tree.TreePath;
 	   					
 	   				}
 	   					
-   					access.withFlagAndOrder( Modifier.PRIVATE, jj );
+   					access.withFlagAndOrder( Modifier.PRIVATE, blockStart );
    					
-	   				node.add(new DefaultMutableTreeNode( new MethodNode( access.withFlag(1310720), "", "< " + Messages.getString("JavaAnalytic.initializer") + " >", jj ) ));
+	   				node.add(new DefaultMutableTreeNode( new MethodNode( access.withFlag(1310720), "", "< " + Messages.getString("JavaAnalytic.initializer") + " >", blockStart ) ));
 	   				
 	   				flags.reset();
 

@@ -529,9 +529,9 @@ import javax.swing.tree.TreePath;
 	    
    }
    
-   private int scanUntil( StructurePanel root, char[] text, int offset, DefaultMutableTreeNode node, int item, char[] end, char[] separators ) {
+   private int scanUntil( StructurePanel root, char[] text, int offset, DefaultMutableTreeNode node, int mode, char[] end, char[] separators ) {
    	
-   		boolean tag = false ;
+   		boolean afterNewline = false ;
 
    		int offEnd = text.length ;
 
@@ -543,7 +543,7 @@ import javax.swing.tree.TreePath;
    		int offBeginWord = -1 ;   		
    		boolean leftWord = false ;
 
-   		if (item == 3) {
+   		if (mode == 3) {
    		
    			typeToken = null ;
    			
@@ -593,16 +593,16 @@ import javax.swing.tree.TreePath;
 	   						
 	   					}
 
-	   					if (leftWord || tag) {
+	   					if (leftWord || afterNewline) {
 
 	   						leftWord = false ;	   					
-			   				tag = false ;
+			   				afterNewline = false ;
 	   					
 	   						if (buff.length() > 0) {
 		   				
 	   							if (containsChar( buff.toString().charAt(buff.length()-1), separators ) == false) {
 		   					
-	   								if (item == 3) {
+	   								if (mode == 3) {
 	   									
 	   									typeToken = new TextBuffer( text, offBeginWord, offEndWord2+1 ) ;
 	   									
@@ -642,7 +642,7 @@ import javax.swing.tree.TreePath;
 	   								   					
 	   					leftWord = false ;
 	   						   					
-	   			} else if ( ( item == -1 || item == -2 ) && text[offset] == '*' )  {
+	   			} else if ( ( mode == -1 || mode == -2 ) && text[offset] == '*' )  {
 
 	   					if (vert.length() > 0) {
 
@@ -657,11 +657,11 @@ import javax.swing.tree.TreePath;
 
 	   			} else if (text[offset] == '\n') {
 
-	   					tag = true ;
+	   					afterNewline = true ;
 
 	   					if (vert.length() > 0) {
 
-	   						if (item == -1 || item == -2) {
+	   						if (mode == -1 || mode == -2) {
 
 	   							reportError(root, Messages.getString("JavaAnalytic.WantEnd", end[0]+""), offEndWord2+1 );
 		    	   		
@@ -680,7 +680,7 @@ import javax.swing.tree.TreePath;
 	   						
 			   			}
 	   					
-	   					if (item == -4) {
+	   					if (mode == -4) {
 	    	   						
 	   						node.add( new DefaultMutableTreeNode( new TextItem( new AccessFlags(131072), vert.toString(), offBeginWord ) ) );	    	   			
 	    	   							    	   						
@@ -688,7 +688,7 @@ import javax.swing.tree.TreePath;
 	   					
 	   					}	   					
 	   					
-	   					if (item == -8) {
+	   					if (mode == -8) {
 	    	   						
 	   						return offset ;	    	   						
 	   					
@@ -697,11 +697,11 @@ import javax.swing.tree.TreePath;
 	   					buff.append(text[offset]);
 	   					vert.append(text[offset]);
 
-	   					if (item == -1 ) {
+	   					if (mode == -1 ) {
 	   				
 	   						addPackageOrImport(root, buff.toString(), offBeginWord, true );
 	   					
-	   					} else if (item == -2 ) {
+	   					} else if (mode == -2 ) {
 	   				
 	   						addPackageOrImport(root, buff.toString(), offBeginWord, false );
 	   					
@@ -715,7 +715,7 @@ import javax.swing.tree.TreePath;
 	   						
 	   			} else {
 
-	   					if (item == 3) {   
+	   					if (mode == 3) {   
 	   		
 	   						if (offBeginWord == -1) {
 
@@ -747,7 +747,7 @@ import javax.swing.tree.TreePath;
    		}	   	
    		
    		// a type running to the end of the text is still the type read
-   		if (item == 3 && offBeginWord != -1) {
+   		if (mode == 3 && offBeginWord != -1) {
    			
    			typeToken = new TextBuffer( text, offBeginWord, offEndWord2+1 ) ;
    			
@@ -851,7 +851,7 @@ import javax.swing.tree.TreePath;
 			
    }
    
-   private int scanTypeList( StructurePanel root, char[] text, int offset, DefaultMutableTreeNode node, int item, char[] end, char[] separators ) {
+   private int scanTypeList( StructurePanel root, char[] text, int offset, DefaultMutableTreeNode node, int mode, char[] end, char[] separators ) {
 
 	   	int offEnd = text.length ;
 	
@@ -900,11 +900,11 @@ import javax.swing.tree.TreePath;
 
 	   					return offset ;	   						
 	   					
-	   				} else if ( item == -4 ) {
+	   				} else if ( mode == -4 ) {
 
 	   					offset = scanUntil(root, text, offset, node, -4, new char[] { ',', '{' }, new char[] {} );
 	   					
-	   				} else if ( item ==  -8 ) {
+	   				} else if ( mode ==  -8 ) {
 
 	   					offset = scanUntil(root, text, offset, node, -8, new char[] { ',', '{', ';' }, new char[] {} );
 
@@ -1307,23 +1307,23 @@ import javax.swing.tree.TreePath;
 	   	flags.reset();		   		
    		
 	   	// false while the current character (opening brace or delimiter) still has to be stepped over
-	   	boolean tag ;
+	   	boolean stepped ;
 	   	if (text[offset] == '{') {
    		
-	   		tag = false ;		   			
+	   		stepped = false ;		   			
 	   		   		
 	   	} else {
 	   		
-	   			tag = true ;
+	   			stepped = true ;
 	   				   		
 	   	}
 	   	
 	   	while ( true )	 {
 
-	   		if (!tag) {
+	   		if (!stepped) {
 
 	   			ss++ ;
-	   			tag = true ;
+	   			stepped = true ;
 
 	   			continue ;
 
@@ -1569,11 +1569,11 @@ import javax.swing.tree.TreePath;
 	   			
 	   			if (containsChar( text[offset], stops)) {
 	   			
-	   				tag = false ;
+	   				stepped = false ;
 	   				
 	   			} else {
 	   				
-	   				tag = true ;
+	   				stepped = true ;
 	   				
 	   			}
 	   	

@@ -75,7 +75,7 @@ extends JavaStructureParser
 	 */
 	private int skipIgnorable(final char[] source, int i, boolean comments, StructurePanel tree, DefaultMutableTreeNode parent)
 	{
-		int l,ddb;
+		int l,parts;
 		boolean space = false;
 		
 		newLined = false;
@@ -99,7 +99,7 @@ extends JavaStructureParser
 				if (i+9 < n &&	new String(source, i, 9).equalsIgnoreCase("tellanex:"))
 				{
 					// tellanex: fejléc, a részeit # választja el
-					ddb=0;
+					parts=0;
 					DefaultMutableTreeNode node = new DefaultMutableTreeNode(new TextItem(HEADER_FLAGS, new String(source, l, 9), l));
 					parent.add(node);
 					
@@ -112,7 +112,7 @@ extends JavaStructureParser
 							node.add(new DefaultMutableTreeNode(new TextItem(PART_FLAGS, new String(source, ni, i-ni), ni)));
 							ni = i+1;
 
-							ddb++;
+							parts++;
 						}
 						
 						i++;
@@ -128,16 +128,16 @@ extends JavaStructureParser
 								attribute = new TextItem(PART_FLAGS, new String(source, ni, i-ni), ni)));
 						}
 
-						ddb++;
+						parts++;
 					}
 					
-					// ddb counts each # plus the line end, so it equals the number of parts:
+					// parts counts each # plus the line end, so it equals the number of parts:
 					// "#tellanex:a#b#c#d" gives 4. Fewer than four is a separator error; more is
 					// an error on the last part when that part has text.
-					if (ddb < 4)
+					if (parts < 4)
 					{
 						addError(tree, Messages.format("JavaAnalytic.FaultSeparate", "#"), l);
-					} else if (ddb > 4 && attribute != null)
+					} else if (parts > 4 && attribute != null)
 					{
 						addError(tree, Messages.format("JavaAnalytic.NoDefineText", attribute.getValue()), ni);
 					}

@@ -1,5 +1,7 @@
 package calvovan.strukturapanel;
 
+import java.lang.reflect.Modifier;
+
 // A hozzáférési módosítókat kezelõ osztály
 
 public final class AccessFlags implements Cloneable {
@@ -30,30 +32,30 @@ public final class AccessFlags implements Cloneable {
    */
   public final int compareVisibility(final Object b) {
     // Láthatósági szintek: public, protected, 0x4000, private
-    int a = 0, b_ = 0;
+    int rank = 0, otherRank = 0;
     if(b instanceof AccessFlags) {
-      a = isPublic() ? 0 : isProtected() ? 1 : isEnum() ? 2 : isPrivate() ? 3 : 0;
-      b_ = ((AccessFlags) b).isPublic() ? 0 : ((AccessFlags) b).isProtected()? 1 : ((AccessFlags) b).isEnum() ? 2 : ((AccessFlags) b).isPrivate() ? 3 : 0;
-      if(a > b_) return 1;
-      else if(a < b_) return -1;
+      rank = isPublic() ? 0 : isProtected() ? 1 : isPackagePrivate() ? 2 : isPrivate() ? 3 : 0;
+      otherRank = ((AccessFlags) b).isPublic() ? 0 : ((AccessFlags) b).isProtected()? 1 : ((AccessFlags) b).isPackagePrivate() ? 2 : ((AccessFlags) b).isPrivate() ? 3 : 0;
+      if(rank > otherRank) return 1;
+      else if(rank < otherRank) return -1;
     }
     return 0;
   }
 
   private static boolean hasAccessBit(final int bit) {
     // True when bit contains any of the four access bits.
-    return (bit & 0x4000) == 0x4000 || (bit & 0x0002) == 0x0002 || (bit & 0x0004) == 0x0004 || (bit & 0x0001) == 0x0001;
+    return (bit & 0x4000) == 0x4000 || (bit & Modifier.PRIVATE) == Modifier.PRIVATE || (bit & Modifier.PROTECTED) == Modifier.PROTECTED || (bit & Modifier.PUBLIC) == Modifier.PUBLIC;
   }
 
   public final boolean hasAccess() {
-    return (flags & 0x4000) == 0x4000 || (flags & 0x0002) == 0x0002 || (flags & 0x0004) == 0x0004 || (flags & 0x0001) == 0x0001;
+    return (flags & 0x4000) == 0x4000 || (flags & Modifier.PRIVATE) == Modifier.PRIVATE || (flags & Modifier.PROTECTED) == Modifier.PROTECTED || (flags & Modifier.PUBLIC) == Modifier.PUBLIC;
   }
 
   public final void clearAccess() {
     if((flags & 0x4000) == 0x4000) flags -= 0x4000;
-    if((flags & 0x0002) == 0x0002) flags -= 0x0002;
-    if((flags & 0x0004) == 0x0004) flags -= 0x0004;
-    if((flags & 0x0001) == 0x0001) flags -= 0x0001;
+    if((flags & Modifier.PRIVATE) == Modifier.PRIVATE) flags -= Modifier.PRIVATE;
+    if((flags & Modifier.PROTECTED) == Modifier.PROTECTED) flags -= Modifier.PROTECTED;
+    if((flags & Modifier.PUBLIC) == Modifier.PUBLIC) flags -= Modifier.PUBLIC;
   }
 
   /**
@@ -97,62 +99,62 @@ public final class AccessFlags implements Cloneable {
   }
 
   public final boolean isPublic() {
-    return (flags & 0x0001) != 0;
+    return (flags & Modifier.PUBLIC) != 0;
   }
 
   public final boolean isPrivate() {
-    return (flags & 0x0002) != 0;
+    return (flags & Modifier.PRIVATE) != 0;
   }
 
   public final boolean isProtected() {
-    return (flags & 0x0004) != 0;
+    return (flags & Modifier.PROTECTED) != 0;
   }
 
   public final boolean isStatic() {
-    return (flags & 0x0008) != 0;
+    return (flags & Modifier.STATIC) != 0;
   }
 
   public final boolean isFinal() {
-    return (flags & 0x0010) != 0;
+    return (flags & Modifier.FINAL) != 0;
   }
 
   public final boolean isAbstract() {
-    return (flags & 0x0400) != 0;
+    return (flags & Modifier.ABSTRACT) != 0;
   }
 
   public final boolean isInterface() {
-    return (flags & 0x0200) != 0;
+    return (flags & Modifier.INTERFACE) != 0;
   }
 
-  public final boolean isSynthetic() {
+  public final boolean isError() {
     return (flags & 0x1000) != 0;
   }
 
-  public final boolean isAnnotation() {
+  public final boolean isWarning() {
     return (flags & 0x2000) != 0;
   }
 
-  public final boolean isEnum() {
+  public final boolean isPackagePrivate() {
     return (flags & 0x4000) != 0;
   }
 
-  public final boolean isMandated() {
+  public final boolean isImport() {
     return (flags & 0x8000) != 0;
   }
 
-  public final boolean isSpecialA() {
+  public final boolean isSuperclass() {
     return (flags & 0x10000) != 0;
   }
 
-  public final boolean isSpecialB() {
+  public final boolean isSuperinterface() {
     return (flags & 0x20000) != 0;
   }
 
-  public final boolean isSpecialC() {
+  public final boolean isConstructor() {
     return (flags & 0x40000) != 0;
   }
 
-  public final boolean isSpecialD() {
+  public final boolean hidesParameters() {
     return (flags & 0x100000) != 0;
   }
   
@@ -162,18 +164,18 @@ public final class AccessFlags implements Cloneable {
    */
   public final String toString() {
     StringBuffer b = new StringBuffer();
-    if((flags & 0x0001) != 0) b.append("public ");
-    if((flags & 0x0002) != 0) b.append("private ");
-    if((flags & 0x0004) != 0) b.append("protected ");
-    if((flags & 0x0400) != 0) b.append("abstract ");
-    if((flags & 0x0008) != 0) b.append("static ");
-    if((flags & 0x0010) != 0) b.append("final ");
-    if((flags & 0x0080) != 0) b.append("transient ");
-    if((flags & 0x0040) != 0) b.append("volatile ");
-    if((flags & 0x0100) != 0) b.append("native ");
-    if((flags & 0x0020) != 0) b.append("synchronized ");
-    if((flags & 0x0200) != 0) b.append("interface ");
-    if((flags & 0x0800) != 0) b.append("strictfp ");
+    if((flags & Modifier.PUBLIC) != 0) b.append("public ");
+    if((flags & Modifier.PRIVATE) != 0) b.append("private ");
+    if((flags & Modifier.PROTECTED) != 0) b.append("protected ");
+    if((flags & Modifier.ABSTRACT) != 0) b.append("abstract ");
+    if((flags & Modifier.STATIC) != 0) b.append("static ");
+    if((flags & Modifier.FINAL) != 0) b.append("final ");
+    if((flags & Modifier.TRANSIENT) != 0) b.append("transient ");
+    if((flags & Modifier.VOLATILE) != 0) b.append("volatile ");
+    if((flags & Modifier.NATIVE) != 0) b.append("native ");
+    if((flags & Modifier.SYNCHRONIZED) != 0) b.append("synchronized ");
+    if((flags & Modifier.INTERFACE) != 0) b.append("interface ");
+    if((flags & Modifier.STRICT) != 0) b.append("strictfp ");
     int l;
     if((l = b.length()) > 0) return b.toString().substring(0, l - 1);
     return "";

@@ -9,10 +9,10 @@ import eltetra.HelpFrame;
 
 import calvovan.ScreenPopupMenu;
 import calvovan.strukturapanel.HtmlStructureParser;
-import calvovan.strukturapanel.SqlStructureMode;
+import calvovan.strukturapanel.SqlStructureParser;
 import calvovan.strukturapanel.StructureItem;
 import calvovan.strukturapanel.StructurePanel;
-import calvovan.strukturapanel.StructurePanel2;
+import calvovan.strukturapanel.JavaStructureParser;
 import calvovan.strukturapanel.StructureParser;
 import calvovan.tabpanel.TabView;
 import calvovan.tabpanel.TextLocation;
@@ -889,13 +889,13 @@ public final class TextEditorPanel extends JPanel implements ActionListener,Mous
         else if (textLayout.getSyntaxMode() == 1) {
             javaItem.setSelected(true);
             if (structurePanel != null) {
-                structurePanel.setParser(new StructurePanel2());
+                structurePanel.setParser(new JavaStructureParser());
             }
         }
         else if (textLayout.getSyntaxMode() == 3) {
             sqlItem.setSelected(true);
             if (structurePanel != null) {
-                structurePanel.setParser(new SqlStructureMode());
+                structurePanel.setParser(new SqlStructureParser());
             }
         }
         if (textLayout.getSyntaxMode() == 2) {

@@ -3,6 +3,7 @@ package calvovan.strukturapanel;
 import tellanex.TellaNex;
 import tellanex.Messages;
 
+import java.lang.reflect.Modifier;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -15,7 +16,7 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
-   public class StructurePanel2 {
+   public class JavaStructureParser {
 
 	private static char    packageKeyword[] = new char[] {};
 	private static char    classKeyword[]   = new char[] {};
@@ -43,11 +44,11 @@ import javax.swing.tree.TreePath;
 
 	
 	  public static ImageIcon emptyIcon;	
-	  public static ImageIcon tellaNexIcon; 
+	  public static ImageIcon defaultIcon; 
 
 	  public static ImageIcon importIcon; 
 
-	  public static ImageIcon tellaNexIcon2;	
+	  public static ImageIcon secondaryIcon;	
 
 	  public static ImageIcon extendsIcon;	
 
@@ -111,11 +112,11 @@ import javax.swing.tree.TreePath;
 	  	  try {
 	  	  
 	     	   emptyIcon = TellaNex.loadIcon("");
-	                      tellaNexIcon = TellaNex.defaultIcon;	  	    
+	                      defaultIcon = TellaNex.defaultIcon;	  	    
 	  	    
 	  	     importIcon = TellaNex.loadIcon("javaelemzoimport.png");
 	  	    
-	  	     tellaNexIcon2 = TellaNex.secondaryIcon;	  	    
+	  	     secondaryIcon = TellaNex.secondaryIcon;	  	    
 	  	    
 	  	     extendsIcon = TellaNex.loadIcon("javaelemzoextends.png");
 	  	    
@@ -190,9 +191,7 @@ import javax.swing.tree.TreePath;
 
    private Vector parameters = new Vector();
 
-   public StructurePanel2() {
-
-   		new AttributeItem(null, null, null, 0);
+   public JavaStructureParser() {
 
    }
 
@@ -279,7 +278,7 @@ import javax.swing.tree.TreePath;
    		return true ;
    }
    
-   private void reportError(  StructurePanel root, String message, int orders ) {
+   private void reportError(  StructurePanel root, String message, int offset ) {
    	
    		if (errorNode == null) {
    			
@@ -293,14 +292,14 @@ import javax.swing.tree.TreePath;
    		if (lastError == null || message.equals(lastError) == false ) {
    			
    			lastError = message ;
-   			errorNode.add( new DefaultMutableTreeNode( new StructureItem( new AccessFlags(8192), message, orders ) ) );
+   			errorNode.add( new DefaultMutableTreeNode( new StructureItem( new AccessFlags(8192), message, offset ) ) );
    			root.refresh();
    			
    		}
 
    }   
 
-   private void addPackageOrImport( StructurePanel root, String name, int dif, boolean is ) {
+   private void addPackageOrImport( StructurePanel root, String name, int offset, boolean isPackage ) {
 
 	   	if (importsNode == null) {
 
@@ -315,7 +314,7 @@ import javax.swing.tree.TreePath;
    			
    		} else {
    			
-   				reportError(root, Messages.getString("JavaAnalytic.WantEnd;", name), dif+name.length());
+   				reportError(root, Messages.getString("JavaAnalytic.WantEnd;", name), offset+name.length());
    		}
 
    		if (flags.isEmpty() == false) {
@@ -327,23 +326,23 @@ import javax.swing.tree.TreePath;
    		}
 
    		DefaultMutableTreeNode node = null;   		
-   		if (is == true)
+   		if (isPackage == true)
    		{
    			
    				if (packageNode != null ) {
    			
-   						reportError(root, Messages.getString("JavaAnalytic.Only1Package", name), dif);
+   						reportError(root, Messages.getString("JavaAnalytic.Only1Package", name), offset);
    				
    						return ;
    				
    				}
    				
-   				packageNode = node = new DefaultMutableTreeNode( new StructureItem( new AccessFlags(16384), name, dif ) );
+   				packageNode = node = new DefaultMutableTreeNode( new StructureItem( new AccessFlags(16384), name, offset ) );
    				importsNode.add(node);
    				
    		} else {
    			
-   				node = new DefaultMutableTreeNode( new StructureItem( new AccessFlags(32768), name, dif ) );
+   				node = new DefaultMutableTreeNode( new StructureItem( new AccessFlags(32768), name, offset ) );
    				importsNode.add(node);   			
    			
    		}
@@ -374,7 +373,7 @@ import javax.swing.tree.TreePath;
    			
    		}
    		
-   		boolean javaLanguage = Character.isUnicodeIdentifierPart( text[offset] );
+   		boolean identifier = Character.isUnicodeIdentifierPart( text[offset] );
 
    		while (offset < end) {
    			
@@ -384,11 +383,11 @@ import javax.swing.tree.TreePath;
    				
    			}
    			
-   			if (javaLanguage && Character.isJavaIdentifierPart( text[offset]  ) ) {
+   			if (identifier && Character.isJavaIdentifierPart( text[offset]  ) ) {
    				
    					offset++ ;
    					
-   			} else if (javaLanguage == false && Character.isJavaIdentifierPart( text[offset]  ) == false
+   			} else if (identifier == false && Character.isJavaIdentifierPart( text[offset]  ) == false
    				&& Character.isWhitespace( text[offset] ) == false ) {
    				
    					offset ++ ;   				
@@ -426,7 +425,7 @@ import javax.swing.tree.TreePath;
 	   	
     }      
    
-   private static int skipSpaceAndComments( char[] text, int offset, boolean tag) {
+   private static int skipSpaceAndComments( char[] text, int offset, boolean literals) {
 
 	   	int end = text.length ;
 
@@ -464,7 +463,7 @@ import javax.swing.tree.TreePath;
 	   				
 	   			}	   		
 	
-	   		} else if (tag && text[offset]  == '"') {
+	   		} else if (literals && text[offset]  == '"') {
 
 	   			// a quote after a single backslash does not close the literal
 	   			while (++offset < end
@@ -478,7 +477,7 @@ import javax.swing.tree.TreePath;
 	   				
 	   			}	   			
 	   				
-	   		} else if ( tag && text[offset] == '\''  ) {
+	   		} else if ( literals && text[offset] == '\''  ) {
 
 	   			while (++offset < end
 	   					&& (text[offset] != '\'' || text[offset-1] == '\\' && text[offset] == '\'' && offset-2 >= 0 && text[offset-2] != '\\')
@@ -530,9 +529,9 @@ import javax.swing.tree.TreePath;
 	    
    }
    
-   private int scanUntil( StructurePanel root, char[] text, int offset, DefaultMutableTreeNode node, int item, char[] end, char[] separators ) {
+   private int scanUntil( StructurePanel root, char[] text, int offset, DefaultMutableTreeNode node, int mode, char[] end, char[] separators ) {
    	
-   		boolean tag = false ;
+   		boolean afterNewline = false ;
 
    		int offEnd = text.length ;
 
@@ -544,7 +543,7 @@ import javax.swing.tree.TreePath;
    		int offBeginWord = -1 ;   		
    		boolean leftWord = false ;
 
-   		if (item == 3) {
+   		if (mode == 3) {
    		
    			typeToken = null ;
    			
@@ -594,16 +593,16 @@ import javax.swing.tree.TreePath;
 	   						
 	   					}
 
-	   					if (leftWord || tag) {
+	   					if (leftWord || afterNewline) {
 
 	   						leftWord = false ;	   					
-			   				tag = false ;
+			   				afterNewline = false ;
 	   					
 	   						if (buff.length() > 0) {
 		   				
 	   							if (containsChar( buff.toString().charAt(buff.length()-1), separators ) == false) {
 		   					
-	   								if (item == 3) {
+	   								if (mode == 3) {
 	   									
 	   									typeToken = new TextBuffer( text, offBeginWord, offEndWord2+1 ) ;
 	   									
@@ -643,7 +642,7 @@ import javax.swing.tree.TreePath;
 	   								   					
 	   					leftWord = false ;
 	   						   					
-	   			} else if ( ( item == -1 || item == -2 ) && text[offset] == '*' )  {
+	   			} else if ( ( mode == -1 || mode == -2 ) && text[offset] == '*' )  {
 
 	   					if (vert.length() > 0) {
 
@@ -658,11 +657,11 @@ import javax.swing.tree.TreePath;
 
 	   			} else if (text[offset] == '\n') {
 
-	   					tag = true ;
+	   					afterNewline = true ;
 
 	   					if (vert.length() > 0) {
 
-	   						if (item == -1 || item == -2) {
+	   						if (mode == -1 || mode == -2) {
 
 	   							reportError(root, Messages.getString("JavaAnalytic.WantEnd", end[0]+""), offEndWord2+1 );
 		    	   		
@@ -681,7 +680,7 @@ import javax.swing.tree.TreePath;
 	   						
 			   			}
 	   					
-	   					if (item == -4) {
+	   					if (mode == -4) {
 	    	   						
 	   						node.add( new DefaultMutableTreeNode( new TextItem( new AccessFlags(131072), vert.toString(), offBeginWord ) ) );	    	   			
 	    	   							    	   						
@@ -689,7 +688,7 @@ import javax.swing.tree.TreePath;
 	   					
 	   					}	   					
 	   					
-	   					if (item == -8) {
+	   					if (mode == -8) {
 	    	   						
 	   						return offset ;	    	   						
 	   					
@@ -698,11 +697,11 @@ import javax.swing.tree.TreePath;
 	   					buff.append(text[offset]);
 	   					vert.append(text[offset]);
 
-	   					if (item == -1 ) {
+	   					if (mode == -1 ) {
 	   				
 	   						addPackageOrImport(root, buff.toString(), offBeginWord, true );
 	   					
-	   					} else if (item == -2 ) {
+	   					} else if (mode == -2 ) {
 	   				
 	   						addPackageOrImport(root, buff.toString(), offBeginWord, false );
 	   					
@@ -716,7 +715,7 @@ import javax.swing.tree.TreePath;
 	   						
 	   			} else {
 
-	   					if (item == 3) {   
+	   					if (mode == 3) {   
 	   		
 	   						if (offBeginWord == -1) {
 
@@ -748,7 +747,7 @@ import javax.swing.tree.TreePath;
    		}	   	
    		
    		// a type running to the end of the text is still the type read
-   		if (item == 3 && offBeginWord != -1) {
+   		if (mode == 3 && offBeginWord != -1) {
    			
    			typeToken = new TextBuffer( text, offBeginWord, offEndWord2+1 ) ;
    			
@@ -798,13 +797,13 @@ import javax.swing.tree.TreePath;
    					
    				if (matchesKeyword( text , ss, word-ss, extendsKeyword )) {
 
-   					int qq = skipSpaceAndComments( text, word, false );  				
-   					offset = scanUntil(root, text, qq, node, 3, new char[0], new char[] {} );
+   					int superStart = skipSpaceAndComments( text, word, false );  				
+   					offset = scanUntil(root, text, superStart, node, 3, new char[0], new char[] {} );
    					
-   					if (offset - qq > 0 && Character.isJavaIdentifierStart(text[qq])) {
+   					if (offset - superStart > 0 && Character.isJavaIdentifierStart(text[superStart])) {
    						
-   							DefaultMutableTreeNode node2 = new DefaultMutableTreeNode( new TextItem( ((AccessFlags)flags.clone()).withFlag(65536), new String( text, qq, offset-qq ) , qq ) );
-   			   				clsNode.add( node2 );
+   							DefaultMutableTreeNode superNode = new DefaultMutableTreeNode( new TextItem( ((AccessFlags)flags.clone()).withFlag(65536), new String( text, superStart, offset-superStart ) , superStart ) );
+   			   				clsNode.add( superNode );
 		   			} 
    				
    				} else {
@@ -852,14 +851,12 @@ import javax.swing.tree.TreePath;
 			
    }
    
-   private int scanTypeList( StructurePanel root, char[] text, int offset, DefaultMutableTreeNode node, int item, char[] end, char[] separators ) {
+   private int scanTypeList( StructurePanel root, char[] text, int offset, DefaultMutableTreeNode node, int mode, char[] end, char[] separators ) {
 
 	   	int offEnd = text.length ;
 	
 	   	// 'j' stands for a type name, 'e' for a separator
-	   	StringBuffer buff2 = new StringBuffer();   				
-	   	new StringBuffer();   				
-	   	new Vector( 4, 3 );   		
+	   	StringBuffer kinds = new StringBuffer();   				
 	   	   					
 	   	while (offset < offEnd) {
 
@@ -897,28 +894,28 @@ import javax.swing.tree.TreePath;
 	   				   			   				   			
 	   		} else if (Character.isJavaIdentifierPart( text[offset] ) ) {
 
-	   				if (buff2.length() > 0 && buff2.charAt(buff2.length()-1) == 'j') { // two names without a separator
+	   				if (kinds.length() > 0 && kinds.charAt(kinds.length()-1) == 'j') { // two names without a separator
 	   					
 	   					reportError( root, Messages.getString("JavaAnalytic.FaultSeparate", "" + separators[0]), offset );
 
 	   					return offset ;	   						
 	   					
-	   				} else if ( item == -4 ) {
+	   				} else if ( mode == -4 ) {
 
 	   					offset = scanUntil(root, text, offset, node, -4, new char[] { ',', '{' }, new char[] {} );
 	   					
-	   				} else if ( item ==  -8 ) {
+	   				} else if ( mode ==  -8 ) {
 
 	   					offset = scanUntil(root, text, offset, node, -8, new char[] { ',', '{', ';' }, new char[] {} );
 
 	   				}
 	   				
 	   				offset -- ;
-	   				buff2.append('j');
+	   				kinds.append('j');
 
 	   		} else if (containsChar(text[offset], separators )) {   				
 
-	   				buff2.append('e');	   					
+	   				kinds.append('e');	   					
 	   						   					
 	   		} else if (Character.isWhitespace(text[offset]) == false && containsChar( text[offset], end )) {
 	   			   			   					
@@ -961,7 +958,7 @@ import javax.swing.tree.TreePath;
 							
 			}
 			
-			DefaultMutableTreeNode clsNode = new DefaultMutableTreeNode(new TextItem( access.withFlag( 512 ), clsName, ss ));
+			DefaultMutableTreeNode clsNode = new DefaultMutableTreeNode(new TextItem( access.withFlag( Modifier.INTERFACE ), clsName, ss ));
 			
 			node.add( clsNode );
 
@@ -1014,8 +1011,6 @@ import javax.swing.tree.TreePath;
    		int end = text.length, counter= 0;
    		
 	   	while (offset < end) {
-
-	   		scanWord(text, offset);
 
 	   		if (text[offset] == '/' && offset+1 < end && text[offset+1] == '/') {
 	   			
@@ -1103,11 +1098,11 @@ import javax.swing.tree.TreePath;
   			
 	   			if (offset < end && Character.isJavaIdentifierStart( text[offset] ) ) { /* a throws clause may follow */
   			
-	   					int qq = scanWord(text, offset);
+	   					int keywordEnd = scanWord(text, offset);
 
-	   					if (matchesKeyword( text , offset, qq-offset, throwsKeyword ) ) {
+	   					if (matchesKeyword( text , offset, keywordEnd-offset, throwsKeyword ) ) {
 
-	   						offset = scanTypeList( root, text, qq, null, -8, new char[] {}, new char[]{ ','} );
+	   						offset = scanTypeList( root, text, keywordEnd, null, -8, new char[] {}, new char[]{ ','} );
 
 	   					} else {  			
   				
@@ -1144,9 +1139,9 @@ import javax.swing.tree.TreePath;
    			
 	   	int end = text.length ;
 	   	int ss = offset ;
-	   	int jm = 0 ;
+	   	int depth = 0 ;
 	   	Vector vert = new Vector(2) ;
-	   	char[] aa = new char[] { ',', ')' };
+	   	char[] stops = new char[] { ',', ')' };
 	   			
 	   	parameters.removeAllElements();
 	    	
@@ -1154,7 +1149,7 @@ import javax.swing.tree.TreePath;
 
 	   		offset = skipSpaceAndComments( text, ss, true );
 	   			
-	   		ss = scanWord( text, offset, aa );
+	   		ss = scanWord( text, offset, stops );
 
 	   		if (offset >= end) {
 
@@ -1162,7 +1157,7 @@ import javax.swing.tree.TreePath;
 	   			
 	   		} else if (text[offset] == '(') { 
 
-	   			jm ++ ;
+	   			depth ++ ;
 	   			
 	   			ss = offset + 1 ;
 	   					   						   						    				    		    								
@@ -1170,11 +1165,11 @@ import javax.swing.tree.TreePath;
 	   			
 	   		} else if (text[offset] == ')') {
 
-	   			jm -- ;
+	   			depth -- ;
 
 	   			ss = offset + 1 ;
 
-	   			if (jm == 0) {
+	   			if (depth == 0) {
 
 	   				if (vert.size() == 2) {
 	   			
@@ -1255,7 +1250,7 @@ import javax.swing.tree.TreePath;
 	   	int end = text.length ;
 	
 	   	int brackets = 0 ;
-	   	int same = 0 ;
+	   	int parens = 0 ;
 	   	
 	   	while (offset < end) {
    			
@@ -1275,13 +1270,13 @@ import javax.swing.tree.TreePath;
    			
    			} else if (text[offset] == '(') {
    				
-	   				same ++ ;
+	   				parens ++ ;
    					
    			} else if (text[offset] == ')') {
    				
-	   				same -- ;
+	   				parens -- ;
    				
-   			} else if (brackets == 0 && same == 0 ) { 
+   			} else if (brackets == 0 && parens == 0 ) { 
 			
    				if (text[offset] == ',' || text[offset] == ';' ) {
    				
@@ -1307,28 +1302,28 @@ import javax.swing.tree.TreePath;
 	   	int lastWord = -5 ;
 	   	Vector vert = new Vector(4, 4) ;
 	   	
-	   	char[] aa = new char[] { ';', ',', '=' }; 
+	   	char[] stops = new char[] { ';', ',', '=' }; 
    
 	   	flags.reset();		   		
    		
 	   	// false while the current character (opening brace or delimiter) still has to be stepped over
-	   	boolean tag ;
+	   	boolean stepped ;
 	   	if (text[offset] == '{') {
    		
-	   		tag = false ;		   			
+	   		stepped = false ;		   			
 	   		   		
 	   	} else {
 	   		
-	   			tag = true ;
+	   			stepped = true ;
 	   				   		
 	   	}
 	   	
 	   	while ( true )	 {
 
-	   		if (!tag) {
+	   		if (!stepped) {
 
 	   			ss++ ;
-	   			tag = true ;
+	   			stepped = true ;
 
 	   			continue ;
 
@@ -1341,7 +1336,7 @@ import javax.swing.tree.TreePath;
 	   			}
 	   		
 	   			offset = skipSpaceAndComments( text, ss, true ); 
-	   			ss = scanWord( text, offset, aa );
+	   			ss = scanWord( text, offset, stops );
 	   				   					
 	   			if (offset >= end) {
 	   				
@@ -1365,14 +1360,14 @@ import javax.swing.tree.TreePath;
 	   							   					
 	   			} else if ( vert.size() == 0 && text[offset] == '{' ) {
 
-	   				int jj = offset ;
-	   				ss = skipBlock( text, jj );
+	   				int blockStart = offset ;
+	   				ss = skipBlock( text, blockStart );
 
 	   				AccessFlags access = (AccessFlags)flags.clone();
 
 	   				if (group) {
 	   					
-	   						access.withFlagAndOrder( 1024, jj );
+	   						access.withFlagAndOrder( Modifier.ABSTRACT, blockStart );
 	   					
 	   				}
 	   				
@@ -1382,9 +1377,9 @@ import javax.swing.tree.TreePath;
 	   					
 	   				}
 	   					
-   					access.withFlagAndOrder( 2, jj );
+   					access.withFlagAndOrder( Modifier.PRIVATE, blockStart );
    					
-	   				node.add(new DefaultMutableTreeNode( new MethodNode( access.withFlag(1310720), "", "< " + Messages.getString("JavaAnalytic.initializer") + " >", jj ) ));
+	   				node.add(new DefaultMutableTreeNode( new MethodNode( access.withFlag(1310720), "", "< " + Messages.getString("JavaAnalytic.initializer") + " >", blockStart ) ));
 	   				
 	   				flags.reset();
 
@@ -1403,7 +1398,7 @@ import javax.swing.tree.TreePath;
 	   						if (vert.size() == 0) {
 	   							
 	   								ss = scanUntil( root, text, offset, node, 3, new char[0], new char[] {});	   								
-	   								vert.add((TextBuffer)typeToken.clone());
+	   								vert.add(typeToken.clone());
 	   								
 	   						} else {
 	   			
@@ -1413,8 +1408,6 @@ import javax.swing.tree.TreePath;
 	        	   	   				
 	   					} else if (vert.size() == 1 && text[offset] == '(') { // constructor 
 
-	   							flags.clone();
-
 	   							ss = parseMethod( root, text, offset, node );
 	   				
 	   							int order = ((TextBuffer)vert.get(0)).getOffset();
@@ -1423,7 +1416,7 @@ import javax.swing.tree.TreePath;
 
 	   							if (group) {
 	   								
-	   									access.withFlagAndOrder( 1024, order );
+	   									access.withFlagAndOrder( Modifier.ABSTRACT, order );
 	   								
 	   							}
 	   							
@@ -1431,7 +1424,7 @@ import javax.swing.tree.TreePath;
 	   				
 		   							if (group) {
 
-		   								access.withFlagAndOrder( 1, order );
+		   								access.withFlagAndOrder( Modifier.PUBLIC, order );
 		   							
 		   							} else {
 		   								
@@ -1450,15 +1443,15 @@ import javax.swing.tree.TreePath;
 	   						
 	   								} else {
 
-	   									reportError( root, Messages.getString("JavaAnalytic.NoDefineText", ((TextBuffer)vert.get(0)).toString() ), ((TextBuffer)vert.get(0)).getOffset() );
+	   									reportError( root, Messages.getString("JavaAnalytic.NoDefineText", vert.get(0).toString() ), ((TextBuffer)vert.get(0)).getOffset() );
 	   							
 	   								}
 
 	   							}
 	   				 	   					
-	   							MethodNode edition;
-	   							node.add(new DefaultMutableTreeNode( edition = new MethodNode( access, "this", vert.get(0).toString(), order ) ) );
-	   							edition.setParameters( (Vector)parameters.clone() );
+	   							MethodNode method;
+	   							node.add(new DefaultMutableTreeNode( method = new MethodNode( access, "this", vert.get(0).toString(), order ) ) );
+	   							method.setParameters( (Vector)parameters.clone() );
 	   					
 	   							flags.reset();
 
@@ -1470,8 +1463,6 @@ import javax.swing.tree.TreePath;
 	   					
 	   						if ( text[offset] == '(') {
 
-	   							new AccessFlags();
-
 	   							ss = parseMethod( root, text, offset, node );
 	   					
 	   							int order = ((TextBuffer)vert.get(1)).getOffset();	   						   				
@@ -1480,7 +1471,7 @@ import javax.swing.tree.TreePath;
 
    								if (group) {
    								
-   										access.withFlagAndOrder( 1024, order );
+   										access.withFlagAndOrder( Modifier.ABSTRACT, order );
    								
    								}
    							
@@ -1488,7 +1479,7 @@ import javax.swing.tree.TreePath;
 	   							
 	   								if (group) {
 
-	   									access.withFlagAndOrder( 1, order );
+	   									access.withFlagAndOrder( Modifier.PUBLIC, order );
 	   							
 	   								} else {
 	   								
@@ -1498,9 +1489,9 @@ import javax.swing.tree.TreePath;
 	  					   								   				
 	   							}
 	   						
-		   						MethodNode edition;
-		   						node.add(new DefaultMutableTreeNode( edition = new MethodNode( access, vert.get(0).toString(), vert.get(1).toString(), order ) ));	   						
-		   						edition.setParameters( (Vector)parameters.clone() );
+		   						MethodNode method;
+		   						node.add(new DefaultMutableTreeNode( method = new MethodNode( access, vert.get(0).toString(), vert.get(1).toString(), order ) ));	   						
+		   						method.setParameters( (Vector)parameters.clone() );
 		   					
 		   						flags.reset();
 		   					
@@ -1524,7 +1515,7 @@ import javax.swing.tree.TreePath;
 				   
 	   							if (group) {
 		   								
-		   							access.withFlagAndOrder( 24, order );
+		   							access.withFlagAndOrder( Modifier.STATIC | Modifier.FINAL, order );
 	   								
 	   							}
    					
@@ -1532,7 +1523,7 @@ import javax.swing.tree.TreePath;
 						
 									if (group) {
 										
-										access.withFlagAndOrder( 1, order );
+										access.withFlagAndOrder( Modifier.PUBLIC, order );
 										
 									} else {
 										
@@ -1576,13 +1567,13 @@ import javax.swing.tree.TreePath;
 	   		
 	   			}
 	   			
-	   			if (containsChar( text[offset], aa)) {
+	   			if (containsChar( text[offset], stops)) {
 	   			
-	   				tag = false ;
+	   				stepped = false ;
 	   				
 	   			} else {
 	   				
-	   				tag = true ;
+	   				stepped = true ;
 	   				
 	   			}
 	   	
@@ -1654,8 +1645,8 @@ import javax.swing.tree.TreePath;
            				segmentIndex = 0 ;
            				while ( segmentIndex < id.length ) {       			
            					
-           					String message = ((Vector)expandedPaths.get(pathIndex)).get(segmentIndex+1).toString();           					
-           					if (message.equals(id[segmentIndex].toString()) == false) { 
+           					String segment = ((Vector)expandedPaths.get(pathIndex)).get(segmentIndex+1).toString();           					
+           					if (segment.equals(id[segmentIndex].toString()) == false) { 
            						
            						break ;
            					
@@ -1708,12 +1699,12 @@ import javax.swing.tree.TreePath;
     		   			
     		DefaultMutableTreeNode node2 = (DefaultMutableTreeNode)enumeration.nextElement();
 
-    		Object o2 =  node2.getUserObject();
-    		if (o2 instanceof StructureItem == false) continue ;
-    		StructureItem o = (StructureItem)o2;
-    		AccessFlags access = o.getFlags();
+    		Object userObject =  node2.getUserObject();
+    		if (userObject instanceof StructureItem == false) continue ;
+    		StructureItem item = (StructureItem)userObject;
+    		AccessFlags access = item.getFlags();
 
-    		if (access.isSpecialB() || access.isSpecialA()) continue ;
+    		if (access.isSuperinterface() || access.isSuperclass()) continue ;
     		
     		elements.add( new NodeComparator( node2 ) );			    				      
    			
@@ -1775,7 +1766,7 @@ import javax.swing.tree.TreePath;
    } 
    
     public void parse  
-    (char[] bytes, StructurePanel root) {
+    (char[] file, StructurePanel root) {
 
     	errorNode = null ;
     	packageNode = null ;
@@ -1792,7 +1783,6 @@ import javax.swing.tree.TreePath;
     	
     	rootNode.removeAllChildren();
     	
-    	char[] file = bytes ;
     	limit = file.length ;
     	pendingCount = 0 ;    	    	
 

@@ -26,13 +26,13 @@ public final class ListView extends JList implements ListSelectionListener, File
 {
   private FilePanel controller;
   /**
-   * The model always holds, in order: ".." at index 0, every entry of files, every entry of
-   * directories, then one link per FilePanel.rootDirs entry. With 3 files and 2 directories,
-   * indices 1-3 are files, 4-5 directories and 6 onward root links. All index arithmetic here
+   * The model always holds, in order: ".." at index 0, every entry of directories, every entry of
+   * files, then one link per FilePanel.rootDirs entry. With 3 directories and 2 files,
+   * indices 1-3 are directories, 4-5 files and 6 onward root links. All index arithmetic here
    * depends on this order and on these arrays matching the model.
    */
-  private File[] directories = new File[]{};
   private File[] files = new File[]{};
+  private File[] directories = new File[]{};
   /**
    * Shared by every ListView: for each root, the last directory left under it, which that root's
    * link returns to. It is copied once at class load, so its length is fixed to rootDirs at that
@@ -75,9 +75,9 @@ public final class ListView extends JList implements ListSelectionListener, File
       {
         int selectedItem = getSelectedIndex();
         // Alt - Space or Enter
-        if (e.getModifiers() == KeyEvent.ALT_MASK && selectedItem > this.files.length && (selectedItem - 1) < (this.files.length + this.directories.length))
+        if (e.getModifiers() == KeyEvent.ALT_MASK && selectedItem > this.directories.length && (selectedItem - 1) < (this.directories.length + this.files.length))
         {
-          // Reached only with Alt alone and a selection inside the directories block.
+          // Reached only with Alt alone and a selection inside the files block.
           this.controller.setMainFilePath(this.getSelectedPath());
         }
         else if (e.getModifiers() == KeyEvent.CTRL_MASK)   // Ctrl -Space or Enter
@@ -98,9 +98,9 @@ public final class ListView extends JList implements ListSelectionListener, File
         {
           this.controller.deleteFile(new File(this.currentDir, getSelectedValue().toString()));
         }
-        else if (selectedItem > this.files.length && (selectedItem - 1) < (this.files.length + this.directories.length))
+        else if (selectedItem > this.directories.length && (selectedItem - 1) < (this.directories.length + this.files.length))
         {
-          // Plain Delete acts only within the directories block; elsewhere it does nothing.
+          // Plain Delete acts only within the files block; elsewhere it does nothing.
           this.controller.openFile(this.getSelectedPath(), true);
         }
       }
@@ -240,17 +240,17 @@ public final class ListView extends JList implements ListSelectionListener, File
     this.currentDir = newDir;
     // currentDir is set before anything can fail, so after a false result it names the unreadable
     // directory; callers restore the previous one themselves.
-    File[] oldDirectories = this.directories, oldFiles = this.files;
+    File[] oldFiles = this.files, oldDirectories = this.directories;
     try
     {
       this.statusLabel.setText(this.currentDir.getAbsolutePath()); //statusbarba írja a newDir pathját
       // listFiles returns null for an unreadable directory or a non-directory; Arrays.sort then
       // throws and the catch returns false before the model is cleared.
-      this.directories = this.currentDir.listFiles(this.controller.menuActions);
-      this.files = this.currentDir.listFiles(this.controller.selection);
+      this.files = this.currentDir.listFiles(this.controller.menuActions);
+      this.directories = this.currentDir.listFiles(this.controller.selection);
       // File.compareTo ordering is platform dependent, case-insensitive on Windows.
-      Arrays.sort(this.directories);
       Arrays.sort(this.files);
+      Arrays.sort(this.directories);
       this.model.removeAllElements();
       // removeAll drops child components, not list items.
       this.removeAll();
@@ -258,13 +258,13 @@ public final class ListView extends JList implements ListSelectionListener, File
       this.controller.workDirButton.setEnabled
           (!this.currentDir.getPath().equals(AppSettings.homeDir)); //disabled ha a home mappában vagyunk
       this.model.addElement("..");
-      for (int i = 0; i < this.files.length; ++i)
-      {
-        this.model.addElement(new FileNode(this.files[i]));
-      }
       for (int i = 0; i < this.directories.length; ++i)
       {
         this.model.addElement(new FileNode(this.directories[i]));
+      }
+      for (int i = 0; i < this.files.length; ++i)
+      {
+        this.model.addElement(new FileNode(this.files[i]));
       }
 
       // Every reload starts with ".." selected; callers reselect afterwards.
@@ -280,8 +280,8 @@ public final class ListView extends JList implements ListSelectionListener, File
     {
       // The model is left as it was, and so are the arrays, so the index arithmetic still
       // matches the rows shown.
-      this.directories = oldDirectories;
       this.files = oldFiles;
+      this.directories = oldDirectories;
       return false;
     }
   }
@@ -310,8 +310,8 @@ public final class ListView extends JList implements ListSelectionListener, File
         i = rootPaths.length; // break
       }
     }
-    // Position inside the root-link block: index 6 with 3 files and 2 directories gives 0.
-    int choice = index - 1 - (this.files.length + this.directories.length);
+    // Position inside the root-link block: index 6 with 3 directories and 2 files gives 0.
+    int choice = index - 1 - (this.directories.length + this.files.length);
     if (!changeDirectory(rootPaths[choice]))
     {
       this.currentDir = prev; // next try
@@ -385,13 +385,13 @@ public final class ListView extends JList implements ListSelectionListener, File
     int i = this.getSelectedIndex();
     if (i > 0)
     {
-      if ((i - 1) < this.files.length)
+      if ((i - 1) < this.directories.length)
       {
-        name = this.files[i - 1].getName();
+        name = this.directories[i - 1].getName();
       }
-      else if ((i - 1) < (this.files.length + this.directories.length))
+      else if ((i - 1) < (this.directories.length + this.files.length))
       {
-        name = this.directories[i - this.files.length - 1].getName();
+        name = this.files[i - this.directories.length - 1].getName();
       }
     }
     return name;
@@ -410,11 +410,11 @@ public final class ListView extends JList implements ListSelectionListener, File
       {
         goToParent();
       }
-      else if (index <= this.files.length) //algoritmus 1-től kezdi a számolást
+      else if (index <= this.directories.length) //algoritmus 1-től kezdi a számolást
       {
         // Rebuilt from currentDir and the name and checked for existence, since the entry may have
         // vanished since listing; if it has, nothing happens.
-        File choiceAsFile = new File(this.currentDir, this.files[index - 1].getName());
+        File choiceAsFile = new File(this.currentDir, this.directories[index - 1].getName());
         File prev = this.currentDir;
         if (choiceAsFile.exists())
         {
@@ -426,9 +426,9 @@ public final class ListView extends JList implements ListSelectionListener, File
           }
         }
       }
-      else if (index <= this.files.length + this.directories.length) //algoritmus 1-től kezdi a számolást
+      else if (index <= this.directories.length + this.files.length) //algoritmus 1-től kezdi a számolást
       {
-        // Entries of the directories block go to the controller instead of being entered.
+        // Entries of the files block go to the controller instead of being entered.
         this.controller.runSelected();
       }
       else
@@ -455,13 +455,13 @@ public final class ListView extends JList implements ListSelectionListener, File
       {
         this.statusLabel.setText(this.currentDir.getAbsolutePath());
       }
-      else if (index <= this.files.length + this.directories.length)
+      else if (index <= this.directories.length + this.files.length)
       {
         this.statusLabel.setText(this.currentDir.getAbsolutePath());
       }
       else
       {
-        int i = index - 1 - (this.files.length + this.directories.length);
+        int i = index - 1 - (this.directories.length + this.files.length);
         // Root links also show the remembered target from rootPaths.
         this.statusLabel.setText(this.currentDir.getPath() + " || link >> " + ListView.rootPaths[i]);
       }

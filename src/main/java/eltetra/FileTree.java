@@ -19,8 +19,8 @@ import javax.swing.tree.TreeSelectionModel;
 
 import calvovan.filepanel.FileNode;
 import calvovan.filepanel.FileTreeCellRenderer;
-import calvovan.filepanel.MenuActions;
-import calvovan.filepanel.SelectionState;
+import calvovan.filepanel.FileTypeFilter;
+import calvovan.filepanel.DirectoryFilter;
 
 /**
  * Tree of the help files found around the configured JDK help path, shown beside an HtmlViewPanel
@@ -36,9 +36,9 @@ public final class FileTree extends JTree implements TreeSelectionListener {
     private static DefaultTreeModel treeModel = null;
     private static String rootPath = AppSettings.jdkHelpPath;
     private HtmlViewPanel viewer;
-    private static MenuActions fileFilter = new MenuActions(
+    private static FileTypeFilter fileFilter = new FileTypeFilter(
             false, false, false, false, false, false, true, false, false, false, false, false, "");
-    private static SelectionState dirFilter = new SelectionState();
+    private static DirectoryFilter dirFilter = new DirectoryFilter();
     private File selectedFile = null;
 
     public FileTree(HtmlViewPanel viewer) {

@@ -65,8 +65,8 @@ public final class FilePanel extends JPanel implements ActionListener,
 	JScrollPane scrollPane = new JScrollPane();
 	JPanel toolbar = new JPanel();
 	FlowLayout toolbarLayout = new FlowLayout();
-	MenuActions menuActions;
-	SelectionState selection = new SelectionState();
+	FileTypeFilter fileFilter;
+	DirectoryFilter directoryFilter = new DirectoryFilter();
 	TellaNex tellaNex;
 	static File[] rootDirs = File.listRoots();
 	ScreenPopupMenu popupMenu;
@@ -150,8 +150,8 @@ public final class FilePanel extends JPanel implements ActionListener,
 		toolbarLayout.setVgap(1);
 		add(scrollPane, BorderLayout.CENTER);
 		add(toolbar, BorderLayout.NORTH);
-		// Menu actions are built before the first view is created.
-		createActions();
+		// The file filter is built before the first view is created.
+		createFileFilter();
 		treeViewItem.getModel().setGroup(viewGroup);
 		listViewItem.getModel().setGroup(viewGroup);
 		// The view must exist before goHome, because changeDirectory goes to currentView.
@@ -249,8 +249,8 @@ public final class FilePanel extends JPanel implements ActionListener,
 		}
 	}
 
-	final void createActions() {
-		menuActions = new MenuActions(AppSettings.filePanelAllFiles,
+	final void createFileFilter() {
+		fileFilter = new FileTypeFilter(AppSettings.filePanelAllFiles,
 				AppSettings.filePanelAllKnownFiles, AppSettings.filePanelJava,
 				AppSettings.filePanelJavaBak, AppSettings.filePanelClass,
 				AppSettings.filePanelJarZip, AppSettings.filePanelHtml,

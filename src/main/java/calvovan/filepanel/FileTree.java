@@ -182,8 +182,8 @@ public final class FileTree extends JTree implements FileTreeHost,TreeSelectionL
 				folder.getAbsolutePath(),File.separatorChar,true));
 			}
 			pathLabel.setText(folder.getAbsolutePath());
-			childFiles=folder.listFiles(owner.menuActions);
-			folderFiles=folder.listFiles(owner.selection);
+			childFiles=folder.listFiles(owner.fileFilter);
+			folderFiles=folder.listFiles(owner.directoryFilter);
 			Arrays.sort(childFiles);
 			Arrays.sort(folderFiles);
 			// Old children are dropped and rebuilt: folders first, each with a placeholder, then

@@ -230,7 +230,7 @@ public final class FilterDialog extends JDialog implements ActionListener, ItemL
     AppSettings.filePanelCustomString = this.ownField.getText();
 
     // Runs after every field is written, then the panel reloads.
-    this.controller.createActions();
+    this.controller.createFileFilter();
     this.controller.reload();
   }
 

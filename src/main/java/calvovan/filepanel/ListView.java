@@ -246,8 +246,8 @@ public final class ListView extends JList implements ListSelectionListener, File
       this.statusLabel.setText(this.currentDir.getAbsolutePath()); //statusbarba írja a newDir pathját
       // listFiles returns null for an unreadable directory or a non-directory; Arrays.sort then
       // throws and the catch returns false before the model is cleared.
-      this.files = this.currentDir.listFiles(this.controller.menuActions);
-      this.directories = this.currentDir.listFiles(this.controller.selection);
+      this.files = this.currentDir.listFiles(this.controller.fileFilter);
+      this.directories = this.currentDir.listFiles(this.controller.directoryFilter);
       // File.compareTo ordering is platform dependent, case-insensitive on Windows.
       Arrays.sort(this.files);
       Arrays.sort(this.directories);

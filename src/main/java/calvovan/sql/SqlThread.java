@@ -21,7 +21,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
 import caltetro.ProcessRunner;
-import calvovan.filepanel.MenuActions;
+import calvovan.filepanel.FileTypeFilter;
 import calvovan.szoveg.TextEditorPanel;
 import calvovan.tabpanel.OutputTabbedPane;
 
@@ -312,7 +312,7 @@ public final class SqlThread extends ProcessRunner {
     private static URL[] buildClassPath(final File dir) {
         // The class path is the directory itself followed by the files the filter accepts, so a
         // driver placed in the "sqldriver" folder can be loaded.
-        final File[] files = dir.listFiles(new MenuActions(false, false, false, false, false, true, false, false, false, false, false, false, ""));
+        final File[] files = dir.listFiles(new FileTypeFilter(false, false, false, false, false, true, false, false, false, false, false, false, ""));
         final URL[] urls = new URL[files.length + 1];
         try {
             urls[0] = dir.toURL();

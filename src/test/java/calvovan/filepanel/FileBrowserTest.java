@@ -52,7 +52,7 @@ public class FileBrowserTest {
             public void run() { closeEditors(window); }
         });
         restoreSettings(settings);
-        panel.createActions();
+        panel.createFileFilter();
         delete(dir);
     }
 
@@ -66,7 +66,7 @@ public class FileBrowserTest {
         AppSettings.filePanelAllFiles = false;
         AppSettings.filePanelAllKnownFiles = true;
         AppSettings.filePanelCustom = false;
-        panel.createActions();
+        panel.createFileFilter();
         onEdt(new Runnable() {
             public void run() {
                 panel.listViewItem.doClick();

@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Fájlszűrő, amely a kiterjesztés alapján fogadja el a fájlokat.
  */
-public final class MenuActions implements FileFilter
+public final class FileTypeFilter implements FileFilter
 {
   private boolean sourceJava;
   private boolean javaBackup;
@@ -29,7 +29,7 @@ public final class MenuActions implements FileFilter
    * A bekapcsolt fájltípusok és a saját kiterjesztések alapján szűr.<br>
    * A saját kiterjesztéseket a pathSeparator választja el egymástól.
    */
-  public MenuActions(boolean both, boolean acceptCustom, boolean sourceJava, boolean java_backup, boolean classFiles, boolean archives, boolean webPages, boolean sqlFiles, boolean textFiles, boolean imageFiles, boolean audioFiles, boolean ownCheck, String ownField)
+  public FileTypeFilter(boolean both, boolean acceptCustom, boolean sourceJava, boolean java_backup, boolean classFiles, boolean archives, boolean webPages, boolean sqlFiles, boolean textFiles, boolean imageFiles, boolean audioFiles, boolean ownCheck, String ownField)
   {
     // acceptAll admits every regular file; acceptCustom turns on every preset type plus the own
     // extensions.

@@ -6,7 +6,7 @@ import java.io.FileFilter;
 /**
  * Csak a mappákat fogadja el.
  */
-public final class SelectionState implements FileFilter
+public final class DirectoryFilter implements FileFilter
 {
   /**
    * Igazat ad vissza, ha a megadott fájl mappa.

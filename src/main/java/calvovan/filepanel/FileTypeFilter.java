@@ -29,14 +29,14 @@ public final class FileTypeFilter implements FileFilter
    * A bekapcsolt fájltípusok és a saját kiterjesztések alapján szűr.<br>
    * A saját kiterjesztéseket a pathSeparator választja el egymástól.
    */
-  public FileTypeFilter(boolean both, boolean acceptCustom, boolean sourceJava, boolean java_backup, boolean classFiles, boolean archives, boolean webPages, boolean sqlFiles, boolean textFiles, boolean imageFiles, boolean audioFiles, boolean ownCheck, String ownField)
+  public FileTypeFilter(boolean acceptAll, boolean acceptCustom, boolean sourceJava, boolean javaBackup, boolean classFiles, boolean archives, boolean webPages, boolean sqlFiles, boolean textFiles, boolean imageFiles, boolean audioFiles, boolean ownCheck, String ownField)
   {
     // acceptAll admits every regular file; acceptCustom turns on every preset type plus the own
     // extensions.
-    this.acceptAll = both;
+    this.acceptAll = acceptAll;
     this.acceptCustom = acceptCustom;
     this.sourceJava = sourceJava;
-    this.javaBackup = java_backup;
+    this.javaBackup = javaBackup;
     this.classFiles = classFiles;
     this.archives = archives;
     this.webPages = webPages;
@@ -70,16 +70,16 @@ public final class FileTypeFilter implements FileFilter
   public final boolean accept(File pathname)
   {
     // Holds the whole lowercased name, so all matching is case-insensitive and by suffix.
-    String ext = pathname.getName().toLowerCase();
-    boolean b = false;
+    String name = pathname.getName().toLowerCase();
+    boolean accepted = false;
     if (pathname.isFile())
     {
-      if ((this.acceptAll) || ((this.sourceJava || this.acceptCustom) && (ext.endsWith(".java") || ext.endsWith(".jav"))) || ((this.javaBackup || this.acceptCustom) && ext.endsWith(".java~")) || ((this.classFiles || this.acceptCustom) && ext.endsWith(".class")) || ((this.archives || this.acceptCustom) && (ext.endsWith(".jar") || ext.endsWith(".zip"))) || ((this.webPages || this.acceptCustom) && (ext.endsWith(
-          ".html") || ext.endsWith(".htm"))) || ((this.sqlFiles || this.acceptCustom) && ext.endsWith(".sql")) || ((this.textFiles || this.acceptCustom) && ext.endsWith(".txt")) || ((this.imageFiles || this.acceptCustom) && (ext.endsWith(
-          ".gif") || ext.endsWith(".png") || ext.endsWith(".jpg") || ext.endsWith(".jpeg") || ext.endsWith(".jpe"))) || ((this.audioFiles || this.acceptCustom) && (ext.endsWith(".au") || ext.endsWith(".rmf") || ext.endsWith(".aif") || ext.endsWith(
-              ".aiff") || ext.endsWith(".wav") || ext.endsWith(".mid"))))
+      if ((this.acceptAll) || ((this.sourceJava || this.acceptCustom) && (name.endsWith(".java") || name.endsWith(".jav"))) || ((this.javaBackup || this.acceptCustom) && name.endsWith(".java~")) || ((this.classFiles || this.acceptCustom) && name.endsWith(".class")) || ((this.archives || this.acceptCustom) && (name.endsWith(".jar") || name.endsWith(".zip"))) || ((this.webPages || this.acceptCustom) && (name.endsWith(
+          ".html") || name.endsWith(".htm"))) || ((this.sqlFiles || this.acceptCustom) && name.endsWith(".sql")) || ((this.textFiles || this.acceptCustom) && name.endsWith(".txt")) || ((this.imageFiles || this.acceptCustom) && (name.endsWith(
+          ".gif") || name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".jpe"))) || ((this.audioFiles || this.acceptCustom) && (name.endsWith(".au") || name.endsWith(".rmf") || name.endsWith(".aif") || name.endsWith(
+              ".aiff") || name.endsWith(".wav") || name.endsWith(".mid"))))
       {
-        b = true;
+        accepted = true;
       }
     }
     //Saját kiterjesztések ellenőrzése
@@ -88,11 +88,11 @@ public final class FileTypeFilter implements FileFilter
       // Not limited to regular files: a directory whose name ends in an own extension is accepted
       // too. A dot is prepended, so "log" matches "app.LOG", while a stored ".log" would need
       // "..log".
-      for (int i = 0; !b && i < this.ownExtensions.size(); ++i)
+      for (int i = 0; !accepted && i < this.ownExtensions.size(); ++i)
       {
-        b = ext.endsWith("." + this.ownExtensions.get(i));
+        accepted = name.endsWith("." + this.ownExtensions.get(i));
       }
     }
-    return b;
+    return accepted;
   }
 }

@@ -550,7 +550,7 @@ public void exit(){
 /** Az új fájl varázsló. */
 public void newFile(){
     String dir=AppSettings.homeDir;
-    if(filePanel.getSelectedFile()!=null) dir=filePanel.getSelectedFile().getPath();
+    if(filePanel.getCurrentDirectory()!=null) dir=filePanel.getCurrentDirectory().getPath();
     String name=new SearchDialog(this, dir).showModal();
     if(!name.equals("")) filePanel.selectEntry(name);
 }

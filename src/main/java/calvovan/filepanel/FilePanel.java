@@ -264,12 +264,12 @@ public final class FilePanel extends JPanel implements ActionListener,
 		// while the view is swapped; actionPerformed checks it before switching.
 		ready = false;
 
-		File selectedFile = null;
+		File directory = null;
 
 		if (currentView != null) {
 			// The directory of the outgoing view is carried over so the new view opens in the same
 			// place; on the first call there is no view and goHome sets the directory afterwards.
-			selectedFile = currentView.getCurrentDirectory();
+			directory = currentView.getCurrentDirectory();
 		}
 
 		Component newView;
@@ -292,8 +292,8 @@ public final class FilePanel extends JPanel implements ActionListener,
 		scrollPane.getViewport().add(newView, null);
 		currentView.requestFocus();
 
-		if (selectedFile != null) {
-			currentView.changeDirectory(selectedFile);
+		if (directory != null) {
+			currentView.changeDirectory(directory);
 		}
 
 		// The chosen view is stored in the settings and marked modified, so the next start opens
@@ -308,7 +308,7 @@ public final class FilePanel extends JPanel implements ActionListener,
 	 *
 	 * @return az aktuális könyvtár
 	 */
-	public final File getSelectedFile() {
+	public final File getCurrentDirectory() {
 		return currentView.getCurrentDirectory();
 	}
 

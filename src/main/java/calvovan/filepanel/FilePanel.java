@@ -96,7 +96,7 @@ public final class FilePanel extends JPanel implements ActionListener,
 	JRadioButtonMenuItem listViewItem = new JRadioButtonMenuItem();
 	JRadioButtonMenuItem treeViewItem = new JRadioButtonMenuItem();
 	ButtonGroup viewGroup = new ButtonGroup();
-	private FileTreeHost currentView = null;
+	private DirectoryView currentView = null;
 	private boolean ready = false;
 
 	public FilePanel() {
@@ -287,7 +287,7 @@ public final class FilePanel extends JPanel implements ActionListener,
 		// The drop target listens with this panel, so drops on either view type end up in drop().
 		newView.setDropTarget(new DropTarget(this, this));
 		treeViewButton.setSelected(showTree);
-		currentView = (FileTreeHost) newView;
+		currentView = (DirectoryView) newView;
 		// Adding to the viewport replaces its single child, so the old view is dropped here.
 		scrollPane.getViewport().add(newView, null);
 		currentView.requestFocus();

@@ -27,7 +27,7 @@ import javax.swing.tree.TreeSelectionModel;
 /** 
 The directory tree.
  */
-public final class FileTree extends JTree implements FileTreeHost,TreeSelectionListener,TreeWillExpandListener
+public final class FileTree extends JTree implements DirectoryView,TreeSelectionListener,TreeWillExpandListener
 {
 	private String emptyText=Messages.get("FileTree.None");
 	private FilePanel owner;

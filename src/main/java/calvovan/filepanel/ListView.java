@@ -22,7 +22,7 @@ import javax.swing.plaf.ListUI;
 /**
  * Fájllistát megvalósító lista nézet.
  */
-public final class ListView extends JList implements ListSelectionListener, FileTreeHost
+public final class ListView extends JList implements ListSelectionListener, DirectoryView
 {
   private FilePanel controller;
   /**

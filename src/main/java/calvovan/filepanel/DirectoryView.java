@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Common interface of the file panel's directory views.
  */
-public interface FileTreeHost
+public interface DirectoryView
 {
   public void selectItem(Object object);
 

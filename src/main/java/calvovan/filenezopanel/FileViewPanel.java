@@ -41,7 +41,7 @@ public final class FileViewPanel extends JPanel implements MouseListener, KeyLis
 
     BorderLayout borderLayout = new BorderLayout();
     JLabel pathLabel = new JLabel();
-    String fileName;
+    String folderName;
     String content = "";
     TextEditorPanel textArea = new TextEditorPanel(null, "");
     //az állomány-listában
@@ -69,7 +69,7 @@ public final class FileViewPanel extends JPanel implements MouseListener, KeyLis
     
     public FileViewPanel(Dialog owner, String configDirectory, String extension) {
         this.owner = owner;
-        fileName = configDirectory;
+        folderName = configDirectory;
         this.extension = extension;
         this.setPreferredSize(new Dimension(500, 250));
         // Runs before initLayout, so the list is filled before the model is attached to the JList.
@@ -82,7 +82,7 @@ public final class FileViewPanel extends JPanel implements MouseListener, KeyLis
     }
     
     private void initLayout() throws Exception {
-        pathLabel.setText(new File(AppSettings.getConfigDirectory(),fileName).getAbsolutePath() + Messages.get("FileViewPanel.Empty"));
+        pathLabel.setText(new File(AppSettings.getConfigDirectory(),folderName).getAbsolutePath() + Messages.get("FileViewPanel.Empty"));
         this.setLayout(borderLayout);
         textArea.setStatusIcon(false);
         textArea.setStatusVisible(false);
@@ -132,7 +132,7 @@ public final class FileViewPanel extends JPanel implements MouseListener, KeyLis
         // Index 0 is always a placeholder entry, not a file; the edit and delete buttons stay off
         // while it is selected.
         listModel.addElement(Messages.get("FileViewPanel.Empty"));
-        File userDirectory = new File(AppSettings.getConfigDirectory() + fileName);
+        File userDirectory = new File(AppSettings.getConfigDirectory() + folderName);
         // Creates the directory if missing; the path is a plain concatenation, so the config
         // directory must end with a separator.
         if (!userDirectory.exists()) userDirectory.mkdir();
@@ -214,7 +214,7 @@ public final class FileViewPanel extends JPanel implements MouseListener, KeyLis
     }
 
     private String getSelectedFilePath() {
-        return ((new StringBuffer(AppSettings.getConfigDirectory()).append(fileName).append(File.separatorChar).append(fileList.getSelectedValue()))).toString();
+        return new StringBuffer(AppSettings.getConfigDirectory()).append(folderName).append(File.separatorChar).append(fileList.getSelectedValue()).toString();
     }
 
     private void loadSelectedFile() {
@@ -223,7 +223,7 @@ public final class FileViewPanel extends JPanel implements MouseListener, KeyLis
         // The placeholder row shows an empty text under the directory path instead of reading a
         // file.
         if (fileList.getSelectedIndex() == 0) {
-            showFile(new File(AppSettings.getConfigDirectory(),fileName).getAbsolutePath() + Messages.get("FileViewPanel.Empty"), "");
+            showFile(new File(AppSettings.getConfigDirectory(),folderName).getAbsolutePath() + Messages.get("FileViewPanel.Empty"), "");
         } else {
             try {
                 BufferedInputStream fileIn = new BufferedInputStream(new FileInputStream(file));
@@ -248,7 +248,7 @@ public final class FileViewPanel extends JPanel implements MouseListener, KeyLis
             // the extension.
             if (!fileName.toLowerCase().endsWith(extension)) fileName += extension;
             
-            File file = new File(AppSettings.getConfigDirectory() + this.fileName, fileName);
+            File file = new File(AppSettings.getConfigDirectory() + this.folderName, fileName);
             
             if (file.exists()) {
                 JOptionPane.showConfirmDialog(this, Messages.format("FileViewPanel.WarningNewText", fileName, file.getPath()), Messages.get("FileViewPanel.WarningNewTitle"), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);

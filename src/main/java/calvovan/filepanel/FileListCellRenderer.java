@@ -62,8 +62,7 @@ public final class FileListCellRenderer extends JLabel implements ListCellRender
     {
       File selectedFile = ((FileNode) value).getFile();
       setIcon(FilePanel.iconFor(selectedFile));
-      String tt = selectedFile.getPath();
-      setToolTipText(tt);
+      setToolTipText(selectedFile.getPath());
     }
     else
     {

@@ -715,13 +715,11 @@ public final class FilePanel extends JPanel implements ActionListener,
 		dialogOptions[0] = Messages.get("Yes");
 		dialogOptions[1] = Messages.get("Cancel");
 
-		int result;
-
 		// Index 0 is "Yes"; closing the dialog returns -1 and deletes nothing.
-		if ((result = JOptionPane.showOptionDialog(tellaNex, dialogText,
+		if (JOptionPane.showOptionDialog(tellaNex, dialogText,
 				Messages.format("FileBrowser.DeleteTitle", fileTypeName),
 				JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null,
-				dialogOptions, dialogOptions[0])) == 0) {
+				dialogOptions, dialogOptions[0]) == 0) {
 			if (fileToDelete.isFile()) {
 				// A file open in the editor is not deleted, and an error dialog is shown instead.
 				if (tellaNex.isFileOpen(fileToDelete.getPath())) {
@@ -747,14 +745,12 @@ public final class FilePanel extends JPanel implements ActionListener,
 					dialogOptions2[0] = Messages.get("Yes");
 					dialogOptions2[1] = Messages.get("Cancel");
 
-					int result2;
-
-					if ((result2 = JOptionPane.showOptionDialog(tellaNex,
+					if (JOptionPane.showOptionDialog(tellaNex,
 							dialogText2, Messages.get(
 									"FileBrowser.WarningDirDeleteTitle"),
 							JOptionPane.DEFAULT_OPTION,
 							JOptionPane.QUESTION_MESSAGE, null, dialogOptions2,
-							dialogOptions2[0])) == 0) {
+							dialogOptions2[0]) == 0) {
 						deleteRecursively(fileToDelete);
 					}
 				} else {

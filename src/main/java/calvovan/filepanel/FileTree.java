@@ -160,8 +160,7 @@ public final class FileTree extends JTree implements DirectoryView,TreeSelection
 
 	public final boolean changeDirectory(File folder)
 	{
-		boolean result=loadFolder(folder,true);
-		return result;
+		return loadFolder(folder,true);
 	}
 
 	private boolean loadFolder(File folder,boolean scroll)
@@ -246,9 +245,8 @@ public final class FileTree extends JTree implements DirectoryView,TreeSelection
 
 	public final void valueChanged(TreeSelectionEvent e)
 	{
-		String s=SwingUtil.joinWithSeparator(
-		e.getPath().getPath(),File.separatorChar,false);
-		pathLabel.setText(s);
+		pathLabel.setText(SwingUtil.joinWithSeparator(
+		e.getPath().getPath(),File.separatorChar,false));
 		DefaultMutableTreeNode node=SwingUtil.findTreeNode(this,e.getPath().getPath());
 		File file;
 		try

@@ -87,8 +87,7 @@ public final class FileTreeCellRenderer extends JLabel implements TreeCellRender
     {
       File selectedFile = ((FileNode) objectNode).getFile();
       setIcon(FilePanel.iconFor(selectedFile));
-      String tt = selectedFile.getPath();
-      setToolTipText(tt);
+      setToolTipText(selectedFile.getPath());
     }
     else
     {

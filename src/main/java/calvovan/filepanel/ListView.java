@@ -38,7 +38,7 @@ public final class ListView extends JList implements ListSelectionListener, Dire
    * link returns to. It is copied once at class load, so its length is fixed to rootDirs at that
    * time.
    */
-  private static File[] rootPaths = (File[]) FilePanel.rootDirs.clone();
+  private static File[] rootPaths = FilePanel.rootDirs.clone();
   private File currentDir;
   private DefaultListModel model = new DefaultListModel();
   private JLabel statusLabel;
@@ -446,7 +446,6 @@ public final class ListView extends JList implements ListSelectionListener, Dire
    */
   public final void valueChanged(ListSelectionEvent e)
   {
-    e.getSource();
     // Runs for programmatic selection too, including the ".." selected on every reload.
     int index = this.getSelectedIndex();
     if (index >= 0)

@@ -145,16 +145,16 @@ public final class FilePropertyDialog extends JDialog implements ActionListener
 		// no dot; a name ending in a dot also gives an empty type.
 		if(file.isFile())
 		{
-			String s="";
+			String extension="";
 			int i;
 			if((i=file.getName().lastIndexOf('.'))>=0)
-				s=file.getName().substring(i+1);
-			String t="";
+				extension=file.getName().substring(i+1);
+			String programName="";
 			// Any icon other than the plain file icon marks a type the application recognises,
 			// which adds the program name to the type text.
 			if(iconLabel.getIcon()!=TellaNex.plainFileIcon)
-				t=" Free Java";
-			kindValueLabel.setText(s+t+" "+Messages.get("FilePropertyDialog.file"));
+				programName=" Free Java";
+			kindValueLabel.setText(extension+programName+" "+Messages.get("FilePropertyDialog.file"));
 			size=file.length();
 		}
 		else
@@ -166,8 +166,8 @@ public final class FilePropertyDialog extends JDialog implements ActionListener
 			contentLabel.setText(Messages.get("FilePropertyDialog.Content"));
 			contentValueLabel.setText(fileCount+" "+Messages.get("FilePropertyDialog.file")+", "+folderCount+" "+Messages.get("FilePropertyDialog.dir"));
 		}
-		String m=" "+Messages.get("FilePropertyDialog.byte");
-		long nagybytes=size,
+		String unit=" "+Messages.get("FilePropertyDialog.byte");
+		long byteCount=size,
 		mod=0;
 		// mod holds the first decimal digit of the shown size
 		if(size>=1073741824)
@@ -176,25 +176,25 @@ public final class FilePropertyDialog extends JDialog implements ActionListener
 			// shown as 1.5 GB; the digit is cut off, never rounded.
 			mod=(size%1073741824)*10/1073741824;
 			size/=1073741824;
-			m=" GB";
+			unit=" GB";
 		}
 		else if(size>=1048576)
 		{
 			mod=(size%1048576)*10/1048576;
 			size/=1048576;
-			m=" MB";
+			unit=" MB";
 		} else if(size>=1024)
 		{
 			mod=(size%1024)*10/1024;
 			size/=1024;
-			m=" kB";
+			unit=" kB";
 		}
 		// mod is always a single digit 0 to 9 here, and 0 for sizes under 1024, which then show as
 		// for example 512.0 followed by the byte unit.
-		String s=Long.toString(mod);
-		if(s.length()>0)
-			s=s.substring(0,1);
-		sizeValueLabel.setText(size+"."+s+m+", ("+nagybytes+" "+Messages.get("FilePropertyDialog.byte")+")");
+		String digit=Long.toString(mod);
+		if(digit.length()>0)
+			digit=digit.substring(0,1);
+		sizeValueLabel.setText(size+"."+digit+unit+", ("+byteCount+" "+Messages.get("FilePropertyDialog.byte")+")");
 		GregorianCalendar cal=new GregorianCalendar();
 		cal.setTime(new Date(file.lastModified()));
 		// Calendar months count from 0, hence the added 1; the date is shown in year, month, day

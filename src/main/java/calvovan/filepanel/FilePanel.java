@@ -92,7 +92,7 @@ public final class FilePanel extends JPanel implements ActionListener,
 	JMenuItem setMainFileItem = new JMenuItem();
 	JMenuItem setWorkDirItem = new JMenuItem();
 	JMenuItem filterItem = new JMenuItem();
-	JMenu outputMenu = new JMenu();
+	JMenu viewMenu = new JMenu();
 	JRadioButtonMenuItem listViewItem = new JRadioButtonMenuItem();
 	JRadioButtonMenuItem treeViewItem = new JRadioButtonMenuItem();
 	ButtonGroup viewGroup = new ButtonGroup();
@@ -120,8 +120,8 @@ public final class FilePanel extends JPanel implements ActionListener,
 	private void initUi() throws Exception {
 		setLayout(mainLayout);
 
-		outputMenu.add(treeViewItem);
-		outputMenu.add(listViewItem);
+		viewMenu.add(treeViewItem);
+		viewMenu.add(listViewItem);
 		upButton.setRequestFocusEnabled(false);
 		workDirButton.setRequestFocusEnabled(false);
 		treeViewButton.setRequestFocusEnabled(false);
@@ -202,7 +202,7 @@ public final class FilePanel extends JPanel implements ActionListener,
 		setMainFileItem.setText(Messages.get("FileBrowser.SetMainFile"));
 		setWorkDirItem.setText(Messages.get("FileBrowser.SetWorkDir"));
 		filterItem.setText(Messages.get("FileBrowser.Filter"));
-		outputMenu.setText(Messages.get("FileBrowser.Output"));
+		viewMenu.setText(Messages.get("FileBrowser.Output"));
 		listViewItem.setText(Messages.get("FileBrowser.List"));
 		treeViewItem.setText(Messages.get("FileBrowser.Tree"));
 		upButton.setToolTipText(Messages.get("FileBrowser.Up"));
@@ -273,17 +273,17 @@ public final class FilePanel extends JPanel implements ActionListener,
 		}
 
 		Component newView;
-		AbstractButton theVisibleItem;
+		AbstractButton viewItem;
 
 		if (showTree) {
 			newView = new FileTree(this, tellaNex.statusLabel);
-			theVisibleItem = treeViewItem;
+			viewItem = treeViewItem;
 		} else {
 			newView = new ListView(this, tellaNex.statusLabel);
-			theVisibleItem = listViewItem;
+			viewItem = listViewItem;
 		}
 
-		theVisibleItem.setSelected(true);
+		viewItem.setSelected(true);
 		// The drop target listens with this panel, so drops on either view type end up in drop().
 		newView.setDropTarget(new DropTarget(this, this));
 		treeViewButton.setSelected(showTree);
@@ -437,11 +437,11 @@ public final class FilePanel extends JPanel implements ActionListener,
 		}
 
 		popupMenu.add(filterItem);
-		// The view items are added again because the output menu may have lost them when an
+		// The view items are added again because the view menu may have lost them when an
 		// earlier popup was built.
-		outputMenu.add(treeViewItem);
-		outputMenu.add(listViewItem);
-		popupMenu.add(outputMenu);
+		viewMenu.add(treeViewItem);
+		viewMenu.add(listViewItem);
+		popupMenu.add(viewMenu);
 		SwingUtilities.updateComponentTreeUI(popupMenu);
 		popupMenu.pack();
 		popupMenu.show(e.getComponent(), e.getX(), e.getY());

@@ -42,7 +42,7 @@ public final class FileTree extends JTree implements DirectoryView,TreeSelection
 	 * Cleared while loadFolder rebuilds nodes so the expansions that rebuilding triggers do not
 	 * reload folders again in treeWillExpand.
 	 */
-	private boolean expanding=true;
+	private boolean loadOnExpand=true;
 
 	public FileTree(FilePanel owner,JLabel pathLabel)
 	{
@@ -123,9 +123,9 @@ public final class FileTree extends JTree implements DirectoryView,TreeSelection
 			path.add(item);
 		// Selecting the item expands its folder; the folder was just reloaded, so treeWillExpand
 		// must not reload it again and select the folder instead.
-		expanding=false;
+		loadOnExpand=false;
 		SwingUtil.selectTreePath(this,path);
-		expanding=true;
+		loadOnExpand=true;
 	}
 
 	public final void restoreSelection()
@@ -138,9 +138,9 @@ public final class FileTree extends JTree implements DirectoryView,TreeSelection
 		Vector path=SwingUtil.splitToTreeNodes(currentDirectory.getAbsolutePath(),File.separatorChar,true);
 		if(SwingUtil.findChildByLabel(SwingUtil.findTreeNodeByPath(this,path),name)!=null)
 			path.add(name);
-		expanding=false;
+		loadOnExpand=false;
 		SwingUtil.selectTreePath(this,path);
-		expanding=true;
+		loadOnExpand=true;
 	}
 
 	/**
@@ -165,18 +165,18 @@ public final class FileTree extends JTree implements DirectoryView,TreeSelection
 
 	private boolean loadFolder(File folder,boolean scroll)
 	{
-		expanding=false;
+		loadOnExpand=false;
 		try
 		{
 			DefaultMutableTreeNode node;
 			// When the folder's node is not in the tree yet, ancestors are loaded first, recursing
-			// up to a loaded node; the recursive call sets expanding back to true, so it is
+			// up to a loaded node; the recursive call sets loadOnExpand back to true, so it is
 			// cleared again.
 			if((node=SwingUtil.findTreeNodeByPath(this,SwingUtil.splitToTreeNodes(
 			folder.getAbsolutePath(),File.separatorChar,true)))==null)
 			{
 				loadFolder(folder.getParentFile(),scroll);
-				expanding=false;
+				loadOnExpand=false;
 				node=SwingUtil.findTreeNodeByPath(this,SwingUtil.splitToTreeNodes(
 				folder.getAbsolutePath(),File.separatorChar,true));
 			}
@@ -199,7 +199,7 @@ public final class FileTree extends JTree implements DirectoryView,TreeSelection
 			treeModel.reload();
 			SwingUtil.selectTreePathScrolled(this,path,scroll);
 			currentDirectory=folder;
-			expanding=true;
+			loadOnExpand=true;
 			return true;
 		}
 		catch(Exception e)
@@ -208,7 +208,7 @@ public final class FileTree extends JTree implements DirectoryView,TreeSelection
 				childFiles=new File[0];
 			if(folderFiles==null)
 				folderFiles=new File[0];
-			expanding=true;
+			loadOnExpand=true;
 			return false;
 		}
 	}
@@ -274,7 +274,7 @@ public final class FileTree extends JTree implements DirectoryView,TreeSelection
 	 */
 	public final void treeWillExpand(TreeExpansionEvent e)
 	{
-		if(!expanding)
+		if(!loadOnExpand)
 			return;
 		String path=SwingUtil.joinWithSeparator(e.getPath().getPath(),File.separatorChar,false);
 		loadFolder(new File(path),false);

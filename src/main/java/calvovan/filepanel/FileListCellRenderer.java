@@ -60,9 +60,9 @@ public final class FileListCellRenderer extends JLabel implements ListCellRender
     }
     else if (value instanceof FileNode)
     {
-      File selectedFile = ((FileNode) value).getFile();
-      setIcon(FilePanel.iconFor(selectedFile));
-      setToolTipText(selectedFile.getPath());
+      File file = ((FileNode) value).getFile();
+      setIcon(FilePanel.iconFor(file));
+      setToolTipText(file.getPath());
     }
     else
     {

@@ -35,9 +35,9 @@ public final class FileTreeCellRenderer extends JLabel implements TreeCellRender
   /**
    * Fájllisták megjelenítésének alap megjelenítője.
    */
-  public FileTreeCellRenderer(boolean showfullname)
+  public FileTreeCellRenderer(boolean showFullName)
   {
-    this.showFullName = showfullname;
+    this.showFullName = showFullName;
     this.setOpaque(true);
     this.setBorder(this.emptyBorder);
   }
@@ -85,9 +85,9 @@ public final class FileTreeCellRenderer extends JLabel implements TreeCellRender
 
     if (objectNode instanceof FileNode)
     {
-      File selectedFile = ((FileNode) objectNode).getFile();
-      setIcon(FilePanel.iconFor(selectedFile));
-      setToolTipText(selectedFile.getPath());
+      File file = ((FileNode) objectNode).getFile();
+      setIcon(FilePanel.iconFor(file));
+      setToolTipText(file.getPath());
     }
     else
     {

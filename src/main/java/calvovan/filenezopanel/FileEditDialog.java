@@ -37,7 +37,7 @@ public final class FileEditDialog extends JDialog implements ActionListener {
     
     private boolean confirmed = false;
     
-    public FileEditDialog(Dialog owner, Component argDialog, File file) {
+    public FileEditDialog(Dialog owner, Component anchor, File file) {
         // A modal dialog, so showDialog blocks until it is hidden.
         super(owner, Messages.format("FileViewEditDialog.Title",file.getPath()), true);
         
@@ -47,8 +47,8 @@ public final class FileEditDialog extends JDialog implements ActionListener {
             initLayout();
             // Opens exactly over the given component, with its screen position and size; the
             // component must be showing.
-            this.setLocation(argDialog.getLocationOnScreen());
-            this.setSize(argDialog.getSize());
+            this.setLocation(anchor.getLocationOnScreen());
+            this.setSize(anchor.getSize());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,7 +19,7 @@ public final class FileTypeFilter implements FileFilter
   private boolean textFiles;
   private boolean imageFiles;
   private boolean audioFiles;
-  private boolean acceptCustom;
+  private boolean acceptAllKnown;
   private boolean acceptAll;
   private boolean useOwnExtensions;
   private Vector ownExtensions = new Vector();
@@ -29,12 +29,12 @@ public final class FileTypeFilter implements FileFilter
    * A bekapcsolt fájltípusok és a saját kiterjesztések alapján szűr.<br>
    * A saját kiterjesztéseket a pathSeparator választja el egymástól.
    */
-  public FileTypeFilter(boolean acceptAll, boolean acceptCustom, boolean sourceJava, boolean javaBackup, boolean classFiles, boolean archives, boolean webPages, boolean sqlFiles, boolean textFiles, boolean imageFiles, boolean audioFiles, boolean ownCheck, String ownField)
+  public FileTypeFilter(boolean acceptAll, boolean acceptAllKnown, boolean sourceJava, boolean javaBackup, boolean classFiles, boolean archives, boolean webPages, boolean sqlFiles, boolean textFiles, boolean imageFiles, boolean audioFiles, boolean ownCheck, String ownField)
   {
-    // acceptAll admits every regular file; acceptCustom turns on every preset type plus the own
+    // acceptAll admits every regular file; acceptAllKnown turns on every preset type plus the own
     // extensions.
     this.acceptAll = acceptAll;
-    this.acceptCustom = acceptCustom;
+    this.acceptAllKnown = acceptAllKnown;
     this.sourceJava = sourceJava;
     this.javaBackup = javaBackup;
     this.classFiles = classFiles;
@@ -46,7 +46,7 @@ public final class FileTypeFilter implements FileFilter
     this.audioFiles = audioFiles;
     this.useOwnExtensions = ownCheck;
     //saját kiterjesztések feldolgozása
-    if (ownCheck || acceptCustom)
+    if (ownCheck || acceptAllKnown)
     {
       // Own extensions are split on File.pathSeparator, so on Windows "log;CFG" gives log and cfg;
       // empty tokens are dropped. ownField must be non-null when either flag is set.
@@ -74,16 +74,16 @@ public final class FileTypeFilter implements FileFilter
     boolean accepted = false;
     if (pathname.isFile())
     {
-      if ((this.acceptAll) || ((this.sourceJava || this.acceptCustom) && (name.endsWith(".java") || name.endsWith(".jav"))) || ((this.javaBackup || this.acceptCustom) && name.endsWith(".java~")) || ((this.classFiles || this.acceptCustom) && name.endsWith(".class")) || ((this.archives || this.acceptCustom) && (name.endsWith(".jar") || name.endsWith(".zip"))) || ((this.webPages || this.acceptCustom) && (name.endsWith(
-          ".html") || name.endsWith(".htm"))) || ((this.sqlFiles || this.acceptCustom) && name.endsWith(".sql")) || ((this.textFiles || this.acceptCustom) && name.endsWith(".txt")) || ((this.imageFiles || this.acceptCustom) && (name.endsWith(
-          ".gif") || name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".jpe"))) || ((this.audioFiles || this.acceptCustom) && (name.endsWith(".au") || name.endsWith(".rmf") || name.endsWith(".aif") || name.endsWith(
+      if ((this.acceptAll) || ((this.sourceJava || this.acceptAllKnown) && (name.endsWith(".java") || name.endsWith(".jav"))) || ((this.javaBackup || this.acceptAllKnown) && name.endsWith(".java~")) || ((this.classFiles || this.acceptAllKnown) && name.endsWith(".class")) || ((this.archives || this.acceptAllKnown) && (name.endsWith(".jar") || name.endsWith(".zip"))) || ((this.webPages || this.acceptAllKnown) && (name.endsWith(
+          ".html") || name.endsWith(".htm"))) || ((this.sqlFiles || this.acceptAllKnown) && name.endsWith(".sql")) || ((this.textFiles || this.acceptAllKnown) && name.endsWith(".txt")) || ((this.imageFiles || this.acceptAllKnown) && (name.endsWith(
+          ".gif") || name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".jpe"))) || ((this.audioFiles || this.acceptAllKnown) && (name.endsWith(".au") || name.endsWith(".rmf") || name.endsWith(".aif") || name.endsWith(
               ".aiff") || name.endsWith(".wav") || name.endsWith(".mid"))))
       {
         accepted = true;
       }
     }
     //Saját kiterjesztések ellenőrzése
-    if (this.useOwnExtensions || this.acceptCustom)
+    if (this.useOwnExtensions || this.acceptAllKnown)
     {
       // Not limited to regular files: a directory whose name ends in an own extension is accepted
       // too. A dot is prepended, so "log" matches "app.LOG", while a stored ".log" would need

@@ -65,8 +65,8 @@ public final class FilePanel extends JPanel implements ActionListener,
 	JScrollPane scrollPane = new JScrollPane();
 	JPanel toolbar = new JPanel();
 	FlowLayout toolbarLayout = new FlowLayout();
-	MenuActions menuActions;
-	SelectionState selection = new SelectionState();
+	FileTypeFilter fileFilter;
+	DirectoryFilter directoryFilter = new DirectoryFilter();
 	TellaNex tellaNex;
 	static File[] rootDirs = File.listRoots();
 	ScreenPopupMenu popupMenu;
@@ -92,11 +92,11 @@ public final class FilePanel extends JPanel implements ActionListener,
 	JMenuItem setMainFileItem = new JMenuItem();
 	JMenuItem setWorkDirItem = new JMenuItem();
 	JMenuItem filterItem = new JMenuItem();
-	JMenu outputMenu = new JMenu();
+	JMenu viewMenu = new JMenu();
 	JRadioButtonMenuItem listViewItem = new JRadioButtonMenuItem();
 	JRadioButtonMenuItem treeViewItem = new JRadioButtonMenuItem();
 	ButtonGroup viewGroup = new ButtonGroup();
-	private FileTreeHost currentView = null;
+	private DirectoryView currentView = null;
 	private boolean ready = false;
 
 	public FilePanel() {
@@ -120,8 +120,8 @@ public final class FilePanel extends JPanel implements ActionListener,
 	private void initUi() throws Exception {
 		setLayout(mainLayout);
 
-		outputMenu.add(treeViewItem);
-		outputMenu.add(listViewItem);
+		viewMenu.add(treeViewItem);
+		viewMenu.add(listViewItem);
 		upButton.setRequestFocusEnabled(false);
 		workDirButton.setRequestFocusEnabled(false);
 		treeViewButton.setRequestFocusEnabled(false);
@@ -150,8 +150,8 @@ public final class FilePanel extends JPanel implements ActionListener,
 		toolbarLayout.setVgap(1);
 		add(scrollPane, BorderLayout.CENTER);
 		add(toolbar, BorderLayout.NORTH);
-		// Menu actions are built before the first view is created.
-		createActions();
+		// The file filter is built before the first view is created.
+		createFileFilter();
 		treeViewItem.getModel().setGroup(viewGroup);
 		listViewItem.getModel().setGroup(viewGroup);
 		// The view must exist before goHome, because changeDirectory goes to currentView.
@@ -202,7 +202,7 @@ public final class FilePanel extends JPanel implements ActionListener,
 		setMainFileItem.setText(Messages.get("FileBrowser.SetMainFile"));
 		setWorkDirItem.setText(Messages.get("FileBrowser.SetWorkDir"));
 		filterItem.setText(Messages.get("FileBrowser.Filter"));
-		outputMenu.setText(Messages.get("FileBrowser.Output"));
+		viewMenu.setText(Messages.get("FileBrowser.Output"));
 		listViewItem.setText(Messages.get("FileBrowser.List"));
 		treeViewItem.setText(Messages.get("FileBrowser.Tree"));
 		upButton.setToolTipText(Messages.get("FileBrowser.Up"));
@@ -249,8 +249,8 @@ public final class FilePanel extends JPanel implements ActionListener,
 		}
 	}
 
-	final void createActions() {
-		menuActions = new MenuActions(AppSettings.filePanelAllFiles,
+	final void createFileFilter() {
+		fileFilter = new FileTypeFilter(AppSettings.filePanelAllFiles,
 				AppSettings.filePanelAllKnownFiles, AppSettings.filePanelJava,
 				AppSettings.filePanelJavaBak, AppSettings.filePanelClass,
 				AppSettings.filePanelJarZip, AppSettings.filePanelHtml,
@@ -264,36 +264,36 @@ public final class FilePanel extends JPanel implements ActionListener,
 		// while the view is swapped; actionPerformed checks it before switching.
 		ready = false;
 
-		File selectedFile = null;
+		File directory = null;
 
 		if (currentView != null) {
 			// The directory of the outgoing view is carried over so the new view opens in the same
 			// place; on the first call there is no view and goHome sets the directory afterwards.
-			selectedFile = currentView.getCurrentDirectory();
+			directory = currentView.getCurrentDirectory();
 		}
 
 		Component newView;
-		AbstractButton theVisibleItem;
+		AbstractButton viewItem;
 
 		if (showTree) {
 			newView = new FileTree(this, tellaNex.statusLabel);
-			theVisibleItem = treeViewItem;
+			viewItem = treeViewItem;
 		} else {
 			newView = new ListView(this, tellaNex.statusLabel);
-			theVisibleItem = listViewItem;
+			viewItem = listViewItem;
 		}
 
-		theVisibleItem.setSelected(true);
+		viewItem.setSelected(true);
 		// The drop target listens with this panel, so drops on either view type end up in drop().
 		newView.setDropTarget(new DropTarget(this, this));
 		treeViewButton.setSelected(showTree);
-		currentView = (FileTreeHost) newView;
+		currentView = (DirectoryView) newView;
 		// Adding to the viewport replaces its single child, so the old view is dropped here.
 		scrollPane.getViewport().add(newView, null);
 		currentView.requestFocus();
 
-		if (selectedFile != null) {
-			currentView.changeDirectory(selectedFile);
+		if (directory != null) {
+			currentView.changeDirectory(directory);
 		}
 
 		// The chosen view is stored in the settings and marked modified, so the next start opens
@@ -308,7 +308,7 @@ public final class FilePanel extends JPanel implements ActionListener,
 	 *
 	 * @return az aktuális könyvtár
 	 */
-	public final File getSelectedFile() {
+	public final File getCurrentDirectory() {
 		return currentView.getCurrentDirectory();
 	}
 
@@ -437,11 +437,11 @@ public final class FilePanel extends JPanel implements ActionListener,
 		}
 
 		popupMenu.add(filterItem);
-		// The view items are added again because the output menu may have lost them when an
+		// The view items are added again because the view menu may have lost them when an
 		// earlier popup was built.
-		outputMenu.add(treeViewItem);
-		outputMenu.add(listViewItem);
-		popupMenu.add(outputMenu);
+		viewMenu.add(treeViewItem);
+		viewMenu.add(listViewItem);
+		popupMenu.add(viewMenu);
 		SwingUtilities.updateComponentTreeUI(popupMenu);
 		popupMenu.pack();
 		popupMenu.show(e.getComponent(), e.getX(), e.getY());
@@ -715,13 +715,11 @@ public final class FilePanel extends JPanel implements ActionListener,
 		dialogOptions[0] = Messages.get("Yes");
 		dialogOptions[1] = Messages.get("Cancel");
 
-		int result;
-
 		// Index 0 is "Yes"; closing the dialog returns -1 and deletes nothing.
-		if ((result = JOptionPane.showOptionDialog(tellaNex, dialogText,
+		if (JOptionPane.showOptionDialog(tellaNex, dialogText,
 				Messages.format("FileBrowser.DeleteTitle", fileTypeName),
 				JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null,
-				dialogOptions, dialogOptions[0])) == 0) {
+				dialogOptions, dialogOptions[0]) == 0) {
 			if (fileToDelete.isFile()) {
 				// A file open in the editor is not deleted, and an error dialog is shown instead.
 				if (tellaNex.isFileOpen(fileToDelete.getPath())) {
@@ -747,14 +745,12 @@ public final class FilePanel extends JPanel implements ActionListener,
 					dialogOptions2[0] = Messages.get("Yes");
 					dialogOptions2[1] = Messages.get("Cancel");
 
-					int result2;
-
-					if ((result2 = JOptionPane.showOptionDialog(tellaNex,
+					if (JOptionPane.showOptionDialog(tellaNex,
 							dialogText2, Messages.get(
 									"FileBrowser.WarningDirDeleteTitle"),
 							JOptionPane.DEFAULT_OPTION,
 							JOptionPane.QUESTION_MESSAGE, null, dialogOptions2,
-							dialogOptions2[0])) == 0) {
+							dialogOptions2[0]) == 0) {
 						deleteRecursively(fileToDelete);
 					}
 				} else {

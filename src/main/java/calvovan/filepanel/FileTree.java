@@ -27,7 +27,7 @@ import javax.swing.tree.TreeSelectionModel;
 /** 
 The directory tree.
  */
-public final class FileTree extends JTree implements FileTreeHost,TreeSelectionListener,TreeWillExpandListener
+public final class FileTree extends JTree implements DirectoryView,TreeSelectionListener,TreeWillExpandListener
 {
 	private String emptyText=Messages.get("FileTree.None");
 	private FilePanel owner;
@@ -42,7 +42,7 @@ public final class FileTree extends JTree implements FileTreeHost,TreeSelectionL
 	 * Cleared while loadFolder rebuilds nodes so the expansions that rebuilding triggers do not
 	 * reload folders again in treeWillExpand.
 	 */
-	private boolean expanding=true;
+	private boolean loadOnExpand=true;
 
 	public FileTree(FilePanel owner,JLabel pathLabel)
 	{
@@ -123,9 +123,9 @@ public final class FileTree extends JTree implements FileTreeHost,TreeSelectionL
 			path.add(item);
 		// Selecting the item expands its folder; the folder was just reloaded, so treeWillExpand
 		// must not reload it again and select the folder instead.
-		expanding=false;
+		loadOnExpand=false;
 		SwingUtil.selectTreePath(this,path);
-		expanding=true;
+		loadOnExpand=true;
 	}
 
 	public final void restoreSelection()
@@ -138,9 +138,9 @@ public final class FileTree extends JTree implements FileTreeHost,TreeSelectionL
 		Vector path=SwingUtil.splitToTreeNodes(currentDirectory.getAbsolutePath(),File.separatorChar,true);
 		if(SwingUtil.findChildByLabel(SwingUtil.findTreeNodeByPath(this,path),name)!=null)
 			path.add(name);
-		expanding=false;
+		loadOnExpand=false;
 		SwingUtil.selectTreePath(this,path);
-		expanding=true;
+		loadOnExpand=true;
 	}
 
 	/**
@@ -160,30 +160,29 @@ public final class FileTree extends JTree implements FileTreeHost,TreeSelectionL
 
 	public final boolean changeDirectory(File folder)
 	{
-		boolean result=loadFolder(folder,true);
-		return result;
+		return loadFolder(folder,true);
 	}
 
 	private boolean loadFolder(File folder,boolean scroll)
 	{
-		expanding=false;
+		loadOnExpand=false;
 		try
 		{
 			DefaultMutableTreeNode node;
 			// When the folder's node is not in the tree yet, ancestors are loaded first, recursing
-			// up to a loaded node; the recursive call sets expanding back to true, so it is
+			// up to a loaded node; the recursive call sets loadOnExpand back to true, so it is
 			// cleared again.
 			if((node=SwingUtil.findTreeNodeByPath(this,SwingUtil.splitToTreeNodes(
 			folder.getAbsolutePath(),File.separatorChar,true)))==null)
 			{
 				loadFolder(folder.getParentFile(),scroll);
-				expanding=false;
+				loadOnExpand=false;
 				node=SwingUtil.findTreeNodeByPath(this,SwingUtil.splitToTreeNodes(
 				folder.getAbsolutePath(),File.separatorChar,true));
 			}
 			pathLabel.setText(folder.getAbsolutePath());
-			childFiles=folder.listFiles(owner.menuActions);
-			folderFiles=folder.listFiles(owner.selection);
+			childFiles=folder.listFiles(owner.fileFilter);
+			folderFiles=folder.listFiles(owner.directoryFilter);
 			Arrays.sort(childFiles);
 			Arrays.sort(folderFiles);
 			// Old children are dropped and rebuilt: folders first, each with a placeholder, then
@@ -200,7 +199,7 @@ public final class FileTree extends JTree implements FileTreeHost,TreeSelectionL
 			treeModel.reload();
 			SwingUtil.selectTreePathScrolled(this,path,scroll);
 			currentDirectory=folder;
-			expanding=true;
+			loadOnExpand=true;
 			return true;
 		}
 		catch(Exception e)
@@ -209,7 +208,7 @@ public final class FileTree extends JTree implements FileTreeHost,TreeSelectionL
 				childFiles=new File[0];
 			if(folderFiles==null)
 				folderFiles=new File[0];
-			expanding=true;
+			loadOnExpand=true;
 			return false;
 		}
 	}
@@ -246,9 +245,8 @@ public final class FileTree extends JTree implements FileTreeHost,TreeSelectionL
 
 	public final void valueChanged(TreeSelectionEvent e)
 	{
-		String s=SwingUtil.joinWithSeparator(
-		e.getPath().getPath(),File.separatorChar,false);
-		pathLabel.setText(s);
+		pathLabel.setText(SwingUtil.joinWithSeparator(
+		e.getPath().getPath(),File.separatorChar,false));
 		DefaultMutableTreeNode node=SwingUtil.findTreeNode(this,e.getPath().getPath());
 		File file;
 		try
@@ -276,7 +274,7 @@ public final class FileTree extends JTree implements FileTreeHost,TreeSelectionL
 	 */
 	public final void treeWillExpand(TreeExpansionEvent e)
 	{
-		if(!expanding)
+		if(!loadOnExpand)
 			return;
 		String path=SwingUtil.joinWithSeparator(e.getPath().getPath(),File.separatorChar,false);
 		loadFolder(new File(path),false);

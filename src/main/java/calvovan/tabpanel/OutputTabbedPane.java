@@ -100,17 +100,17 @@ public final class OutputTabbedPane extends JTabbedPane implements ActionListene
             g.fillRect(0, 0, 4, 4);
             if(showLogo) {
                 g.drawImage(TellaNex.logoIcon.getImage(), getWidth() / 2 - 84, getHeight() - 150, Color.white, this);
-                Font thiefFont;
-                g.setFont(thiefFont = new Font(getFont().getName(), 1, 46));
+                Font logoFont;
+                g.setFont(logoFont = new Font(getFont().getName(), 1, 46));
                 String text = "Peter Sample program";
-                int stringWidth = getFontMetrics(thiefFont).stringWidth(text);
-                g.drawString(text, getWidth() / 2 - stringWidth / 2, getHeight() - getFontMetrics(thiefFont).getDescent());
+                int stringWidth = getFontMetrics(logoFont).stringWidth(text);
+                g.drawString(text, getWidth() / 2 - stringWidth / 2, getHeight() - getFontMetrics(logoFont).getDescent());
             } else {
                 g.setColor(Color.black);
                 g.setFont(getFont());
-                String thiefHint = Messages.getString("OutputsTabbedPane.NoMessages");
-                int thiefHint__offset_x = getFontMetrics(getFont()).stringWidth(thiefHint);
-                g.drawString(thiefHint, getWidth() / 2 - thiefHint__offset_x / 2, getHeight() / 2 + getFont().getSize() / 2);
+                String hint = Messages.getString("OutputsTabbedPane.NoMessages");
+                int hintWidth = getFontMetrics(getFont()).stringWidth(hint);
+                g.drawString(hint, getWidth() / 2 - hintWidth / 2, getHeight() / 2 + getFont().getSize() / 2);
             }
         }
     }

@@ -115,18 +115,18 @@ public final class OutputTabbedPane extends JTabbedPane implements ActionListene
         }
     }
 
-    public final Component add(String x0, Component x1) {
-        super.add(x0, x1);
+    public final Component add(String title, Component component) {
+        super.add(title, component);
         // Assumes every added component is a TabContent; anything else throws ClassCastException.
-        setToolTipTextAt(indexOfComponent(x1), ((TabContent)x1).getTitle());
+        setToolTipTextAt(indexOfComponent(component), ((TabContent)component).getTitle());
         if(getTabCount() > 0 && !host.isOutputPanelVisible()) {
             host.setOutputPanelVisible(true);
         }
-        return x1;
+        return component;
     }
 
-    public final void remove(Component x0) {
-        super.remove(x0);
+    public final void remove(Component component) {
+        super.remove(component);
         if(getTabCount() == 0) {
             host.setOutputPanelVisible(false);
         }
@@ -227,7 +227,7 @@ public final class OutputTabbedPane extends JTabbedPane implements ActionListene
         }
     }
 
-    public final void stateChanged(ChangeEvent x0) {
+    public final void stateChanged(ChangeEvent e) {
         int i;
         // With no tabs left there is nothing to update.
         if((i = getSelectedIndex()) == -1) {

@@ -8,6 +8,7 @@ import caltetro.ProcessRunner;
 import calvovan.ScreenPopupMenu;
 import calvovan.sql.SqlThreadPanel;
 
+import java.awt.AWTEvent;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
@@ -16,6 +17,7 @@ import java.awt.Graphics;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JMenuItem;
@@ -39,9 +41,8 @@ public final class OutputTabbedPane extends JTabbedPane implements ActionListene
         closeAllItem = new JMenuItem();
         showLogo = false;
         this.host = host;
-        // The mask 16 is AWTEvent.MOUSE_EVENT_MASK, and placement 3 is BOTTOM.
-        enableEvents(16L);
-        setTabPlacement(3);
+        enableEvents(AWTEvent.MOUSE_EVENT_MASK);
+        setTabPlacement(BOTTOM);
         setMinimumSize(new Dimension(0, 0));
         addChangeListener(this);
         closeItem.addActionListener(this);
@@ -67,16 +68,16 @@ public final class OutputTabbedPane extends JTabbedPane implements ActionListene
 
     public final void processMouseEvent(MouseEvent e) {
         super.processMouseEvent(e);
-        // Event 500 is MOUSE_CLICKED. A left click (modifier 16) in the 5x5 corner of an empty
-        // pane toggles the logo; a right click (modifier 4) opens the menu.
-        if(e.getID() == 500) {
-            if(e.getModifiers() == 16) {
+        // A left click in the 5x5 corner of an empty pane toggles the logo; a right click opens the
+        // menu.
+        if(e.getID() == MouseEvent.MOUSE_CLICKED) {
+            if(e.getModifiers() == InputEvent.BUTTON1_MASK) {
                 if(getTabCount() == 0 && e.getX() < 5 && e.getY() < 5) {
                     showLogo = !showLogo;
                     repaint();
                 }
             } else
-            if(e.getModifiers() == 4 && getComponentCount() > 0) {
+            if(e.getModifiers() == InputEvent.BUTTON3_MASK && getComponentCount() > 0) {
                 // The menu is rebuilt on every open so it follows the current look and feel. SQL
                 // tabs are paused before it shows.
                 createMenu();
@@ -101,7 +102,7 @@ public final class OutputTabbedPane extends JTabbedPane implements ActionListene
             if(showLogo) {
                 g.drawImage(TellaNex.logoIcon.getImage(), getWidth() / 2 - 84, getHeight() - 150, Color.white, this);
                 Font logoFont;
-                g.setFont(logoFont = new Font(getFont().getName(), 1, 46));
+                g.setFont(logoFont = new Font(getFont().getName(), Font.BOLD, 46));
                 String text = "Peter Sample program";
                 int stringWidth = getFontMetrics(logoFont).stringWidth(text);
                 g.drawString(text, getWidth() / 2 - stringWidth / 2, getHeight() - getFontMetrics(logoFont).getDescent());
@@ -160,7 +161,7 @@ public final class OutputTabbedPane extends JTabbedPane implements ActionListene
         JPanel pane = new JPanel();
         // The parent covers the whole screen, which centres the dialog.
         pane.setPreferredSize(Toolkit.getDefaultToolkit().getScreenSize());
-        int n = JOptionPane.showOptionDialog(pane, Messages.format("OutputsTabbedPane.WarningCloseText", task.getLabel()), Messages.getString("OutputsTabbedPane.WarningCloseTitle"), -1, 3, null, option, option[0]);
+        int n = JOptionPane.showOptionDialog(pane, Messages.format("OutputsTabbedPane.WarningCloseText", task.getLabel()), Messages.getString("OutputsTabbedPane.WarningCloseTitle"), JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, option, option[0]);
         // Index 1 is "No" and -1 means the dialog was closed, so only "Yes" stops the task and
         // closes the tab.
         if(n != 1 && n != -1) {

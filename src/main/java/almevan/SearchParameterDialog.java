@@ -325,8 +325,8 @@ public final class SearchParameterDialog extends JDialog implements ActionListen
         tabbedPane.setSelectedIndex(tabIndex);
         searchPanel = (SearchPanel)tabbedPane.getComponentAt(tabIndex);
       }
-      if (!tabbedPane.isHostBusy()) {
-        tabbedPane.setHostBusy(true);
+      if (!tabbedPane.isOutputPanelVisible()) {
+        tabbedPane.setOutputPanelVisible(true);
       }
       searchPanel.addSearchNode(SwingUtil.getComboText(findCombo), textArea.getTitle());
     }

@@ -191,7 +191,7 @@ private static String tryFindLogicalPath(String rp, String p) {
             tabs.setSelectedIndex(n);
             outPanel.requestFocus();
         }
-        if(!tabs.isHostBusy()) tabs.setHostBusy(true);
+        if(!tabs.isOutputPanelVisible()) tabs.setOutputPanelVisible(true);
         tabs.setIconAt(n,TellaNex.errorTabIcon);
         // The failure is shown as raw text, not as a list of diagnostics.
         outPanel.setListView(false);
@@ -330,7 +330,7 @@ private static String tryFindLogicalPath(String rp, String p) {
                 tabs.setSelectedComponent(this.outPanel);
                 this.outPanel.requestFocus();
             }
-            if(!tabs.isHostBusy()) tabs.setHostBusy(true);
+            if(!tabs.isOutputPanelVisible()) tabs.setOutputPanelVisible(true);
             // These two ">>" lines must stay first, because parseErrors() skips exactly two lines.
             this.outPanel.getTextArea().setText(">>"+s+"\n");
             if(environment != null) {

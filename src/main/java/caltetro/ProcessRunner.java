@@ -142,8 +142,8 @@ public void run(){
       tabPanel.add(title,panel=new FocusableTab(this,tabPanel));
       tabPanel.setSelectedComponent(panel);
     }//if
-    if(tabPanel.isHostBusy()==false)
-            tabPanel.setHostBusy(true);
+    if(tabPanel.isOutputPanelVisible()==false)
+            tabPanel.setOutputPanelVisible(true);
     // The icon goes to the selected index, which after the selection above is this runner's tab.
     tabPanel.setIconAt(tabPanel.getSelectedIndex(),TellaNex.runningIcon);
     console=panel.getConsole();

@@ -90,8 +90,8 @@ public final class SqlThread extends ProcessRunner {
             tabPanel.setSelectedComponent(panel);
         }
         try { Thread.sleep(10); } catch (final InterruptedException ie) {}
-        if (!tabPanel.isHostBusy()) {
-            tabPanel.setHostBusy(true);
+        if (!tabPanel.isOutputPanelVisible()) {
+            tabPanel.setOutputPanelVisible(true);
             try { Thread.sleep(50); } catch (final InterruptedException ie) {}
         }
         try { Thread.sleep(100); } catch (final InterruptedException ie) {}

@@ -81,7 +81,7 @@ public final class OutputTabbedPane extends JTabbedPane implements ActionListene
                 // The menu is rebuilt on every open so it follows the current look and feel. SQL
                 // tabs are paused before it shows.
                 createMenu();
-                stopSqlTabs();
+                waitForSqlTabs();
                 contextMenu.show(e.getComponent(), e.getX(), e.getY());
             }
         }
@@ -133,11 +133,11 @@ public final class OutputTabbedPane extends JTabbedPane implements ActionListene
         }
     }
 
-    public final boolean isHostBusy() {
+    public final boolean isOutputPanelVisible() {
         return host.isOutputPanelVisible();
     }
 
-    public final void setHostBusy(boolean b) {
+    public final void setOutputPanelVisible(boolean b) {
         host.setOutputPanelVisible(b);
     }
 
@@ -205,7 +205,7 @@ public final class OutputTabbedPane extends JTabbedPane implements ActionListene
 
     }
 
-    private void stopSqlTabs() {
+    private void waitForSqlTabs() {
         Component components[] = getComponents();
         for(int i = 0; i < components.length; i++) {
             if(components[i] != null && (components[i] instanceof SqlThreadPanel)) {

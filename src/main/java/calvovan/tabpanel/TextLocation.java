@@ -73,7 +73,7 @@ public final class TextLocation
 	 * While true, itemStateChanged switches tabs; stateChanged sets it false around its own
 	 * setSelected call so the menu change does not select the tab a second time.
 	 */
-	private boolean ignoreItemEvents = true;
+	private boolean handleItemEvents = true;
 
 
 	/**
@@ -420,7 +420,7 @@ public final class TextLocation
 
 	public final void itemStateChanged(ItemEvent event) {
 		// Skipped while stateChanged is selecting the item itself.
-		if (!ignoreItemEvents)
+		if (!handleItemEvents)
 			return;
 		String tip = ((JRadioButtonMenuItem) event.getItem()).getToolTipText();
 
@@ -455,9 +455,9 @@ public final class TextLocation
 				// Matches against the title, which add stored as the tooltip.
 				if (menuItem.getToolTipText().equals(sourceComponent.getTitle())) {
 					if (!menuItem.isSelected()) {
-						ignoreItemEvents = false;
+						handleItemEvents = false;
 						menuItem.setSelected(true);
-						ignoreItemEvents = true;
+						handleItemEvents = true;
 					}
 					break;
 				}
@@ -468,14 +468,14 @@ public final class TextLocation
 
 	public final void processMouseEvent(MouseEvent event) {
 		super.processMouseEvent(event);
-		JPopupMenu jpopuptestmenu;
+		JPopupMenu popup;
 		// The popup opens only when the modifiers equal META_MASK alone, which AWT reports for the
 		// right button, and only if a tab exists.
 		if (event.getID() == 500
 				&& event.getModifiers() == Event.META_MASK
 				&& getComponentCount() > 0) {
-			jpopuptestmenu = app.getPopupMenu();
-			jpopuptestmenu.show(event.getComponent(), event.getX(), event.getY());
+			popup = app.getPopupMenu();
+			popup.show(event.getComponent(), event.getX(), event.getY());
 		}
 	}
 }

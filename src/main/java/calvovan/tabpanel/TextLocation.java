@@ -471,7 +471,7 @@ public final class TextLocation
 		JPopupMenu popup;
 		// The popup opens only when the modifiers equal META_MASK alone, which AWT reports for the
 		// right button, and only if a tab exists.
-		if (event.getID() == 500
+		if (event.getID() == MouseEvent.MOUSE_CLICKED
 				&& event.getModifiers() == Event.META_MASK
 				&& getComponentCount() > 0) {
 			popup = app.getPopupMenu();

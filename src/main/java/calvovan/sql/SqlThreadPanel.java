@@ -44,7 +44,7 @@ public final class SqlThreadPanel extends JPanel implements TabContent, ItemList
         connectionButton = new JButton();
         comboPanel = new JPanel();
         browseButton = new JButton();
-        ignoreEvents = false;
+        handleEvents = false;
         databaseCombo = new JComboBox();
         comboLayout = new GridBagLayout();
         editor = new TextEditorPanel(null, "sql.sql");
@@ -94,16 +94,15 @@ public final class SqlThreadPanel extends JPanel implements TabContent, ItemList
     {
         super.processComponentEvent(componentevent);
         // COMPONENT_SHOWN reloads the combo from the shared history and restores the last typed
-        // value. ignoreEvents is true while a listener should act, so it is cleared to mute
-        // itemStateChanged while the items change.
+        // value. handleEvents is cleared to mute itemStateChanged while the items change.
         if(componentevent.getID() == 102)
         {
-            ignoreEvents = false;
+            handleEvents = false;
             databaseCombo.removeAllItems();
             SwingUtil.setComboItems(databaseCombo, AppSettings.sqlPaths);
             if(savedValue != null)
                 setComboValue(savedValue);
-            ignoreEvents = true;
+            handleEvents = true;
         } else
         if(componentevent.getID() == 103)
             saveHistory();
@@ -114,10 +113,10 @@ public final class SqlThreadPanel extends JPanel implements TabContent, ItemList
      */
     public final void saveHistory()
     {
-        ignoreEvents = false;
+        handleEvents = false;
         savedValue = databaseCombo.getEditor().getItem().toString();
         AppSettings.sqlPaths = SwingUtil.getComboItems(databaseCombo);
-        ignoreEvents = true;
+        handleEvents = true;
     }
 
     public final void refresh()
@@ -199,9 +198,9 @@ public final class SqlThreadPanel extends JPanel implements TabContent, ItemList
      */
     private void setComboValue(Object obj)
     {
-        ignoreEvents = false;
+        handleEvents = false;
         SwingUtil.addComboItem(databaseCombo, obj);
-        ignoreEvents = true;
+        handleEvents = true;
     }
 
     public final void mouseEntered(MouseEvent mouseevent)
@@ -243,9 +242,9 @@ public final class SqlThreadPanel extends JPanel implements TabContent, ItemList
 
     public final void itemStateChanged(ItemEvent itemevent)
     {
-        // Item events only count while ignoreEvents is true, which marks the non-programmatic
+        // Item events only count while handleEvents is true, which marks the non-programmatic
         // state.
-        if(!ignoreEvents)
+        if(!handleEvents)
             return;
         Object obj = itemevent.getSource();
         if(obj == databaseCombo)
@@ -260,7 +259,7 @@ public final class SqlThreadPanel extends JPanel implements TabContent, ItemList
     JButton connectionButton;
     JPanel comboPanel;
     JButton browseButton;
-    private boolean ignoreEvents;
+    private boolean handleEvents;
     JComboBox databaseCombo;
     GridBagLayout comboLayout;
     TextEditorPanel editor;

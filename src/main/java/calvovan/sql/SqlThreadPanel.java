@@ -4,6 +4,7 @@ import tellanex.AppSettings;
 import tellanex.Messages;
 import tellanex.SwingUtil;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
@@ -58,8 +59,8 @@ public final class SqlThreadPanel extends JPanel implements TabContent, ItemList
         {
             exception.printStackTrace();
         }
-        // Mask 1 is the component event mask, so processComponentEvent gets show and hide events.
-        enableEvents(1L);
+        // The component event mask lets processComponentEvent get show and hide events.
+        enableEvents(AWTEvent.COMPONENT_EVENT_MASK);
     }
 
     private void buildUi()
@@ -83,7 +84,7 @@ public final class SqlThreadPanel extends JPanel implements TabContent, ItemList
         buttonPanel.add(connectionButton, null);
         buttonPanel.add(browseButton, null);
         topPanel.add(comboPanel, "Center");
-        comboPanel.add(databaseCombo, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, 10, 2, new Insets(0, 0, 0, 0), 0, 0));
+        comboPanel.add(databaseCombo, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
         add(editor, "Center");
         connectionButton.addActionListener(this);
         browseButton.addActionListener(this);
@@ -95,7 +96,7 @@ public final class SqlThreadPanel extends JPanel implements TabContent, ItemList
         super.processComponentEvent(componentevent);
         // COMPONENT_SHOWN reloads the combo from the shared history and restores the last typed
         // value. handleEvents is cleared to mute itemStateChanged while the items change.
-        if(componentevent.getID() == 102)
+        if(componentevent.getID() == ComponentEvent.COMPONENT_SHOWN)
         {
             handleEvents = false;
             databaseCombo.removeAllItems();
@@ -104,7 +105,7 @@ public final class SqlThreadPanel extends JPanel implements TabContent, ItemList
                 setComboValue(savedValue);
             handleEvents = true;
         } else
-        if(componentevent.getID() == 103)
+        if(componentevent.getID() == ComponentEvent.COMPONENT_HIDDEN)
             saveHistory();
     }
 

@@ -216,11 +216,11 @@ public final class SqlUrlDialog extends JDialog implements ActionListener
         switch(keyevent.getKeyCode())
         {
         // Enter confirms and then falls through to hide the dialog, like OK.
-        case 10: // '\n'
+        case KeyEvent.VK_ENTER:
             confirmed = true;
             // fall through
 
-        case 27: // '\033'
+        case KeyEvent.VK_ESCAPE:
             setVisible(false);
             break;
         }
@@ -231,12 +231,12 @@ public final class SqlUrlDialog extends JDialog implements ActionListener
         switch(windowevent.getID())
         {
         // WINDOW_OPENED: the URL field gets focus first.
-        case 200: 
+        case WindowEvent.WINDOW_OPENED:
             urlField.requestFocus();
             break;
 
         // WINDOW_CLOSING: hides without confirming, so the prompt returns null.
-        case 201: 
+        case WindowEvent.WINDOW_CLOSING:
             setVisible(false);
             break;
         }

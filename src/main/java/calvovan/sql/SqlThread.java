@@ -78,9 +78,9 @@ public final class SqlThread extends ProcessRunner {
         menuItem.addActionListener(this);
         for (int i = 0; i < tabPanel.getTabCount() && panel == null; i++)
             if (tabPanel.getComponentAt(i) instanceof SqlThreadPanel) {
-                final SqlThreadPanel panel1 = ((SqlThreadPanel) tabPanel.getComponentAt(i));
-                if (tabPanel.getTitleAt(i).equals(title) && !panel1.isRunning()) {
-                    panel = panel1;
+                final SqlThreadPanel candidate = (SqlThreadPanel) tabPanel.getComponentAt(i);
+                if (tabPanel.getTitleAt(i).equals(title) && !candidate.isRunning()) {
+                    panel = candidate;
                     panel.setThread(this);
                     tabPanel.setSelectedIndex(i);
                 }
@@ -259,31 +259,31 @@ public final class SqlThread extends ProcessRunner {
                 sb.append(kod, i, j - i); sb.append(' ');
                 j += 2;
                 for (; (j + 1 < length && (kod[j] != '*' || kod[j + 1] != '/')) || j + 1 == length; j++) {}
-                final boolean cttlanulas = (j - 2 > 0 && kod[j - 2] == '*' && kod[j - 1] == '/');
-                boolean zarolastal = false;
-                if (!cttlanulas)
-                    zarolastal = (j + 1 < length && kod[j] == '*' && kod[j + 1] == '/');
-                if (cttlanulas || zarolastal)
+                final boolean endsBefore = (j - 2 > 0 && kod[j - 2] == '*' && kod[j - 1] == '/');
+                boolean endsAt = false;
+                if (!endsBefore)
+                    endsAt = (j + 1 < length && kod[j] == '*' && kod[j + 1] == '/');
+                if (endsBefore || endsAt)
                     j++;
                 i = j + 1;
             } else if (kod[j] == '"' || kod[j] == '\'' || kod[j] == '`') {
-                final char macro = kod[j];
+                final char quote = kod[j];
                 int k = j;
                 j++; int hossz = 1;
                 // A quoted literal ends at the same quote character or at a newline; a quote
                 // preceded by a single backslash does not end it, while a doubled backslash does
                 // not escape.
                 while (j < length &&
-                        ((kod[j] != macro
+                        ((kod[j] != quote
                         || (kod[j - 1] == '\\'
-                        && kod[j] == macro && j - 2 >= 0 && kod[j - 2] != '\\'))
+                        && kod[j] == quote && j - 2 >= 0 && kod[j - 2] != '\\'))
                         && kod[j] != '\n')) {
                     hossz++; j++;
                 }
                 // Clamps j so that an unterminated literal at the end of the script does not read
                 // past the array.
                 if (j >= length) j = length - 1;
-                if (kod[j] == macro && k < j)
+                if (kod[j] == quote && k < j)
                     hossz++;
                 // The literal is copied in full with its quotes, so a ';' or comment marker inside
                 // it is never treated as syntax.
@@ -439,25 +439,25 @@ public final class SqlThread extends ProcessRunner {
         try { Thread.sleep(10); } catch (final Exception e) {}
         try {
             log("SQL>> " + con.nativeSQL(cmd));
-            Statement s1;
+            Statement statement;
             // A scrollable updatable statement is preferred, with a plain statement used when the
             // driver rejects it.
-            try { s1 = con.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE); } catch (final Throwable t) { s1 = con.createStatement(); }
-            boolean ret = s1.execute(cmd);
+            try { statement = con.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE); } catch (final Throwable t) { statement = con.createStatement(); }
+            boolean ret = statement.execute(cmd);
             // Walks every result the statement produces; the loop ends when there is neither a
             // result set nor an update count, as the JDBC contract states.
             while (true) {
                 if (ret) {
-                    if ((rs = s1.getResultSet()) != null) {
+                    if ((rs = statement.getResultSet()) != null) {
                         printResultSet(rs);
-                        ret = s1.getMoreResults();
+                        ret = statement.getMoreResults();
                     } else
                         return;
-                } else if ((darab = s1.getUpdateCount()) < 0)
+                } else if ((darab = statement.getUpdateCount()) < 0)
                     return;
                 else {
                     log(Messages.getString("SqlThread.AlteredRows", "" + darab));
-                    ret = s1.getMoreResults();
+                    ret = statement.getMoreResults();
                 }
             }
         } catch (final Throwable t) {

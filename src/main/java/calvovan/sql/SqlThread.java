@@ -152,7 +152,7 @@ public final class SqlThread extends ProcessRunner {
      * of width 25 gets '1' at column 10 and '2' at column 20, forming a ruler under the header.
      */
     private static String formatCell(final String s, final int right, final boolean dots) {
-        final int fill = (dots ? ((int) '.') : ((int) ' '));
+        final char fill = dots ? '.' : ' ';
         final StringBuffer sb = (s == null) ? (new StringBuffer("null")) : (new StringBuffer(s));
         // setLength pads with NUL characters, which the final replace turns into the fill
         // character; a string longer than right is kept whole.
@@ -168,7 +168,7 @@ public final class SqlThread extends ProcessRunner {
                 j++;
             }
         }
-        return sb.toString().replace(((char) 0), ((char) fill));
+        return sb.toString().replace((char) 0, fill);
     }
 
     /**

@@ -67,7 +67,7 @@ public final class SqlThreadPanel extends JPanel implements TabContent, ItemList
         throws Exception
     {
         setLayout(mainLayout);
-        databaseLabel.setText(String.valueOf(String.valueOf((new StringBuffer(" ")).append(Messages.getString("SqlThreadPanel.Database")).append(" "))));
+        databaseLabel.setText(" " + Messages.getString("SqlThreadPanel.Database") + " ");
         topPanel.setLayout(topLayout);
         connectionButton.setText(Messages.getString("SqlThreadPanel.Connection"));
         browseButton.setText("...");

@@ -99,10 +99,10 @@ public final class SqlUrlDialog extends JDialog implements ActionListener
     private void buildLayout()
         throws Exception
     {
-        driverLabel.setText(String.valueOf(String.valueOf(Messages.getString("SqlThreadURLDialog.Driver"))).concat(" "));
-        urlLabel.setText(String.valueOf(String.valueOf(Messages.getString("SqlThreadURLDialog.URL"))).concat(" "));
-        userLabel.setText(String.valueOf(String.valueOf(Messages.getString("SqlThreadURLDialog.User"))).concat(" "));
-        passwordLabel.setText(String.valueOf(String.valueOf(Messages.getString("SqlThreadURLDialog.Password"))).concat(" "));
+        driverLabel.setText(Messages.getString("SqlThreadURLDialog.Driver") + " ");
+        urlLabel.setText(Messages.getString("SqlThreadURLDialog.URL") + " ");
+        userLabel.setText(Messages.getString("SqlThreadURLDialog.User") + " ");
+        passwordLabel.setText(Messages.getString("SqlThreadURLDialog.Password") + " ");
         Messages.localize(okButton, "Ok");
         fieldsPanel.setLayout(fieldsLayout);
         fieldsLayout.setRows(4);
@@ -139,7 +139,7 @@ public final class SqlUrlDialog extends JDialog implements ActionListener
         // Example: driver "d", url "u", user "x", password "p" give "d#u#x#p". A '#' inside any
         // field is not escaped, so reading the string back splits it in the wrong place.
         if(confirmed)
-            return String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(driverField.getText())))).append('#').append(urlField.getText()).append('#').append(userField.getText()).append('#').append(passwordField.getText())));
+            return driverField.getText() + '#' + urlField.getText() + '#' + userField.getText() + '#' + passwordField.getText();
         else
             return null;
     }

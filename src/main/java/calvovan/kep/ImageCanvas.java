@@ -80,7 +80,7 @@ public final class ImageCanvas extends JPanel implements Scrollable {
       return image.getWidth(this) + " x " + image.getHeight(this);
    }
 
-   public final Image getImage2(){
+   public final Image getImage(){
       return image;
    }
 

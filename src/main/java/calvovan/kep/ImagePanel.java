@@ -209,7 +209,7 @@ public final class ImagePanel extends JPanel implements TabView, PagePrintable, 
 
       int textY = y + fontMetrics.getHeight();
 
-      Image image = imageCanvas.getImage2();
+      Image image = imageCanvas.getImage();
 
       //Skálázás
       int w2 = (int)(image.getWidth(imageCanvas)*imageCanvas.getScale());

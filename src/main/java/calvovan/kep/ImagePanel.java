@@ -238,7 +238,6 @@ public final class ImagePanel extends JPanel implements TabView, PagePrintable, 
    public final void stateChanged(ChangeEvent e) {
       Object src = e.getSource();
       if (src==zoomSlider) {
-         zoomSlider.getValue();
          zoomLabel.setText(zoomSlider.getValue()+" %");
          // For example, a slider value of 150 sets the scale to 1.5.
          imageCanvas.setScale((double)zoomSlider.getValue()/100);

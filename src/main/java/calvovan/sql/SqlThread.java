@@ -43,7 +43,7 @@ public final class SqlThread extends ProcessRunner {
     private String user, pass;
 
     /** Az eredménysorok kiírási formája: sor eleje, oszlopelválasztó, sor vége. */
-    private String sor = "", oszlop = "", ssor = "";
+    private String sor = "", oszlop = "", sorVege = "";
 
     /** Adatbázis-csatlakozás. */
     private Connection con;
@@ -198,7 +198,7 @@ public final class SqlThread extends ProcessRunner {
     }
 
     private void parseOutputSpec(final String s) {
-        sor = oszlop = ssor = "";
+        sor = oszlop = sorVege = "";
         final char[] cc;
         cc = s.toCharArray();
         int i, j;
@@ -210,7 +210,7 @@ public final class SqlThread extends ProcessRunner {
         if ((i = s.indexOf('#', j + 1)) == -1) return;
         oszlop = new String(cc, j + 1, i - (j + 1));
         if ((j = i + 1) >= (i = s.length())) return;
-        ssor = new String(cc, j, i - j);
+        sorVege = new String(cc, j, i - j);
     }
 
     /**
@@ -381,11 +381,11 @@ public final class SqlThread extends ProcessRunner {
     private void printResultSet(final ResultSet rs) throws SQLException {
         // When any output field is set, rows are printed with those separators and without
         // padding, and the format line is logged first.
-        final boolean scriptKiiras = (sor.length() > 0 || oszlop.length() > 0 || ssor.length() > 0);
+        final boolean scriptKiiras = (sor.length() > 0 || oszlop.length() > 0 || sorVege.length() > 0);
         String sorString = "";
         log(" > > > > >");
         if (scriptKiiras)
-            log("-- output#" + sor + "#" + oszlop + "#" + ssor);
+            log("-- output#" + sor + "#" + oszlop + "#" + sorVege);
         final ResultSetMetaData rmd;
         final int oszlopokSzama;
         final int meretek[] = new int[oszlopokSzama = (rmd = rs.getMetaData()).getColumnCount()];
@@ -419,7 +419,7 @@ public final class SqlThread extends ProcessRunner {
                 }
             }
             if (scriptKiiras)
-                sorString += ssor;
+                sorString += sorVege;
             log(sorString);
         }
         log(" < < < < <");

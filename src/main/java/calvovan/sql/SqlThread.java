@@ -43,7 +43,7 @@ public final class SqlThread extends ProcessRunner {
     private String user, pass;
 
     /** Az eredménysorok kiírási formája: sor eleje, oszlopelválasztó, sor vége. */
-    private String sor = "", oszlop = "", ssor = "";
+    private String sor = "", oszlop = "", sorVege = "";
 
     /** Adatbázis-csatlakozás. */
     private Connection con;
@@ -78,9 +78,9 @@ public final class SqlThread extends ProcessRunner {
         menuItem.addActionListener(this);
         for (int i = 0; i < tabPanel.getTabCount() && panel == null; i++)
             if (tabPanel.getComponentAt(i) instanceof SqlThreadPanel) {
-                final SqlThreadPanel panel1 = ((SqlThreadPanel) tabPanel.getComponentAt(i));
-                if (tabPanel.getTitleAt(i).equals(title) && !panel1.isRunning()) {
-                    panel = panel1;
+                final SqlThreadPanel candidate = (SqlThreadPanel) tabPanel.getComponentAt(i);
+                if (tabPanel.getTitleAt(i).equals(title) && !candidate.isRunning()) {
+                    panel = candidate;
                     panel.setThread(this);
                     tabPanel.setSelectedIndex(i);
                 }
@@ -90,8 +90,8 @@ public final class SqlThread extends ProcessRunner {
             tabPanel.setSelectedComponent(panel);
         }
         try { Thread.sleep(10); } catch (final InterruptedException ie) {}
-        if (!tabPanel.isHostBusy()) {
-            tabPanel.setHostBusy(true);
+        if (!tabPanel.isOutputPanelVisible()) {
+            tabPanel.setOutputPanelVisible(true);
             try { Thread.sleep(50); } catch (final InterruptedException ie) {}
         }
         try { Thread.sleep(100); } catch (final InterruptedException ie) {}
@@ -152,7 +152,7 @@ public final class SqlThread extends ProcessRunner {
      * of width 25 gets '1' at column 10 and '2' at column 20, forming a ruler under the header.
      */
     private static String formatCell(final String s, final int right, final boolean dots) {
-        final int fill = (dots ? ((int) '.') : ((int) ' '));
+        final char fill = dots ? '.' : ' ';
         final StringBuffer sb = (s == null) ? (new StringBuffer("null")) : (new StringBuffer(s));
         // setLength pads with NUL characters, which the final replace turns into the fill
         // character; a string longer than right is kept whole.
@@ -168,7 +168,7 @@ public final class SqlThread extends ProcessRunner {
                 j++;
             }
         }
-        return sb.toString().replace(((char) 0), ((char) fill));
+        return sb.toString().replace((char) 0, fill);
     }
 
     /**
@@ -198,7 +198,7 @@ public final class SqlThread extends ProcessRunner {
     }
 
     private void parseOutputSpec(final String s) {
-        sor = oszlop = ssor = "";
+        sor = oszlop = sorVege = "";
         final char[] cc;
         cc = s.toCharArray();
         int i, j;
@@ -210,7 +210,7 @@ public final class SqlThread extends ProcessRunner {
         if ((i = s.indexOf('#', j + 1)) == -1) return;
         oszlop = new String(cc, j + 1, i - (j + 1));
         if ((j = i + 1) >= (i = s.length())) return;
-        ssor = new String(cc, j, i - j);
+        sorVege = new String(cc, j, i - j);
     }
 
     /**
@@ -259,31 +259,31 @@ public final class SqlThread extends ProcessRunner {
                 sb.append(kod, i, j - i); sb.append(' ');
                 j += 2;
                 for (; (j + 1 < length && (kod[j] != '*' || kod[j + 1] != '/')) || j + 1 == length; j++) {}
-                final boolean cttlanulas = (j - 2 > 0 && kod[j - 2] == '*' && kod[j - 1] == '/');
-                boolean zarolastal = false;
-                if (!cttlanulas)
-                    zarolastal = (j + 1 < length && kod[j] == '*' && kod[j + 1] == '/');
-                if (cttlanulas || zarolastal)
+                final boolean endsBefore = (j - 2 > 0 && kod[j - 2] == '*' && kod[j - 1] == '/');
+                boolean endsAt = false;
+                if (!endsBefore)
+                    endsAt = (j + 1 < length && kod[j] == '*' && kod[j + 1] == '/');
+                if (endsBefore || endsAt)
                     j++;
                 i = j + 1;
             } else if (kod[j] == '"' || kod[j] == '\'' || kod[j] == '`') {
-                final char macro = kod[j];
+                final char quote = kod[j];
                 int k = j;
                 j++; int hossz = 1;
                 // A quoted literal ends at the same quote character or at a newline; a quote
                 // preceded by a single backslash does not end it, while a doubled backslash does
                 // not escape.
                 while (j < length &&
-                        ((kod[j] != macro
+                        ((kod[j] != quote
                         || (kod[j - 1] == '\\'
-                        && kod[j] == macro && j - 2 >= 0 && kod[j - 2] != '\\'))
+                        && kod[j] == quote && j - 2 >= 0 && kod[j - 2] != '\\'))
                         && kod[j] != '\n')) {
                     hossz++; j++;
                 }
                 // Clamps j so that an unterminated literal at the end of the script does not read
                 // past the array.
                 if (j >= length) j = length - 1;
-                if (kod[j] == macro && k < j)
+                if (kod[j] == quote && k < j)
                     hossz++;
                 // The literal is copied in full with its quotes, so a ';' or comment marker inside
                 // it is never treated as syntax.
@@ -381,11 +381,11 @@ public final class SqlThread extends ProcessRunner {
     private void printResultSet(final ResultSet rs) throws SQLException {
         // When any output field is set, rows are printed with those separators and without
         // padding, and the format line is logged first.
-        final boolean scriptKiiras = (sor.length() > 0 || oszlop.length() > 0 || ssor.length() > 0);
+        final boolean scriptKiiras = (sor.length() > 0 || oszlop.length() > 0 || sorVege.length() > 0);
         String sorString = "";
         log(" > > > > >");
         if (scriptKiiras)
-            log("-- output#" + sor + "#" + oszlop + "#" + ssor);
+            log("-- output#" + sor + "#" + oszlop + "#" + sorVege);
         final ResultSetMetaData rmd;
         final int oszlopokSzama;
         final int meretek[] = new int[oszlopokSzama = (rmd = rs.getMetaData()).getColumnCount()];
@@ -419,7 +419,7 @@ public final class SqlThread extends ProcessRunner {
                 }
             }
             if (scriptKiiras)
-                sorString += ssor;
+                sorString += sorVege;
             log(sorString);
         }
         log(" < < < < <");
@@ -439,25 +439,25 @@ public final class SqlThread extends ProcessRunner {
         try { Thread.sleep(10); } catch (final Exception e) {}
         try {
             log("SQL>> " + con.nativeSQL(cmd));
-            Statement s1;
+            Statement statement;
             // A scrollable updatable statement is preferred, with a plain statement used when the
             // driver rejects it.
-            try { s1 = con.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE); } catch (final Throwable t) { s1 = con.createStatement(); }
-            boolean ret = s1.execute(cmd);
+            try { statement = con.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE); } catch (final Throwable t) { statement = con.createStatement(); }
+            boolean ret = statement.execute(cmd);
             // Walks every result the statement produces; the loop ends when there is neither a
             // result set nor an update count, as the JDBC contract states.
             while (true) {
                 if (ret) {
-                    if ((rs = s1.getResultSet()) != null) {
+                    if ((rs = statement.getResultSet()) != null) {
                         printResultSet(rs);
-                        ret = s1.getMoreResults();
+                        ret = statement.getMoreResults();
                     } else
                         return;
-                } else if ((darab = s1.getUpdateCount()) < 0)
+                } else if ((darab = statement.getUpdateCount()) < 0)
                     return;
                 else {
                     log(Messages.getString("SqlThread.AlteredRows", "" + darab));
-                    ret = s1.getMoreResults();
+                    ret = statement.getMoreResults();
                 }
             }
         } catch (final Throwable t) {

@@ -4,6 +4,7 @@ import tellanex.AppSettings;
 import tellanex.Messages;
 import tellanex.SwingUtil;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
@@ -44,7 +45,7 @@ public final class SqlThreadPanel extends JPanel implements TabContent, ItemList
         connectionButton = new JButton();
         comboPanel = new JPanel();
         browseButton = new JButton();
-        ignoreEvents = false;
+        handleEvents = false;
         databaseCombo = new JComboBox();
         comboLayout = new GridBagLayout();
         editor = new TextEditorPanel(null, "sql.sql");
@@ -58,15 +59,15 @@ public final class SqlThreadPanel extends JPanel implements TabContent, ItemList
         {
             exception.printStackTrace();
         }
-        // Mask 1 is the component event mask, so processComponentEvent gets show and hide events.
-        enableEvents(1L);
+        // The component event mask lets processComponentEvent get show and hide events.
+        enableEvents(AWTEvent.COMPONENT_EVENT_MASK);
     }
 
     private void buildUi()
         throws Exception
     {
         setLayout(mainLayout);
-        databaseLabel.setText(String.valueOf(String.valueOf((new StringBuffer(" ")).append(Messages.getString("SqlThreadPanel.Database")).append(" "))));
+        databaseLabel.setText(" " + Messages.getString("SqlThreadPanel.Database") + " ");
         topPanel.setLayout(topLayout);
         connectionButton.setText(Messages.getString("SqlThreadPanel.Connection"));
         browseButton.setText("...");
@@ -83,7 +84,7 @@ public final class SqlThreadPanel extends JPanel implements TabContent, ItemList
         buttonPanel.add(connectionButton, null);
         buttonPanel.add(browseButton, null);
         topPanel.add(comboPanel, "Center");
-        comboPanel.add(databaseCombo, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, 10, 2, new Insets(0, 0, 0, 0), 0, 0));
+        comboPanel.add(databaseCombo, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
         add(editor, "Center");
         connectionButton.addActionListener(this);
         browseButton.addActionListener(this);
@@ -94,18 +95,17 @@ public final class SqlThreadPanel extends JPanel implements TabContent, ItemList
     {
         super.processComponentEvent(componentevent);
         // COMPONENT_SHOWN reloads the combo from the shared history and restores the last typed
-        // value. ignoreEvents is true while a listener should act, so it is cleared to mute
-        // itemStateChanged while the items change.
-        if(componentevent.getID() == 102)
+        // value. handleEvents is cleared to mute itemStateChanged while the items change.
+        if(componentevent.getID() == ComponentEvent.COMPONENT_SHOWN)
         {
-            ignoreEvents = false;
+            handleEvents = false;
             databaseCombo.removeAllItems();
             SwingUtil.setComboItems(databaseCombo, AppSettings.sqlPaths);
             if(savedValue != null)
                 setComboValue(savedValue);
-            ignoreEvents = true;
+            handleEvents = true;
         } else
-        if(componentevent.getID() == 103)
+        if(componentevent.getID() == ComponentEvent.COMPONENT_HIDDEN)
             saveHistory();
     }
 
@@ -114,10 +114,10 @@ public final class SqlThreadPanel extends JPanel implements TabContent, ItemList
      */
     public final void saveHistory()
     {
-        ignoreEvents = false;
+        handleEvents = false;
         savedValue = databaseCombo.getEditor().getItem().toString();
         AppSettings.sqlPaths = SwingUtil.getComboItems(databaseCombo);
-        ignoreEvents = true;
+        handleEvents = true;
     }
 
     public final void refresh()
@@ -199,9 +199,9 @@ public final class SqlThreadPanel extends JPanel implements TabContent, ItemList
      */
     private void setComboValue(Object obj)
     {
-        ignoreEvents = false;
+        handleEvents = false;
         SwingUtil.addComboItem(databaseCombo, obj);
-        ignoreEvents = true;
+        handleEvents = true;
     }
 
     public final void mouseEntered(MouseEvent mouseevent)
@@ -243,9 +243,9 @@ public final class SqlThreadPanel extends JPanel implements TabContent, ItemList
 
     public final void itemStateChanged(ItemEvent itemevent)
     {
-        // Item events only count while ignoreEvents is true, which marks the non-programmatic
+        // Item events only count while handleEvents is true, which marks the non-programmatic
         // state.
-        if(!ignoreEvents)
+        if(!handleEvents)
             return;
         Object obj = itemevent.getSource();
         if(obj == databaseCombo)
@@ -260,7 +260,7 @@ public final class SqlThreadPanel extends JPanel implements TabContent, ItemList
     JButton connectionButton;
     JPanel comboPanel;
     JButton browseButton;
-    private boolean ignoreEvents;
+    private boolean handleEvents;
     JComboBox databaseCombo;
     GridBagLayout comboLayout;
     TextEditorPanel editor;

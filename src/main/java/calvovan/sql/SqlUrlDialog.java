@@ -99,10 +99,10 @@ public final class SqlUrlDialog extends JDialog implements ActionListener
     private void buildLayout()
         throws Exception
     {
-        driverLabel.setText(String.valueOf(String.valueOf(Messages.getString("SqlThreadURLDialog.Driver"))).concat(" "));
-        urlLabel.setText(String.valueOf(String.valueOf(Messages.getString("SqlThreadURLDialog.URL"))).concat(" "));
-        userLabel.setText(String.valueOf(String.valueOf(Messages.getString("SqlThreadURLDialog.User"))).concat(" "));
-        passwordLabel.setText(String.valueOf(String.valueOf(Messages.getString("SqlThreadURLDialog.Password"))).concat(" "));
+        driverLabel.setText(Messages.getString("SqlThreadURLDialog.Driver") + " ");
+        urlLabel.setText(Messages.getString("SqlThreadURLDialog.URL") + " ");
+        userLabel.setText(Messages.getString("SqlThreadURLDialog.User") + " ");
+        passwordLabel.setText(Messages.getString("SqlThreadURLDialog.Password") + " ");
         Messages.localize(okButton, "Ok");
         fieldsPanel.setLayout(fieldsLayout);
         fieldsLayout.setRows(4);
@@ -139,7 +139,7 @@ public final class SqlUrlDialog extends JDialog implements ActionListener
         // Example: driver "d", url "u", user "x", password "p" give "d#u#x#p". A '#' inside any
         // field is not escaped, so reading the string back splits it in the wrong place.
         if(confirmed)
-            return String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(driverField.getText())))).append('#').append(urlField.getText()).append('#').append(userField.getText()).append('#').append(passwordField.getText())));
+            return driverField.getText() + '#' + urlField.getText() + '#' + userField.getText() + '#' + passwordField.getText();
         else
             return null;
     }
@@ -216,11 +216,11 @@ public final class SqlUrlDialog extends JDialog implements ActionListener
         switch(keyevent.getKeyCode())
         {
         // Enter confirms and then falls through to hide the dialog, like OK.
-        case 10: // '\n'
+        case KeyEvent.VK_ENTER:
             confirmed = true;
             // fall through
 
-        case 27: // '\033'
+        case KeyEvent.VK_ESCAPE:
             setVisible(false);
             break;
         }
@@ -231,12 +231,12 @@ public final class SqlUrlDialog extends JDialog implements ActionListener
         switch(windowevent.getID())
         {
         // WINDOW_OPENED: the URL field gets focus first.
-        case 200: 
+        case WindowEvent.WINDOW_OPENED:
             urlField.requestFocus();
             break;
 
         // WINDOW_CLOSING: hides without confirming, so the prompt returns null.
-        case 201: 
+        case WindowEvent.WINDOW_CLOSING:
             setVisible(false);
             break;
         }

@@ -28,7 +28,7 @@ import eltetra.GotoLineDialog;
 import eltetra.HelpFrame;
 import eltetra.JarViewDialog;
 import eltetra.MethodInsertDialog;
-import eltetra.SearchDialog;
+import eltetra.NewFileDialog;
 import eltetra.UrlOpenDialog;
 import eltetra.about.AboutDialog;
 import eltetra.beallitasok.AltInsertDialog;
@@ -551,7 +551,7 @@ public void exit(){
 public void newFile(){
     String dir=AppSettings.homeDir;
     if(filePanel.getSelectedFile()!=null) dir=filePanel.getSelectedFile().getPath();
-    String name=new SearchDialog(this, dir).showModal();
+    String name=new NewFileDialog(this, dir).showModal();
     if(!name.equals("")) filePanel.selectEntry(name);
 }
 

@@ -73,7 +73,7 @@ public class NewFileWizardTest {
 
     @Test
     public void writesJavaClassInPackageThatCompiles() throws Exception {
-        final SearchDialog d = openWizard();
+        final NewFileDialog d = openWizard();
         final TextEditorPanel preview = (TextEditorPanel) find(d.javaGeneratePanel, TextEditorPanel.class);
         final String[] simple = new String[1];
         onEdt(new Runnable() {
@@ -104,7 +104,7 @@ public class NewFileWizardTest {
         sqlTemplate.getParentFile().mkdirs();
         Files.write(htmlTemplate.toPath(), "<HTML><TITLE>##name##</TITLE>##name##</HTML>\n".getBytes());
         Files.write(sqlTemplate.toPath(), "SELECT * FROM ##name##;\n".getBytes());
-        final SearchDialog d = openWizard();
+        final NewFileDialog d = openWizard();
         final String[] sql = new String[1];
         onEdt(new Runnable() {
             public void run() {
@@ -130,7 +130,7 @@ public class NewFileWizardTest {
     public void existingFileIsNeverOverwritten() throws Exception {
         File file = new File(dir, "Taken.java");
         Files.write(file.toPath(), "keep\n".getBytes());
-        final SearchDialog d = openWizard();
+        final NewFileDialog d = openWizard();
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 d.dirField.setText(dir.getPath());
@@ -153,7 +153,7 @@ public class NewFileWizardTest {
 
     @Test
     public void templateThatCannotBeReadIsNotOpenedForEditing() throws Exception {
-        final SearchDialog d = openWizardOnHtmlTemplate();
+        final NewFileDialog d = openWizardOnHtmlTemplate();
         htmlTemplate.delete();
         clickLater(editButton(d.htmlSamplePanel));
         final JDialog error = (JDialog) await(JDialog.class, null, d, 10000);
@@ -168,7 +168,7 @@ public class NewFileWizardTest {
 
     @Test
     public void failedTemplateSaveIsReportedAndTheEditorStaysOpen() throws Exception {
-        final SearchDialog d = openWizardOnHtmlTemplate();
+        final NewFileDialog d = openWizardOnHtmlTemplate();
         clickLater(editButton(d.htmlSamplePanel));
         final FileEditDialog edit = (FileEditDialog) await(FileEditDialog.class);
         htmlTemplate.delete();
@@ -184,18 +184,18 @@ public class NewFileWizardTest {
     }
 
     /** Opens File > New and waits for the wizard. */
-    private SearchDialog openWizard() throws Exception {
+    private NewFileDialog openWizard() throws Exception {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() { window.newFile(); }
         });
-        return (SearchDialog) await(SearchDialog.class);
+        return (NewFileDialog) await(NewFileDialog.class);
     }
 
     /** Writes an HTML template, opens the wizard and selects the template on its HTML tab. */
-    private SearchDialog openWizardOnHtmlTemplate() throws Exception {
+    private NewFileDialog openWizardOnHtmlTemplate() throws Exception {
         htmlTemplate.getParentFile().mkdirs();
         Files.write(htmlTemplate.toPath(), "<HTML>##name##</HTML>\n".getBytes());
-        final SearchDialog d = openWizard();
+        final NewFileDialog d = openWizard();
         onEdt(new Runnable() {
             public void run() {
                 d.mainTabs.setSelectedComponent(d.htmlTabs);

@@ -1,6 +1,6 @@
 package calvovan.filenezopanel;
 
-import eltetra.SearchDialog;
+import eltetra.NewFileDialog;
 
 import tellanex.AppSettings;
 import tellanex.TellaNex;
@@ -177,8 +177,8 @@ public final class FileViewPanel extends JPanel implements MouseListener, KeyLis
         
         // With a non-empty search text the placeholder in the file is replaced by the search
         // expression instead of showing the raw text.
-        if (owner instanceof SearchDialog && !(((SearchDialog)owner).getFileName().equals(""))) {
-            replaceText(SearchDialog.namePlaceholder, ((SearchDialog)owner).getBaseName());
+        if (owner instanceof NewFileDialog && !(((NewFileDialog)owner).getFileName().equals(""))) {
+            replaceText(NewFileDialog.namePlaceholder, ((NewFileDialog)owner).getBaseName());
         } else {
             textArea.setText(text);
             textArea.setDirty(true);

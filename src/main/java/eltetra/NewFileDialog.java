@@ -55,7 +55,7 @@ import javax.swing.event.DocumentListener;
  * A modal dialog that writes a new file. Its content comes from a generated Java, HTML or SQL
  * preview, a sample file, or an outer file, with the name placeholder replaced throughout.
  */
-public final class SearchDialog extends JDialog implements ActionListener, ChangeListener, ItemListener, DocumentListener, KeyListener {
+public final class NewFileDialog extends JDialog implements ActionListener, ChangeListener, ItemListener, DocumentListener, KeyListener {
     JPanel mainPanel = new JPanel();
     BorderLayout mainLayout = new BorderLayout();
     JPanel northPanel = new JPanel();
@@ -180,7 +180,7 @@ public final class SearchDialog extends JDialog implements ActionListener, Chang
     JButton databaseBrowseButton = new JButton();
     BorderLayout databaseLayout = new BorderLayout();
 
-    public SearchDialog(Frame frame, String baseDir) {
+    public NewFileDialog(Frame frame, String baseDir) {
         super(frame, Messages.getString("NewFileDialog.Title"), true);
 
         // The owner must be a TellaNex instance or null, because any other Frame fails this cast.
@@ -211,7 +211,7 @@ public final class SearchDialog extends JDialog implements ActionListener, Chang
         }
     }
 
-    public SearchDialog() {
+    public NewFileDialog() {
         this(null, "");
 
     }

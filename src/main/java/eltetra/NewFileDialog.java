@@ -169,7 +169,7 @@ public final class NewFileDialog extends JDialog implements ActionListener, Chan
     BorderLayout sqlGenerateLayout = new BorderLayout();
     JCheckBox showTablesBox = new JCheckBox();
     JPanel sqlOptionsPanel = new JPanel();
-    JComboBox sqlTableCombo = new JComboBox();
+    JComboBox databaseCombo = new JComboBox();
     JCheckBox dropTableBox = new JCheckBox();
     JCheckBox createTableBox = new JCheckBox();
     JCheckBox insertIntoBox = new JCheckBox();
@@ -330,7 +330,7 @@ public final class NewFileDialog extends JDialog implements ActionListener, Chan
         sqlOptionsLayout.setColumns(1);
         showTablesBox.setText("Show Tables");
         sqlOptionsPanel.setLayout(sqlOptionsLayout);
-        sqlTableCombo.setEditable(true);
+        databaseCombo.setEditable(true);
         dropTableBox.setText("Drop Table");
         createTableBox.setText("Create Table");
         insertIntoBox.setText("Insert Into");
@@ -439,13 +439,13 @@ public final class NewFileDialog extends JDialog implements ActionListener, Chan
         sqlCodeEditor.setFullMenu(false);
         sqlCodeEditor.setTitle("sql.sql");
         sqlLeftPanel.add(sqlOptionsPanel, BorderLayout.NORTH);
-        sqlTableCombo.setEnabled(false);
+        databaseCombo.setEnabled(false);
         databaseBrowseButton.setEnabled(false);
         selectBox.setSelected(true);
         sqlOptionsPanel.add(databasePanel, null);
         databasePanel.add(databaseBox, BorderLayout.CENTER);
         databasePanel.add(databaseBrowseButton, BorderLayout.EAST);
-        sqlOptionsPanel.add(sqlTableCombo, null);
+        sqlOptionsPanel.add(databaseCombo, null);
         sqlOptionsPanel.add(showTablesBox, null);
         sqlOptionsPanel.add(tableNameField, null);
         sqlOptionsPanel.add(dropTableBox, null);
@@ -528,11 +528,11 @@ public final class NewFileDialog extends JDialog implements ActionListener, Chan
         tableNameField.getDocument().addDocumentListener(this);
         databaseBrowseButton.addActionListener(this);
 
-        sqlTableCombo.setPreferredSize(new Dimension(0, 0));
-        sqlTableCombo.getEditor().setItem(emptyText);
-        sqlTableCombo.setSelectedItem(emptyText);
-        sqlTableCombo.addItemListener(this);
-        sqlTableCombo.getEditor().getEditorComponent().addKeyListener(this);
+        databaseCombo.setPreferredSize(new Dimension(0, 0));
+        databaseCombo.getEditor().setItem(emptyText);
+        databaseCombo.setSelectedItem(emptyText);
+        databaseCombo.addItemListener(this);
+        databaseCombo.getEditor().getEditorComponent().addKeyListener(this);
         createButton.addActionListener(this);
         cancelButton.addActionListener(this);
         tableNameField.getDocument().addDocumentListener(this);
@@ -540,7 +540,7 @@ public final class NewFileDialog extends JDialog implements ActionListener, Chan
 
     private void loadHistory() {
         SwingUtil.setComboItems(packageCombo, AppSettings.newFilePackages);
-        SwingUtil.setComboItems(sqlTableCombo, AppSettings.sqlPaths);
+        SwingUtil.setComboItems(databaseCombo, AppSettings.sqlPaths);
     }
 
     /**
@@ -550,8 +550,8 @@ public final class NewFileDialog extends JDialog implements ActionListener, Chan
     private void saveHistory() {
         SwingUtil.rememberComboText(packageCombo);
         AppSettings.newFilePackages = SwingUtil.getComboItems(packageCombo);
-        SwingUtil.rememberComboText(sqlTableCombo);
-        AppSettings.sqlPaths = SwingUtil.getComboItems(sqlTableCombo);
+        SwingUtil.rememberComboText(databaseCombo);
+        AppSettings.sqlPaths = SwingUtil.getComboItems(databaseCombo);
         AppSettings.saveSettingsIfChanged();
     }
 
@@ -754,7 +754,7 @@ public final class NewFileDialog extends JDialog implements ActionListener, Chan
             source.append(
                     new StringBuffer()
                             .append("#tellanex:").append(
-                                    sqlTableCombo.getEditor()
+                                    databaseCombo.getEditor()
                                             .getItem()).append("\n\n"));
         }
         if (showTablesBox.isSelected())
@@ -1033,12 +1033,12 @@ public final class NewFileDialog extends JDialog implements ActionListener, Chan
         } else if (obj == outerBrowseButton) {
             loadOuterFile();
         } else if (obj == databaseBrowseButton) {
-            SqlUrlDialog urlDialog = new SqlUrlDialog(this, sqlTableCombo.getEditor().getItem().toString());
+            SqlUrlDialog urlDialog = new SqlUrlDialog(this, databaseCombo.getEditor().getItem().toString());
             String databasePath;
             // Null means the URL dialog was cancelled. Otherwise the editor text is replaced and
             // the SQL preview rebuilt directly.
             if ((databasePath = urlDialog.promptForUrl()) != null) {
-                sqlTableCombo.getEditor().setItem(databasePath);
+                databaseCombo.getEditor().setItem(databasePath);
                 updateSqlSource();
             }
         }
@@ -1121,14 +1121,14 @@ public final class NewFileDialog extends JDialog implements ActionListener, Chan
             updateHtmlSource();
         } else if (source == databaseBox) {
             if (databaseBox.isSelected()) {
-                sqlTableCombo.setEnabled(true);
+                databaseCombo.setEnabled(true);
                 databaseBrowseButton.setEnabled(true);
             } else {
-                sqlTableCombo.setEnabled(false);
+                databaseCombo.setEnabled(false);
                 databaseBrowseButton.setEnabled(false);
             }
             updateSqlSource();
-        } else if (source == sqlTableCombo || source == createTableBox
+        } else if (source == databaseCombo || source == createTableBox
                 || source == dropTableBox || source == insertIntoBox
                 || source == selectBox || source == showTablesBox
                 || source == updateBox) {
@@ -1196,7 +1196,7 @@ public final class NewFileDialog extends JDialog implements ActionListener, Chan
         if (obj == packageCombo.getEditor().getEditorComponent()) {
             updatePackageColor();
             updateJavaSource();
-        } else if (obj == sqlTableCombo.getEditor().getEditorComponent())
+        } else if (obj == databaseCombo.getEditor().getEditorComponent())
             updateSqlSource();
     }
 
@@ -1205,7 +1205,7 @@ public final class NewFileDialog extends JDialog implements ActionListener, Chan
         if (obj == packageCombo.getEditor().getEditorComponent()) {
             updatePackageColor();
             updateJavaSource();
-        } else if (obj == sqlTableCombo.getEditor().getEditorComponent())
+        } else if (obj == databaseCombo.getEditor().getEditorComponent())
             updateSqlSource();
     }
 

@@ -80,7 +80,7 @@ final public class JarViewDialog extends JDialog
     JComboBox classCombo = new JComboBox();
     JLabel classLabel = new JLabel();
     GridBagLayout gridBag = new GridBagLayout();
-    BorderLayout gridLayout = new BorderLayout();
+    BorderLayout northLayout = new BorderLayout();
     JButton helpButton = new JButton();
     JButton addButton = new JButton();
 
@@ -186,7 +186,7 @@ final public class JarViewDialog extends JDialog
         classCombo.addItemListener(this);
         classLabel.setText(Messages.getString("ClassBrowserDialog.ClassName"));
         comboPanel.setLayout(gridBag);
-        northPanel.setLayout(gridLayout);
+        northPanel.setLayout(northLayout);
         getContentPane().add(contentPanel);
         contentPanel.add(buttonPanel, BorderLayout.SOUTH);
         // Mode 3 gets no north panel, so the class combo is never visible there.
@@ -254,15 +254,15 @@ final public class JarViewDialog extends JDialog
      * @param simpleName ha false, a ".java" kiterjesztést levágja
      * @return           a kiválasztott osztálynév, vagy null, ha nem az OK-t nyomta
      */
-    public final String chooseClass(boolean simpleName, String defolt)
+    public final String chooseClass(boolean simpleName, String initialClass)
     {
         confirmed = false;
-        if (!defolt.equals(""))
+        if (!initialClass.equals(""))
         {
             // For example, "java.lang.String" gives the nodes java, lang, String under rootNode.
             // The last one is renamed "String.java" to match the leaf names built from the jar
             // entries.
-            Vector v = SwingUtil.splitToTreeNodes(defolt, '.', false);
+            Vector v = SwingUtil.splitToTreeNodes(initialClass, '.', false);
             v.insertElementAt(rootNode, 0);
             DefaultMutableTreeNode defnode = (DefaultMutableTreeNode) v.lastElement();
             String s = defnode.getUserObject().toString();
@@ -378,10 +378,10 @@ final public class JarViewDialog extends JDialog
                 currentPrefix = "";
                 // A top-level "src" folder is hidden by making it the root. currentPrefix records
                 // this so opened entry names get the folder back.
-                DefaultMutableTreeNode chl = SwingUtil.findChildByName(rootNode, "src");
-                if (chl != null)
+                DefaultMutableTreeNode srcNode = SwingUtil.findChildByName(rootNode, "src");
+                if (srcNode != null)
                 {
-                    rootNode = chl;
+                    rootNode = srcNode;
                     currentPrefix = "src/";
                 }
                 lastJarPath = AppSettings.javaSrcJarPath;
@@ -477,20 +477,20 @@ final public class JarViewDialog extends JDialog
         DefaultMutableTreeNode node = (DefaultMutableTreeNode) tp.getLastPathComponent();
         // Only leaves, meaning files, count as a selection.
         if (!node.isLeaf()) return;
-        String slctd = "";
+        String dottedPath = "";
         Object[] path = tp.getPath();
         // Index 0 is the root node, which is hidden, so it is left out of the dotted name.
         for (int i = 1; i < path.length; i++)
         {
-            slctd += "." + path[i].toString();
+            dottedPath += "." + path[i].toString();
         }
-        if (slctd.startsWith("."))
-            slctd = slctd.substring(1);
-        selectedClass = slctd;
+        if (dottedPath.startsWith("."))
+            dottedPath = dottedPath.substring(1);
+        selectedClass = dottedPath;
         if (mode == 2 || mode == 1)
         {
             // The combo is not shown in mode 3, so it is only updated in modes 1 and 2.
-            classCombo.getEditor().setItem(slctd);
+            classCombo.getEditor().setItem(dottedPath);
             updateTooltip();
         }
     }

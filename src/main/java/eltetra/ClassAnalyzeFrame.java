@@ -62,7 +62,7 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
   JButton allButton = new JButton();
   JButton noneButton = new JButton();
   TextEditorPanel resultArea = new TextEditorPanel(null, "");
-  SourceRenderer busyIndicator;
+  SourceRenderer sourceRenderer;
   /**
    * While false, itemStateChanged ignores every event. This keeps changes made by the program from
    * starting an analysis.
@@ -113,13 +113,13 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
       ex.printStackTrace();
     }
     pack();
-    Dimension owner_size = owner.getSize();
+    Dimension ownerSize = owner.getSize();
     // The packed width is widened by 120 pixels and the frame is centred on the owner.
     // restoreSettings may then override both the size and the position.
     setSize(getWidth() + 120, getHeight());
     setLocation(
-      (owner_size.width - getWidth()) / 2 + owner.getX(),
-      (owner_size.height - getHeight()) / 2 + owner.getY());
+      (ownerSize.width - getWidth()) / 2 + owner.getX(),
+      (ownerSize.height - getHeight()) / 2 + owner.getY());
     restoreSettings();
     setVisible(true);
     selectAndAnalyze(className);
@@ -211,7 +211,7 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
     resultArea.setStatusIcon(false);
     resultArea.setWordWrap(false);
     resultArea.setFullMenu(false);
-    resultArea.setSyntaxMode(busyIndicator = new SourceRenderer(null));
+    resultArea.setSyntaxMode(sourceRenderer = new SourceRenderer(null));
   }
 
   /**
@@ -395,19 +395,19 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
                 output.append(Messages.get("ClassAnalyzeFrame.TextAllSuperClass", elementType)); // az összes szülő
                 output.append("@\n");
                 if (this.allSuperClassBox.isSelected()) {
-                  Vector<String> superClassess = new Vector<String>(); // egyelőre String
-                  superClassess.add(superClassx.getName()); // a közvetlen szülő
+                  Vector<String> superClasses = new Vector<String>(); // egyelőre String
+                  superClasses.add(superClassx.getName()); // a közvetlen szülő
                   // The walk ends when getSuperclass returns null, which happens at
                   // java.lang.Object.
                   while ((superClassx = superClassx.getSuperclass()) != null) {
-                    superClassess.add(superClassx.getName());
+                    superClasses.add(superClassx.getName());
                   }
                   // Ancestors are printed from the root down, and each level is indented three
                   // more spaces. For C extends B, the list is [B, java.lang.Object], and the
                   // output is "java.lang.Object", then " +-B", then "    +-C".
                   StringBuffer spaces = new StringBuffer(" +-");
-                  for (int i = superClassess.size() - 1; i >= 0; i--) {
-                    output.append(new StringBuffer().append(superClassess.get(i)).append("\n").append(spaces.toString()));
+                  for (int i = superClasses.size() - 1; i >= 0; i--) {
+                    output.append(new StringBuffer().append(superClasses.get(i)).append("\n").append(spaces.toString()));
                     spaces.insert(0, "   ");
                   }
                   output.append(classx.getName() + "\n\n");
@@ -601,7 +601,7 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
         finally {
           // The renderer's text lock is released before loading, whether analysis succeeded or
           // failed.
-          busyIndicator.setTextLocked(false);
+          sourceRenderer.setTextLocked(false);
           // The marked text is loaded first and then replaced by the stripped version below. Both
           // loads happen inside finally, so the area is refreshed even after an exception.
           this.resultArea.setText(output.toString()); // szöveggé alakítja

@@ -78,7 +78,6 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
   JButton browseButton = new JButton();
   JButton helpButton = new JButton();
   String lastClassName = null;
-  static Class resourceBaseClass;  // ez az osztály, ennek alapján keressük a .class erőforrást
 
   public ClassAnalyzeFrame() {
     try {
@@ -321,11 +320,9 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
           if (dir.startsWith("/")) {
             dir = dir.substring(1);
           }
-          // The resource is looked up through resourceBaseClass, which is resolved once on first
-          // use and then cached in the static field. Class.getResource returns null when no
-          // matching .class resource exists. The following getFile call then throws, and the catch
-          // below turns that into the error text.
-          String filename = (resourceBaseClass == null ? (resourceBaseClass = ClassAnalyzeFrame.class) : resourceBaseClass)
+          // Class.getResource returns null when no matching .class resource exists. The following
+          // getFile call then throws, and the catch below turns that into the error text.
+          String filename = ClassAnalyzeFrame.class
               .getResource("/" + className.replace('.', '/') + ".class").getFile();
           // The "file:/" prefix and any leading slash are stripped so the path has the same form
           // as the working directory, which was also stripped of its leading slash above.
@@ -762,19 +759,6 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
     else if (windowEvent.getID() == WindowEvent.WINDOW_OPENED) {
       resultArea.setDirty(true);
       this.classComboBox.requestFocus();
-    }
-  }
-
-  /**
-   * The checked ClassNotFoundException is rethrown as NoClassDefFoundError, so callers need no try
-   * block.
-   */
-  static Class class$(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
     }
   }
 }

@@ -32,17 +32,17 @@ public final class HtmlViewDialog extends JDialog implements WindowListener {
         parentDialog.addWindowListener(this);
         viewPanel = new HtmlViewPanel(this, pageSource, helpFileName);
         if (pageSource.equals("html/index.html")) {
-            // 0x80000000 (Integer.MIN_VALUE) marks a stored bound as unset; all four values must
+            // Integer.MIN_VALUE marks a stored bound as unset; all four values must
             // be set before they are used.
-            if ((AppSettings.helpDialogX != 0x80000000) && (AppSettings.helpDialogY != 0x80000000) && (AppSettings.helpDialogWidth != 0x80000000) && (AppSettings.helpDialogHeight != 0x80000000)) {
+            if ((AppSettings.helpDialogX != Integer.MIN_VALUE) && (AppSettings.helpDialogY != Integer.MIN_VALUE) && (AppSettings.helpDialogWidth != Integer.MIN_VALUE) && (AppSettings.helpDialogHeight != Integer.MIN_VALUE)) {
                 setLocation(AppSettings.helpDialogX, AppSettings.helpDialogY);
                 setSize(AppSettings.helpDialogWidth, AppSettings.helpDialogHeight);
             } else {
                 Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
                 // When no bounds are stored, the size is two thirds of the screen, placed 30 px
                 // from the bottom-right corner. A 1920x1080 screen gives 1280x720 at (610, 330).
-                screenSize.height = (int) ((double) screenSize.height / 1.5);
-                screenSize.width = (int) ((double) screenSize.width / 1.5);
+                screenSize.height = (int) (screenSize.height / 1.5);
+                screenSize.width = (int) (screenSize.width / 1.5);
                 setSize(screenSize);
                 Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
                 setLocation((screen.width - getWidth()) - 30, (screen.height - getHeight()) - 30);

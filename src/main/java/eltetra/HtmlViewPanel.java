@@ -84,7 +84,7 @@ public final class HtmlViewPanel extends JComponent implements ActionListener, H
     }
 
     public HtmlViewPanel(Component component, String pageSource, String helpFileName) {
-        Object pageUrl;
+        URL pageUrl;
         parentWindow = null;
         source = null;
         helpFile = null;
@@ -134,7 +134,7 @@ public final class HtmlViewPanel extends JComponent implements ActionListener, H
                 } else {
                     pageUrl = (tellanex.TellaNex.class).getResource("html/" + helpFile);
                 }
-                showPage(((URL) (pageUrl)), true);
+                showPage(pageUrl, true);
             }
             buildLayout();
             return;

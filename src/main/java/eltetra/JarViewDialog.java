@@ -512,7 +512,7 @@ final public class JarViewDialog extends JDialog
     {
         // This builds an event whose source is okButton, so Enter follows the OK path even in
         // modes where the OK button is not on the panel.
-        if (event.getKeyCode() == event.VK_ENTER)
+        if (event.getKeyCode() == KeyEvent.VK_ENTER)
             actionPerformed(new ActionEvent(okButton, 0, ""));
         else
             updateTooltip();

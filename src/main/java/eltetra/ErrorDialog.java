@@ -110,11 +110,10 @@ public final class ErrorDialog
 
     StringBuffer messages = new StringBuffer();
 
-    int x;
     // Any specification version other than exactly "1.3" warns, newer ones as well; a missing
     // property counts as "1.3".
-    if ((x = System.getProperty("java.specification.version", "1.3").
-         compareTo("1.3")) != 0)
+    if (System.getProperty("java.specification.version", "1.3").
+         compareTo("1.3") != 0)
     {
       // nem 1.3-as verzio
       messages.append(
@@ -127,8 +126,8 @@ public final class ErrorDialog
 
     // The OS check is a case-insensitive substring match on "windows"; a missing property counts
     // as Windows.
-    if ((x = System.getProperty("os.name", "windows").toLowerCase().indexOf(
-        "windows")) < 0)
+    if (System.getProperty("os.name", "windows").toLowerCase().indexOf(
+        "windows") < 0)
     {
       messages.append(
           Messages.translate(

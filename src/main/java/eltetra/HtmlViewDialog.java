@@ -27,7 +27,6 @@ public final class HtmlViewDialog extends JDialog implements WindowListener {
     public HtmlViewDialog(Component component, String pageSource, String helpFileName) {
         // The component must be a JDialog, otherwise this cast throws.
         super((JDialog) component, false);
-        viewPanel = null;
         parentDialog = (JDialog) component;
         parentDialog.addWindowListener(this);
         viewPanel = new HtmlViewPanel(this, pageSource, helpFileName);

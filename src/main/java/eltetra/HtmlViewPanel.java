@@ -85,9 +85,6 @@ public final class HtmlViewPanel extends JComponent implements ActionListener, H
 
     public HtmlViewPanel(Component component, String pageSource, String helpFileName) {
         URL pageUrl;
-        parentWindow = null;
-        source = null;
-        helpFile = null;
         parentWindow = component;
         source = pageSource;
         helpFile = helpFileName;

@@ -42,9 +42,9 @@ public final class HelpFrame
       this(owner, filename, null);               
   }
   
-  public HelpFrame(Component owner, String filename, String opt)
+  public HelpFrame(Component owner, String filename, String helpFileName)
   {
-    helpPanel = new HtmlViewPanel(this, filename, opt);
+    helpPanel = new HtmlViewPanel(this, filename, helpFileName);
 
     setIconImage(TellaNex.appIcon);
 
@@ -170,10 +170,10 @@ public final class HelpFrame
       // frissitjuk a tartalmat
       ( (HelpFrame) openWindows.get(n)).refreshPanel();
 
-      // opt names a page under html/ to show in the reused window.
-      if (opt != null)
+      // helpFileName names a page under html/ to show in the reused window.
+      if (helpFileName != null)
         ( (HelpFrame) openWindows.get(n)).showPage(TellaNex.class.
-            getResource("html/" + opt), true);
+            getResource("html/" + helpFileName), true);
 
       ( (JFrame) openWindows.get(n)).setVisible(true);
 

@@ -12,14 +12,14 @@ public final class MemberSignature
     implements Comparable
 {
   private String name;
-  private int modifiers;
+  private int accessRank;
   private boolean marked;
   private String signature;
 
   public MemberSignature(Field field, boolean marked)
   {
     name = field.getName();
-    modifiers = modifierRank(field.getModifiers());
+    accessRank = modifierRank(field.getModifiers());
     this.marked = marked;
     signature = stripPackageNames(field.toString());
   }
@@ -27,7 +27,7 @@ public final class MemberSignature
   public MemberSignature(Method method, boolean marked)
   {
     name = method.getName();
-    modifiers = modifierRank(method.getModifiers());
+    accessRank = modifierRank(method.getModifiers());
     this.marked = marked;
     signature = stripPackageNames(method.toString());
   }
@@ -35,7 +35,7 @@ public final class MemberSignature
   public MemberSignature(Constructor constructor, boolean marked)
   {
     name = constructor.getName();
-    modifiers = modifierRank(constructor.getModifiers());
+    accessRank = modifierRank(constructor.getModifiers());
     this.marked = marked;
     signature = stripPackageNames(constructor.toString());
   }
@@ -49,11 +49,11 @@ public final class MemberSignature
     // "public String f(int)".
     while ((n = src.indexOf(".")) != -1)
     {
-      String strBuf = text.toString();
+      String current = text.toString();
       int l = n - 1;
       // visszafele a minositett nev elejeig
-      while (l >= 0 && (strBuf.charAt(l) != ' ' && strBuf.charAt(l) != '(' &&
-                       strBuf.charAt(l) != ','))
+      while (l >= 0 && (current.charAt(l) != ' ' && current.charAt(l) != '(' &&
+                       current.charAt(l) != ','))
       {
         l--;
       }
@@ -112,11 +112,11 @@ public final class MemberSignature
     }
 
     MemberSignature memberObj = (MemberSignature) obj;
-    if (modifiers > memberObj.modifiers)
+    if (accessRank > memberObj.accessRank)
     {
       return (1);
     }
-    if (modifiers < memberObj.modifiers)
+    if (accessRank < memberObj.accessRank)
     {
       return ( -1);
     }

@@ -441,24 +441,24 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
             // konstruktorok, ha getConstructors-szal csak a publikust adja vissz
             if (this.constructorBox.isSelected() || this.allPublicConstructorBox.isSelected()) {
               // superSet collects what is shown. allPublicSet holds the getConstructors results
-              // and allSet the getDeclaredConstructors results. A member found in both is added
+              // and declaredSet the getDeclaredConstructors results. A member found in both is added
               // marked, so in the sorted output a public member that is also declared locally is
               // told apart from one that is only in one set.
               TreeSet<MemberSignature> superSet = new TreeSet<MemberSignature>();
               TreeSet<MemberSignature> allPublicSet = new TreeSet<MemberSignature>(); // getConstructors()
-              TreeSet<MemberSignature> allSet = new TreeSet<MemberSignature>(); // getDeclaredConstructors()
+              TreeSet<MemberSignature> declaredSet = new TreeSet<MemberSignature>(); // getDeclaredConstructors()
               for (int i = 0; i < classx.getConstructors().length; i++) {  // getConstructors()
                 allPublicSet.add(new MemberSignature(classx.getConstructors()[i], false));
               }
               for (int i = 0; i < classx.getDeclaredConstructors().length; i++) {  // getDeclaredConstructors()
-                allSet.add(new MemberSignature(classx.getDeclaredConstructors()[i], false));
+                declaredSet.add(new MemberSignature(classx.getDeclaredConstructors()[i], false));
               }
               if (this.allPublicConstructorBox.isSelected()) {  // összes public constructor
                 for (int i = 0; i < classx.getConstructors().length; i++) {
                   MemberSignature nextMember = new MemberSignature(classx.getConstructors()[i], false);
                   // Looking up in the opposite set is what decides the mark. An entry equal under
                   // MemberSignature's ordering is stored only once by the TreeSet.
-                  if (allSet.contains(nextMember)) {  // ha public egyben "local" is
+                  if (declaredSet.contains(nextMember)) {  // ha public egyben "local" is
                     superSet.add(nextMember.setMarked(true));   // megjelöli
                   }
                   else {
@@ -496,19 +496,19 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
               // getDeclaredFields.
               TreeSet<MemberSignature> superSet = new TreeSet<MemberSignature>();
               TreeSet<MemberSignature> allPublicSet = new TreeSet<MemberSignature>(); // getFields()
-              TreeSet<MemberSignature> allSet = new TreeSet<MemberSignature>(); // getDeclaredFields()
+              TreeSet<MemberSignature> declaredSet = new TreeSet<MemberSignature>(); // getDeclaredFields()
               // getFields()
               for (int i = 0; i < classx.getFields().length; i++) {
                 allPublicSet.add(new MemberSignature(classx.getFields()[i], false));
               }
               // getDeclaredFields()
               for (int i = 0; i < classx.getDeclaredFields().length; i++) {
-                allSet.add(new MemberSignature(classx.getDeclaredFields()[i], false));
+                declaredSet.add(new MemberSignature(classx.getDeclaredFields()[i], false));
               }
               if (this.allPublicFieldBox.isSelected()) {  // összes public field
                 for (int i = 0; i < classx.getFields().length; i++) {
                   MemberSignature nextMember = new MemberSignature(classx.getFields()[i], false);
-                  if (allSet.contains(nextMember)) {  // ha public egyben "local" is
+                  if (declaredSet.contains(nextMember)) {  // ha public egyben "local" is
                     superSet.add(nextMember.setMarked(true));   // megjelöli
                   }
                   else {
@@ -542,19 +542,19 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
               // The same marking scheme, using getMethods and getDeclaredMethods.
               TreeSet<MemberSignature> superSet = new TreeSet<MemberSignature>();
               TreeSet<MemberSignature> allPublicSet = new TreeSet<MemberSignature>(); // getMethods()
-              TreeSet<MemberSignature> allSet = new TreeSet<MemberSignature>(); // getDeclaredMethods()
+              TreeSet<MemberSignature> declaredSet = new TreeSet<MemberSignature>(); // getDeclaredMethods()
               // getMethods()
               for (int i = 0; i < classx.getMethods().length; i++) {
                 allPublicSet.add(new MemberSignature(classx.getMethods()[i], false));
               }
               // getDeclaredMethods()
               for (int i = 0; i < classx.getDeclaredMethods().length; i++) {
-                allSet.add(new MemberSignature(classx.getDeclaredMethods()[i], false));
+                declaredSet.add(new MemberSignature(classx.getDeclaredMethods()[i], false));
               }
               if (this.allPublicMethodBox.isSelected()) {  // összes public method
                 for (int i = 0; i < classx.getMethods().length; i++) {
                   MemberSignature nextMember = new MemberSignature(classx.getMethods()[i], false);
-                  if (allSet.contains(nextMember)) {  // ha public egyben "local" is
+                  if (declaredSet.contains(nextMember)) {  // ha public egyben "local" is
                     superSet.add(nextMember.setMarked(true));   // megjelöli
                   }
                   else {

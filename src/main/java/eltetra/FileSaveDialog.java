@@ -140,17 +140,17 @@ public final class FileSaveDialog extends JDialog implements ActionListener
         int cnt = 0;
         for (int i = 0; i < tabbedPane.getTabCount(); i++)
         {
-            TabView td = (TabView) tabbedPane.getComponentAt(i);
+            TabView tab = (TabView) tabbedPane.getComponentAt(i);
             boolean sel = false;
             // In mode 1 closable tabs start checked; in the other modes every box starts
             // unchecked.
-            if (td.isClosable() && mode == 1)
+            if (tab.isClosable() && mode == 1)
                 sel = true;
             // Mode 1 lists only closable tabs. The other modes list every tab, so checkbox i
             // belongs to tab i, which the mode 2 step of confirmSelection relies on.
-            if (td.isClosable() || mode != 1)
+            if (tab.isClosable() || mode != 1)
             {
-                checkPanel.add(new JCheckBox(td.getTitle(), sel));
+                checkPanel.add(new JCheckBox(tab.getTitle(), sel));
                 cnt++;
             }
         }
@@ -244,10 +244,10 @@ public final class FileSaveDialog extends JDialog implements ActionListener
             {
                 // Index i addresses tab i. This holds only because outside mode 1 every tab got a
                 // checkbox, in tab order.
-                TabView td = (TabView) tabbedPane.getComponentAt(i);
-                if (((JCheckBox) checkPanel.getComponent(i)).getModel().isSelected() && td.isClosable())
+                TabView tab = (TabView) tabbedPane.getComponentAt(i);
+                if (((JCheckBox) checkPanel.getComponent(i)).getModel().isSelected() && tab.isClosable())
                 {
-                    selectedPanel.add(new JCheckBox(td.getTitle(), true));
+                    selectedPanel.add(new JCheckBox(tab.getTitle(), true));
                     cnt++;
                 }
             }

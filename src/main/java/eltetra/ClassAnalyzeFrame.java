@@ -62,7 +62,7 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
   JButton allButton = new JButton();
   JButton noneButton = new JButton();
   TextEditorPanel resultArea = new TextEditorPanel(null, "");
-  SourceRenderer busyIndicator;
+  SourceRenderer sourceRenderer;
   /**
    * While false, itemStateChanged ignores every event. This keeps changes made by the program from
    * starting an analysis.
@@ -78,7 +78,6 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
   JButton browseButton = new JButton();
   JButton helpButton = new JButton();
   String lastClassName = null;
-  static Class resourceBaseClass;  // ez az osztály, ennek alapján keressük a .class erőforrást
 
   public ClassAnalyzeFrame() {
     try {
@@ -113,13 +112,13 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
       ex.printStackTrace();
     }
     pack();
-    Dimension owner_size = owner.getSize();
+    Dimension ownerSize = owner.getSize();
     // The packed width is widened by 120 pixels and the frame is centred on the owner.
     // restoreSettings may then override both the size and the position.
     setSize(getWidth() + 120, getHeight());
     setLocation(
-      (owner_size.width - getWidth()) / 2 + owner.getX(),
-      (owner_size.height - getHeight()) / 2 + owner.getY());
+      (ownerSize.width - getWidth()) / 2 + owner.getX(),
+      (ownerSize.height - getHeight()) / 2 + owner.getY());
     restoreSettings();
     setVisible(true);
     selectAndAnalyze(className);
@@ -211,7 +210,7 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
     resultArea.setStatusIcon(false);
     resultArea.setMarginLineShown(false);
     resultArea.setFullMenu(false);
-    resultArea.setSyntaxMode(busyIndicator = new SourceRenderer(null));
+    resultArea.setSyntaxMode(sourceRenderer = new SourceRenderer(null));
   }
 
   /**
@@ -321,11 +320,9 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
           if (dir.startsWith("/")) {
             dir = dir.substring(1);
           }
-          // The resource is looked up through resourceBaseClass, which is resolved once on first
-          // use and then cached in the static field. Class.getResource returns null when no
-          // matching .class resource exists. The following getFile call then throws, and the catch
-          // below turns that into the error text.
-          String filename = (resourceBaseClass == null ? (resourceBaseClass = ClassAnalyzeFrame.class) : resourceBaseClass)
+          // Class.getResource returns null when no matching .class resource exists. The following
+          // getFile call then throws, and the catch below turns that into the error text.
+          String filename = ClassAnalyzeFrame.class
               .getResource("/" + className.replace('.', '/') + ".class").getFile();
           // The "file:/" prefix and any leading slash are stripped so the path has the same form
           // as the working directory, which was also stripped of its leading slash above.
@@ -395,19 +392,19 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
                 output.append(Messages.get("ClassAnalyzeFrame.TextAllSuperClass", elementType)); // az összes szülő
                 output.append("@\n");
                 if (this.allSuperClassBox.isSelected()) {
-                  Vector<String> superClassess = new Vector<String>(); // egyelőre String
-                  superClassess.add(superClassx.getName()); // a közvetlen szülő
+                  Vector<String> superClasses = new Vector<String>(); // egyelőre String
+                  superClasses.add(superClassx.getName()); // a közvetlen szülő
                   // The walk ends when getSuperclass returns null, which happens at
                   // java.lang.Object.
                   while ((superClassx = superClassx.getSuperclass()) != null) {
-                    superClassess.add(superClassx.getName());
+                    superClasses.add(superClassx.getName());
                   }
                   // Ancestors are printed from the root down, and each level is indented three
                   // more spaces. For C extends B, the list is [B, java.lang.Object], and the
                   // output is "java.lang.Object", then " +-B", then "    +-C".
                   StringBuffer spaces = new StringBuffer(" +-");
-                  for (int i = superClassess.size() - 1; i >= 0; i--) {
-                    output.append(new StringBuffer().append(superClassess.get(i)).append("\n").append(spaces.toString()));
+                  for (int i = superClasses.size() - 1; i >= 0; i--) {
+                    output.append(new StringBuffer().append(superClasses.get(i)).append("\n").append(spaces.toString()));
                     spaces.insert(0, "   ");
                   }
                   output.append(classx.getName() + "\n\n");
@@ -444,24 +441,24 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
             // konstruktorok, ha getConstructors-szal csak a publikust adja vissz
             if (this.constructorBox.isSelected() || this.allPublicConstructorBox.isSelected()) {
               // superSet collects what is shown. allPublicSet holds the getConstructors results
-              // and allSet the getDeclaredConstructors results. A member found in both is added
+              // and declaredSet the getDeclaredConstructors results. A member found in both is added
               // marked, so in the sorted output a public member that is also declared locally is
               // told apart from one that is only in one set.
               TreeSet<MemberSignature> superSet = new TreeSet<MemberSignature>();
               TreeSet<MemberSignature> allPublicSet = new TreeSet<MemberSignature>(); // getConstructors()
-              TreeSet<MemberSignature> allSet = new TreeSet<MemberSignature>(); // getDeclaredConstructors()
+              TreeSet<MemberSignature> declaredSet = new TreeSet<MemberSignature>(); // getDeclaredConstructors()
               for (int i = 0; i < classx.getConstructors().length; i++) {  // getConstructors()
                 allPublicSet.add(new MemberSignature(classx.getConstructors()[i], false));
               }
               for (int i = 0; i < classx.getDeclaredConstructors().length; i++) {  // getDeclaredConstructors()
-                allSet.add(new MemberSignature(classx.getDeclaredConstructors()[i], false));
+                declaredSet.add(new MemberSignature(classx.getDeclaredConstructors()[i], false));
               }
               if (this.allPublicConstructorBox.isSelected()) {  // összes public constructor
                 for (int i = 0; i < classx.getConstructors().length; i++) {
                   MemberSignature nextMember = new MemberSignature(classx.getConstructors()[i], false);
                   // Looking up in the opposite set is what decides the mark. An entry equal under
                   // MemberSignature's ordering is stored only once by the TreeSet.
-                  if (allSet.contains(nextMember)) {  // ha public egyben "local" is
+                  if (declaredSet.contains(nextMember)) {  // ha public egyben "local" is
                     superSet.add(nextMember.setMarked(true));   // megjelöli
                   }
                   else {
@@ -499,19 +496,19 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
               // getDeclaredFields.
               TreeSet<MemberSignature> superSet = new TreeSet<MemberSignature>();
               TreeSet<MemberSignature> allPublicSet = new TreeSet<MemberSignature>(); // getFields()
-              TreeSet<MemberSignature> allSet = new TreeSet<MemberSignature>(); // getDeclaredFields()
+              TreeSet<MemberSignature> declaredSet = new TreeSet<MemberSignature>(); // getDeclaredFields()
               // getFields()
               for (int i = 0; i < classx.getFields().length; i++) {
                 allPublicSet.add(new MemberSignature(classx.getFields()[i], false));
               }
               // getDeclaredFields()
               for (int i = 0; i < classx.getDeclaredFields().length; i++) {
-                allSet.add(new MemberSignature(classx.getDeclaredFields()[i], false));
+                declaredSet.add(new MemberSignature(classx.getDeclaredFields()[i], false));
               }
               if (this.allPublicFieldBox.isSelected()) {  // összes public field
                 for (int i = 0; i < classx.getFields().length; i++) {
                   MemberSignature nextMember = new MemberSignature(classx.getFields()[i], false);
-                  if (allSet.contains(nextMember)) {  // ha public egyben "local" is
+                  if (declaredSet.contains(nextMember)) {  // ha public egyben "local" is
                     superSet.add(nextMember.setMarked(true));   // megjelöli
                   }
                   else {
@@ -545,19 +542,19 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
               // The same marking scheme, using getMethods and getDeclaredMethods.
               TreeSet<MemberSignature> superSet = new TreeSet<MemberSignature>();
               TreeSet<MemberSignature> allPublicSet = new TreeSet<MemberSignature>(); // getMethods()
-              TreeSet<MemberSignature> allSet = new TreeSet<MemberSignature>(); // getDeclaredMethods()
+              TreeSet<MemberSignature> declaredSet = new TreeSet<MemberSignature>(); // getDeclaredMethods()
               // getMethods()
               for (int i = 0; i < classx.getMethods().length; i++) {
                 allPublicSet.add(new MemberSignature(classx.getMethods()[i], false));
               }
               // getDeclaredMethods()
               for (int i = 0; i < classx.getDeclaredMethods().length; i++) {
-                allSet.add(new MemberSignature(classx.getDeclaredMethods()[i], false));
+                declaredSet.add(new MemberSignature(classx.getDeclaredMethods()[i], false));
               }
               if (this.allPublicMethodBox.isSelected()) {  // összes public method
                 for (int i = 0; i < classx.getMethods().length; i++) {
                   MemberSignature nextMember = new MemberSignature(classx.getMethods()[i], false);
-                  if (allSet.contains(nextMember)) {  // ha public egyben "local" is
+                  if (declaredSet.contains(nextMember)) {  // ha public egyben "local" is
                     superSet.add(nextMember.setMarked(true));   // megjelöli
                   }
                   else {
@@ -601,7 +598,7 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
         finally {
           // The renderer's text lock is released before loading, whether analysis succeeded or
           // failed.
-          busyIndicator.setTextLocked(false);
+          sourceRenderer.setTextLocked(false);
           // The marked text is loaded first and then replaced by the stripped version below. Both
           // loads happen inside finally, so the area is refreshed even after an exception.
           this.resultArea.setText(output.toString()); // szöveggé alakítja
@@ -762,19 +759,6 @@ public final class ClassAnalyzeFrame extends JFrame implements ActionListener, I
     else if (windowEvent.getID() == WindowEvent.WINDOW_OPENED) {
       resultArea.setDirty(true);
       this.classComboBox.requestFocus();
-    }
-  }
-
-  /**
-   * The checked ClassNotFoundException is rethrown as NoClassDefFoundError, so callers need no try
-   * block.
-   */
-  static Class class$(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
     }
   }
 }

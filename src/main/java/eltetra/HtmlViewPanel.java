@@ -84,10 +84,7 @@ public final class HtmlViewPanel extends JComponent implements ActionListener, H
     }
 
     public HtmlViewPanel(Component component, String pageSource, String helpFileName) {
-        Object pageUrl;
-        parentWindow = null;
-        source = null;
-        helpFile = null;
+        URL pageUrl;
         parentWindow = component;
         source = pageSource;
         helpFile = helpFileName;
@@ -134,7 +131,7 @@ public final class HtmlViewPanel extends JComponent implements ActionListener, H
                 } else {
                     pageUrl = (tellanex.TellaNex.class).getResource("html/" + helpFile);
                 }
-                showPage(((URL) (pageUrl)), true);
+                showPage(pageUrl, true);
             }
             buildLayout();
             return;

@@ -1,7 +1,7 @@
 package eltetra.beallitasok;
 
 /**
- * Shortcut entry ordered and compared by its key char only; text, description and priority never
+ * Shortcut entry ordered and compared by its key char only; text, description and caret never
  * affect equals or compareTo.
  */
 public final class AltEntry implements Comparable {
@@ -9,7 +9,7 @@ public final class AltEntry implements Comparable {
     private char key;
     private String text;
     private String description;
-    private int priority;
+    private int caret;
     
     public AltEntry(char key) {
         this(key, "", "", 0);
@@ -20,14 +20,14 @@ public final class AltEntry implements Comparable {
     }
     
     /**
-     * A negative priority is clamped to 0, as in setCaret.
+     * A negative caret position is clamped to 0, as in setCaret.
      */
-    public AltEntry(char key, String description, String text, int priority) {
+    public AltEntry(char key, String description, String text, int caret) {
         this.key = key;
         this.text = text;
         this.description = description;
-        if (priority < 0) priority = 0;
-        this.priority = priority;
+        if (caret < 0) caret = 0;
+        this.caret = caret;
     }
     
     public final char getKey() {
@@ -43,7 +43,7 @@ public final class AltEntry implements Comparable {
     }
     
     public final int getCaret() {
-        return priority;
+        return caret;
     }
     
     public final void setKey(char key) {
@@ -58,9 +58,9 @@ public final class AltEntry implements Comparable {
         this.description = description;
     }
     
-    public final void setCaret(int priority) {
-        if (priority < 0) priority = 0;
-        this.priority = priority;
+    public final void setCaret(int caret) {
+        if (caret < 0) caret = 0;
+        this.caret = caret;
     }
     
     /**

@@ -305,12 +305,12 @@ public final class ParameterOptionsDialog extends JDialog implements ActionListe
      * True means combo selection events may call setCompilerSelection. It is false only while an
      * item is being added, so an event fired by that addition does not re-enter.
      */
-    private boolean comboUpdating = true;
+    private boolean comboEventsEnabled = true;
     
     private void setCompilerSelection(Object selection) {
-        comboUpdating = false;
+        comboEventsEnabled = false;
         SwingUtil.addComboItem(compilerCombo, selection);
-        comboUpdating = true;
+        comboEventsEnabled = true;
     }
     
     public final void itemStateChanged(ItemEvent event) {
@@ -325,7 +325,7 @@ public final class ParameterOptionsDialog extends JDialog implements ActionListe
             return;
         }
         // Only reacts outside setCompilerSelection, to avoid recursion through addComboItem.
-        if (comboUpdating && source == compilerCombo) {
+        if (comboEventsEnabled && source == compilerCombo) {
             setCompilerSelection(compilerCombo.getSelectedItem());
         }
     }

@@ -554,8 +554,7 @@ public final class AltInsertDialog extends JDialog implements ActionListener, Li
         //kijelölt rekord adatainak lekérdezése a vektorból
         AltEntry selectedEntry = (AltEntry)alts.get(index);
         //az aktuális szerkesztőnek átadjuk a szöveget és a kurzorpozíciót
-        String s = selectedEntry.getText();
-        ((TextEditorPanel)tellaNex.getActiveEditor()).findText(s, selectedEntry.getCaret());
+        ((TextEditorPanel)tellaNex.getActiveEditor()).findText(selectedEntry.getText(), selectedEntry.getCaret());
         // Inserting also saves the list, like Ok, so edits made before an insert are kept.
         saveAlts();
         setVisible(false);

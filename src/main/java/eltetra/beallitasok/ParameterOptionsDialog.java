@@ -296,8 +296,7 @@ public final class ParameterOptionsDialog extends JDialog implements ActionListe
             chooser.setSelectedFile(new File(dir));
         }
         chooser.setDialogTitle(title);
-        int res;
-        if ((res = chooser.showDialog(rootPane, "Set")) != JFileChooser.APPROVE_OPTION) return null;
+        if (chooser.showDialog(rootPane, "Set") != JFileChooser.APPROVE_OPTION) return null;
         return chooser.getSelectedFile().getAbsolutePath();
     }
     

@@ -16,15 +16,15 @@ public final class ColorButton extends JButton {
     public ColorButton() {
         super();
         // Without a colour, the swatch shows the button's own default background.
-        setColor2(getBackground());
+        setColor(getBackground());
     }
     
     public ColorButton(Color color) {
         super();
-        setColor2(color);
+        setColor(color);
     }
     
-    public final void setColor2(Color color) {
+    public final void setColor(Color color) {
         BufferedImage bim = new BufferedImage(22, 15, BufferedImage.TYPE_INT_RGB);
         Graphics g = bim.getGraphics();
         g.setColor(color);

@@ -1129,7 +1129,7 @@ public final class OptionsDialog extends JDialog implements ActionListener,
     // selected style. It must be set back to true at the end, or the boxes stop editing styles.
     colorEventsEnabled = false;
     ColorStyle selectedStyle = (ColorStyle)colorList.getSelectedValue();
-    colorChooserButton.setColor2(selectedStyle.getColor());
+    colorChooserButton.setColor(selectedStyle.getColor());
     // Bold and italic can be edited only for styles that report themselves customizable. The boxes
     // still show the style's current values when disabled.
     colorFontLabel.setEnabled(selectedStyle.isCustomizable());
@@ -1226,7 +1226,7 @@ public final class OptionsDialog extends JDialog implements ActionListener,
     }
 
     // Common code for palette swatches & color chooser
-    colorChooserButton.setColor2(newColor);
+    colorChooserButton.setColor(newColor);
     ColorStyle selectedStyle = (ColorStyle)colorList.getSelectedValue();
     selectedStyle.setColor(newColor);
     colorSample.applyStyle(selectedStyle);

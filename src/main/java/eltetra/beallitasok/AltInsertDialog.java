@@ -481,7 +481,7 @@ public final class AltInsertDialog extends JDialog implements ActionListener, Li
 
 
   //a szerkesztő eseménye: a kurzorpozíció mentése a kijelölt AltEntryben
-  public final void emit(int t, int l, int c)
+  public final void emit(int column, int line, int caret)
   {
     // Caret events caused by showSelected loading text are ignored so they do not overwrite the
     // stored caret.
@@ -489,7 +489,7 @@ public final class AltInsertDialog extends JDialog implements ActionListener, Li
       return;
     int index=table.getSelectedRow();
     if( index>=0 ) {
-      ((AltEntry)alts.get(index)).setCaret(c);
+      ((AltEntry)alts.get(index)).setCaret(caret);
     }
   }
 

@@ -1,6 +1,7 @@
 package eltetra.beallitasok;
 
 import java.awt.Color;
+import java.awt.Font;
 
 /**
  * Named style with three states: the default, the value it started with, and the current edited
@@ -83,8 +84,8 @@ public final class ColorStyle {
      */
     public final int getStyleFlags() {
         int res = 0;
-        if (this.bold) res++;
-        if (this.italic) res += 2;
+        if (this.bold) res += Font.BOLD;
+        if (this.italic) res += Font.ITALIC;
         return res;
     }
     

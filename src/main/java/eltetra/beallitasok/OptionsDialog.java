@@ -935,7 +935,7 @@ public final class OptionsDialog extends JDialog implements ActionListener,
  * Visszaállítja az előzőleg mentett értékeket.
  */
 
-  private void lastValue() {
+  private void restoreSaved() {
     // Reset acts only on the tab currently shown. Other tabs keep their unsaved edits until OK or
     // Cancel.
     if (tabbedPane.getSelectedComponent() == editTab) {
@@ -999,7 +999,7 @@ public final class OptionsDialog extends JDialog implements ActionListener,
  * Visszaállítja az eredeti értékeket.
  */
 
-  private void initialValue() {
+  private void restoreDefaults() {
     // The default button also acts only on the visible tab, and it only changes the controls.
     // Nothing is stored until OK.
     if (tabbedPane.getSelectedComponent() == editTab) {
@@ -1206,11 +1206,11 @@ public final class OptionsDialog extends JDialog implements ActionListener,
       return;
     }
     else if (source == resetButton) {
-      lastValue();
+      restoreSaved();
       return;
     }
     else if (source == defaultAllButton) {
-      initialValue();
+      restoreDefaults();
       return;
     }
     else if (source == helpButton) {

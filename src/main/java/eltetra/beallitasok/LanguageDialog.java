@@ -208,11 +208,11 @@ public final class LanguageDialog extends JDialog
     // Nothing selected, nothing to check.
     if (languageList.isSelectionEmpty()) return;
     String langFile = ((Place)languageList.getSelectedValue()).fileName;
-    String checkBuffer = Messages.findUndefinedKeywords(langFile);
+    String undefinedKeywords = Messages.findUndefinedKeywords(langFile);
     // A null result means every keyword was found.
-    if (checkBuffer!=null) {
+    if (undefinedKeywords!=null) {
       JDialog d = new JDialog(this, "Found undefined keywords in "+langFile, true);
-      JTextArea text = new JTextArea(" If you find _keyword then search the keyword in properties file\n and insert _ character in keyword value!\n~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~\n"+checkBuffer);
+      JTextArea text = new JTextArea(" If you find _keyword then search the keyword in properties file\n and insert _ character in keyword value!\n~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~\n"+undefinedKeywords);
       d.getContentPane().add(new JScrollPane(text), BorderLayout.CENTER);
       d.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
       d.setSize(380, 470);

@@ -460,8 +460,8 @@ systemTable.getColumnModel().getColumn(0).setMinWidth(10);
   protected final void processKeyEvent(KeyEvent keyevent)
   {
     super.processKeyEvent(keyevent);
-    // 401 is KEY_PRESSED and 27 is VK_ESCAPE, so Escape hides the dialog.
-    if(keyevent.getID() == 401 && keyevent.getKeyCode() == 27)
+    // Escape hides the dialog.
+    if(keyevent.getID() == KeyEvent.KEY_PRESSED && keyevent.getKeyCode() == KeyEvent.VK_ESCAPE)
       this.setVisible(false);
   }
 

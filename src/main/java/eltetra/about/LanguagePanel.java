@@ -36,7 +36,7 @@ import javax.swing.Timer;
 public final class LanguagePanel extends JPanel implements ActionListener, MouseListener, MouseMotionListener {
   private Image worldImage;        // a háttér kép
   private Timer timer;             // animáláshoz
-  private Font font = new Font("Dialog", 1, 12);
+  private Font font = new Font("Dialog", Font.BOLD, 12);
   private boolean blinkOn = false; // a villogó markerhez
   private boolean showGrid = true; // a keresztvonal láthatósága
   private boolean animating = true; // engedély az animálásra

@@ -18,7 +18,7 @@ public final class ScrollText extends JComponent implements ActionListener
 	int offset = 0;
 	String text;
 	Timer timer;
-	Font font = new Font("Arial", 0, 10);
+	Font font = new Font("Arial", Font.PLAIN, 10);
 	int ascent = 0;
 	int textWidth = -1;
 	int step = 1;

@@ -63,7 +63,7 @@ public final class AboutDialog extends JDialog implements ActionListener
   Timer refreshTimer;
   JTable systemTable = new JTable();
   DefaultTableModel tableModel;
-  boolean licenceLoaded = false;
+  boolean tellaNexTabAdded = false;
   JPanel licencePanel = new JPanel();
   JScrollPane licenceScroll = new JScrollPane();
   JTextArea licenceText = new JTextArea();
@@ -295,9 +295,9 @@ systemTable.getColumnModel().getColumn(0).setMinWidth(10);
    */
   private void buildTranslators()
   {
-    JPanel memPanel = new JPanel(new BorderLayout());
+    JPanel translatorsPanel = new JPanel(new BorderLayout());
     JLabel label;
-    memPanel.add(label = new JLabel("Thanks to translate:"), BorderLayout.NORTH);
+    translatorsPanel.add(label = new JLabel("Thanks to translate:"), BorderLayout.NORTH);
     label.setHorizontalAlignment(SwingConstants.CENTER);
 
     JTextArea ta = new JTextArea();
@@ -327,8 +327,8 @@ systemTable.getColumnModel().getColumn(0).setMinWidth(10);
     ta.setLineWrap(true);
     ta.setWrapStyleWord(true);
 
-    memPanel.add(new JScrollPane(ta), BorderLayout.CENTER);
-    this.tabs.add(memPanel, "Translators");
+    translatorsPanel.add(new JScrollPane(ta), BorderLayout.CENTER);
+    this.tabs.add(translatorsPanel, "Translators");
   }
 
   /**
@@ -344,8 +344,8 @@ systemTable.getColumnModel().getColumn(0).setMinWidth(10);
   }
 
   /**
-   * Shown once, on the first event from the language selector; licenceLoaded stops it from being
-   * added again.
+   * Shown once, on the first event from the language selector; tellaNexTabAdded stops it from
+   * being added again.
    */
   private void addTellaNexTab()
   {
@@ -384,7 +384,7 @@ systemTable.getColumnModel().getColumn(0).setMinWidth(10);
     // The new tab is the last one, so its index is the tab count minus one.
     tabs.setBackgroundAt(tabs.getTabCount()-1, Color.black);
     tabs.setForegroundAt(tabs.getTabCount()-1, Color.white);
-    licenceLoaded = true;
+    tellaNexTabAdded = true;
   }
 
   private void rotateWebLink()
@@ -446,7 +446,7 @@ systemTable.getColumnModel().getColumn(0).setMinWidth(10);
       }
       // No else before this if, so the OK branch falls through and the tests go on; since the
       // source is the OK button, none of them match.
-      if(source == languageSelector && !licenceLoaded)
+      if(source == languageSelector && !tellaNexTabAdded)
         addTellaNexTab();
       else if(source == gcButton)
         runGarbageCollection();

@@ -231,8 +231,8 @@ public final class AboutDialog extends JDialog implements ActionListener
 		int w, length = this.getPreferredSize().width;
 		FontMetrics ffm = this.getFontMetrics(this.getFont());
 
-     int spaacewidth = ffm.stringWidth(" ");
-		w = length / spaacewidth + 20;
+     int spaceWidth = ffm.stringWidth(" ");
+		w = length / spaceWidth + 20;
 		char[] chars = new char[w];
 		for (int i = 0; i < w; i++)
 			chars[i] = ' ';
@@ -305,19 +305,19 @@ systemTable.getColumnModel().getColumn(0).setMinWidth(10);
     Vector v = new Vector();
     for(int i = 0; i < translators.size(); i++)
     {
-      LanguageInfo l2 = (LanguageInfo)translators.get(i);
-      if(l2.translator.equals("Minta Pál"))
+      LanguageInfo info = (LanguageInfo)translators.get(i);
+      if(info.translator.equals("Minta Pál"))
         continue;
-      if(v.contains(l2.language + l2.version + l2.translator + l2.contact))
+      if(v.contains(info.language + info.version + info.translator + info.contact))
         continue;
-      v.add(l2.language + l2.version + l2.translator + l2.contact);
-      sb.append(l2.language);
+      v.add(info.language + info.version + info.translator + info.contact);
+      sb.append(info.language);
       sb.append(" Translate v");
-      sb.append(l2.version);
+      sb.append(info.version);
       sb.append("  ");
-      sb.append(l2.translator);
+      sb.append(info.translator);
       sb.append("  ");
-      sb.append(l2.contact);
+      sb.append(info.contact);
       sb.append('\n');
     }
 
@@ -364,10 +364,10 @@ systemTable.getColumnModel().getColumn(0).setMinWidth(10);
     else
       for(int i = 0; i < translators.size(); i++)
       {
-        LanguageInfo l2 = (LanguageInfo)translators.get(i);
-        if(l2.fileName.equals("TellaNex_GBR.properties"))
+        LanguageInfo info = (LanguageInfo)translators.get(i);
+        if(info.fileName.equals("TellaNex_GBR.properties"))
         {
-          ta.setText(l2.infoText);
+          ta.setText(info.infoText);
           // Jumps the counter to the end to stop after the first match.
           i = translators.size();
         }

@@ -281,12 +281,12 @@ public final class UnicodeFrame extends JFrame implements ActionListener, ItemLi
 			decimalField.setText(String.valueOf(
 				((CharButton) s).getCharacter() ));
 			
-			StringBuffer hexStr = new StringBuffer("\\u0000");
+			StringBuffer unicodeEscape = new StringBuffer("\\u0000");
 			String hex = Integer.toHexString(((CharButton) s).getCharacter()).toUpperCase();
 			hexField.setText("0x" + hex);
 			
-			hexStr.replace(6 - hex.length(), 6, hex);
-			unicodeField.setText(hexStr.toString());
+			unicodeEscape.replace(6 - hex.length(), 6, hex);
+			unicodeField.setText(unicodeEscape.toString());
 		}
 	}// actionPerformed(e)
 	

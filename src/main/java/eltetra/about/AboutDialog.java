@@ -63,7 +63,7 @@ public final class AboutDialog extends JDialog implements ActionListener
   Timer refreshTimer;
   JTable systemTable = new JTable();
   DefaultTableModel tableModel;
-  boolean licenceLoaded = false;
+  boolean tellaNexTabAdded = false;
   JPanel licencePanel = new JPanel();
   JScrollPane licenceScroll = new JScrollPane();
   JTextArea licenceText = new JTextArea();
@@ -231,8 +231,8 @@ public final class AboutDialog extends JDialog implements ActionListener
 		int w, length = this.getPreferredSize().width;
 		FontMetrics ffm = this.getFontMetrics(this.getFont());
 
-     int spaacewidth = ffm.stringWidth(" ");
-		w = length / spaacewidth + 20;
+     int spaceWidth = ffm.stringWidth(" ");
+		w = length / spaceWidth + 20;
 		char[] chars = new char[w];
 		for (int i = 0; i < w; i++)
 			chars[i] = ' ';
@@ -295,9 +295,9 @@ systemTable.getColumnModel().getColumn(0).setMinWidth(10);
    */
   private void buildTranslators()
   {
-    JPanel memPanel = new JPanel(new BorderLayout());
+    JPanel translatorsPanel = new JPanel(new BorderLayout());
     JLabel label;
-    memPanel.add(label = new JLabel("Thanks to translate:"), BorderLayout.NORTH);
+    translatorsPanel.add(label = new JLabel("Thanks to translate:"), BorderLayout.NORTH);
     label.setHorizontalAlignment(SwingConstants.CENTER);
 
     JTextArea ta = new JTextArea();
@@ -305,19 +305,19 @@ systemTable.getColumnModel().getColumn(0).setMinWidth(10);
     Vector v = new Vector();
     for(int i = 0; i < translators.size(); i++)
     {
-      LanguageInfo l2 = (LanguageInfo)translators.get(i);
-      if(l2.translator.equals("Minta Pál"))
+      LanguageInfo info = (LanguageInfo)translators.get(i);
+      if(info.translator.equals("Minta Pál"))
         continue;
-      if(v.contains(l2.language + l2.version + l2.translator + l2.contact))
+      if(v.contains(info.language + info.version + info.translator + info.contact))
         continue;
-      v.add(l2.language + l2.version + l2.translator + l2.contact);
-      sb.append(l2.language);
+      v.add(info.language + info.version + info.translator + info.contact);
+      sb.append(info.language);
       sb.append(" Translate v");
-      sb.append(l2.version);
+      sb.append(info.version);
       sb.append("  ");
-      sb.append(l2.translator);
+      sb.append(info.translator);
       sb.append("  ");
-      sb.append(l2.contact);
+      sb.append(info.contact);
       sb.append('\n');
     }
 
@@ -327,8 +327,8 @@ systemTable.getColumnModel().getColumn(0).setMinWidth(10);
     ta.setLineWrap(true);
     ta.setWrapStyleWord(true);
 
-    memPanel.add(new JScrollPane(ta), BorderLayout.CENTER);
-    this.tabs.add(memPanel, "Translators");
+    translatorsPanel.add(new JScrollPane(ta), BorderLayout.CENTER);
+    this.tabs.add(translatorsPanel, "Translators");
   }
 
   /**
@@ -344,8 +344,8 @@ systemTable.getColumnModel().getColumn(0).setMinWidth(10);
   }
 
   /**
-   * Shown once, on the first event from the language selector; licenceLoaded stops it from being
-   * added again.
+   * Shown once, on the first event from the language selector; tellaNexTabAdded stops it from
+   * being added again.
    */
   private void addTellaNexTab()
   {
@@ -364,10 +364,10 @@ systemTable.getColumnModel().getColumn(0).setMinWidth(10);
     else
       for(int i = 0; i < translators.size(); i++)
       {
-        LanguageInfo l2 = (LanguageInfo)translators.get(i);
-        if(l2.fileName.equals("TellaNex_GBR.properties"))
+        LanguageInfo info = (LanguageInfo)translators.get(i);
+        if(info.fileName.equals("TellaNex_GBR.properties"))
         {
-          ta.setText(l2.infoText);
+          ta.setText(info.infoText);
           // Jumps the counter to the end to stop after the first match.
           i = translators.size();
         }
@@ -384,7 +384,7 @@ systemTable.getColumnModel().getColumn(0).setMinWidth(10);
     // The new tab is the last one, so its index is the tab count minus one.
     tabs.setBackgroundAt(tabs.getTabCount()-1, Color.black);
     tabs.setForegroundAt(tabs.getTabCount()-1, Color.white);
-    licenceLoaded = true;
+    tellaNexTabAdded = true;
   }
 
   private void rotateWebLink()
@@ -446,7 +446,7 @@ systemTable.getColumnModel().getColumn(0).setMinWidth(10);
       }
       // No else before this if, so the OK branch falls through and the tests go on; since the
       // source is the OK button, none of them match.
-      if(source == languageSelector && !licenceLoaded)
+      if(source == languageSelector && !tellaNexTabAdded)
         addTellaNexTab();
       else if(source == gcButton)
         runGarbageCollection();
@@ -460,8 +460,8 @@ systemTable.getColumnModel().getColumn(0).setMinWidth(10);
   protected final void processKeyEvent(KeyEvent keyevent)
   {
     super.processKeyEvent(keyevent);
-    // 401 is KEY_PRESSED and 27 is VK_ESCAPE, so Escape hides the dialog.
-    if(keyevent.getID() == 401 && keyevent.getKeyCode() == 27)
+    // Escape hides the dialog.
+    if(keyevent.getID() == KeyEvent.KEY_PRESSED && keyevent.getKeyCode() == KeyEvent.VK_ESCAPE)
       this.setVisible(false);
   }
 

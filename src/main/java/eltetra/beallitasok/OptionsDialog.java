@@ -935,7 +935,7 @@ public final class OptionsDialog extends JDialog implements ActionListener,
  * Visszaállítja az előzőleg mentett értékeket.
  */
 
-  private void lastValue() {
+  private void restoreSaved() {
     // Reset acts only on the tab currently shown. Other tabs keep their unsaved edits until OK or
     // Cancel.
     if (tabbedPane.getSelectedComponent() == editTab) {
@@ -999,7 +999,7 @@ public final class OptionsDialog extends JDialog implements ActionListener,
  * Visszaállítja az eredeti értékeket.
  */
 
-  private void initialValue() {
+  private void restoreDefaults() {
     // The default button also acts only on the visible tab, and it only changes the controls.
     // Nothing is stored until OK.
     if (tabbedPane.getSelectedComponent() == editTab) {
@@ -1129,7 +1129,7 @@ public final class OptionsDialog extends JDialog implements ActionListener,
     // selected style. It must be set back to true at the end, or the boxes stop editing styles.
     colorEventsEnabled = false;
     ColorStyle selectedStyle = (ColorStyle)colorList.getSelectedValue();
-    colorChooserButton.setColor2(selectedStyle.getColor());
+    colorChooserButton.setColor(selectedStyle.getColor());
     // Bold and italic can be edited only for styles that report themselves customizable. The boxes
     // still show the style's current values when disabled.
     colorFontLabel.setEnabled(selectedStyle.isCustomizable());
@@ -1206,11 +1206,11 @@ public final class OptionsDialog extends JDialog implements ActionListener,
       return;
     }
     else if (source == resetButton) {
-      lastValue();
+      restoreSaved();
       return;
     }
     else if (source == defaultAllButton) {
-      initialValue();
+      restoreDefaults();
       return;
     }
     else if (source == helpButton) {
@@ -1226,7 +1226,7 @@ public final class OptionsDialog extends JDialog implements ActionListener,
     }
 
     // Common code for palette swatches & color chooser
-    colorChooserButton.setColor2(newColor);
+    colorChooserButton.setColor(newColor);
     ColorStyle selectedStyle = (ColorStyle)colorList.getSelectedValue();
     selectedStyle.setColor(newColor);
     colorSample.applyStyle(selectedStyle);
